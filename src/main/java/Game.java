@@ -307,7 +307,7 @@ public class Game extends Canvas implements Runnable {
      * All three slot arrays have the same length. loadScene writes sprite slot 48, so that length
      * must be at least 49.
      */
-    private Sprite2[] actors = new Sprite2[maxSprites];
+    private Sprite2[] actors = new Sprite2[maxObjects];
     /**
      * Effect slots scanned by scenes 30, 33 and 53 up to actorCount, which must not exceed this
      * array's length.
@@ -320,7 +320,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Cleared to null at the start of every loadLevel.
      */
-    private Walker[] effects = new Walker[maxSprites];
+    private Walker[] effects = new Walker[maxObjects];
     private int objectCount;
     /**
      * Bounds the effects loop in paintScene, where each entry is null-checked.
@@ -354,8 +354,8 @@ public class Game extends Canvas implements Runnable {
     private int killCount = 0;
     private int targetKills;
     private int waveSize = 6;
-    private Actor target;
-    private Actor boss;
+    private Sprite2 target;
+    private Sprite2 boss;
     /**
      * Shown as the first figure on the results screen and set to 0 when that screen closes.
      */
@@ -379,7 +379,7 @@ public class Game extends Canvas implements Runnable {
      * Six rows of eight values. The first column groups rows into two sets (0 and 1), and the
      * second column counts 0 to 2 within each set. skillSlots has one pair per row here.
      */
-    private int[][] skillTable = {{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
+    private int[][] charStatTable = {{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
             {1, 0, 0, 3, 15, 0, 100, 0}, {1, 1, 0, 4, 20, 0, 100, 0}, {1, 2, 0, 5, 1, 0, 100, 0}};
     private int skillIndex;
     private int skillLevel = 1;
@@ -394,7 +394,7 @@ public class Game extends Canvas implements Runnable {
      * equals the row index. Column 7 splits the rows into five groups of five (0 to 4). ownedItems
      * has 25 counters to match these rows.
      */
-    private int[][] shopTable = {{2, 0, 50, 0, 0, 189, 79, 0, 0, 1, 0}, {3, 0, 100, 0, 0, 189, 79, 0, 1, 1, 0},
+    private int[][] itemTable = {{2, 0, 50, 0, 0, 189, 79, 0, 0, 1, 0}, {3, 0, 100, 0, 0, 189, 79, 0, 1, 1, 0},
             {4, 0, 150, 0, 0, 189, 79, 0, 2, 1, 0}, {5, 0, 200, 0, 0, 189, 79, 0, 3, 1, 0},
             {6, 0, 250, 0, 0, 189, 79, 0, 4, 1, 0}, {7, 0, 0, 10, 0, 19, 79, 1, 5, 2, 0},
             {8, 0, 0, 30, 0, 19, 79, 1, 6, 2, 0}, {9, 0, 0, 50, 0, 19, 79, 1, 7, 2, 0},
@@ -435,7 +435,7 @@ public class Game extends Canvas implements Runnable {
     private Image dialogFrame;
     private Image portraitLeft;
     private Image portraitRight;
-    private Actor[] dialogActors = new Actor[2];
+    private Sprite2[] dialogActors = new Sprite2[2];
     private int dialogIndex;
     private int dialogHeight = 65;
     /**
@@ -480,7 +480,7 @@ public class Game extends Canvas implements Runnable {
     private int titleFrame;
     private boolean titleShown;
     private int titleTimer;
-    private Actor[] companions;
+    private Sprite2[] companions;
     private int companionCount;
     private boolean cutscene;
     private String[] introDialog;
@@ -541,7 +541,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Indexed by itemIndex in list mode (menuMode 1); a null entry cannot be selected.
      */
-    private Item[] enemies;
+    private SlicedImage[] enemies;
     /**
      * Each row holds an id in column 0, where -1 marks an empty row, and a value in column 1;
      * loading a save re-adds an entry for every non-empty row.
@@ -651,7 +651,6 @@ public class Game extends Canvas implements Runnable {
     private boolean musicPlaying;
     private boolean soundPending;
     private boolean musicLoop;
-    private AudioPlayer audio;
     private boolean vibrate;
     private Image logoImage;
     private Image splashImage;
@@ -685,7 +684,7 @@ public class Game extends Canvas implements Runnable {
         pageTotal = totalLines / linesPerPage + 1;
         currentPage = 1;
         // There are eight companion slots, and companionCount starts empty at 0.
-        companions = new Actor[8];
+        companions = new Sprite2[8];
         companionCount = 0;
         // Fourteen lines, written as Unicode escapes so the source stays ASCII whatever the
         // compiler's default encoding. dialogPos starts at 0, the first entry.
@@ -719,7 +718,7 @@ public class Game extends Canvas implements Runnable {
         prologueY = -40;
         // Holds 27 slots, the same count as itemStats, portals and itemEffects. All four tables
         // are read with one item index.
-        enemies = new Item[27];
+        enemies = new SlicedImage[27];
         // Twenty-seven pairs, each starting as {-1, 0}. A first value of -1 can never be a valid
         // array index, so it marks a slot that holds nothing.
         portals = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
@@ -742,9 +741,6 @@ public class Game extends Canvas implements Runnable {
         hudMinX = 0;
         hudMaxX = 245;
         hudStep = 11;
-        // Fourteen quest flags and eleven event flags, all starting at 0.
-        questFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        eventFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         leveledUp = false;
         level = 0;
         expNeeded = 0;
@@ -799,7 +795,7 @@ public class Game extends Canvas implements Runnable {
         started = false;
         // 0 is STATE_INIT. This moves the canvas out of the -1 starting value before the worker
         // thread exists.
-        changeState(0);
+        setScreen(0);
         // The thread is created and started only after every field is set, so its run() never sees
         // a partly built Game.
         thread = new Thread(this);
@@ -876,7 +872,7 @@ public class Game extends Canvas implements Runnable {
      */
 
     private int spriteCount;
-    private AnimatedImage[] heroImgs = new AnimatedImage[maxActors];
+    private Sprite[] heroImgs = new Sprite[maxObjects];
     /**
      * Wipe progress for drawWipe. It grows by 5 per frame, and drawing stops once it reaches 60.
      */
@@ -893,13 +889,13 @@ public class Game extends Canvas implements Runnable {
      */
     private int flameFrame;
     private Image loo;
-    private AnimatedImage warringImg;
+    private Sprite warringImg;
     /**
      * drawSkipScreen raises this by 40 per frame, stopping at 120 (0, 40, 80, 120).
      */
     private int dialogueIndex = 0;
     private int stepCount;
-    private AnimatedImage[] introObjs = new AnimatedImage[2];
+    private Sprite[] introObjs = new Sprite[2];
     /**
      * Horizontal scroll offset for the intro. It starts at 0 and drops 5 per frame to -300, moving
      * the backdrop and both intro objects together.
@@ -1039,7 +1035,7 @@ public class Game extends Canvas implements Runnable {
                 break;
 
             case 4:
-                drawOpening(g);
+                drawAboutScreen(g);
                 break;
 
             case 5:
@@ -1059,7 +1055,7 @@ public class Game extends Canvas implements Runnable {
                 paintScene(g);
                 // Runs after paintScene, so the stage change happens after the current frame has
                 // already been drawn.
-                advanceStage(g);
+                updateStageChange(g);
                 break;
 
             case 9:
@@ -1093,7 +1089,7 @@ public class Game extends Canvas implements Runnable {
         }
         // Flushed before the pause fill, so queued text is covered while paused instead of showing
         // through.
-        TextUtil.flush(g);
+        TextUtil.resetClip(g);
         if(paused) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, 320);
@@ -1133,16 +1129,16 @@ public class Game extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if(warringImg != null) {
-            warringImg.setAction(2);
+            warringImg.setAnimation(2);
             g.setColor(102, 153, 255);
             g.fillRect(0, 0, 240, 320);
-            warringImg.draw(g, yPos, 0);
+            warringImg.paint(g, yPos, 0);
         }
         if(introObjs[1] != null)
-            introObjs[1].draw(g, 400 + yPos, 220);
+            introObjs[1].paint(g, 400 + yPos, 220);
         if(introObjs[0] != null)
-            introObjs[0].draw(g, 360 + yPos, 240);
-        TextUtil.drawTextPanel(g);
+            introObjs[0].paint(g, 360 + yPos, 240);
+        TextUtil.resetClip(g);
         // From yPos 0, 60 frames of -5 reach -300. The next frame then moves eventCase to 1, which
         // shows the text.
         if(eventCase == 0) {
@@ -1155,7 +1151,7 @@ public class Game extends Canvas implements Runnable {
             fillRegionColor(g, 0, 20, 240, 90, 0xc85c4b3a);
         if(eventCase == 1) {
             drawWrappedText(g, "　　东汉末年皇权衰落，民不聊生。人说乱世出英雄，欲闻达于诸侯，崛起于乱世者....  ", 202, 26, font.stringWidth("按") * 3, 20, 0xffffff, 20);
-            TextUtil.flush(g);
+            TextUtil.resetClip(g);
         }
         g.setColor(0xff0000);
         // Anchor 17 is HCENTER|TOP, so x = 120 centres the prompt horizontally.
@@ -1263,7 +1259,7 @@ public class Game extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         drawLoadingBar(g);
-        TextUtil.flush(g);
+        TextUtil.resetClip(g);
     }
 
     /**
@@ -1275,9 +1271,9 @@ public class Game extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         renderWorld(g);
         if(eventCase == 30 || eventCase == 33)
-            TextUtil.flush(g);
+            TextUtil.resetClip(g);
         if(eventCase == 36 || eventCase == 37)
-            TextUtil.flush(g);
+            TextUtil.resetClip(g);
         if(scenePhase == 10) {
             g.setClip(0, 0, 240, 320);
             // The dialogue is drawn at its final value after three frames of +40.
@@ -1285,7 +1281,7 @@ public class Game extends Canvas implements Runnable {
                 dialogueIndex += 40;
             drawDialogScene(g, 0, 200);
         }
-        TextUtil.flush(g);
+        TextUtil.resetClip(g);
         g.setColor(0);
         g.fillRect(0, 0, 240, 50);
         g.fillRect(0, 280, 240, 40);
@@ -1303,7 +1299,7 @@ public class Game extends Canvas implements Runnable {
             else
                 xPos = 65;
         }
-        TextUtil.flush(g);
+        TextUtil.resetClip(g);
     }
 
     /**
@@ -1326,7 +1322,7 @@ public class Game extends Canvas implements Runnable {
         // lines stay on screen for the whole load.
         if(loo == null) {
             loo = loadImage("/other/loding");
-            defensePower = TextUtil.pickRandom(0, 2);
+            defensePower = TextUtil.random(0, 2);
         }
         // Clears key states on every frame the loading screen is drawn.
         clearKeyStates();
@@ -1363,7 +1359,7 @@ public class Game extends Canvas implements Runnable {
         g.setClip(45, 302, (240 * loadProgress) / 10, 2);
         g.setColor(3367168);
         g.fillRect(47, 302, 149, 2);
-        TextUtil.flush(g);
+        TextUtil.resetClip(g);
     }
 
     /**
@@ -1435,9 +1431,9 @@ public class Game extends Canvas implements Runnable {
                 }
             };
             if(heroImgs[3] != null) {
-                heroImgs[3].setPose(0);
+                heroImgs[3].setAnimation(0);
                 for(i = 0; i < ai.length; i++)
-                    heroImgs[3].draw(g, cameraX3 + ai[i][0], cameraY3 + ai[i][1]);
+                    heroImgs[3].paint(g, cameraX3 + ai[i][0], cameraY3 + ai[i][1]);
             }
             int ai1[][] = {
                 {
@@ -1466,13 +1462,13 @@ public class Game extends Canvas implements Runnable {
                 }
             };
             if(heroImgs[5] != null) {
-                heroImgs[5].setPose(1);
-                heroImgs[5].draw(g, cameraX3 + 528, cameraY3 + 256);
+                heroImgs[5].setAnimation(1);
+                heroImgs[5].paint(g, cameraX3 + 528, cameraY3 + 256);
             }
             if(heroImgs[8] != null) {
-                heroImgs[8].setPose(1);
+                heroImgs[8].setAnimation(1);
                 for(i = 0; i < ai1.length; i++)
-                    heroImgs[8].draw(g, cameraX3 + ai1[i][0], cameraY3 + ai1[i][1]);
+                    heroImgs[8].paint(g, cameraX3 + ai1[i][0], cameraY3 + ai1[i][1]);
 
             }
         }
@@ -1859,14 +1855,14 @@ public class Game extends Canvas implements Runnable {
             if (stage == 1 && levelIndex <= 4) {
                 // Stage 1 rains on every levelIndex up to 4. Stage 0 uses the explicit lists
                 // below, and other stages get no weather.
-                RenderUtil.drawRain(graphics);
+                TextUtil.drawRain(graphics);
             }
             if (stage == 0) {
                 if (levelIndex == 1 || levelIndex == 2 || levelIndex == 3 || levelIndex == 9 || levelIndex == 10 || levelIndex == 11 || levelIndex==13) {
-                    RenderUtil.drawRain(graphics);
+                    TextUtil.drawRain(graphics);
                 }
                 if(levelIndex==4||levelIndex==5||levelIndex==6||levelIndex==7){
-                    RenderUtil.drawSnow(graphics);
+                    TextUtil.drawSnow(graphics);
                 }
             }
             // The HUD and the later layers are drawn after the weather, so rain and snow never
@@ -1879,7 +1875,7 @@ public class Game extends Canvas implements Runnable {
             paintTaskHints(graphics);
 
             // Called from painting, so the cutscene advances once per rendered frame.
-            updateCutscene();
+            updateStageFourEvent();
 
             if (subState == 10) {
                 graphics.setClip(0, 0, 240, 320);
@@ -2148,24 +2144,24 @@ public class Game extends Canvas implements Runnable {
 
             graphics.drawRegion(iconImages[2], 0, 47, 153, 9, 0, 86, 16, 0);
         }
-        RenderUtil.resetClip(graphics);
+        TextUtil.resetClip(graphics);
         // Same clipping scheme: 139 * bonusValue / (100 + bonusDefense), so bonusValue 50 with no
         // bonus gives 69 pixels.
         graphics.setClip(81, 27, 139 * player.bonusValue / (100 + bonusDefense), 9);
 
         graphics.drawRegion(iconImages[2], 0, 56, 139, 8, 0, 81, 27, 0);
-        RenderUtil.resetClip(graphics);
+        TextUtil.resetClip(graphics);
         graphics.drawRegion(iconImages[2], 0, 37, 156, 10, 0, 0, 310, 0);
         graphics.drawRegion(iconImages[2], 0, 65, 84, 32, 0, 156, 288, 0);
         
         // Numbers of two or more digits start 2 pixels further left.
         if (player.modeIndex < 10) {
-            RenderUtil.drawNumber(graphics, iconImages[1], player.modeIndex, 9, 40);
+            TextUtil.drawNumber(graphics, iconImages[1], player.modeIndex, 9, 40);
         } else {
-            RenderUtil.drawNumber(graphics, iconImages[1],player.modeIndex, 7, 40);
+            TextUtil.drawNumber(graphics, iconImages[1],player.modeIndex, 7, 40);
         }
 
-        RenderUtil.resetClip(graphics);
+        TextUtil.resetClip(graphics);
         // comboTicks above 19 switches to the second set of frames. charmCount from 1 to 3 picks
         // the charm icon in either set, and other values show none.
         if (comboArmed) {
@@ -2208,7 +2204,7 @@ public class Game extends Canvas implements Runnable {
             }
 
             if (!player.facingRight) {
-                RenderUtil.resetClip(graphics);
+                TextUtil.resetClip(graphics);
             }
         }
         int spriteBase = -2;
@@ -2238,7 +2234,7 @@ public class Game extends Canvas implements Runnable {
                     graphics.drawRegion(iconImages[0], 10, 61, 19, 7, 0, 157, 66, 0);
                     graphics.drawRegion(iconImages[0], 10, 61, 19, 7, 0, 160, 66, 0);
                     graphics.drawRegion(iconImages[0], 28, 61, 10, 7, 0, 179, 66, 0);
-                    RenderUtil.resetClip(graphics);
+                    TextUtil.resetClip(graphics);
                     if (stage == 0) {
                         graphics.drawRegion(iconImages[0], 85, 0, 25, 25, 0, 195, 53, 0);
                         graphics.drawRegion(iconImages[20], 0, 0, 20, 11, 0, 207, 72,0);
@@ -2314,7 +2310,7 @@ public class Game extends Canvas implements Runnable {
         graphics.drawRegion(iconImages[0], 0, 68, 37, 14, 0, 39, 289, 0);
         graphics.setClip(32, 292, 42 * enemy.maxX / enemy.maxHp, 8);
         graphics.drawRegion(iconImages[0], 0, 53, 42, 8, 0, 32, 292, 0);
-        RenderUtil.resetClip(graphics);
+        TextUtil.resetClip(graphics);
     }
     
     private void drawAboutScreen(Graphics graphics)
@@ -2329,7 +2325,7 @@ public class Game extends Canvas implements Runnable {
         if (aboutLines != null) {
             // Lines are spaced using cellPadding. The footer below needs title to be set, because
             // its width is measured.
-            RenderUtil.drawLines(graphics, aboutLines, 30, 60, mode, cellPadding, font);
+            drawTextLines(graphics, aboutLines, 30, 60, mode, cellPadding, font);
         }
         
         graphics.setColor(255, 255, 255);
@@ -2340,7 +2336,7 @@ public class Game extends Canvas implements Runnable {
 
     private void drawFrame(Graphics graphics)
     {
-        drawBackground(graphics, 1, true);
+        drawLoadingFrame(graphics, 1, true);
         // One 24x25 corner piece is reused for all four corners through the transforms ROT180,
         // MIRROR_ROT180, MIRROR and NONE.
         graphics.drawRegion(menuImages[1], 0, 0, 24, 25, 3, 0, 0, 0);
@@ -2377,7 +2373,7 @@ public class Game extends Canvas implements Runnable {
         graphics.drawString("帮助", 120, 30, '\u0011');
         if (chatLines != null) {
             // Same layout as the about page, but it draws chatLines spaced by cellSpacing.
-            RenderUtil.drawLines(graphics, chatLines, 30, 60, mode, cellSpacing, font);
+            drawTextLines(graphics, chatLines, 30, 60, mode, cellSpacing, font);
 
         }
         graphics.setColor(255, 255, 255);
@@ -2422,7 +2418,7 @@ public class Game extends Canvas implements Runnable {
                 comboCount2 = 0;
                 currentText = "";
                 bossFrames = null;
-                RenderUtil.resetClip(graphics);
+                TextUtil.resetClip(graphics);
             }
             if (!paused) {
                 // Shows the prompt on 5 of every 8 frames, when the remainder is 0 to 4.
@@ -2567,7 +2563,7 @@ public class Game extends Canvas implements Runnable {
      */
     private int flashTimer2;
     private boolean flashDone;
-    private Level[] animSprites;
+    private Sprite[] animSprites;
     private int chapterStage;
     private Image[] buttonImages;
     /**
@@ -2879,20 +2875,20 @@ public class Game extends Canvas implements Runnable {
                         // Setting started and finished together makes this spawn fire only once
                         // per cycle: sprite 1 appears at a random x with animation 0.
                         if (!this.animSprites[1].started && !this.animSprites[1].finished) {
-                            this.animSprites[1].posX = TextUtil.randomInt(0, 200);
-                            this.animSprites[1].setAnim(0);
+                            this.animSprites[1].offsetX = TextUtil.random(0, 200);
+                            this.animSprites[1].setAnimation(0);
                             this.animSprites[1].started = true;
                             this.animSprites[1].finished = true;
                         }
                         // When sprite 1 reaches frame 4, sprite 3 is placed at the same x and put
                         // into state 14, which links the two animations.
-                        if (this.animSprites[1].started && this.animSprites[1].frame == 4) {
+                        if (this.animSprites[1].started && this.animSprites[1].sequenceIndex == 4) {
                             this.animSprites[1].started = false;
-                            this.animSprites[3].posX = this.animSprites[1].posX;
-                            this.animSprites[3].setState(14);
+                            this.animSprites[3].offsetX = this.animSprites[1].offsetX;
+                            this.animSprites[3].setAnimation(14);
                         }
                         // Frame 13 of state 14 ends the cycle and resetMenuSprites starts it over.
-                        if (this.animSprites[3].state == 14 && this.animSprites[3].frame == 13) {
+                        if (this.animSprites[3].animIndex == 14 && this.animSprites[3].sequenceIndex == 13) {
                             resetMenuSprites();
                         }
                         break;
@@ -2902,28 +2898,28 @@ public class Game extends Canvas implements Runnable {
                         // Sprite 3 walks right 5 pixels a tick until x 100, then switches to state
                         // 4 and marks itself finished, so the walk-in is not repeated. From x 0
                         // that takes 20 ticks.
-                        if (this.animSprites[3].state == 2 && !this.animSprites[3].finished) {
-                            if (this.animSprites[3].posX < 100) {
-                                this.animSprites[3].posX += 5;
+                        if (this.animSprites[3].animIndex == 2 && !this.animSprites[3].finished) {
+                            if (this.animSprites[3].offsetX < 100) {
+                                this.animSprites[3].offsetX += 5;
                             } else {
-                                this.animSprites[3].setState(4);
+                                this.animSprites[3].setAnimation(4);
                                 this.animSprites[3].finished = true;
                             }
                         }
-                        if (this.animSprites[3].state == 4 && this.animSprites[3].frame == 5) {
-                            this.animSprites[3].setState(14);
+                        if (this.animSprites[3].animIndex == 4 && this.animSprites[3].sequenceIndex == 5) {
+                            this.animSprites[3].setAnimation(14);
                         }
 
-                        if (this.animSprites[3].state == 14 && this.animSprites[3].frame == 13) {
-                            this.animSprites[3].setState(2);
+                        if (this.animSprites[3].animIndex == 14 && this.animSprites[3].sequenceIndex == 13) {
+                            this.animSprites[3].setAnimation(2);
                         }
 
 
                         // After state 14 returns it to state 2, the finished flag sends it on past
                         // the right edge to x 270 before the cycle resets.
-                        if (this.animSprites[3].state == 2 && this.animSprites[3].finished) {
-                            if (this.animSprites[3].posX < 270) {
-                                this.animSprites[3].posX += 5;
+                        if (this.animSprites[3].animIndex == 2 && this.animSprites[3].finished) {
+                            if (this.animSprites[3].offsetX < 270) {
+                                this.animSprites[3].offsetX += 5;
                             } else {
                                 resetMenuSprites();
                             }
@@ -2931,19 +2927,19 @@ public class Game extends Canvas implements Runnable {
 
                         break;
                 }
-                this.animSprites[3].update();
+                this.animSprites[3].tick();
 
             }
-            this.animSprites[3].drawAt(g, this.animSprites[3].posX, this.animSprites[3].posY);
+            this.animSprites[3].paint(g, this.animSprites[3].offsetX, this.animSprites[3].offsetY);
         }
 
         // Sprite 1 is drawn only while its started flag is set, which is cleared once it hands off
         // to sprite 3 at frame 4.
         if (this.animSprites[1].started) {
             if (!paused) {
-                this.animSprites[1].update();
+                this.animSprites[1].tick();
             }
-            this.animSprites[1].drawAt(g, this.animSprites[1].posX, this.animSprites[1].posY);
+            this.animSprites[1].paint(g, this.animSprites[1].offsetX, this.animSprites[1].offsetY);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -2952,7 +2948,7 @@ public class Game extends Canvas implements Runnable {
         if (this.mapSprite != null) {
             // The map frame comes from a table indexed by stage and levelIndex, so both must be
             // within that table before a frame is drawn.
-            this.mapSprite.setAnim(GameStrings.stageMapIndices[this.stage][this.levelIndex]);
+            this.mapSprite.setAnimation(GameStrings.stageMapIndices[this.stage][this.levelIndex]);
             // Fills the whole screen with a light blue sky behind the map, because the map may not
             // cover every pixel.
             g.setColor(0x66, 0x99, 0xFF);
@@ -2963,10 +2959,10 @@ public class Game extends Canvas implements Runnable {
             int i2 = this.animFrame2;
             // The vertical map offset adds the camera y, animFrame2 and cameraBaseY, so changing
             // animFrame2 shifts the map without moving the camera.
-            mapSprite.drawAt(g, f, (cameraY3 + i2) + this.cameraBaseY);
+            mapSprite.paint(g, f, (cameraY3 + i2) + this.cameraBaseY);
         }
 
-        TextUtil.resetGraphics(g);
+        TextUtil.resetClip(g);
 
         for (int i3 = 0; i3 < this.actorCount; i3++) {
             // Effects in states 10 to 37 and 39 are painted here, behind the actors, with the same
@@ -2978,7 +2974,7 @@ public class Game extends Canvas implements Runnable {
                 walker.paint(g, i4, (i5 + this.animFrame2) + this.cameraBaseY);
             }
         }
-        TextUtil.resetGraphics(g);
+        TextUtil.resetClip(g);
 
         if (this.gamePhase == 8 && !this.busy2) {
             if (this.comboCount3 == 1) {
@@ -3065,7 +3061,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
         }
-        TextUtil.resetGraphics(g);
+        TextUtil.resetClip(g);
 
         // These substates black out the world drawn so far, and later foreground passes then paint
         // on a black screen.
@@ -3232,13 +3228,13 @@ public class Game extends Canvas implements Runnable {
                 }
             }
         }
-        TextUtil.resetGraphics(g);
+        TextUtil.resetClip(g);
         // Substates 17 and 53 leave out the paintScene2 pass; the wipe is always drawn last so it
         // covers every other layer.
         if (this.subState != 17 && this.subState != 53) {
-            paintScene2(g);
+            drawLevel(g);
         }
-        TextUtil.resetGraphics(g);
+        TextUtil.resetClip(g);
         drawWipe(g);
     }
 
@@ -3409,7 +3405,7 @@ public class Game extends Canvas implements Runnable {
             itemIndex = index;
             // Prefixes the line with the speaker's name and wraps the result to 208 pixels. The
             // line index must lie within dialogueLines[itemIndex].
-            menuStrings = TextUtil.wrapLines(new StringBuffer().append(GameStrings.speakerNames[itemIndex][0]).append(GameStrings.dialogueLines[itemIndex][line]).toString(), 208);
+            menuStrings = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[itemIndex][0]).append(GameStrings.dialogueLines[itemIndex][line]).toString(), 208);
             itemCounter = 0;
             frameCounter2 = 0;
             selectedSkill = 0;
@@ -3747,7 +3743,7 @@ public class Game extends Canvas implements Runnable {
             }
             drawFrame(g, introImage, 36, 103);
             g.setColor(255, 255, 255);
-            g.drawString(new StringBuffer().append("恭喜您升到").append(player.level).append("级").toString(), (((240 - boxWidth) / 2) + 6) + ((155 - font.stringWidth(new StringBuffer().append("恭喜您升到").append(player.level).append("级").toString())) / 2), (((320 - boxHeight) / 2) + 21) + ((82 - font.getHeight()) / 2), 0);
+            g.drawString(new StringBuffer().append("恭喜您升到").append(player.modeIndex).append("级").toString(), (((240 - boxWidth) / 2) + 6) + ((155 - font.stringWidth(new StringBuffer().append("恭喜您升到").append(player.modeIndex).append("级").toString())) / 2), (((320 - boxHeight) / 2) + 21) + ((82 - font.getHeight()) / 2), 0);
             if (!paused) {
                 // The box stays for 20 unpaused paint increments. After that it hides and clears
                 // levelUpNotice and isInLevel.
@@ -3783,16 +3779,16 @@ public class Game extends Canvas implements Runnable {
             stage = GameStrings.stageOrder[0][stageOrderIndex];
             // Stages 0 to 3 load data set stage + 1. Any other stage value loads nothing here.
             if (stage == 0) {
-                loadStage(1);
+                setSoundLevel(1);
             }
             if (stage == 1) {
-                loadStage(2);
+                setSoundLevel(2);
             }
             if (stage == 2) {
-                loadStage(3);
+                setSoundLevel(3);
             }
             if (stage == 3) {
-                loadStage(4);
+                setSoundLevel(4);
             }
             // The player re-enters the new stage at column 2, row 15. After the screen change, the
             // frame and stage timers restart, so the 60-frame waits before the hints begin again.
@@ -3954,10 +3950,10 @@ public class Game extends Canvas implements Runnable {
         // (100, 125) and (100, 195).
         if (this.stage == 4 && this.dialogOpen2) {
             if (this.eventCase == 17) {
-                drawKeyHint(graphics, this.player.posX + cameraX3 + 35, this.player.posY - 75 + 35, 0);
-                drawKeyHint(graphics, this.player.posX + cameraX3 - 35, this.player.posY - 75 + 35, 1);
-                drawKeyHint(graphics, this.player.posX + cameraX3, this.player.posY - 75, 2);
-                drawKeyHint(graphics, this.player.posX + cameraX3, this.player.posY - 75 + 70, 3);
+                drawSkillSelector(graphics, this.player.posX + cameraX3 + 35, this.player.posY - 75 + 35, 0);
+                drawSkillSelector(graphics, this.player.posX + cameraX3 - 35, this.player.posY - 75 + 35, 1);
+                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75, 2);
+                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75 + 70, 3);
 
             }
         }
@@ -3965,11 +3961,11 @@ public class Game extends Canvas implements Runnable {
         // eventCase is 19, or index 5 at 22.
         if (this.stage == 4 && this.aboutShown) {
             if (this.eventCase == 19) {
-                drawKeyHint(graphics, this.player.posX + cameraX3, this.player.posY - 75, 4);
+                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75, 4);
             }
 
             if (this.eventCase == 22) {
-                drawKeyHint(graphics, this.player.posX + cameraX3, this.player.posY - 75, 5);
+                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75, 5);
             }
         }
         // Stage 4 script. It runs only while neither dialogOpen2 nor aboutShown is set, so steps
@@ -4606,7 +4602,7 @@ public class Game extends Canvas implements Runnable {
                 this.mapSprite = null;
                 this.bottomMenu = null;
                 this.chatLines = null;
-                this.chatLines = TextUtils.wrapText("[游戏名称]\n猛将赵子龙\n[内容简介]\n自古英雄出少年，英雄难过美人关！英武潇洒，武力超群，数次成为孤胆英雄，被刘备赞为“一身都是胆”的赵子龙，如今也逃不过“情”这一关！为了这份情，为了心中的她，他决定独自一人勇闯龙潭虎穴，再次向世人诠释“英雄”的概念！\n[操作说明]\n数字键2、8、4、6或上下左右导航键分别为向上、下、左、右移动，5键普通攻击，1、3键技能,#、*键加血回蓝", 180);
+                this.chatLines = TextUtil.wrap("[游戏名称]\n猛将赵子龙\n[内容简介]\n自古英雄出少年，英雄难过美人关！英武潇洒，武力超群，数次成为孤胆英雄，被刘备赞为“一身都是胆”的赵子龙，如今也逃不过“情”这一关！为了这份情，为了心中的她，他决定独自一人勇闯龙潭虎穴，再次向世人诠释“英雄”的概念！\n[操作说明]\n数字键2、8、4、6或上下左右导航键分别为向上、下、左、右移动，5键普通攻击，1、3键技能,#、*键加血回蓝", 180);
                 break;
             // Drops the menu image array and the boss frames.
             case 16:
@@ -4673,7 +4669,7 @@ public class Game extends Canvas implements Runnable {
                     for (int k = 0; k < GameStrings.storyChoicesNumbered[this.stage].length; k++) {
                         text = text + GameStrings.storyChoicesNumbered[this.stage][k];
 
-                        this.messageLines = TextUtils.wrapText(text, Game.font.getHeight() * 10);
+                        this.messageLines = TextUtil.wrap(text, Game.font.getHeight() * 10);
                     }
                 }
                 break;
@@ -4806,7 +4802,7 @@ public class Game extends Canvas implements Runnable {
      * Two intro sprites: slot 0 is animated and slot 1 is only created. Screen 47 creates them
      * when missing, and updateIntro drops both when the intro ends.
      */
-    private Level[] cloudSprites = new Level[2];
+    private Sprite[] cloudSprites = new Sprite[2];
     private int hudTimer;
     /**
      * Loaded on first use by drawBrickPanel and cached afterwards.
@@ -4919,7 +4915,7 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             case 8: {
-                this.setSubState(11);
+                this.setScene(11);
                 break;
             }
             case 27: {
@@ -5024,13 +5020,13 @@ public class Game extends Canvas implements Runnable {
                     this.mapSprite = new Level(GameStrings.mapSpritePaths[0][2], GameStrings.mapImagePaths[0][2]);
                 }
                 if (this.cloudSprites[0] == null) {
-                    this.cloudSprites[0] = new Level("/spr/role.sprite", "/spr/role.png");
-                    this.cloudSprites[0].setAction(4);
+                    this.cloudSprites[0] = new Sprite(new Level("/spr/role.sprite", "/spr/role.png"));
+                    this.cloudSprites[0].setAnimation(4);
                 }
                 // Returning here keeps an existing cloudSprites[1] and its current action.
                 if (this.cloudSprites[1] != null) break;
-                this.cloudSprites[1] = new Level("/spr/laotou.sprite", "/spr/laotou.png");
-                this.cloudSprites[1].setAction(5);
+                this.cloudSprites[1] = new Sprite(new Level("/spr/laotou.sprite", "/spr/laotou.png"));
+                this.cloudSprites[1].setAnimation(5);
             }
         }
     }
@@ -5088,7 +5084,7 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             case 3: {
-                this.processMoveKeysRepeat();
+                this.handleScrollInput();
                 break;
             }
             case 5: {
@@ -5138,7 +5134,7 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                this.processMoveKeys();
+                this.handleScrollInput2();
                 break;
             }
             case 46: {
@@ -5178,20 +5174,20 @@ public class Game extends Canvas implements Runnable {
         // During eventCase 0 and 1 the sprite cycles through actions 4, 6, 10, 8 and 26. Each step
         // fires on frame 4, except after action 26, which returns to 4 on frame 6.
         if ((this.eventCase == 0 || this.eventCase == 1) && this.cloudSprites[0] != null) {
-            if (this.cloudSprites[0].action == 4 && this.cloudSprites[0].frame == 4) {
-                this.cloudSprites[0].setAction(6);
+            if (this.cloudSprites[0].animIndex == 4 && this.cloudSprites[0].sequenceIndex == 4) {
+                this.cloudSprites[0].setAnimation(6);
             }
-            if (this.cloudSprites[0].action == 6 && this.cloudSprites[0].frame == 4) {
-                this.cloudSprites[0].setAction(10);
+            if (this.cloudSprites[0].animIndex == 6 && this.cloudSprites[0].sequenceIndex == 4) {
+                this.cloudSprites[0].setAnimation(10);
             }
-            if (this.cloudSprites[0].action == 10 && this.cloudSprites[0].frame == 4) {
-                this.cloudSprites[0].setAction(8);
+            if (this.cloudSprites[0].animIndex == 10 && this.cloudSprites[0].sequenceIndex == 4) {
+                this.cloudSprites[0].setAnimation(8);
             }
-            if (this.cloudSprites[0].action == 8 && this.cloudSprites[0].frame == 4) {
-                this.cloudSprites[0].setAction(26);
+            if (this.cloudSprites[0].animIndex == 8 && this.cloudSprites[0].sequenceIndex == 4) {
+                this.cloudSprites[0].setAnimation(26);
             }
-            if (this.cloudSprites[0].action == 26 && this.cloudSprites[0].frame == 6) {
-                this.cloudSprites[0].setAction(4);
+            if (this.cloudSprites[0].animIndex == 26 && this.cloudSprites[0].sequenceIndex == 6) {
+                this.cloudSprites[0].setAnimation(4);
             }
             this.cloudSprites[0].nextFrame();
         }
@@ -5218,7 +5214,7 @@ public class Game extends Canvas implements Runnable {
         // Confirming while in eventCase 1 moves to the first text and sets the sprite to action 0.
         if (this.isConfirmed && this.eventCase == 1) {
             ++this.eventCase;
-            this.cloudSprites[0].setAction(0);
+            this.cloudSprites[0].setAnimation(0);
         }
         // The intro ends on a skip request or after the sixth text. It resets the intro state,
         // picks stage index 0, and then enterStage sets its own stage and switches to screen 7.
@@ -5947,16 +5943,16 @@ public class Game extends Canvas implements Runnable {
                 // digit sits where the last of two digits would; key 58 always shows "*1", 1 px
                 // higher.
                 if (this.slotTable[i][4] == 30) {
-                    TextUtil.drawCountText(g, this.uiImages[14], "*" + this.cursorOffset, this.cursorOffset >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.cursorOffset, this.cursorOffset >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
                 }
                 if (this.slotTable[i][4] == 31) {
-                    TextUtil.drawCountText(g, this.uiImages[14], "*" + this.amount, this.amount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.amount, this.amount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
                 }
                 if (this.slotTable[i][4] == 57) {
-                    TextUtil.drawCountText(g, this.uiImages[14], "*" + this.charStatTable[2][5], this.charStatTable[2][5] >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.charStatTable[2][5], this.charStatTable[2][5] >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
                 }
                 if (this.slotTable[i][4] == 58) {
-                    TextUtil.drawCountText(g, this.uiImages[14], "*1", 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1 + (-1));
+                    TextUtil.drawImageText(g, this.uiImages[14], "*1", 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1 + (-1));
                 }
             }
         }
@@ -5970,7 +5966,7 @@ public class Game extends Canvas implements Runnable {
      */
     private void drawSlotButton(Graphics g, int centerX, int y, int type, boolean focus) {
         if (focus) {
-            drawPortrait(g, centerX, y);
+            drawBrickPanel(g, centerX, y);
             if (type == 0) {
                 g.drawRegion(this.uiImages[15], 0, 14, 29, 14, 0, centerX + 29, y + 19, 0);
                 g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, centerX + 76, y + 19, 0);
@@ -5998,12 +5994,12 @@ public class Game extends Canvas implements Runnable {
      * moveDelay.
      */
     private void drawStats(Graphics g) {
-        TextUtil.drawStatText(g, this.uiImages[1], player.modeIndex + "", 155, 76);
-        TextUtil.drawStatText(g, this.uiImages[1], player.phase + "/" + player.frameLength, 155, 106);
-        TextUtil.drawStatText(g, this.uiImages[1], player.maxX + "/" + (player.maxHp + bonusAttack), 87, 139);
-        TextUtil.drawStatText(g, this.uiImages[1], (player.shotRange + totalDeaths) + "", 87, 169);
-        TextUtil.drawStatText(g, this.uiImages[1], player.bonusValue + "/" + (100 + bonusDefense), 87, 199);
-        TextUtil.drawStatText(g, this.uiImages[1], (player.moveDelay - 5) + "-" + player.moveDelay, 72, 231);
+        TextUtil.drawImageText(g, this.uiImages[1], player.modeIndex + "", 155, 76);
+        TextUtil.drawImageText(g, this.uiImages[1], player.phase + "/" + player.frameLength, 155, 106);
+        TextUtil.drawImageText(g, this.uiImages[1], player.maxX + "/" + (player.maxHp + bonusAttack), 87, 139);
+        TextUtil.drawImageText(g, this.uiImages[1], (player.shotRange + totalDeaths) + "", 87, 169);
+        TextUtil.drawImageText(g, this.uiImages[1], player.bonusValue + "/" + (100 + bonusDefense), 87, 199);
+        TextUtil.drawImageText(g, this.uiImages[1], (player.moveDelay - 5) + "-" + player.moveDelay, 72, 231);
     }
 
     /**
@@ -6048,25 +6044,25 @@ public class Game extends Canvas implements Runnable {
             this.cursorTimer = 0;
         }
         if (this.attackMode && this.cursorTimer != -1 && this.enemies[this.cursorTimer] != null) {
-            drawCenteredHint(g, this.enemies[this.cursorTimer].slotIndex + 2);
+            drawCenteredHint(g, this.enemies[this.cursorTimer].type + 2);
         }
         if (this.cursorTimer != -1) {
-            this.enemies[this.cursorTimer].posX = 20 + ((40 - this.enemies[this.cursorTimer].rects[0][2]) / 2) + 0;
+            this.enemies[this.cursorTimer].x = 20 + ((40 - this.enemies[this.cursorTimer].RECT[0][2]) / 2) + 0;
             this.enemies[this.cursorTimer].paint(g);
             if (this.cursorTimer < this.enemies.length - 1 && this.enemies[this.cursorTimer + 1] != null) {
-                this.enemies[this.cursorTimer + 1].posX = 20 + ((40 - this.enemies[this.cursorTimer + 1].rects[0][2]) / 2) + 40;
+                this.enemies[this.cursorTimer + 1].x = 20 + ((40 - this.enemies[this.cursorTimer + 1].RECT[0][2]) / 2) + 40;
                 this.enemies[this.cursorTimer + 1].paint(g);
             }
             if (this.cursorTimer < this.enemies.length - 2 && this.enemies[this.cursorTimer + 2] != null) {
-                this.enemies[this.cursorTimer + 2].posX = 20 + ((40 - this.enemies[this.cursorTimer + 2].rects[0][2]) / 2) + 80;
+                this.enemies[this.cursorTimer + 2].x = 20 + ((40 - this.enemies[this.cursorTimer + 2].RECT[0][2]) / 2) + 80;
                 this.enemies[this.cursorTimer + 2].paint(g);
             }
             if (this.cursorTimer < this.enemies.length - 3 && this.enemies[this.cursorTimer + 3] != null) {
-                this.enemies[this.cursorTimer + 3].posX = 20 + ((40 - this.enemies[this.cursorTimer + 3].rects[0][2]) / 2) + 120;
+                this.enemies[this.cursorTimer + 3].x = 20 + ((40 - this.enemies[this.cursorTimer + 3].RECT[0][2]) / 2) + 120;
                 this.enemies[this.cursorTimer + 3].paint(g);
             }
             if (this.cursorTimer < this.enemies.length - 4 && this.enemies[this.cursorTimer + 4] != null) {
-                this.enemies[this.cursorTimer + 4].posX = 20 + ((40 - this.enemies[this.cursorTimer + 4].rects[0][2]) / 2) + 160;
+                this.enemies[this.cursorTimer + 4].x = 20 + ((40 - this.enemies[this.cursorTimer + 4].RECT[0][2]) / 2) + 160;
                 this.enemies[this.cursorTimer + 4].paint(g);
             }
         }
@@ -6088,13 +6084,13 @@ public class Game extends Canvas implements Runnable {
                     this.portals[slot][1] = subType;
                     try {
                         this.enemies[i] = new SlicedImage(image, 1);
-                        this.enemies[i].slotIndex = slot;
-                        this.enemies[i].rects[0][0] = 0;
-                        this.enemies[i].rects[0][1] = 0;
-                        this.enemies[i].rects[0][2] = image.getWidth();
-                        this.enemies[i].rects[0][3] = image.getHeight();
+                        this.enemies[i].type = slot;
+                        this.enemies[i].RECT[0][0] = 0;
+                        this.enemies[i].RECT[0][1] = 0;
+                        this.enemies[i].RECT[0][2] = image.getWidth();
+                        this.enemies[i].RECT[0][3] = image.getHeight();
                         this.enemies[i].kind = subType;
-                        this.enemies[i].posY = 246 + ((36 - this.enemies[i].rects[0][3]) / 2) + 0 + (-40);
+                        this.enemies[i].y = 246 + ((36 - this.enemies[i].RECT[0][3]) / 2) + 0 + (-40);
                         // levelStars status 1 marks an entry in the list; removeEntry sets 4 and
                         // equipItem sets 2.
                         this.levelStars[i][0] = slot;
@@ -6119,7 +6115,7 @@ public class Game extends Canvas implements Runnable {
     private void removeEntry(int slot, int type) {
         int index = 0;
         for (int i = 0; i < this.enemies.length && this.enemies[i] != null; i++) {
-            if (this.enemies[i].slotIndex == slot) {
+            if (this.enemies[i].type == slot) {
                 index = i;
                 break;
             }
@@ -6144,7 +6140,7 @@ public class Game extends Canvas implements Runnable {
     private void equipItem(int slot, int type) {
         int index = 0;
         for (int i = 0; i < this.enemies.length && this.enemies[i] != null; i++) {
-            if (this.enemies[i].slotIndex == slot) {
+            if (this.enemies[i].type == slot) {
                 index = i;
                 break;
             }
@@ -6287,7 +6283,7 @@ public class Game extends Canvas implements Runnable {
                     if (this.charStatTable[i][2] == 3) {
                         text = text + GameStrings.storyTitles[this.charStatTable[i][3]] + "（完成）\n" + GameStrings.questGoals[this.charStatTable[i][3]] + "\n";
                     }
-                    this.hints = TextUtil.wrapText(text, 208);
+                    this.hints = TextUtil.wrap(text, 208);
                 }
             }
         }
@@ -6352,7 +6348,7 @@ public class Game extends Canvas implements Runnable {
                 // A kind-10 actor works as a one-shot timer: when its loop finishes it is switched
                 // off and the scene moves on one step. Because this loop runs first, the new step
                 // executes in this same call.
-                if (actors[i2].kind == 10 && actors[i2].animation.loopFinished) {
+                if (actors[i2].kind == 10 && actors[i2].animator.loopFinished) {
                     actors[i2].active = false;
                     eventCase++;
                 }
@@ -6537,11 +6533,11 @@ public class Game extends Canvas implements Runnable {
             // index 4, both actors change kind. Actor 1 reaching index 8 then removes it and ends
             // the step.
             if (eventCase == 6) {
-                if (actors[0].animation.sequenceIndex == 4) {
+                if (actors[0].animator.sequenceIndex == 4) {
                     actors[0].setKind(24);
                     actors[1].setKind(12);
                 }
-                if (actors[1].animation.sequenceIndex == 8) {
+                if (actors[1].animator.sequenceIndex == 8) {
                     actors[1].active = false;
                     eventCase++;
                 }
@@ -6862,7 +6858,7 @@ public class Game extends Canvas implements Runnable {
                 animPaused = false;
                 levelIndex = 0;
                 stageIndex++;
-                stage = Data.stageOrder[0][stageIndex];
+                stage = GameStrings.stageOrder[0][stageIndex];
                 setSoundLevel(3);
                 frameCounter = animStepTable[levelIndex];
                 playerY = animDelayTable[levelIndex];
@@ -6900,12 +6896,12 @@ public class Game extends Canvas implements Runnable {
             // reversed X direction and kind 17. At index 4, actor 0 is removed and actor 1
             // switches to kind 24.
             if (eventCase == 7) {
-                if (actors[1].animation.sequenceIndex == 1) {
+                if (actors[1].animator.sequenceIndex == 1) {
                     actors[0].stepX = 12;
                     actors[0].reverseX();
                     actors[0].setKind(17);
                 }
-                if (actors[1].animation.sequenceIndex == 4) {
+                if (actors[1].animator.sequenceIndex == 4) {
                     actors[0].active = false;
                     actors[1].setKind(24);
                     eventCase++;
@@ -7163,7 +7159,7 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 levelIndex = 0;
                 stageIndex = 0;
-                stage = Data.stageOrder[0][stageIndex];
+                stage = GameStrings.stageOrder[0][stageIndex];
                 frameCounter = 2;
                 playerY = 15;
                 setScreen(7);
@@ -7289,7 +7285,7 @@ public class Game extends Canvas implements Runnable {
             if (phase == 0) {
                 levelIndex = 0;
                 stageIndex = 0;
-                stage = Data.stageOrder[0][stageIndex];
+                stage = GameStrings.stageOrder[0][stageIndex];
             }
             // The act0Phase reset and the levelIndex choices for phases 1 and 2 apply here only
             // when stage is 0. For phase 0, that depends on the Data.stageOrder[0][0] lookup just
@@ -7319,7 +7315,7 @@ public class Game extends Canvas implements Runnable {
             // re-arms the boss counters.
             if (phase == 4) {
                 stageIndex++;
-                stage = Data.stageOrder[0][stageIndex];
+                stage = GameStrings.stageOrder[0][stageIndex];
                 levelIndex = 0;
                 bossActive2 = true;
                 frameTick = 0;
@@ -7566,7 +7562,7 @@ public class Game extends Canvas implements Runnable {
                     // Must stay after the mapSprite check, since this constructor reads
                     // mapSprite.startIndex.
                     if (this.bottomMenu == null) {
-                        this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.startIndex);
+                        this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
                     }
                 }
 
@@ -7584,7 +7580,7 @@ public class Game extends Canvas implements Runnable {
                     }
 
                     if (this.bottomMenu == null) {
-                        this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.startIndex);
+                        this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
                     }
 
                     this.menuImages = null;
@@ -7620,7 +7616,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 if (this.bottomMenu == null) {
-                    this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.startIndex);
+                    this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
                 }
 
                 this.menuImages = null;
@@ -7729,7 +7725,7 @@ public class Game extends Canvas implements Runnable {
 
                 // These three player flags are cleared on every call of scene 17, dialog or not.
                 this.player.flagH = false;
-                this.player.flagK = false;
+                this.player.hitPending = false;
                 this.player.flagI = false;
                 break;
             case 18:
@@ -7741,7 +7737,7 @@ public class Game extends Canvas implements Runnable {
                     }
 
                     if (this.bottomMenu == null) {
-                        this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.startIndex);
+                        this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
                     }
 
                     this.menuImages = null;
@@ -8002,7 +7998,7 @@ public class Game extends Canvas implements Runnable {
                         }
 
                         if (this.bottomMenu == null) {
-                            this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.startIndex);
+                            this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
                         }
 
                         // The totals are always recounted on exit, whatever tab was open, because
@@ -8034,7 +8030,7 @@ public class Game extends Canvas implements Runnable {
                     }
                 } else if (actionPressed2 || actionPressed) {
                     this.clearKeyStates();
-                    this.confirmSelection();
+                    this.handleItemAction();
                 }
                 break;
             case 30:
@@ -8046,7 +8042,7 @@ public class Game extends Canvas implements Runnable {
                         this.effects[cursorIdx].update();
                         // Only slots below actorCount are touched, and null or inactive slots are
                         // skipped.
-                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].controller.done) {
+                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].mSprite2.loopFinished) {
                             this.effects[cursorIdx].active = false;
                             this.setScene(11);
                         }
@@ -8057,7 +8053,7 @@ public class Game extends Canvas implements Runnable {
                 for (cursorIdx = 0; cursorIdx < this.actorCount; ++cursorIdx) {
                     if (this.effects[cursorIdx] != null && this.effects[cursorIdx].active) {
                         this.effects[cursorIdx].update();
-                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].controller.done) {
+                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].mSprite2.loopFinished) {
                             this.effects[cursorIdx].active = false;
                             this.setScene(11);
                         }
@@ -8335,7 +8331,7 @@ public class Game extends Canvas implements Runnable {
                 for (cursorIdx = 0; cursorIdx < this.actorCount; ++cursorIdx) {
                     if (this.effects[cursorIdx] != null && this.effects[cursorIdx].active) {
                         this.effects[cursorIdx].update();
-                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].controller.done) {
+                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].mSprite2.loopFinished) {
                             this.effects[cursorIdx].active = false;
                             this.setScene(11);
                         }
@@ -8416,7 +8412,7 @@ public class Game extends Canvas implements Runnable {
      * scene.
      */
     private static boolean playCutscenes = false;
-    private Fighter[] fighters = new Fighter[maxUnits];
+    private Sprite2[] fighters = new Sprite2[maxObjects];
     private int battleStep;
     private int battleCount;
     private Image battleImage;
@@ -8429,8 +8425,8 @@ public class Game extends Canvas implements Runnable {
      * Starts at 6, and resetGame restores it to 6 rather than to 0.
      */
     private int walkSpeed = 6;
-    private Actor selectedActor;
-    private Actor targetActor;
+    private Sprite2 selectedActor;
+    private Sprite2 targetActor;
     private int targetIndex;
     private int questStep;
     private int questTimer;
@@ -8548,7 +8544,7 @@ public class Game extends Canvas implements Runnable {
      * setLoadingPhase(1) runs first and setMode(0) runs partway through.
      */
     private void resetGame() {
-        setLoadingPhase(1);
+        setScreen(1);
         sceneLocked = false;
         currentLevel = defaultLevel;
         panelVisible = false;
@@ -8594,7 +8590,7 @@ public class Game extends Canvas implements Runnable {
         scrolling = false;
         scrollTimer = 0;
         walkSpeed = 6;
-        setMode(0);
+        setSoundLevel(0);
         storyStep = 0;
         questStep = 0;
         questTimer = 0;
@@ -8656,7 +8652,7 @@ public class Game extends Canvas implements Runnable {
         comboCount = 0;
         // Six rows of eight columns. Discarding item 57 spends row 2 column 5, and a chapter 1
         // "to" into map 5 updates row 5 columns 2 and 5.
-        questTable = new int[][]{{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
+        charStatTable = new int[][]{{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
                 {1, 0, 0, 3, 15, 0, 100, 0}, {1, 1, 0, 4, 20, 0, 100, 0}, {1, 2, 0, 5, 1, 0, 100, 0}};
         shopIndex = 0;
         shopPage = 1;
@@ -8669,7 +8665,7 @@ public class Game extends Canvas implements Runnable {
         // 25 rows of 11 columns: column 0 runs 2 to 26 and column 8 runs 0 to 24. Column 7 splits
         // the rows into five groups of five (0 to 4), and each group shares the values in columns
         // 5 and 6.
-        shopTable = new int[][]{{2, 0, 50, 0, 0, 189, 79, 0, 0, 1, 0}, {3, 0, 100, 0, 0, 189, 79, 0, 1, 1, 0},
+        itemTable = new int[][]{{2, 0, 50, 0, 0, 189, 79, 0, 0, 1, 0}, {3, 0, 100, 0, 0, 189, 79, 0, 1, 1, 0},
                 {4, 0, 150, 0, 0, 189, 79, 0, 2, 1, 0}, {5, 0, 200, 0, 0, 189, 79, 0, 3, 1, 0},
                 {6, 0, 250, 0, 0, 189, 79, 0, 4, 1, 0}, {7, 0, 0, 10, 0, 19, 79, 1, 5, 2, 0},
                 {8, 0, 0, 30, 0, 19, 79, 1, 6, 2, 0}, {9, 0, 0, 50, 0, 19, 79, 1, 7, 2, 0},
@@ -8766,7 +8762,7 @@ public class Game extends Canvas implements Runnable {
                     // is centred in its own cell and lifted by gridPage*156. A 20-pixel-wide icon
                     // in column 1 starts at x = 37 + 9 + 39 = 85. Entries that are not present or
                     // have the hidden column set are skipped.
-                    if (inventoryItems[item][0] == 1 && inventoryItems[item][5] == 0 && intersects(37 + cursorColumn * 39, 76 + cursorRow * 39, 38, 38,
+                    if (inventoryItems[item][0] == 1 && inventoryItems[item][5] == 0 && overlaps(37 + cursorColumn * 39, 76 + cursorRow * 39, 38, 38,
                             37 + (38 - itemIcons[inventoryItems[item][1]].getWidth()) / 2 + inventoryItems[item][2] * 39,
                             76 + (38 - itemIcons[inventoryItems[item][1]].getHeight()) / 2 + inventoryItems[item][3] * 39 - gridPage * 156,
                             itemIcons[inventoryItems[item][1]].getWidth(), itemIcons[inventoryItems[item][1]].getHeight())) {
@@ -8790,7 +8786,7 @@ public class Game extends Canvas implements Runnable {
         if (itemSelected) {
             if (menuMode == 2) {
                 for (int item = 0; item < inventoryItems.length; item++) {
-                    if (inventoryItems[item][0] == 1 && inventoryItems[item][5] == 0 && intersects(37 + cursorColumn * 39, 76 + cursorRow * 39, 38, 38,
+                    if (inventoryItems[item][0] == 1 && inventoryItems[item][5] == 0 && overlaps(37 + cursorColumn * 39, 76 + cursorRow * 39, 38, 38,
                             37 + (38 - itemIcons[inventoryItems[item][1]].getWidth()) / 2 + inventoryItems[item][2] * 39,
                             76 + (38 - itemIcons[inventoryItems[item][1]].getHeight()) / 2 + inventoryItems[item][3] * 39 - gridPage * 156,
                             itemIcons[inventoryItems[item][1]].getWidth(), itemIcons[inventoryItems[item][1]].getHeight())) {
@@ -8800,14 +8796,14 @@ public class Game extends Canvas implements Runnable {
                                 // maxHp 1000, bonusHp 0 and hp 500, hp becomes 1300 and is clamped
                                 // to 1000. At full HP nothing is spent and the item stays
                                 // selected.
-                                if (potionCount > 0 && player.hp < player.maxHp + bonusHp) {
+                                if (potionCount > 0 && player.maxX < player.maxHp + bonusHp) {
                                     potionCount--;
-                                    player.hp += 800;
-                                    if (player.hp > player.maxHp + bonusHp) {
-                                        player.hp = player.maxHp + bonusHp;
+                                    player.maxX += 800;
+                                    if (player.maxX > player.maxHp + bonusHp) {
+                                        player.maxX = player.maxHp + bonusHp;
                                     }
                                     if (potionCount == 0) {
-                                        removeItem(30);
+                                        clearItemSlot(30);
                                     }
                                     itemSelected = false;
                                 }
@@ -8816,14 +8812,14 @@ public class Game extends Canvas implements Runnable {
                             if (inventoryItems[item][4] == 31) {
                                 // Same pattern with a cap of 100 + bonusMp and a gain of 60: mp 70
                                 // becomes 130, then 100.
-                                if (etherCount > 0 && player.mp < 100 + bonusMp) {
+                                if (etherCount > 0 && player.bonusValue < 100 + bonusMp) {
                                     etherCount--;
-                                    player.mp += 60;
-                                    if (player.mp > 100 + bonusMp) {
-                                        player.mp = 100 + bonusMp;
+                                    player.bonusValue += 60;
+                                    if (player.bonusValue > 100 + bonusMp) {
+                                        player.bonusValue = 100 + bonusMp;
                                     }
                                     if (etherCount == 0) {
-                                        removeItem(31);
+                                        clearItemSlot(31);
                                     }
                                     itemSelected = false;
                                 }
@@ -8836,7 +8832,7 @@ public class Game extends Canvas implements Runnable {
                                 return;
                             }
                             if (inventoryItems[item][4] == 58) {
-                                removeItem(58);
+                                clearItemSlot(58);
                                 itemSelected = false;
                                 return;
                             }
@@ -8850,7 +8846,7 @@ public class Game extends Canvas implements Runnable {
                                 if (potionCount > 0) {
                                     potionCount--;
                                     if (potionCount == 0) {
-                                        removeItem(30);
+                                        clearItemSlot(30);
                                     }
                                     itemSelected = false;
                                 }
@@ -8860,24 +8856,24 @@ public class Game extends Canvas implements Runnable {
                                 if (etherCount > 0) {
                                     etherCount--;
                                     if (etherCount == 0) {
-                                        removeItem(31);
+                                        clearItemSlot(31);
                                     }
                                     itemSelected = false;
                                 }
                                 return;
                             }
                             if (inventoryItems[item][4] == 58) {
-                                removeItem(58);
+                                clearItemSlot(58);
                                 itemSelected = false;
                                 return;
                             }
                             if (inventoryItems[item][4] == 57) {
                                 // Stock for id 57 lives in questTable[2][5] rather than in its own
                                 // counter field.
-                                if (questTable[2][5] > 0) {
-                                    questTable[2][5]--;
-                                    if (questTable[2][5] == 0) {
-                                        removeItem(57);
+                                if (charStatTable[2][5] > 0) {
+                                    charStatTable[2][5]--;
+                                    if (charStatTable[2][5] == 0) {
+                                        clearItemSlot(57);
                                     }
                                     itemSelected = false;
                                 }
@@ -8894,110 +8890,110 @@ public class Game extends Canvas implements Runnable {
                 if (itemAction == 1) {
                     itemSelected = false;
                     if (enemies[itemIndex].type == 0) {
-                        discardItem(0, 0);
+                        removeEntry(0, 0);
                         return;
                     }
                     if (enemies[itemIndex].type == 1) {
-                        discardItem(1, 1);
+                        removeEntry(1, 1);
                         return;
                     }
                     if (enemies[itemIndex].type == 2) {
-                        discardItem(2, 2);
+                        removeEntry(2, 2);
                         return;
                     }
                     if (enemies[itemIndex].type == 3) {
-                        discardItem(3, 3);
+                        removeEntry(3, 3);
                         return;
                     }
                     if (enemies[itemIndex].type == 4) {
-                        discardItem(4, 4);
+                        removeEntry(4, 4);
                         return;
                     }
                     if (enemies[itemIndex].type == 5) {
-                        discardItem(5, 5);
+                        removeEntry(5, 5);
                         return;
                     }
                     if (enemies[itemIndex].type == 6) {
-                        discardItem(6, 6);
+                        removeEntry(6, 6);
                         return;
                     }
                     if (enemies[itemIndex].type == 7) {
-                        discardItem(7, 7);
+                        removeEntry(7, 7);
                         return;
                     }
                     if (enemies[itemIndex].type == 8) {
-                        discardItem(8, 8);
+                        removeEntry(8, 8);
                         return;
                     }
                     if (enemies[itemIndex].type == 9) {
-                        discardItem(9, 9);
+                        removeEntry(9, 9);
                         return;
                     }
                     if (enemies[itemIndex].type == 10) {
-                        discardItem(10, 10);
+                        removeEntry(10, 10);
                         return;
                     }
                     if (enemies[itemIndex].type == 11) {
-                        discardItem(11, 11);
+                        removeEntry(11, 11);
                         return;
                     }
                     if (enemies[itemIndex].type == 12) {
-                        discardItem(12, 12);
+                        removeEntry(12, 12);
                         return;
                     }
                     if (enemies[itemIndex].type == 13) {
-                        discardItem(13, 13);
+                        removeEntry(13, 13);
                         return;
                     }
                     if (enemies[itemIndex].type == 14) {
-                        discardItem(14, 14);
+                        removeEntry(14, 14);
                         return;
                     }
                     if (enemies[itemIndex].type == 15) {
-                        discardItem(15, 15);
+                        removeEntry(15, 15);
                         return;
                     }
                     if (enemies[itemIndex].type == 16) {
-                        discardItem(16, 16);
+                        removeEntry(16, 16);
                         return;
                     }
                     if (enemies[itemIndex].type == 17) {
-                        discardItem(17, 17);
+                        removeEntry(17, 17);
                         return;
                     }
                     if (enemies[itemIndex].type == 18) {
-                        discardItem(18, 18);
+                        removeEntry(18, 18);
                         return;
                     }
                     if (enemies[itemIndex].type == 19) {
-                        discardItem(19, 19);
+                        removeEntry(19, 19);
                         return;
                     }
                     if (enemies[itemIndex].type == 20) {
-                        discardItem(20, 20);
+                        removeEntry(20, 20);
                         return;
                     }
                     if (enemies[itemIndex].type == 21) {
-                        discardItem(21, 21);
+                        removeEntry(21, 21);
                         return;
                     }
                     if (enemies[itemIndex].type == 22) {
-                        discardItem(22, 22);
+                        removeEntry(22, 22);
                         return;
                     }
                     if (enemies[itemIndex].type == 23) {
-                        discardItem(23, 23);
+                        removeEntry(23, 23);
                         return;
                     }
                     if (enemies[itemIndex].type == 24) {
-                        discardItem(24, 24);
+                        removeEntry(24, 24);
                         return;
                     }
                     // itemUseMode is set to 2 before the call, so it already holds 2 while
                     // discardItem(26, 26) runs; a type not handled here only clears the selection.
                     if (enemies[itemIndex].type == 26) {
                         itemUseMode = 2;
-                        discardItem(26, 26);
+                        removeEntry(26, 26);
                         return;
                     }
                 }
@@ -9006,108 +9002,108 @@ public class Game extends Canvas implements Runnable {
                     // Mirror of the discard branch using useItem, with type 26 setting itemUseMode
                     // to 1 instead.
                     if (enemies[itemIndex].type == 0) {
-                        useItem(0, 0);
+                        equipItem(0, 0);
                         return;
                     }
                     if (enemies[itemIndex].type == 1) {
-                        useItem(1, 1);
+                        equipItem(1, 1);
                         return;
                     }
                     if (enemies[itemIndex].type == 2) {
-                        useItem(2, 2);
+                        equipItem(2, 2);
                         return;
                     }
                     if (enemies[itemIndex].type == 3) {
-                        useItem(3, 3);
+                        equipItem(3, 3);
                         return;
                     }
                     if (enemies[itemIndex].type == 4) {
-                        useItem(4, 4);
+                        equipItem(4, 4);
                         return;
                     }
                     if (enemies[itemIndex].type == 5) {
-                        useItem(5, 5);
+                        equipItem(5, 5);
                         return;
                     }
                     if (enemies[itemIndex].type == 6) {
-                        useItem(6, 6);
+                        equipItem(6, 6);
                         return;
                     }
                     if (enemies[itemIndex].type == 7) {
-                        useItem(7, 7);
+                        equipItem(7, 7);
                         return;
                     }
                     if (enemies[itemIndex].type == 8) {
-                        useItem(8, 8);
+                        equipItem(8, 8);
                         return;
                     }
                     if (enemies[itemIndex].type == 9) {
-                        useItem(9, 9);
+                        equipItem(9, 9);
                         return;
                     }
                     if (enemies[itemIndex].type == 10) {
-                        useItem(10, 10);
+                        equipItem(10, 10);
                         return;
                     }
                     if (enemies[itemIndex].type == 11) {
-                        useItem(11, 11);
+                        equipItem(11, 11);
                         return;
                     }
                     if (enemies[itemIndex].type == 12) {
-                        useItem(12, 12);
+                        equipItem(12, 12);
                         return;
                     }
                     if (enemies[itemIndex].type == 13) {
-                        useItem(13, 13);
+                        equipItem(13, 13);
                         return;
                     }
                     if (enemies[itemIndex].type == 14) {
-                        useItem(14, 14);
+                        equipItem(14, 14);
                         return;
                     }
                     if (enemies[itemIndex].type == 15) {
-                        useItem(15, 15);
+                        equipItem(15, 15);
                         return;
                     }
                     if (enemies[itemIndex].type == 16) {
-                        useItem(16, 16);
+                        equipItem(16, 16);
                         return;
                     }
                     if (enemies[itemIndex].type == 17) {
-                        useItem(17, 17);
+                        equipItem(17, 17);
                         return;
                     }
                     if (enemies[itemIndex].type == 18) {
-                        useItem(18, 18);
+                        equipItem(18, 18);
                         return;
                     }
                     if (enemies[itemIndex].type == 19) {
-                        useItem(19, 19);
+                        equipItem(19, 19);
                         return;
                     }
                     if (enemies[itemIndex].type == 20) {
-                        useItem(20, 20);
+                        equipItem(20, 20);
                         return;
                     }
                     if (enemies[itemIndex].type == 21) {
-                        useItem(21, 21);
+                        equipItem(21, 21);
                         return;
                     }
                     if (enemies[itemIndex].type == 22) {
-                        useItem(22, 22);
+                        equipItem(22, 22);
                         return;
                     }
                     if (enemies[itemIndex].type == 23) {
-                        useItem(23, 23);
+                        equipItem(23, 23);
                         return;
                     }
                     if (enemies[itemIndex].type == 24) {
-                        useItem(24, 24);
+                        equipItem(24, 24);
                         return;
                     }
                     if (enemies[itemIndex].type == 26) {
                         itemUseMode = 1;
-                        useItem(26, 26);
+                        equipItem(26, 26);
                         return;
                     }
                 }
@@ -9126,7 +9122,7 @@ public class Game extends Canvas implements Runnable {
                 midlet.setPaused(true);
             }
         }
-        stopAudio();
+        stopSound();
     }
 
     // A script command is a two-letter code followed by a numeric argument.
@@ -9147,21 +9143,21 @@ public class Game extends Canvas implements Runnable {
             }
         }
         if (command.equals("cu") && playCutscenes) {
-            stopAudio();
+            stopSound();
             cuFlag = false;
             tgFlag = false;
-            changeScene(50);
+            setScene(50);
         }
         if (command.equals("tg") && playCutscenes) {
-            stopAudio();
+            stopSound();
             cuFlag = false;
             tgFlag = false;
-            changeScene(51);
+            setScene(51);
         }
         // Splits the argument into two numbers: 1204 gives jumpScript(12, 4). The script then
         // stops running.
         if (command.equals("go")) {
-            jumpScript(argument / 100, argument % 100);
+            resetView(argument / 100, argument % 100);
             scriptRunning = false;
         }
         if (command.equals("to")) {
@@ -9173,35 +9169,35 @@ public class Game extends Canvas implements Runnable {
             // other map always warps.
             if (chapter == 0) {
                 if (argument / 10000 == 4 && storyStep == 2 && gateState == 1 && gateProgress != 3) {
-                    warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                    changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     gateProgress = 0;
                 } else if (argument / 10000 == 5 && gateProgress == 1) {
-                    warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                    changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     gateProgress = 3;
                 } else if (argument / 10000 != 4 && argument / 10000 != 5) {
-                    warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                    changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 }
             }
             if (chapter == 1) {
                 // Entering map 5 while row 5 has column 2 at 1 and column 5 at 0 moves them to 2
                 // and 1, so this happens only once; the warp runs either way.
-                if (argument / 10000 == 5 && questTable[5][2] == 1 && questTable[5][5] == 0) {
-                    questTable[5][5] = 1;
-                    questTable[5][2] = 2;
+                if (argument / 10000 == 5 && charStatTable[5][2] == 1 && charStatTable[5][5] == 0) {
+                    charStatTable[5][5] = 1;
+                    charStatTable[5][2] = 2;
                 }
-                warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
             }
             // Trace: map 6 warps only when routeChoice is 1. For map 3, route 3 warps, routes 0
             // and 2 set storyStep 5 or 6 and change to scene 22, and route 1 does nothing. All
             // other maps warp.
             if (chapter == 2) {
                 if (routeChoice == 1 && argument / 10000 == 6) {
-                    warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                    changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 } else if (routeChoice != 0 && routeChoice != 2 || argument / 10000 != 3) {
                     if (routeChoice == 3 && argument / 10000 == 3) {
-                        warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                        changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     } else if (argument / 10000 != 6 && argument / 10000 != 3) {
-                        warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                        changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     }
                 } else {
                     if (routeChoice == 0) {
@@ -9213,7 +9209,7 @@ public class Game extends Canvas implements Runnable {
                     // textLines is set to null before changeScene(22), the same as in the chapter
                     // 3 branch.
                     textLines = null;
-                    changeScene(22);
+                    setScene(22);
                 }
             }
             if (chapter == 3) {
@@ -9222,10 +9218,10 @@ public class Game extends Canvas implements Runnable {
                 if (bossStage == 4) {
                     storyStep = 10;
                     textLines = null;
-                    changeScene(22);
+                    setScene(22);
                     bossStage = 5;
                 } else {
-                    warpTo(argument / 10000, argument % 10000 / 100, argument % 100);
+                    changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 }
             }
             // Every "to" stops the script, whether or not a warp or scene change happened.
@@ -9257,7 +9253,6 @@ public class Game extends Canvas implements Runnable {
      * Zeroed at the start of loadLevel and doubled at its end in every scene except 4.
      */
 	private int enemyCount2;
-	private Hud hud;
 
 	/**
 	 * Set when player.maxX drops to 0 or below. From then on, updateEntity is no longer called for
@@ -9397,10 +9392,10 @@ public class Game extends Canvas implements Runnable {
 					actors[index].tick();
 
 					if (stage == 4 && aboutShown)
-						updateEntity(actors[index]);
+						updateEnemy(actors[index]);
 
 					if (actors[index].kind != 0 && !playerDying && stage != 4)
-						updateEntity(actors[index]);
+						updateEnemy(actors[index]);
 
 					// Checked inside the actor loop, so it only runs in frames with at least one
 					// active actor.
@@ -9424,7 +9419,7 @@ public class Game extends Canvas implements Runnable {
 						}
 					}
 
-					if ((actors[index].kind == 17 || actors[index].kind == 60) && canMoveTo(actors[index])) {
+					if ((actors[index].kind == 17 || actors[index].kind == 60) && canMove(actors[index])) {
 						actors[index].moveRight();
 					}
 
@@ -9527,7 +9522,7 @@ public class Game extends Canvas implements Runnable {
 								&& player.currentKind == Sprite2.ALT_KIND_20
 								&& player.currentKind == Sprite2.ALT_KIND_21) {
 							if (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8) {
-								if (player.animator.loopCount == 3 && canMoveTo2(player)) {
+								if (player.animator.sequenceIndex == 3 && canMoveTo2(player)) {
 									if (player.facingRight) {
 										actors[index].stepDirection(3);
 									} else {
@@ -9535,7 +9530,7 @@ public class Game extends Canvas implements Runnable {
 									}
 								}
 							} else {
-								if (player.animator.loopCount == 1 && canMoveTo2(player)) {
+								if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
 									if (player.facingRight) {
 										actors[index].stepDirection(3);
 									} else {
@@ -9549,10 +9544,10 @@ public class Game extends Canvas implements Runnable {
 						// loopCount 4 for KIND_8 and KIND_9, and at loopCount 2 for every other
 						// kind.
 						if (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8) {
-							if (player.animator.loopCount == 4) {
+							if (player.animator.sequenceIndex == 4) {
 								actors[index].active = false;
 							}
-						} else if (player.animator.loopCount == 2) {
+						} else if (player.animator.sequenceIndex == 2) {
 							actors[index].active = false;
 						}
 					}
@@ -10092,7 +10087,7 @@ public class Game extends Canvas implements Runnable {
 		// by facing, sets bossActive and spawns smoke at x = -cameraX3, y = 24.
 		if (cooldown == 1) {
 			cooldown = 2;
-			player.flagK = true;
+			player.hitPending = true;
 			player.flagI = true;
 
 			if (player.facingRight) {
@@ -10114,7 +10109,7 @@ public class Game extends Canvas implements Runnable {
 		// no smoke effect.
 		if (cooldown == 3) {
 			cooldown = 0;
-			player.flagK = true;
+			player.hitPending = true;
 			player.flagI = true;
 			if (player.facingRight) {
 				player.setKind(Sprite2.ALT_KIND_26);
@@ -10167,7 +10162,7 @@ public class Game extends Canvas implements Runnable {
      * Only the first slotValue2 entries are scanned when interacting, and each one is checked for
      * alive before use.
      */
-    private Sprite2[] allSprites = new Sprite2[maxSprites];
+    private Sprite2[] allSprites = new Sprite2[maxObjects];
     /**
      * Added to 100 to give the cap on player.health, the pool the special moves spend.
      */
@@ -10202,13 +10197,13 @@ public class Game extends Canvas implements Runnable {
      * fallback.
      */
     private void updatePlayer() {
-        updateSlide();
+        updateDoorTransition();
         // Example: with layoutSlot 10, health is held in the range 0 to 110.
-        if (player.health > 100 + layoutSlot) {
-            player.health = 100 + layoutSlot;
+        if (player.bonusValue > 100 + layoutSlot) {
+            player.bonusValue = 100 + layoutSlot;
         }
-        if (player.health < 0) {
-            player.health = 0;
+        if (player.bonusValue < 0) {
+            player.bonusValue = 0;
         }
         if (powerupShieldTimer > 0) {
             updateTransitions();
@@ -10229,218 +10224,218 @@ public class Game extends Canvas implements Runnable {
         }
         // The lock on skill 1 and skill 2 is lifted as soon as their animation reaches frame 1.
         if (player.actionLock) {
-            if (player.chapterId == Sprite2.ACT_SKILL_1 && player.animator.animState == 1) {
+            if (player.currentKind == Sprite2.ACT_SKILL_1 && player.animator.sequenceIndex == 1) {
                 player.actionLock = false;
             }
-            if (player.chapterId == Sprite2.ACT_SKILL_2 && player.animator.animState == 1) {
+            if (player.currentKind == Sprite2.ACT_SKILL_2 && player.animator.sequenceIndex == 1) {
                 player.actionLock = false;
             }
         }
 
-        if (player.vitality > player.maxHealth + bonusAttack) {
-            player.vitality = player.maxHealth + bonusAttack;
+        if (player.maxX > player.maxHp + bonusAttack) {
+            player.maxX = player.maxHp + bonusAttack;
         }
 
         // bossActive is kept between 0 and player.state.
-        if (player.bossActive > player.state) {
-            player.bossActive = player.state;
+        if (player.limitY > player.rowIndex) {
+            player.limitY = player.rowIndex;
         }
-        if (player.bossActive <= 0) {
-            player.bossActive = 0;
+        if (player.limitY <= 0) {
+            player.limitY = 0;
         }
 
-        if (!partyCooldown || powerupShieldTimer > 0 || player.health < 100) {
+        if (!partyCooldown || powerupShieldTimer > 0 || player.bonusValue < 100) {
             // Special move costing 20 points
-            if (!isFighting && keyFire && player.health >= 20 && powerupShieldTimer == 0 && player.frameCounter == 0 && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && keyFire && player.bonusValue >= 20 && powerupShieldTimer == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 // Key flags are cleared so the same press does not also trigger a walk or an
                 // attack on the next tick.
                 clearKeyStates();
                 player.frameCounter = 1;
-                player.health -= 20;
+                player.bonusValue -= 20;
                 player.hitPending = true;
-                player.action = true;
+                player.flagI = true;
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_DIAG_27);
+                    player.setKind(Sprite2.ACT_DIAG_27);
                 } else {
-                    player.changeAct(Sprite2.ACT_DIAG_28);
+                    player.setKind(Sprite2.ACT_DIAG_28);
                 }
                 isInputLocked = 0;
                 powerupShieldTimer = 3;
                 if (player.facingRight) {
                     // Spark variant 2 is used when facing right and 3 when facing left; the
                     // 50-point special uses 0 and 1.
-                    spawnSparkEffect(player.x, player.y, 2);
+                    spawnSparkEffect(player.posX, player.posY, 2);
                 } else {
-                    spawnSparkEffect(player.x, player.y, 3);
+                    spawnSparkEffect(player.posX, player.posY, 3);
                 }
                 skillEffectId = 33;
             } else
 
             // Special move costing 50 points
-            if (!isFighting && isTouchingObstacle && player.health >= 50 && powerupShieldTimer == 0 && player.frameCounter == 0 && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && isTouchingObstacle && player.bonusValue >= 50 && powerupShieldTimer == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 player.frameCounter = 1;
-                player.health -= 50;
+                player.bonusValue -= 50;
                 player.hitPending = true;
-                player.action = true;
+                player.flagI = true;
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_DIAG_25);
+                    player.setKind(Sprite2.ACT_DIAG_25);
                 } else {
-                    player.changeAct(Sprite2.ACT_DIAG_26);
+                    player.setKind(Sprite2.ACT_DIAG_26);
                 }
                 isInputLocked = 0;
                 powerupShieldTimer = 1;
                 if (player.facingRight) {
-                    spawnSparkEffect(player.x, player.y, 0);
+                    spawnSparkEffect(player.posX, player.posY, 0);
                 } else {
-                    spawnSparkEffect(player.x, player.y, 1);
+                    spawnSparkEffect(player.posX, player.posY, 1);
                 }
                 skillEffectId = 30;
             } else
 
-            if (player.vitality > 0 && !isFighting && keyDownPressed && !player.action && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && keyDownPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.setDirection((byte) 0);
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_WALK);
+                    player.setKind(Sprite2.ACT_WALK);
                 } else {
-                    player.changeAct(Sprite2.ACT_WALK_2);
+                    player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(0);
+                    movePlayer(0);
                 }
             } else
 
-            if (player.vitality > 0 && !isFighting && keyFireHeld && !player.action && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && keyFireHeld && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.setDirection((byte) 1);
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_WALK);
+                    player.setKind(Sprite2.ACT_WALK);
                 } else {
-                    player.changeAct(Sprite2.ACT_WALK_2);
+                    player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(1);
+                    movePlayer(1);
                 }
             } else
 
-            if (player.vitality > 0 && !isFighting && keyLeftPressed && !player.action && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && keyLeftPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 // Facing is set before the animation check, so the left branch always picks
                 // ACT_WALK_2 and the right branch always picks ACT_WALK.
                 player.facingRight = false;
                 player.setDirection((byte) 2);
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_WALK);
+                    player.setKind(Sprite2.ACT_WALK);
                 } else {
-                    player.changeAct(Sprite2.ACT_WALK_2);
+                    player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             } else
 
-            if (player.vitality > 0 && !isFighting && keyRightPressed && !player.action && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && keyRightPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.facingRight = true;
                 player.setDirection((byte) 3);
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_WALK);
+                    player.setKind(Sprite2.ACT_WALK);
                 } else {
-                    player.changeAct(Sprite2.ACT_WALK_2);
+                    player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(3);
+                    movePlayer(3);
                 }
             } else
 
-            if (player.vitality > 0 && !isFighting && keyInteractPressed && player.chapterId != Sprite2.ACT_SKILL_3 && player.chapterId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (player.maxX > 0 && !isFighting && keyInteractPressed && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 // Every live sprite among the first slotValue2 slots is offered to checkPickups
                 // before the attack starts.
                 for (int i = 0; i < slotValue2; i++) {
-                    if (allSprites[i].alive) {
+                    if (allSprites[i].active) {
                         checkPickups(allSprites[i]);
                     }
                 }
 
                 // Combo chain: each attack advances to the next once it reaches frame 4
-                if (!player.comboDisabled) {
+                if (!player.flagV) {
 
                     // Stages are tested from the last one down to the first, so a stage entered in
                     // this pass has already had its own test skipped and cannot advance again
                     // until a later press. Each advance requires frame 4 or later of the current
                     // stage.
-                    if (player.chapterId >= Sprite2.ACT_COMBO_3 && player.chapterId <= Sprite2.ACT_COMBO_3_2 && player.animator.animState >= 4) {
+                    if (player.currentKind >= Sprite2.ACT_COMBO_3 && player.currentKind <= Sprite2.ACT_COMBO_3_2 && player.animator.sequenceIndex >= 4) {
                         player.hitPending = true;
-                        player.action = true;
+                        player.flagI = true;
                         if (player.facingRight) {
-                            player.changeAct(Sprite2.ACT_COMBO_4);
+                            player.setKind(Sprite2.ACT_COMBO_4);
                         } else {
-                            player.changeAct(Sprite2.ACT_COMBO_4_2);
+                            player.setKind(Sprite2.ACT_COMBO_4_2);
                         }
                     }
 
-                    if (player.chapterId >= Sprite2.ACT_COMBO_2 && player.chapterId <= Sprite2.ACT_COMBO_2_2 && player.animator.animState >= 4) {
+                    if (player.currentKind >= Sprite2.ACT_COMBO_2 && player.currentKind <= Sprite2.ACT_COMBO_2_2 && player.animator.sequenceIndex >= 4) {
                         player.hitPending = true;
-                        player.action = true;
+                        player.flagI = true;
                         if (player.facingRight) {
-                            player.changeAct(Sprite2.ACT_COMBO_3);
+                            player.setKind(Sprite2.ACT_COMBO_3);
                         } else {
-                            player.changeAct(Sprite2.ACT_COMBO_3_2);
+                            player.setKind(Sprite2.ACT_COMBO_3_2);
                         }
                     }
 
-                    if (player.chapterId >= Sprite2.ACT_COMBO_1 && player.chapterId <= Sprite2.ACT_COMBO_1_2 && player.animator.animState >= 4) {
+                    if (player.currentKind >= Sprite2.ACT_COMBO_1 && player.currentKind <= Sprite2.ACT_COMBO_1_2 && player.animator.sequenceIndex >= 4) {
                         player.hitPending = true;
-                        player.action = true;
+                        player.flagI = true;
                         if (player.facingRight) {
-                            player.changeAct(Sprite2.ACT_COMBO_2);
+                            player.setKind(Sprite2.ACT_COMBO_2);
                         } else {
-                            player.changeAct(Sprite2.ACT_COMBO_2_2);
+                            player.setKind(Sprite2.ACT_COMBO_2_2);
                         }
                     }
 
                     // A press with no action under way opens the chain at ACT_COMBO_1. A press
                     // that just advanced a stage has already set action, so it skips this.
-                    if (!player.action) {
+                    if (!player.flagI) {
                         player.hitPending = true;
-                        player.action = true;
+                        player.flagI = true;
                         if (player.facingRight) {
-                            player.changeAct(Sprite2.ACT_COMBO_1);
+                            player.setKind(Sprite2.ACT_COMBO_1);
                         } else {
-                            player.changeAct(Sprite2.ACT_COMBO_1_2);
+                            player.setKind(Sprite2.ACT_COMBO_1_2);
                         }
                     }
                 }
             } else
             if (powerupShieldTimer <= 0) {
-                if (player.animator.animDone && player.frameCounter == 1) {
+                if (player.animator.loopFinished && player.frameCounter == 1) {
                     player.frameCounter = 0;
                 }
 
-                if (player.vitality > 0) {
+                if (player.maxX > 0) {
                     // When a finished animation belongs to one of these attack or special ranges,
                     // the action and combo state are released so the next press can start afresh.
-                    if ((player.chapterId >= Sprite2.ACT_COMBO_1 && player.chapterId <= Sprite2.ACT_COMBO_3_2
-                            || player.chapterId >= Sprite2.ACT_DIAG_25 && player.chapterId <= Sprite2.ACT_DIAG_26
-                            || player.chapterId >= Sprite2.ACT_SKILL_1 && player.chapterId <= Sprite2.ACT_SKILL_2
-                            || player.chapterId >= Sprite2.ACT_DIAG_27 && player.chapterId <= Sprite2.ACT_DIAG_28) && player.animator.animDone) {
+                    if ((player.currentKind >= Sprite2.ACT_COMBO_1 && player.currentKind <= Sprite2.ACT_COMBO_3_2
+                            || player.currentKind >= Sprite2.ACT_DIAG_25 && player.currentKind <= Sprite2.ACT_DIAG_26
+                            || player.currentKind >= Sprite2.ACT_SKILL_1 && player.currentKind <= Sprite2.ACT_SKILL_2
+                            || player.currentKind >= Sprite2.ACT_DIAG_27 && player.currentKind <= Sprite2.ACT_DIAG_28) && player.animator.loopFinished) {
                         comboPending = false;
                         player.frameCounter = 0;
-                        player.action = false;
+                        player.flagI = false;
                     }
 
                     // Knockback and stand acts are left out because their own blocks below return
                     // them to idle when their animations end.
-                    if (player.chapterId != Sprite2.ACT_STAND
-                            && player.chapterId != Sprite2.ACT_STAND_2
-                            && player.chapterId != Sprite2.ACT_SKILL_3
-                            && player.chapterId != Sprite2.ACT_SKILL_4
-                            && !player.action) {
+                    if (player.currentKind != Sprite2.ACT_STAND
+                            && player.currentKind != Sprite2.ACT_STAND_2
+                            && player.currentKind != Sprite2.ACT_SKILL_3
+                            && player.currentKind != Sprite2.ACT_SKILL_4
+                            && !player.flagI) {
                         if (isPlaying) {
                             isPlaying = false;
                         }
                         if (player.facingRight) {
-                            player.changeAct(Sprite2.ACT_IDLE);
+                            player.setKind(Sprite2.ACT_IDLE);
                         } else {
-                            player.changeAct(Sprite2.ACT_IDLE_2);
+                            player.setKind(Sprite2.ACT_IDLE_2);
                         }
                     }
                 }
@@ -10448,247 +10443,247 @@ public class Game extends Canvas implements Runnable {
         }
 
         // Pushed back opposite to the facing direction
-        if (player.chapterId == Sprite2.ACT_SKILL_3 || player.chapterId == Sprite2.ACT_SKILL_4) {
-            if (player.animator.animState < 2) {
-                player.speed = 10;
+        if (player.currentKind == Sprite2.ACT_SKILL_3 || player.currentKind == Sprite2.ACT_SKILL_4) {
+            if (player.animator.sequenceIndex < 2) {
+                player.stepX = 10;
                 if (player.facingRight) {
-                    player.moveDir = 2;
+                    player.direction = 2;
                     if (canMoveTo2(player)) {
-                        moveCamera(2);
+                        movePlayer(2);
                     }
                 } else {
-                    player.moveDir = 3;
+                    player.direction = 3;
                     if (canMoveTo2(player)) {
-                        moveCamera(3);
+                        movePlayer(3);
                     }
                 }
             } else {
-                player.speed = 5;
+                player.stepX = 5;
             }
-            player.action = false;
+            player.flagI = false;
 
-            if (player.animator.animDone) {
+            if (player.animator.loopFinished) {
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_IDLE);
+                    player.setKind(Sprite2.ACT_IDLE);
                 } else {
-                    player.changeAct(Sprite2.ACT_IDLE_2);
+                    player.setKind(Sprite2.ACT_IDLE_2);
                 }
             }
         }
         // The stand acts drift the same way as the knockback, at whatever speed is already set,
         // and return to idle when their animation ends.
-        if (player.chapterId == Sprite2.ACT_STAND || player.chapterId == Sprite2.ACT_STAND_2) {
+        if (player.currentKind == Sprite2.ACT_STAND || player.currentKind == Sprite2.ACT_STAND_2) {
             if (player.facingRight) {
-                player.moveDir = 2;
+                player.direction = 2;
                 if (canMoveTo2(player)) {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             } else {
-                player.moveDir = 3;
+                player.direction = 3;
                 if (canMoveTo2(player)) {
-                    moveCamera(3);
+                    movePlayer(3);
                 }
             }
-            player.action = false;
+            player.flagI = false;
 
-            if (player.animator.animDone) {
+            if (player.animator.loopFinished) {
                 if (player.facingRight) {
-                    player.changeAct(Sprite2.ACT_IDLE);
+                    player.setKind(Sprite2.ACT_IDLE);
                 } else {
-                    player.changeAct(Sprite2.ACT_IDLE_2);
+                    player.setKind(Sprite2.ACT_IDLE_2);
                 }
             }
         }
 
         // Movement and hit box of the current attack
-        if (player.chapterId == Sprite2.ACT_COMBO_1 || player.chapterId == Sprite2.ACT_COMBO_1_2) {
-            player.speed = 4;
+        if (player.currentKind == Sprite2.ACT_COMBO_1 || player.currentKind == Sprite2.ACT_COMBO_1_2) {
+            player.stepX = 4;
             if (player.facingRight) {
-                player.moveDir = 3;
+                player.direction = 3;
             } else {
-                player.moveDir = 2;
+                player.direction = 2;
             }
             if (!canAct(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
             if (!canMoveTo2(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
-            if (player.animator.animState == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
             // hitPending makes the hit area spawn once per attack, even if frame 1 lasts several
             // ticks. Example: facing right at x 100 gives spawnProjectile(1, 136, y, 72, 16).
-            if (player.animator.animState == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitPending) {
                 int skillRange = 72;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {36, -36};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else
-        if (player.chapterId == Sprite2.ACT_COMBO_2 || player.chapterId == Sprite2.ACT_COMBO_2_2) {
-            player.speed = 4;
+        if (player.currentKind == Sprite2.ACT_COMBO_2 || player.currentKind == Sprite2.ACT_COMBO_2_2) {
+            player.stepX = 4;
             if (player.facingRight) {
-                player.moveDir = 3;
+                player.direction = 3;
             } else {
-                player.moveDir = 2;
+                player.direction = 2;
             }
             if (!canAct(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
             if (!canMoveTo2(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
-            if (player.animator.animState == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
-            if (player.animator.animState == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitPending) {
                 int skillRange = 64;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {32, -32};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else
-        if (player.chapterId == Sprite2.ACT_COMBO_4 || player.chapterId == Sprite2.ACT_COMBO_4_2) {
+        if (player.currentKind == Sprite2.ACT_COMBO_4 || player.currentKind == Sprite2.ACT_COMBO_4_2) {
             // The 20-point special's timer is cleared here once this combo finisher's animation
             // completes.
-            if (powerupShieldTimer > 0 && player.animator.animDone) {
+            if (powerupShieldTimer > 0 && player.animator.loopFinished) {
                 powerupShieldTimer = 0;
             }
             // Blinks on alternate frames during frames 3 to 5
-            if (player.animator.animState != 3 && player.animator.animState != 4 && player.animator.animState != 5) {
+            if (player.animator.sequenceIndex != 3 && player.animator.sequenceIndex != 4 && player.animator.sequenceIndex != 5) {
                 blinkOffset = 0;
             } else if (isInputLocked % 2 == 0) {
                 blinkOffset = 3;
             } else {
                 blinkOffset = 0;
             }
-            player.speed = 4;
+            player.stepX = 4;
             if (player.facingRight) {
-                player.moveDir = 3;
+                player.direction = 3;
             } else {
-                player.moveDir = 2;
+                player.direction = 2;
             }
             if (!canAct(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
             if (!canMoveTo2(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
             // The finisher scrolls the view on frames 1, 2 and 3 and strikes on frame 3, later
             // than the other stages.
-            if ((player.animator.animState == 1
-                    || player.animator.animState == 2 || player.animator.animState == 3)
+            if ((player.animator.sequenceIndex == 1
+                    || player.animator.sequenceIndex == 2 || player.animator.sequenceIndex == 3)
                     && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
-            if (player.animator.animState == 3 && player.hitPending) {
+            if (player.animator.sequenceIndex == 3 && player.hitPending) {
                 int skillRange = 96;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {16, -16};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else
-        if (player.chapterId == Sprite2.ACT_COMBO_3 || player.chapterId == Sprite2.ACT_COMBO_3_2) {
+        if (player.currentKind == Sprite2.ACT_COMBO_3 || player.currentKind == Sprite2.ACT_COMBO_3_2) {
             // This stage sets no speed or direction of its own, so the values from the previous
             // tick stay in place.
-            if (player.animator.animState == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitPending) {
                 int skillRange = 48;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {24, -24};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else
-        if (player.chapterId == Sprite2.ACT_DIAG_25 || player.chapterId == Sprite2.ACT_DIAG_26) {
+        if (player.currentKind == Sprite2.ACT_DIAG_25 || player.currentKind == Sprite2.ACT_DIAG_26) {
             // The 50-point special strikes once on frame 1 with a 240 by 320 area, much larger
             // than any combo hit.
-            if (player.animator.animState == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitPending) {
                 int skillRange = 240;
                 int skillRangeV = 320;
                 int[] offsetByDirX = {24, -24};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else
-        if (player.chapterId == Sprite2.ACT_STRIKE || player.chapterId == Sprite2.ACT_STRIKE_2) {
-            player.speed = 4;
+        if (player.currentKind == Sprite2.ACT_STRIKE || player.currentKind == Sprite2.ACT_STRIKE_2) {
+            player.stepX = 4;
             if (player.facingRight) {
-                player.moveDir = 3;
+                player.direction = 3;
             } else {
-                player.moveDir = 2;
+                player.direction = 2;
             }
             if (!canAct(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
             if (!canMoveTo2(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
-            if (player.animator.animState == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
-            if (player.animator.animState == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitPending) {
                 int skillRange = 80;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {40, -40};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else
-        if (player.chapterId == Sprite2.ACT_DIAG_27 || player.chapterId == Sprite2.ACT_DIAG_28) {
+        if (player.currentKind == Sprite2.ACT_DIAG_27 || player.currentKind == Sprite2.ACT_DIAG_28) {
             // Speed is not set here, only zeroed when blocked, and the hit lands on frame 2 with a
             // 70 by 20 area offset 44 ahead.
             if (player.facingRight) {
-                player.moveDir = 3;
+                player.direction = 3;
             } else {
-                player.moveDir = 2;
+                player.direction = 2;
             }
             if (!canMoveTo2(player)) {
-                player.speed = 0;
+                player.stepX = 0;
             }
-            if (player.animator.animState == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
-            if (player.animator.animState == 2 && player.hitPending) {
+            if (player.animator.sequenceIndex == 2 && player.hitPending) {
                 int skillRange = 70;
                 int skillRangeV = 20;
                 int[] offsetByDirX = {44, -44};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.x + offsetByDirX[direction], player.y, skillRange, skillRangeV);
+                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitPending = false;
             }
         } else {
             // Any act not listed above resets speed to the default of 5.
-            player.speed = 5;
+            player.stepX = 5;
         }
     }
 
@@ -10697,7 +10692,7 @@ public class Game extends Canvas implements Runnable {
         // Left end: cameraX3 is 0 and player.limitY is below 20. Right end: cameraX3 equals 240
         // minus the product and player.x + 50 exceeds it. Example: mapTileCount 30 and kindOfNpc
         // 16 give 480, so at camera -240 lunges stop once x passes 430.
-        if (cameraX3 == 0 && player.limitY < 20 || cameraX3 == 240 - mapTileCount * kindOfNpc && mapTileCount * kindOfNpc < player.x + 50) {
+        if (cameraX3 == 0 && player.limitY < 20 || cameraX3 == 240 - mapTileCount * kindOfNpc && mapTileCount * kindOfNpc < player.posX + 50) {
             return false;
         }
         return true;
@@ -10709,7 +10704,7 @@ public class Game extends Canvas implements Runnable {
      * about 46340 overflow int.
      */
     private int distanceSquared(Sprite2 other) {
-        return (other.x - player.x) * (other.x - player.x) + (other.y - player.y) * (other.y - player.y);
+        return (other.posX - player.posX) * (other.posX - player.posX) + (other.posY - player.posY) * (other.posY - player.posY);
     }
 
     /**
@@ -10717,7 +10712,7 @@ public class Game extends Canvas implements Runnable {
      * are.
      */
     private int verticalDistanceSquared(Sprite2 other) {
-        return (other.y - player.y) * (other.y - player.y);
+        return (other.posY - player.posY) * (other.posY - player.posY);
     }
 
     /**
@@ -10728,11 +10723,11 @@ public class Game extends Canvas implements Runnable {
     private void alignFacing(Sprite2 other) {
         if (hitsObstacle(other)) {
             if (!player.facingRight) {
-                other.moveDir = 3;
+                other.direction = 3;
                 other.facingRight = true;
             }
             if (player.facingRight) {
-                other.moveDir = 2;
+                other.direction = 2;
                 other.facingRight = false;
             }
         }
@@ -10740,10 +10735,10 @@ public class Game extends Canvas implements Runnable {
 
     private void drawSprite(Sprite2 other, int effectId) {
         // other.x / 16 truncates toward zero, so the test holds for x of 384 and above.
-        if (other.x / 16 >= 24) {
-            spawnEffect(effectId, other.x, other.y, 1, 10);
+        if (other.posX / 16 >= 24) {
+            spawnEffect(effectId, other.posX, other.posY, 1, 10);
         } else {
-            spawnEffect(effectId, other.x, other.y, 1, 10);
+            spawnEffect(effectId, other.posX, other.posY, 1, 10);
         }
     }
 
@@ -10780,8 +10775,8 @@ public class Game extends Canvas implements Runnable {
 		int distanceSq, verticalDistance, roll;
 		// distanceSq is compared against squared limits below, so no square root is needed; for
 		// example, an idleLimit of 500 gives a threshold of 250000.
-		distanceSq = playerDistanceSq(sn);
-		verticalDistance = playerVerticalDistance(sn);
+		distanceSq = distanceSquared(sn);
+		verticalDistance = verticalDistanceSquared(sn);
 		if ((sn.kind == 3 || sn.kind == 5 || sn.kind == 6 || sn.kind == 7 || sn.kind == 8 || sn.kind == 9
 				|| sn.kind == 12 || sn.kind == 13 || sn.kind == 15) && sn.active) {
 			switch (sn.auxP) {
@@ -10793,7 +10788,7 @@ public class Game extends Canvas implements Runnable {
 						sn.auxD--;
 					// On frames 0 and 1 of DIR_6/DIR_7 the sprite is moved by reverseX only when
 					// canMove allows it, so blocked positions stop the knockback.
-					if ((sn.currentKind == Sprite2.DIR_6 || sn.currentKind == Sprite2.DIR_7) && sn.animator.frame < 2) {
+					if ((sn.currentKind == Sprite2.DIR_6 || sn.currentKind == Sprite2.DIR_7) && sn.animator.sequenceIndex < 2) {
 						if (canMove(sn))
 							sn.reverseX();
 					}
@@ -10802,7 +10797,7 @@ public class Game extends Canvas implements Runnable {
 					if ((player.currentKind == Sprite2.KIND_10 || player.currentKind == Sprite2.KIND_11
 							|| player.currentKind == Sprite2.ALT_KIND_21 || player.currentKind == Sprite2.ALT_KIND_20)
 							&& (sn.currentKind == Sprite2.DIR_10 || sn.currentKind == Sprite2.DIR_11)) {
-						if (sn.animator.frame < 2) {
+						if (sn.animator.sequenceIndex < 2) {
 							sn.stepX = 10;
 							if (canMove(sn))
 								sn.reverseX();
@@ -10814,7 +10809,7 @@ public class Game extends Canvas implements Runnable {
 					// 1.
 					if (sn.currentKind == Sprite2.DIR_8 || sn.currentKind == Sprite2.DIR_9
 							|| sn.currentKind == Sprite2.DIR_12 || sn.currentKind == Sprite2.DIR_13) {
-						if (sn.animator.frame < 2) {
+						if (sn.animator.sequenceIndex < 2) {
 							sn.stepX = 16;
 							if (canMove(sn))
 								sn.reverseX();
@@ -10831,7 +10826,7 @@ public class Game extends Canvas implements Runnable {
 							// only the first match applies, and a rare branch whose damageLog slot
 							// is already 1 drops nothing. For example, roll 6 in stageIndex 2 with
 							// damageLog[3] at 1 yields no item.
-							roll = TextUtil.randomRange(0, 80);
+							roll = TextUtil.random(0, 80);
 							// Deactivating here means this sprite is skipped on later frames,
 							// while the reward code below still reads it in this call.
 							sn.active = false;
@@ -10839,125 +10834,125 @@ public class Game extends Canvas implements Runnable {
 							if (roll == 15 || roll == 5 || roll == 10 || roll == 20 || roll == 25 || roll == 30
 									|| roll == 35 || roll == 40) {
 								// Rolls that are multiples of 5 from 5 to 40 drop item 11.
-								dropItem(sn, 11);
+								drawSprite(sn, 11);
 							} else if (roll == 18 || roll == 8 || roll == 4 || roll == 37 || roll == 45 || roll == 41
 									|| roll == 22 || roll == 27) {
 								// A second fixed set of eight rolls drops item 10.
-								dropItem(sn, 10);
+								drawSprite(sn, 10);
 							} else if (roll == 6 && stageIndex == 2) {
 								// Each rare item is tied to one roll value, a set of stageIndex
 								// values and its own damageLog slot.
 								if (damageLog[3] == 0) {
-									dropItem(sn, 15);
+									drawSprite(sn, 15);
 									damageLog[3] = 1;
 								}
 							} else if (roll == 9 && stageIndex == 3) {
 								if (damageLog[4] == 0) {
-									dropItem(sn, 16);
+									drawSprite(sn, 16);
 									damageLog[4] = 1;
 								}
 							} else if (roll == 21 && stageIndex == 0) {
 								if (damageLog[5] == 0) {
-									dropItem(sn, 17);
+									drawSprite(sn, 17);
 									damageLog[5] = 1;
 								}
 							} else if (roll == 24 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[6] == 0) {
-									dropItem(sn, 18);
+									drawSprite(sn, 18);
 									damageLog[6] = 1;
 								}
 							} else if (roll == 27 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[7] == 0) {
-									dropItem(sn, 19);
+									drawSprite(sn, 19);
 									damageLog[7] = 1;
 								}
 							} else if (roll == 30 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[8] == 0) {
-									dropItem(sn, 20);
+									drawSprite(sn, 20);
 									damageLog[8] = 1;
 								}
 							} else if (roll == 33 && stageIndex == 3) {
 								if (damageLog[9] == 0) {
-									dropItem(sn, 21);
+									drawSprite(sn, 21);
 									damageLog[9] = 1;
 								}
 							} else if (roll == 36 && stageIndex == 0) {
 								if (damageLog[10] == 0) {
-									dropItem(sn, 22);
+									drawSprite(sn, 22);
 									damageLog[10] = 1;
 								}
 							} else if (roll == 39 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[11] == 0) {
-									dropItem(sn, 23);
+									drawSprite(sn, 23);
 									damageLog[11] = 1;
 								}
 							} else if (roll == 42 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[12] == 0) {
-									dropItem(sn, 24);
+									drawSprite(sn, 24);
 									damageLog[12] = 1;
 								}
 							} else if (roll == 45 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[13] == 0) {
-									dropItem(sn, 25);
+									drawSprite(sn, 25);
 									damageLog[13] = 1;
 								}
 							} else if (roll == 48 && stageIndex == 3) {
 								if (damageLog[14] == 0) {
-									dropItem(sn, 26);
+									drawSprite(sn, 26);
 									damageLog[14] = 1;
 								}
 							} else if (roll == 51 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[15] == 0) {
-									dropItem(sn, 27);
+									drawSprite(sn, 27);
 									damageLog[15] = 1;
 								}
 							} else if (roll == 54 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[16] == 0) {
-									dropItem(sn, 28);
+									drawSprite(sn, 28);
 									damageLog[16] = 1;
 								}
 							} else if (roll == 57 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[17] == 0) {
-									dropItem(sn, 29);
+									drawSprite(sn, 29);
 									damageLog[17] = 1;
 								}
 							} else if (roll == 60 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[18] == 0) {
-									dropItem(sn, 30);
+									drawSprite(sn, 30);
 									damageLog[18] = 1;
 								}
 							} else if (roll == 63 && stageIndex == 3) {
 								if (damageLog[19] == 0) {
-									dropItem(sn, 31);
+									drawSprite(sn, 31);
 									damageLog[19] = 1;
 								}
 							} else if (roll == 66 && stageIndex == 0) {
 								if (damageLog[20] == 0) {
-									dropItem(sn, 32);
+									drawSprite(sn, 32);
 									damageLog[20] = 1;
 								}
 							} else if (roll == 69 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[21] == 0) {
-									dropItem(sn, 33);
+									drawSprite(sn, 33);
 									damageLog[21] = 1;
 								}
 							} else if (roll == 72 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[22] == 0) {
-									dropItem(sn, 34);
+									drawSprite(sn, 34);
 									damageLog[22] = 1;
 								}
 							} else if (roll == 75 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[23] == 0) {
-									dropItem(sn, 35);
+									drawSprite(sn, 35);
 									damageLog[23] = 1;
 								}
 							} else if (roll == 78 && stageIndex == 3) {
 								if (damageLog[24] == 0) {
-									dropItem(sn, 36);
+									drawSprite(sn, 36);
 									damageLog[24] = 1;
 								}
 							} else if (roll < 50 && charStatTable[2][2] == 1 && stage == 0) {
-								dropItem(sn, 37);
+								drawSprite(sn, 37);
 							}
 							// Each kind adds score to player.phase and counts the kill before
 							// onEnemyKilled: 30 for kinds 12, 15, 8 and 3, 20 for kinds 13, 9 and
@@ -10968,35 +10963,35 @@ public class Game extends Canvas implements Runnable {
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 15) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 13) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 8) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 9) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 3) {
 								// Killing a kind-3 enemy while stage is 4 and eventCase is 19
 								// advances the event script to 20 and clears aboutShown.
@@ -11009,34 +11004,34 @@ public class Game extends Canvas implements Runnable {
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 6) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 5) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							} else if (sn.kind == 7) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								updateTaskProgress(sn);
 							}
 						} else {
 							// The enemy survived the hit. auxT from randomRange(0, 25) later
 							// chooses the retreat direction, and auxE 20 sets how long the retreat
 							// lasts.
-							sn.auxT = TextUtil.randomRange(0, 25);
+							sn.auxT = TextUtil.random(0, 25);
 							sn.flagH = false;
 							sn.flagJ = true;
 							sn.auxE = 20;
@@ -11152,7 +11147,7 @@ public class Game extends Canvas implements Runnable {
 								// 4, each only if canMove permits.
 								if ((sn.currentKind == Sprite2.DIR_4 || sn.currentKind == Sprite2.DIR_5)
 										&& sn.kind == 6) {
-									if (sn.animator.frame == 2) {
+									if (sn.animator.sequenceIndex == 2) {
 										sn.stepX = 5;
 										if (canMove(sn))
 											sn.turnAround();
@@ -11162,7 +11157,7 @@ public class Game extends Canvas implements Runnable {
 								}
 								if ((sn.currentKind == Sprite2.DIR_4 || sn.currentKind == Sprite2.DIR_5)
 										&& sn.kind == 15) {
-									if (sn.animator.frame == 4) {
+									if (sn.animator.sequenceIndex == 4) {
 										sn.stepX = 4;
 										if (canMove(sn))
 											sn.turnAround();
@@ -11172,7 +11167,7 @@ public class Game extends Canvas implements Runnable {
 								}
 								if ((sn.currentKind == Sprite2.KIND_14_B || sn.currentKind == Sprite2.KIND_15_B)
 										&& sn.kind == 5 && stage == 2) {
-									if (sn.animator.frame == 4) {
+									if (sn.animator.sequenceIndex == 4) {
 										sn.stepX = 16;
 										if (canMove(sn))
 											sn.turnAround();
@@ -11183,19 +11178,19 @@ public class Game extends Canvas implements Runnable {
 								// The attack connects when the kind's own animation sequence is
 								// reached, provided the player is not already reeling (flagH).
 								if (sn.currentKind != Sprite2.KIND_14_B && sn.currentKind != Sprite2.KIND_15_B) {
-									if (((sn.kind == 15 && sn.animator.sequence == 4)
-											|| (sn.kind == 3 && sn.animator.sequence == 1)
-											|| (stage == 0 && sn.kind == 5 && sn.animator.sequence == 1)
-											|| (stage == 3 && sn.kind == 5 && sn.animator.sequence == 1)
-											|| (stage == 1 && sn.kind == 5 && sn.animator.sequence == 6)
-											|| ((stage == 2 && sn.kind == 5 && sn.animator.sequence == 5)
+									if (((sn.kind == 15 && sn.animator.sequenceIndex == 4)
+											|| (sn.kind == 3 && sn.animator.sequenceIndex == 1)
+											|| (stage == 0 && sn.kind == 5 && sn.animator.sequenceIndex == 1)
+											|| (stage == 3 && sn.kind == 5 && sn.animator.sequenceIndex == 1)
+											|| (stage == 1 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
+											|| ((stage == 2 && sn.kind == 5 && sn.animator.sequenceIndex == 5)
 													&& (sn.currentKind != Sprite2.KIND_14_B
 															|| sn.currentKind != Sprite2.KIND_15_B))
-											|| (sn.kind == 7 && sn.animator.sequence == 5)
-											|| (sn.kind == 6 && sn.animator.sequence == 4)
-											|| (sn.kind == 8 && sn.animator.sequence == 3)
-											|| (sn.kind == 12 && sn.animator.sequence == 2)
-											|| (sn.kind == 13 && sn.animator.sequence == 2)) && !player.flagH) {
+											|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
+											|| (sn.kind == 6 && sn.animator.sequenceIndex == 4)
+											|| (sn.kind == 8 && sn.animator.sequenceIndex == 3)
+											|| (sn.kind == 12 && sn.animator.sequenceIndex == 2)
+											|| (sn.kind == 13 && sn.animator.sequenceIndex == 2)) && !player.flagH) {
 										// Only an unresolved attack can deal damage, and hitPoints
 										// is cleared at the end, so each swing hits at most once.
 										if (sn.hitPoints == 1) {
@@ -11227,15 +11222,15 @@ public class Game extends Canvas implements Runnable {
 													if (player.currentKind != Sprite2.KIND_14) {
 														player.setKind(Sprite2.KIND_14);
 													}
-													if (player.animator.frame < 3 && canMoveCamera(player)) {
-														moveCamera(2);
+													if (player.animator.sequenceIndex < 3 && canMoveTo2(player)) {
+														movePlayer(2);
 													}
 												} else {
 													if (player.currentKind != Sprite2.KIND_15) {
 														player.setKind(Sprite2.KIND_15);
 													}
-													if (player.animator.frame < 3 && canMoveCamera(player)) {
-														moveCamera(3);
+													if (player.animator.sequenceIndex < 3 && canMoveTo2(player)) {
+														movePlayer(3);
 													}
 												}
 											}
@@ -11268,7 +11263,7 @@ public class Game extends Canvas implements Runnable {
 											sn.hitPoints = 0;
 										}
 									}
-								} else if (sn.kind == 5 && ((sn.animator.sequence == 0) && (player.flagH == false)
+								} else if (sn.kind == 5 && ((sn.animator.sequenceIndex == 0) && (player.flagH == false)
 										&& (sn.auxL == 0))) {
 									pendingEvent = 53;
 									if (sn.facingRight) {
@@ -11284,20 +11279,20 @@ public class Game extends Canvas implements Runnable {
 										// Unless the enemy is already retreating, it starts a
 										// retreat in a random direction and the player's flagH is
 										// cleared.
-										if (((sn.kind == 15 && sn.animator.sequence == 15)
-												|| (sn.kind == 3 && sn.animator.sequence == 2)
-												|| (sn.kind == 6 && sn.animator.sequence == 4)
-												|| (sn.kind == 8 && sn.animator.sequence == 3)
-												|| (sn.kind == 9 && sn.animator.sequence == 1)
-												|| (stage == 0 && sn.kind == 5 && sn.animator.sequence == 6)
-												|| (stage == 3 && sn.kind == 5 && sn.animator.sequence == 4)
-												|| (stage == 1 && sn.kind == 5 && sn.animator.sequence == 6)
-												|| ((stage == 2 && sn.kind == 5 && sn.animator.sequence == 5)
+										if (((sn.kind == 15 && sn.animator.sequenceIndex == 15)
+												|| (sn.kind == 3 && sn.animator.sequenceIndex == 2)
+												|| (sn.kind == 6 && sn.animator.sequenceIndex == 4)
+												|| (sn.kind == 8 && sn.animator.sequenceIndex == 3)
+												|| (sn.kind == 9 && sn.animator.sequenceIndex == 1)
+												|| (stage == 0 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
+												|| (stage == 3 && sn.kind == 5 && sn.animator.sequenceIndex == 4)
+												|| (stage == 1 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
+												|| ((stage == 2 && sn.kind == 5 && sn.animator.sequenceIndex == 5)
 														&& (sn.currentKind != Sprite2.KIND_14_B
 																|| sn.currentKind != Sprite2.KIND_15_B))
-												|| (sn.kind == 7 && sn.animator.sequence == 5)
-												|| (sn.kind == 12 && sn.animator.sequence == 2))
-												|| (sn.kind == 13 && sn.animator.sequence == 2 && sn.hitPoints == 1)) {
+												|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
+												|| (sn.kind == 12 && sn.animator.sequenceIndex == 2))
+												|| (sn.kind == 13 && sn.animator.sequenceIndex == 2 && sn.hitPoints == 1)) {
 											if (sn.kind == 6) {
 												sn.kindTimer++;
 											}
@@ -11310,17 +11305,17 @@ public class Game extends Canvas implements Runnable {
 												sn.auxE = 20;
 												player.flagH = false;
 												sn.setFacingFromFlag();
-												sn.auxT = TextUtil.randomRange(0, 25);
+												sn.auxT = TextUtil.random(0, 25);
 											}
 										}
 									} else {
 										// During the special kind-5 attack, sequences 8 to 12 set
 										// cameraBaseY to 3 on even frame counts.
 										if (sn.kind == 5
-												&& ((sn.animator.sequence == 8) || (sn.animator.sequence == 9)
-														|| (sn.animator.sequence == 10)
-														|| (sn.animator.sequence == 11)
-														|| (sn.animator.sequence == 12))) {
+												&& ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9)
+														|| (sn.animator.sequenceIndex == 10)
+														|| (sn.animator.sequenceIndex == 11)
+														|| (sn.animator.sequenceIndex == 12))) {
 											if (frameCounter2 % 2 == 0) {
 												cameraBaseY = 3;
 											} else {
@@ -11334,9 +11329,9 @@ public class Game extends Canvas implements Runnable {
 										// and damage rules as a normal hit but the KIND_31/KIND_32
 										// player kinds. auxW and flagT are then cleared, so the
 										// next attack is normal again.
-										if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequence == 8))
-												|| ((stage == 2) && (sn.animator.sequence == 13))
-												|| ((stage == 3) && (sn.animator.sequence == 8)))
+										if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequenceIndex == 8))
+												|| ((stage == 2) && (sn.animator.sequenceIndex == 13))
+												|| ((stage == 3) && (sn.animator.sequenceIndex == 8)))
 												&& sn.hitPoints == 1) {
 											if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
 												if (sn.posX < player.posX) {
@@ -11371,7 +11366,7 @@ public class Game extends Canvas implements Runnable {
 												sn.auxE = 20;
 												player.flagH = false;
 												sn.setFacingFromFlag();
-												sn.auxT = TextUtil.randomRange(0, 25);
+												sn.auxT = TextUtil.random(0, 25);
 											}
 										}
 									}
@@ -11401,7 +11396,7 @@ public class Game extends Canvas implements Runnable {
 									sn.auxE = 20;
 									player.flagH = false;
 									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.randomRange(0, 25);
+									sn.auxT = TextUtil.random(0, 25);
 								}
 							}
 						} else {
@@ -11416,25 +11411,25 @@ public class Game extends Canvas implements Runnable {
 						// Kind 9 fires projectile 17 on frame 1 of its attack, 24 to the side it
 						// faces, with velocity 8 in that direction.
 						if (sn.kind == 9) {
-							if (sn.currentKind == Sprite2.DIR_4 && sn.animator.frame == 1) {
-								spawnProjectile(17, sn.posX + 24, sn.posY, 8, 0, 0);
+							if (sn.currentKind == Sprite2.DIR_4 && sn.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(17, sn.posX + 24, sn.posY, 8, 0, 0);
 							}
-							if (sn.currentKind == Sprite2.DIR_5 && sn.animator.frame == 1) {
-								spawnProjectile(17, sn.posX - 24, sn.posY, -8, 0, 1);
+							if (sn.currentKind == Sprite2.DIR_5 && sn.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(17, sn.posX - 24, sn.posY, -8, 0, 1);
 							}
 						}
 						if (sn.kind == 5 && stage == 3) {
-							if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.frame == 1) {
-								spawnProjectile(60, sn.posX + 24, sn.posY, 8, 0, 0);
+							if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(60, sn.posX + 24, sn.posY, 8, 0, 0);
 							}
-							if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.frame == 1) {
-								spawnProjectile(60, sn.posX - 24, sn.posY, -8, 0, 1);
+							if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(60, sn.posX - 24, sn.posY, -8, 0, 1);
 							}
 						}
 						// For kind 5 at sequence 5 or 6, the KIND_141/151 state ends: the box is
 						// set to 32 by 16, the enemy returns to walking, and it starts a retreat.
 						if (sn.currentKind == Sprite2.KIND_141 || sn.currentKind == Sprite2.KIND_151) {
-							if (sn.kind == 5 && (sn.animator.sequence == 6 || sn.animator.sequence == 5)) {
+							if (sn.kind == 5 && (sn.animator.sequenceIndex == 6 || sn.animator.sequenceIndex == 5)) {
 								sn.width = 32;
 								sn.height = 16;
 								if (sn.facingRight) {
@@ -11452,12 +11447,12 @@ public class Game extends Canvas implements Runnable {
 									sn.auxE = 20;
 									player.flagH = false;
 									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.randomRange(0, 25);
+									sn.auxT = TextUtil.random(0, 25);
 								}
 							}
-							if (sn.kind == 7 && ((sn.animator.sequence == 8) || (sn.animator.sequence == 9)
-									|| (sn.animator.sequence == 10) || (sn.animator.sequence == 11)
-									|| (sn.animator.sequence == 12))) {
+							if (sn.kind == 7 && ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9)
+									|| (sn.animator.sequenceIndex == 10) || (sn.animator.sequenceIndex == 11)
+									|| (sn.animator.sequenceIndex == 12))) {
 								if (frameCounter2 % 2 == 0) {
 									cameraBaseY = 3;
 								} else {
@@ -11468,14 +11463,14 @@ public class Game extends Canvas implements Runnable {
 							}
 							// Kind 7 gets stepX -10 on frame 4, and sequence 13 ends its attack
 							// with a retreat.
-							if (sn.kind == 7 && sn.animator.frame == 4) {
+							if (sn.kind == 7 && sn.animator.sequenceIndex == 4) {
 								sn.stepX = -10;
 								if (canMove(sn))
 									sn.reverseX();
 							} else {
 								sn.stepX = 3;
 							}
-							if (sn.kind == 7 && sn.animator.sequence == 13) {
+							if (sn.kind == 7 && sn.animator.sequenceIndex == 13) {
 								sn.flagT = false;
 								sn.stepX = 3;
 								if (!sn.flagI && !sn.flagJ) {
@@ -11484,7 +11479,7 @@ public class Game extends Canvas implements Runnable {
 									sn.auxE = 20;
 									player.flagH = false;
 									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.randomRange(0, 25);
+									sn.auxT = TextUtil.random(0, 25);
 								}
 							}
 						}
@@ -11536,17 +11531,17 @@ public class Game extends Canvas implements Runnable {
 				// This way a special attack still fires its projectile and resolves its hit at any
 				// distance.
 				if (sn.kind == 5 && stage == 3 && sn.auxW == 1) {
-					if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.frame == 1) {
-						spawnProjectile(60, sn.posX + 24, sn.posY, 8, 0, 0);
+					if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.sequenceIndex == 1) {
+						spawnActorWithSprite(60, sn.posX + 24, sn.posY, 8, 0, 0);
 					}
-					if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.frame == 1) {
-						spawnProjectile(60, sn.posX - 24, sn.posY, -8, 0, 1);
+					if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.sequenceIndex == 1) {
+						spawnActorWithSprite(60, sn.posX - 24, sn.posY, -8, 0, 1);
 					}
 				}
 				if ((sn.currentKind == Sprite2.KIND_14_B || sn.currentKind == Sprite2.KIND_15_B) && sn.auxW == 1) {
 					if (sn.kind == 5
-							&& ((sn.animator.sequence == 8) || (sn.animator.sequence == 9) || (sn.animator.sequence == 10)
-									|| (sn.animator.sequence == 11) || (sn.animator.sequence == 12))) {
+							&& ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9) || (sn.animator.sequenceIndex == 10)
+									|| (sn.animator.sequenceIndex == 11) || (sn.animator.sequenceIndex == 12))) {
 						if (frameCounter2 % 2 == 0) {
 							cameraBaseY = 3;
 						} else {
@@ -11555,9 +11550,9 @@ public class Game extends Canvas implements Runnable {
 					} else {
 						cameraBaseY = 0;
 					}
-					if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequence == 8))
-							|| ((stage == 2) && (sn.animator.sequence == 13))
-							|| ((stage == 3) && (sn.animator.sequence == 8))) && sn.hitPoints == 1) {
+					if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequenceIndex == 8))
+							|| ((stage == 2) && (sn.animator.sequenceIndex == 13))
+							|| ((stage == 3) && (sn.animator.sequenceIndex == 8))) && sn.hitPoints == 1) {
 						if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
 							if (sn.posX < player.posX) {
 								player.facingRight = false;
@@ -11591,7 +11586,7 @@ public class Game extends Canvas implements Runnable {
 							sn.auxE = 20;
 							player.flagH = false;
 							sn.setFacingFromFlag();
-							sn.auxT = TextUtil.randomRange(0, 25);
+							sn.auxT = TextUtil.random(0, 25);
 						}
 					}
 				}
@@ -11600,7 +11595,7 @@ public class Game extends Canvas implements Runnable {
 						|| sn.kind == 12 || sn.kind == 13) && sn.active) {
 					// Setting auxP to 1 hands later updates to updateEnemyTurn until that method
 					// finds the way blocked; kind 7 is not part of this check.
-					if ((sn.currentKind == Sprite2.DIR_2 || sn.currentKind == Sprite2.DIR_3) && !isPathClear(sn)) {
+					if ((sn.currentKind == Sprite2.DIR_2 || sn.currentKind == Sprite2.DIR_3) && !hitsObstacle(sn)) {
 						sn.auxP = 1;
 					}
 				}
@@ -12045,8 +12040,8 @@ public class Game extends Canvas implements Runnable {
                 shadowImage = loadImage("/ui/yingzi");
             // animFrame and animTick are drawn from TextUtil.randomInt with the bounds 0, 5 and 0,
             // 2.
-            this.animFrame = TextUtil.randomInt(0, 5);
-            this.animTick = TextUtil.randomInt(0, 2);
+            this.animFrame = TextUtil.random(0, 5);
+            this.animTick = TextUtil.random(0, 2);
             this.bgImage = null;
             this.flashDone = false;
             this.fgImage = null;
@@ -12120,13 +12115,13 @@ public class Game extends Canvas implements Runnable {
             // The map sprite comes from the MapData tables indexed [sceneId][levelIndex]; an index
             // outside a table throws, the catch below takes it, and the load stops here.
             if (this.mapSprite == null)
-                this.mapSprite = new Level(MapData.mapSpritePaths[this.sceneId][this.levelIndex], MapData.mapImagePaths[this.sceneId][this.levelIndex]);
+                this.mapSprite = new Level(GameStrings.mapSpritePaths[this.sceneId][this.levelIndex], GameStrings.mapImagePaths[this.sceneId][this.levelIndex]);
             repaintAndCount();
             if (this.bottomMenu == null)
-                this.bottomMenu = new Level(MapData.mapOverlaySpritePaths[this.sceneId][this.levelIndex], this.mapSprite.imagePath);
+                this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.sceneId][this.levelIndex], this.mapSprite.imagePath);
             // The map file path uses the same [sceneId][levelIndex] index; this runs before the
             // player is created and before any charTable scan.
-            loadMap(MapData.mapfilePaths[this.sceneId][this.levelIndex]);
+            loadMap(GameStrings.mapFilePaths[this.sceneId][this.levelIndex]);
             // The player is built from slot 0, which every scene branch above fills with
             // role.sprite, and starts with direction 3.
             this.player = new Sprite2(0, this.sprites[0]);
@@ -12585,7 +12580,7 @@ public class Game extends Canvas implements Runnable {
             }
             // drawBackground receives the row and column from the code 34 search, or the values
             // kept from before when that search did not run or found nothing.
-            drawBackground(this.frameCounter, this.playerY);
+            placePlayer(this.frameCounter, this.playerY);
             // The player's kind and frame index are reset only after all spawning is done.
             this.player.setKind(0);
             this.player.setFrameIndex(0);
@@ -12596,7 +12591,7 @@ public class Game extends Canvas implements Runnable {
             repaintAndCount();
             // Reached only when nothing above threw: inScript is cleared and stage 8 is entered.
             inScript = false;
-            setStage(8);
+            setScreen(8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -12720,7 +12715,7 @@ public class Game extends Canvas implements Runnable {
 
         // Runs after the new index is stored, so enterSpecialLevel sees level 7 already in place.
         if (this.levelIndex == 7 && stage == 0) {
-            enterSpecialLevel();
+            advanceStepOne();
         }
     }
 
@@ -12794,9 +12789,9 @@ public class Game extends Canvas implements Runnable {
 
         // animSprites must already be allocated; slots 1 and 3 have to be filled before
         // resetMenuSprites places them.
-        animSprites[1] = new Level("/menu/xiaoshi.sprite", "/menu/xiaoshi.png");
+        animSprites[1] = new Sprite(new Level("/menu/xiaoshi.sprite", "/menu/xiaoshi.png"));
 
-        animSprites[3] = new Level("/spr/boss2.sprite", "/spr/boss2.png");
+        animSprites[3] = new Sprite(new Level("/spr/boss2.sprite", "/spr/boss2.png"));
 
         resetMenuSprites();
         setScreen(2);
@@ -12808,13 +12803,13 @@ public class Game extends Canvas implements Runnable {
 
         // Slot 3 starts at x -70, left of the visible area, and plays action 2 once because
         // looping is off.
-        animSprites[3].setPosition(-70, 270);
-        animSprites[3].setAction(2);
-        animSprites[3].looping = false;
-        animSprites[1].setPosition(110, 280);
-        animSprites[1].setAction(0);
+        animSprites[3].setOffset(-70, 270);
+        animSprites[3].setAnimation(2);
+        animSprites[3].isLoop = false;
+        animSprites[1].setOffset(110, 280);
+        animSprites[1].setAnimation(0);
         animSprites[1].mirrored = false;
-        animSprites[1].looping = false;
+        animSprites[1].isLoop = false;
     }
 
     /**
@@ -13319,15 +13314,15 @@ public class Game extends Canvas implements Runnable {
      * moveCamera(1) the same way for rows. For example, cols 10 with tileWidth 16 and stepX 4
      * gives 168 / 4 = 42 calls. stepX and stepY must be positive or the loops never end.
      */
-    private void drawBackground(int cols, int rows) {
+    private void placePlayer(int cols, int rows) {
         int i;
 
         for (i = 0; i < cols * tileWidth + 8; i += player.stepX) {
-            moveCamera(3);
+            movePlayer(3);
         }
 
         for (i = 0; i < rows * tileHeight + 8; i += player.stepY) {
-            moveCamera(1);
+            movePlayer(1);
         }
     }
 
@@ -13344,7 +13339,7 @@ public class Game extends Canvas implements Runnable {
         int posY;
 
         if (hasStrings) {
-            idx2 = findStringIndex(gridX);
+            idx2 = findEvent(gridX);
 
             // With bossHpMax zeroed just above, this comparison only excludes cell 0.
             if (idx2 != -1 && bossHpMax != gridX) {
@@ -13766,7 +13761,7 @@ public class Game extends Canvas implements Runnable {
 									if (actors[i].subIndex < 5) {
 										actors[i].subIndex += 1;
 									} else if (actors[i].subIndex == 5) {
-										markTriggered(actors[i]);
+										markItemCollected(actors[i]);
 										actors[i].canMove = false;
 										actors[i].subIndex = 0;
 									}
@@ -13780,7 +13775,7 @@ public class Game extends Canvas implements Runnable {
 										if (actors[i].kind == 27 && levelIndex == 2 && stage == 0) {
 											effectCount = 1;
 										}
-										markTriggered(actors[i]);
+										markItemCollected(actors[i]);
 										actors[i].canMove = false;
 										actors[i].subIndex = 0;
 									}
@@ -13799,7 +13794,7 @@ public class Game extends Canvas implements Runnable {
 									actors[i].subIndex += 1;
 								} else if (actors[i].subIndex == 5) {
 									actors[i].canMove = false;
-									markTriggered(actors[i]);
+									markItemCollected(actors[i]);
 									actors[i].subIndex = 0;
 								}
 							}
@@ -13814,7 +13809,7 @@ public class Game extends Canvas implements Runnable {
 									actors[i].subIndex += 1;
 								} else if (actors[i].subIndex == 5) {
 									actors[i].canMove = false;
-									markTriggered(actors[i]);
+									markItemCollected(actors[i]);
 									actors[i].subIndex = 0;
 								}
 							}
@@ -13875,7 +13870,7 @@ public class Game extends Canvas implements Runnable {
 									// floored at 1, and doubled when nextRandom(0, 5) returns 4.
 									// With moveDelay 7 and shotDelay 3 that is 4, or 8 on the
 									// doubled roll. A shotDelay of 9 gives 1, or 2.
-									if (TextUtil.nextRandom(0, 5) == 4) {
+									if (TextUtil.random(0, 5) == 4) {
 										actors[i].frameIndex = 2 * ((player.moveDelay - actors[i].shotDelay > 0 ? player.moveDelay - actors[i].shotDelay : 1));
 										actors[i].maxX -= actors[i].frameIndex;
 									} else {
@@ -14000,7 +13995,7 @@ public class Game extends Canvas implements Runnable {
 										}
 									}
 
-									if (TextUtil.nextRandom(0, 5) == 4) {
+									if (TextUtil.random(0, 5) == 4) {
 										actors[i].frameIndex = 2 * ((player.moveDelay - actors[i].shotDelay > 0 ? player.moveDelay - actors[i].shotDelay : 1));
 										actors[i].maxX -= actors[i].frameIndex;
 									} else {
@@ -14338,32 +14333,32 @@ public class Game extends Canvas implements Runnable {
        // Direction 0 moves up, 1 down, 2 left and 3 right. The reversed flag flips the sign of the
        // step along the same axis.
        case 0:
-           if(sprite.reversed) {
-               top += sprite.speedY;
+           if(sprite.flagH) {
+               top += sprite.stepY;
                break;
            }
-           top -= sprite.speedY;
+           top -= sprite.stepY;
            break;
        case 1:
-           if(sprite.reversed) {
-               top -= sprite.speedY;
+           if(sprite.flagH) {
+               top -= sprite.stepY;
                break;
            }
-           top += sprite.speedY;
+           top += sprite.stepY;
            break;
        case 2:
-           if(sprite.reversed) {
-               left += sprite.speedX;
+           if(sprite.flagH) {
+               left += sprite.stepX;
                break;
            }
-           left -= sprite.speedX;
+           left -= sprite.stepX;
            break;
        case 3:
-           if(sprite.reversed) {
-               left -= sprite.speedX;
+           if(sprite.flagH) {
+               left -= sprite.stepX;
                break;
            }
-           left += sprite.speedX;
+           left += sprite.stepX;
            break;
        default:
            break;
@@ -14371,10 +14366,10 @@ public class Game extends Canvas implements Runnable {
 
        // A sprite in state 101 whose step would leave the map is always allowed to move. It is
        // turned to direction 3, and its state becomes 102 once posX is past 30.
-       if(sprite.state == 101 && (left < 0 || top < 0 || left + width >= this.mapCols * this.tileWidth || top + height >= this.mapRows * this.tileHeight)) {
+       if(sprite.lockedTarget == 101 && (left < 0 || top < 0 || left + width >= this.mapCols * this.tileWidth || top + height >= this.mapRows * this.tileHeight)) {
            sprite.direction = 3;
            if(sprite.posX > 30) {
-               sprite.state = 102;
+               sprite.lockedTarget = 102;
            }
            return true;
        }
@@ -14426,26 +14421,26 @@ public class Game extends Canvas implements Runnable {
                    // limit this rarely excludes anything on a normal-sized map.
                    int tileDistX = Math.abs(this.actors[i].posX - sprite.posX) / this.tileWidth;
                    int tileDistY = Math.abs(this.actors[i].posY - sprite.posY) / this.tileHeight;
-                   if(this.actors[i].team != sprite.team && tileDistX < 200 && tileDistY < 200) {
+                   if(this.actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
                        // The same nine probe points as the tile test are checked against the other
                        // sprite's area, and the first hit stops the chain.
-                       if(this.actors[i].contains(left, top)) {
+                       if(this.actors[i].containsPoint(left, top)) {
                            free = 0;
-                       } else if(this.actors[i].contains(left + width, top)) {
+                       } else if(this.actors[i].containsPoint(left + width, top)) {
                            free = 0;
-                       } else if(this.actors[i].contains(left, top + height)) {
+                       } else if(this.actors[i].containsPoint(left, top + height)) {
                            free = 0;
-                       } else if(this.actors[i].contains(left + width, top + height)) {
+                       } else if(this.actors[i].containsPoint(left + width, top + height)) {
                            free = 0;
-                       } else if(this.actors[i].contains(left + (width >> 1), top + (height >> 1))) {
+                       } else if(this.actors[i].containsPoint(left + (width >> 1), top + (height >> 1))) {
                            free = 0;
-                       } else if(this.actors[i].contains(left + (width >> 1), top)) {
+                       } else if(this.actors[i].containsPoint(left + (width >> 1), top)) {
                            free = 0;
-                       } else if(this.actors[i].contains(left + (width >> 1), top + height)) {
+                       } else if(this.actors[i].containsPoint(left + (width >> 1), top + height)) {
                            free = 0;
-                       } else if(this.actors[i].contains(left, top + (height >> 1))) {
+                       } else if(this.actors[i].containsPoint(left, top + (height >> 1))) {
                            free = 0;
-                       } else if(this.actors[i].contains(left + width, top + (height >> 1))) {
+                       } else if(this.actors[i].containsPoint(left + width, top + (height >> 1))) {
                            free = 0;
                        }
 
@@ -14503,8 +14498,8 @@ public class Game extends Canvas implements Runnable {
        cameraX3 = cameraY3 = this.topOffset;
        this.player.posX = 0;
        this.player.posY = 0;
-       this.player.screenX = 0;
-       this.player.screenY = 0;
+       this.player.targetX = 0;
+       this.player.targetY = 0;
        this.placePlayer(col, row);
        Game.inputLocked = false;
    }
@@ -14516,13 +14511,13 @@ public class Game extends Canvas implements Runnable {
     */
    private void movePlayer(int direction) {
        if(this.isPastCenter(direction)) {
-           if(this.scrollView(direction, this.player.speedX, this.player.speedY)) {
-               this.player.moveWorld(direction);
+           if(this.scrollView(direction, this.player.stepX, this.player.stepY)) {
+               this.player.stepDirection(direction);
            } else {
-               this.player.moveClamped(direction, 0, 0, 240, 320);
+               this.player.stepTowardBounds(direction, 0, 0, 240, 320);
            }
        } else {
-           this.player.moveClamped(direction, 0, 0, 240, 320);
+           this.player.stepTowardBounds(direction, 0, 0, 240, 320);
        }
    }
 
@@ -14531,8 +14526,8 @@ public class Game extends Canvas implements Runnable {
        // The 30-pixel shift makes the vertical centre test act as if the player stood 30 pixels
        // higher. For example, moving down with screenY 180 gives 150, which is below 160, so the
        // player walks instead of scrolling.
-       int screenX = this.player.screenX;
-       int screenY = this.player.screenY - 30;
+       int screenX = this.player.targetX;
+       int screenY = this.player.targetY - 30;
        int centerX = 120;
        int centerY = 160;
        if(direction == 3) {
@@ -14721,8 +14716,8 @@ public class Game extends Canvas implements Runnable {
        if(this.bottomMenu != null) {
            // The theme is chosen per chapter and map from the GameData table on every draw. The
            // vertical offset adds the screen shake and the HUD offset to cameraY3.
-           this.bottomMenu.setTheme(GameData.mapThemes[this.chapterIndex][this.mapIndex]);
-           this.bottomMenu.draw(graphics, cameraX3, cameraY3 + this.shakeY + this.hudOffset);
+           this.bottomMenu.setAnimation(GameStrings.stageMapIndices[this.chapterIndex][this.mapIndex]);
+           this.bottomMenu.paint(graphics, cameraX3, cameraY3 + this.shakeY + this.hudOffset);
        }
    }
 
@@ -14758,7 +14753,7 @@ public class Game extends Canvas implements Runnable {
                case -21:
                case -6:
                case 21:
-                   this.initGame();
+                   this.resetGame();
                    this.confirmDialog = false;
                }
 
@@ -14967,10 +14962,10 @@ public class Game extends Canvas implements Runnable {
                            // the target's middle and last digit pairs. Any other map stores itself
                            // and goes to map target/10000 at the fixed pair 6, 15.
                            if(this.mapIndex == 15) {
-                               this.changeMap(this.previousMapIndex, target % 10000 / 100, target % 100);
+                               this.changeLevel(this.previousMapIndex, target % 10000 / 100, target % 100);
                            } else {
                                this.previousMapIndex = this.mapIndex;
-                               this.changeMap(target / 10000, 6, 15);
+                               this.changeLevel(target / 10000, 6, 15);
                            }
                        }
 
@@ -14978,10 +14973,10 @@ public class Game extends Canvas implements Runnable {
                            // Chapter 1 follows the same scheme, with map 8 as the return point and
                            // 3, 15 as the fixed pair.
                            if(this.mapIndex == 8) {
-                               this.changeMap(this.previousMapIndex, target % 10000 / 100, target % 100);
+                               this.changeLevel(this.previousMapIndex, target % 10000 / 100, target % 100);
                            } else {
                                this.previousMapIndex = this.mapIndex;
-                               this.changeMap(target / 10000, 3, 15);
+                               this.changeLevel(target / 10000, 3, 15);
                            }
                        }
 
@@ -15056,9 +15051,9 @@ public class Game extends Canvas implements Runnable {
                    this.inventory[i] = input.readInt();
                }
 
-               for(int i = 0; i < this.unitStats.length; ++i) {
-                   for(int j = 0; j < this.unitStats[i].length; ++j) {
-                       this.unitStats[i][j] = input.readInt();
+               for(int i = 0; i < this.charStatTable.length; ++i) {
+                   for(int j = 0; j < this.charStatTable[i].length; ++j) {
+                       this.charStatTable[i][j] = input.readInt();
                    }
                }
 
@@ -15074,15 +15069,15 @@ public class Game extends Canvas implements Runnable {
                    }
                }
 
-               for(int i = 0; i < this.itemStock.length; ++i) {
-                   for(int j = 0; j < this.itemStock[i].length; ++j) {
-                       this.itemStock[i][j] = input.readInt();
+               for(int i = 0; i < this.portals.length; ++i) {
+                   for(int j = 0; j < this.portals[i].length; ++j) {
+                       this.portals[i][j] = input.readInt();
                    }
                }
 
-               for(int i = 0; i < this.eventFlags.length; ++i) {
-                   for(int j = 0; j < this.eventFlags[i].length; ++j) {
-                       this.eventFlags[i][j] = input.readInt();
+               for(int i = 0; i < this.mapEventTable.length; ++i) {
+                   for(int j = 0; j < this.mapEventTable[i].length; ++j) {
+                       this.mapEventTable[i][j] = input.readInt();
                    }
                }
 
@@ -15092,9 +15087,9 @@ public class Game extends Canvas implements Runnable {
                bonusSpeed = input.readInt();
                bonusLuck = input.readInt();
 
-               for(int i = 0; i < this.questFlags.length; ++i) {
-                   for(int j = 0; j < this.questFlags[i].length; ++j) {
-                       this.questFlags[i][j] = input.readInt();
+               for(int i = 0; i < this.mapEventTable0.length; ++i) {
+                   for(int j = 0; j < this.mapEventTable0[i].length; ++j) {
+                       this.mapEventTable0[i][j] = input.readInt();
                    }
                }
 
@@ -15130,25 +15125,25 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(this.killCount);
            output.writeInt(this.player.posX);
            output.writeInt(this.player.posY);
-           output.writeInt(this.player.hp);
+           output.writeInt(this.player.maxX);
            output.writeInt(this.experience);
            output.writeInt(this.nextLevelExp);
            output.writeInt(this.player.maxHp);
-           output.writeInt(this.player.attack);
-           output.writeInt(this.player.defense);
+           output.writeInt(this.player.shotDelay);
+           output.writeInt(this.player.bonusValue);
            output.writeInt(this.money);
-           output.writeInt(this.player.speed);
-           output.writeInt(this.player.level);
-           output.writeInt(this.player.magic);
-           output.writeInt(this.player.maxMagic);
-           output.writeInt(this.player.luck);
+           output.writeInt(this.player.modeIndex);
+           output.writeInt(this.player.phase);
+           output.writeInt(this.player.maxHp);
+           output.writeInt(this.player.moveRange);
+           output.writeInt(this.player.shotRange);
            for(int i = 0; i < this.inventory.length; ++i) {
                output.writeInt(this.inventory[i]);
            }
 
-           for(int i = 0; i < this.unitStats.length; ++i) {
-               for(int j = 0; j < this.unitStats[i].length; ++j) {
-                   output.writeInt(this.unitStats[i][j]);
+           for(int i = 0; i < this.charStatTable.length; ++i) {
+               for(int j = 0; j < this.charStatTable[i].length; ++j) {
+                   output.writeInt(this.charStatTable[i][j]);
                }
            }
 
@@ -15164,15 +15159,15 @@ public class Game extends Canvas implements Runnable {
                }
            }
 
-           for(int i = 0; i < this.itemStock.length; ++i) {
-               for(int j = 0; j < this.itemStock[i].length; ++j) {
-                   output.writeInt(this.itemStock[i][j]);
+           for(int i = 0; i < this.portals.length; ++i) {
+               for(int j = 0; j < this.portals[i].length; ++j) {
+                   output.writeInt(this.portals[i][j]);
                }
            }
 
-           for(int i = 0; i < this.eventFlags.length; ++i) {
-               for(int j = 0; j < this.eventFlags[i].length; ++j) {
-                   output.writeInt(this.eventFlags[i][j]);
+           for(int i = 0; i < this.mapEventTable.length; ++i) {
+               for(int j = 0; j < this.mapEventTable[i].length; ++j) {
+                   output.writeInt(this.mapEventTable[i][j]);
                }
            }
 
@@ -15182,9 +15177,9 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(bonusSpeed);
            output.writeInt(bonusLuck);
 
-           for(int i = 0; i < this.questFlags.length; ++i) {
-               for(int j = 0; j < this.questFlags[i].length; ++j) {
-                   output.writeInt(this.questFlags[i][j]);
+           for(int i = 0; i < this.mapEventTable0.length; ++i) {
+               for(int j = 0; j < this.mapEventTable0[i].length; ++j) {
+                   output.writeInt(this.mapEventTable0[i][j]);
                }
            }
 
@@ -15511,7 +15506,7 @@ public class Game extends Canvas implements Runnable {
             int statusY = 320;
             g1.setColor((0), (0), (0));
             g1.fillRect(0, 0, 240, 320);
-            drawBackground(g1, 2, true);
+            drawLoadingFrame(g1, 2, true);
             g1.setColor((255), (255), (255));
             g1.drawString("歼敌数：" + bossHp, resultX + 5, 50 - frameTick, 0);
             g1.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
@@ -15700,7 +15695,7 @@ public class Game extends Canvas implements Runnable {
             } else {
                 // The 100 experience points are added once, on the frame the timer expires, not on
                 // every frame of the message.
-                player.experience += 100;
+                player.phase += 100;
                 messageLines = null;
                 introImage = null;
                 iconImage = null;
@@ -15832,7 +15827,7 @@ public class Game extends Canvas implements Runnable {
             this.mapLayer = 0;
             this.stage = 1;
             this.levelIndex = 8;
-            this.loadMap(GameData.mapFilePaths[0][0]);
+            this.loadMap(GameStrings.mapFilePaths[0][0]);
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map1.sprite", "/map/map1.png");
             }
@@ -15916,7 +15911,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 14;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            this.loadMap(GameData.mapFilePaths[0][0]);
+            this.loadMap(GameStrings.mapFilePaths[0][0]);
             this.sprites[15] = new Level("/spr/role.sprite", "/spr/role.png");
             this.sprites[13] = new Level("/spr/tufeitou.sprite", "/spr/tufeitou.png");
             this.sprites[16] = new Level("/spr/laotou.sprite", "/spr/laotou.png");
@@ -15937,7 +15932,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 7;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            this.loadMap(GameData.mapFilePaths[0][0]);
+            this.loadMap(GameStrings.mapFilePaths[0][0]);
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map0.sprite", "/map/map0.png");
             }
@@ -15964,7 +15959,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 3;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            this.loadMap(GameData.mapFilePaths[0][0]);
+            this.loadMap(GameStrings.mapFilePaths[0][0]);
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map2.sprite", "/map/map2.png");
             }
@@ -16000,7 +15995,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 3;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            this.loadMap(GameData.mapFilePaths[0][0]);
+            this.loadMap(GameStrings.mapFilePaths[0][0]);
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map2.sprite", "/map/map2.png");
             }
@@ -16031,7 +16026,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 5;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            this.loadMap(GameData.mapFilePaths[0][0]);
+            this.loadMap(GameStrings.mapFilePaths[0][0]);
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map2.sprite", "/map/map2.png");
             }

@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -73,6 +74,26 @@ public class Level
 			}
 			images.put(imagePath, image);
 		}
+	}
+
+	/**
+	 * A map Level is drawn as one of its animations, chosen per level; the Sprite that draws it is
+	 * made on first use.
+	 */
+	private Sprite view;
+
+	public void setAnimation(int id)
+	{
+		if (view == null)
+			view = new Sprite(this);
+		view.setAnimation(id);
+	}
+
+	public void paint(Graphics g, int x, int y)
+	{
+		if (view == null)
+			view = new Sprite(this);
+		view.paint(g, x, y);
 	}
 
 	private static int[][] readTable(DataInputStream data) throws IOException

@@ -11,6 +11,8 @@ public class SlicedImage
     public boolean visible=true;
     public int phase=0;
     public int extra;
+    // list entries: the item slot id 0..26 and the sub-type they were added with
+    public int type,kind;
     public SlicedImage(Image image,int frameCount)throws Exception
     {
         this.image=image;

@@ -148,13 +148,17 @@ public class Sprite
 	//end of sequence flag
 	//frame timer state
 	boolean visible   = false;
-	boolean sprrngend = false;
+	boolean loopFinished = false;
 	long lastTickTime = 0L;
 	boolean updatesuspended = false;
 	boolean paused    = false;
         
         
         boolean isLoop = false;
+        // script flags of the menu and intro animations
+        boolean started = false;
+        boolean finished = false;
+        boolean mirrored = false;
         
 
 	private Level data;
@@ -353,9 +357,9 @@ public class Sprite
 		// Raised only on the exact tick the counter equals the sequence length, which is once per
 		// pass through the sequence.
 		if (updatesinceenter == getSequenceLength())	
-			sprrngend = true;
+			loopFinished = true;
 		else 
-			sprrngend = false;
+			loopFinished = false;
 				
 	 }
 	 

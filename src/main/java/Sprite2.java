@@ -67,6 +67,33 @@ public class Sprite2
   public static int ALT2_KIND_20=20;
   public static int ALT2_KIND_21=21;
   
+  // Role animation ids of the player's acts: the even id faces right, the odd one left.
+  public static int ACT_IDLE=0;
+  public static int ACT_IDLE_2=1;
+  public static int ACT_WALK=2;
+  public static int ACT_WALK_2=3;
+  public static int ACT_COMBO_1=4;
+  public static int ACT_COMBO_1_2=5;
+  public static int ACT_COMBO_2=6;
+  public static int ACT_COMBO_2_2=7;
+  public static int ACT_COMBO_4=8;
+  public static int ACT_COMBO_4_2=9;
+  public static int ACT_COMBO_3=10;
+  public static int ACT_COMBO_3_2=11;
+  public static int ACT_SKILL_3=12;
+  public static int ACT_SKILL_4=13;
+  public static int ACT_SKILL_1=18;
+  public static int ACT_SKILL_2=19;
+  public static int ACT_DIAG_25=20;
+  public static int ACT_DIAG_26=21;
+  public static int ACT_STRIKE=22;
+  public static int ACT_STRIKE_2=23;
+  public static int ACT_DIAG_27=26;
+  public static int ACT_DIAG_28=27;
+  public static int ACT_STAND=31;
+  public static int ACT_STAND_2=32;
+  public static int KIND_COMBO_START=6;
+
   public static int DIR_0_ALT=0;
   
   
@@ -120,7 +147,11 @@ public class Sprite2
   public boolean flagH = false;
   public boolean flagI = false;
   public boolean flagJ = false;
-  public boolean flagK = false;
+  public boolean hitPending = false;
+  // 1 while an enemy attack animation has started but not resolved.
+  public int hitPoints = 0;
+  // Holds the player until frame 1 of ACT_SKILL_1 or ACT_SKILL_2.
+  public boolean actionLock = false;
   public int delayTicks = 0;
   public int resetCount = 0;
   public int variantIndex = 0;

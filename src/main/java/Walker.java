@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Walker
 {    
 
-    int x,y,W,H,count,fr=0,frInterval,frMax,timer,dir;
+    int x,y,W,H,count,fr=0,frInterval,frMax,timer,state;
     boolean active;
     int phase=0,accel=0,delta=0,bx=0,ax1=0;
     Image img;
@@ -12,6 +12,8 @@ public class Walker
     int ax;
     int tag=0,flags=0;
     boolean flag1=false;
+    // fly-out counters and offsets of a collected pickup
+    int unusedLong,unusedElse,unusedE2,unusedJ;
     static final int TYPE_0=0;
     static final int TYPE_1=1;
     static final int TYPE_2=2;
@@ -46,7 +48,7 @@ public class Walker
     static final int TYPE_39=39;
 
     public Walker(int dir,Image img,int max,int speed){
-        this.dir=dir;
+        this.state=dir;
         resetSize(dir);
         this.count=max;
         this.img=img;//truyền ảnh vào
@@ -67,7 +69,7 @@ public class Walker
     }
      public Walker(Level coll)
     {
-        dir=TYPE_0;
+        state=TYPE_0;
         mSprite2=new Sprite(coll);
         mSprite2.setOffset(0,0);
         mSprite2.setAnimation(0);
@@ -75,7 +77,7 @@ public class Walker
     }
     public Walker(Level coll, int x0)
     {
-        dir=TYPE_0;
+        state=TYPE_0;
         mSprite2=new Sprite(coll);
         mSprite2.setOffset(0,0);
         mSprite2.setAnimation(x0);
@@ -87,7 +89,7 @@ public class Walker
     {
         if(this.active)
         {
-            if(dir>=TYPE_10)
+            if(state>=TYPE_10)
             {
                 timer=timer+1;
                 // Frames only advance when there are at least two frames and a positive interval.
@@ -111,9 +113,9 @@ public class Walker
 
                      // Types 0, 1 and 2 deactivate once the sprite reports its loop finished, so
                      // they play their animation once.
-                     if((dir==TYPE_0||dir==TYPE_1) &&mSprite2.loopFinished)
+                     if((state==TYPE_0||state==TYPE_1) &&mSprite2.loopFinished)
                         this.active=false;
-                     if(dir==TYPE_2 &&mSprite2.loopFinished)
+                     if(state==TYPE_2 &&mSprite2.loopFinished)
                         this.active=false;
                 }
         }
@@ -155,9 +157,9 @@ public class Walker
                 }
 
                }
-            if(dir>=TYPE_10)
+            if(state>=TYPE_10)
             {
-                g.drawRegion(Game.d9,30,0,20,9,0,x+x0+10,y+y0+25,0);
+                g.drawRegion(Game.shadowImage,30,0,20,9,0,x+x0+10,y+y0+25,0);
                 // Shifting the strip left by fr*W puts frame fr at the drawn spot. Subtracting ax
                 // lifts the image by the current bob height.
                 g.drawImage(img,x-(W>>1)+x0-fr*W+20+4,y-(H>>1)+y0+20+4-ax,0);

@@ -6,9 +6,9 @@ import org.junit.Test;
 public class LevelTest
 {
 	@BeforeClass
-	public static void startDevice()
+	public static void startDevice() throws Exception
 	{
-		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320" });
+		Emulator.start();
 	}
 
 	@Test
@@ -23,7 +23,7 @@ public class LevelTest
 		{
 			sprite.tick();
 			frames = Math.max(frames, sprite.getFrame());
-			ended = sprite.sprrngend;
+			ended = sprite.loopFinished;
 			Thread.sleep(5);
 		}
 		assertTrue(ended);
