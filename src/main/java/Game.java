@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStore;
 public class Game extends Canvas implements Runnable {
 
     /**
-     * The layout targets a fixed 240x320 screen. marqueeX later starts at 240, which is this
+     * The layout targets a fixed 240x320 screen. baseAttack later starts at 240, which is this
      * width, so it begins at the right edge.
      */
     public static final int SCREEN_WIDTH = 240;
@@ -88,7 +88,7 @@ public class Game extends Canvas implements Runnable {
     private int mapWidth = 0;
     private int mapHeight = 0;
     /**
-     * The 27 rows match the lengths of enemies, portals and itemEffects, which are all
+     * The 27 rows match the lengths of itemSlots, portals and levelStars, which are all
      * allocated with 27 in the constructor. Each row holds six values per item.
      */
     private int[][] itemStats = new int[27][6];
@@ -391,7 +391,7 @@ public class Game extends Canvas implements Runnable {
     private boolean skillReady;
     /**
      * 25 rows of 11 values. Column 0 runs from 2 to 26 and column 8 runs from 0 to 24, so column 8
-     * equals the row index. Column 7 splits the rows into five groups of five (0 to 4). ownedItems
+     * equals the row index. Column 7 splits the rows into five groups of five (0 to 4). damageLog
      * has 25 counters to match these rows.
      */
     private int[][] itemTable = {{2, 0, 50, 0, 0, 189, 79, 0, 0, 1, 0}, {3, 0, 100, 0, 0, 189, 79, 0, 1, 1, 0},
@@ -462,7 +462,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Multiplier that turns marker cell coordinates into screen pixels.
      */
-    private int textSpeed;
+    private int textSpeed = 16;
     private int textTimer;
     private int[] lineBreaks;
     private int lineCount;
@@ -535,13 +535,13 @@ public class Game extends Canvas implements Runnable {
     private int prologueY;
     private int prologueTimer;
     /**
-     * Kept contiguous from index 0 with nulls only at the end, because removeEntry and equipItem
+     * Kept contiguous from index 0 with nulls only at the end, because discardItem and useItem
      * stop scanning at the first null.
      */
     /**
      * Indexed by itemIndex in list mode (menuMode 1); a null entry cannot be selected.
      */
-    private SlicedImage[] enemies;
+    private SlicedImage[] itemSlots;
     /**
      * Each row holds an id in column 0, where -1 marks an empty row, and a value in column 1;
      * loading a save re-adds an entry for every non-empty row.
@@ -630,7 +630,7 @@ public class Game extends Canvas implements Runnable {
     private int bonusType;
     private boolean bonusShown;
     /**
-     * layerStart is static and shared, starting at -24. The per-instance layerPosition is set to
+     * layerStart is static and shared, starting at -24. The per-instance homeCameraY is set to
      * the same -24 in the constructor.
      */
     static int layerOffset = 0;
@@ -684,11 +684,11 @@ public class Game extends Canvas implements Runnable {
         pageTotal = totalLines / linesPerPage + 1;
         currentPage = 1;
         // There are eight companion slots, and companionCount starts empty at 0.
-        companions = new Sprite2[8];
+        animSprites = new Sprite[8];
         companionCount = 0;
         // Fourteen lines, written as Unicode escapes so the source stays ASCII whatever the
         // compiler's default encoding. dialogPos starts at 0, the first entry.
-        introDialog = new String[]{"\u5b50\u9f99\uff1a\u60f3\u4e0d\u5230\u591a\u5e74\u4e0d\u4e0b\u5c71\uff0c\u57ce\u91cc\u53d8\u7684\u8fd9\u4e48\u7e41\u534e\u4e86\u3002\u54a6\uff01\u6709\u7f8e\u5973\u2026",
+        endingLines = new String[]{"\u5b50\u9f99\uff1a\u60f3\u4e0d\u5230\u591a\u5e74\u4e0d\u4e0b\u5c71\uff0c\u57ce\u91cc\u53d8\u7684\u8fd9\u4e48\u7e41\u534e\u4e86\u3002\u54a6\uff01\u6709\u7f8e\u5973\u2026",
                 "\u5c0f\u4e54 \uff1a\u4f60\u53ef\u77e5\u9053 \uff1f\u5728\u8fd9\u91cc\u672a\u7ecf\u6211\u6279\u51c6\u8c01\u4e5f\u4e0d\u51c6\u770b\u672c\u59d1\u5a18 \uff01",
                 "\u5b50\u9f99 \uff1a\u90a3\u4f60\u53ef\u77e5\u9053 \uff1f\u5728\u8fd9\u4e16\u4e0a\u672a\u7ecf\u6211\u6279\u51c6\u8c01\u4e5f\u4e0d\u51c6\u770b\u672c\u5e05\u54e5 \uff01\u65e2\u7136\u4f60\u770b\u6211\u6211\u770b\u4f60\u6b63\u597d\u62b5\u4e86 \uff0c\u4e24\u4e0d\u76f8\u6b20 \u3002",
                 "\u5c0f\u4e54 \uff1a\u4f60 \u2026\u660e\u660e\u662f\u4f60\u5148\u5077\u7784\u6211\u7684\u8fd8\u6562\u8bf4\u4ec0\u4e48\u4e24\u4e0d\u76f8\u6b20 \uff0c\u771f\u662f\u5c82\u6709\u6b64\u7406 \u3002\u4f60\u8d76\u5feb\u9053\u6b49 \uff01",
@@ -709,7 +709,7 @@ public class Game extends Canvas implements Runnable {
         dialogWaiting = false;
         prologueStep = 0;
         // Six lines, written as Unicode escapes like introDialog. prologueY starts at -40.
-        prologueDialog = new String[]{"\u7b56\u9e4f\uff1a\u5b50\u9f99\uff0c\u4f60\u6765\u8fd9\u51c0\u7075\u5c71\u6709\u591a\u5c11\u4e2a\u5e74\u5934\u4e86\uff1f",
+        dialogText = new String[]{"\u7b56\u9e4f\uff1a\u5b50\u9f99\uff0c\u4f60\u6765\u8fd9\u51c0\u7075\u5c71\u6709\u591a\u5c11\u4e2a\u5e74\u5934\u4e86\uff1f",
                 "\u5b50\u9f99\uff1a\u5f1f\u5b50\u968f\u5e08\u7236\u4e60\u6b66\u5df2\u7ecf\u5ea6\u8fc7\u4e86\u5341\u4e94\u4e2a\u6625\u79cb\u3002",
                 "\u7b56\u9e4f\uff1a\u662f\u554a\uff01\u5f53\u521d\u7684\u5a03\u5a03\u5df2\u7ecf\u957f\u6210\u7537\u5b50\u6c49\u4e86\u3002\u4f60\u8fd8\u8bb0\u4e0d\u8bb0\u5f97\u5f53\u521d\u4e3a\u4ec0\u4e48\u8981\u6765\u8fd9\u91cc\uff1f",
                 "\u5b50\u9f99\uff1a\u5f1f\u5b50\u5e0c\u671b\u80fd\u4e60\u5f97\u4e00\u8eab\u6b66\u827a\uff0c\u5728\u8fd9\u4e71\u4e16\u6210\u5c31\u4e00\u756a\u4e8b\u4e1a\uff0c\u9020\u798f\u4f17\u751f\u3002",
@@ -718,26 +718,26 @@ public class Game extends Canvas implements Runnable {
         prologueY = -40;
         // Holds 27 slots, the same count as itemStats, portals and itemEffects. All four tables
         // are read with one item index.
-        enemies = new SlicedImage[27];
+        itemSlots = new SlicedImage[27];
         // Twenty-seven pairs, each starting as {-1, 0}. A first value of -1 can never be a valid
         // array index, so it marks a slot that holds nothing.
         portals = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
                 {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
                 {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}};
-        itemEffects = new int[27][3];
+        levelStars = new int[27][3];
         itemColumns = 2;
         canMove = true;
         // Button labels are stored as Unicode-escaped strings, like the dialogue tables.
         confirmText = "\u786e\u8ba4";
         skipText = "\u8df3\u8fc7";
-        backText = "\u8fd4\u56de";
+        title = "\u8fd4\u56de";
         softkeyImages = null;
         // Eight rows of six values each. Code that reads a row expects exactly six columns.
-        hitBoxes = new int[][]{{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5},
+        battleTable = new int[][]{{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5},
                 {41, 20, 8, 10, 6, 5}, {65, 21, 6, 10, 7, 5}, {83, 5, 8, 9, 6, 6}, {69, 32, 8, 9, 6, 6}};
         showDamage = false;
-        marqueeX = 240;
-        marqueeSpeed = 8;
+        baseAttack = 240;
+        fontSpacing = 8;
         hudMinX = 0;
         hudMaxX = 245;
         hudStep = 11;
@@ -746,10 +746,13 @@ public class Game extends Canvas implements Runnable {
         expNeeded = 0;
         deathTimer = 0;
         // Twenty-five counters, all starting at 0, one for each shopTable row.
-        ownedItems = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        damageLog = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // The 14 saved player values, and the 11 stat slots that copyStats and applyStats move.
+        savedState = new int[14];
+        equipSlots = new int[11];
         purchased = false;
         // per entry: stage, x, y, state, type
-        spawnPoints = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
+        mapEventTable = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
                 {2, 978, 262, 0, 0}, {3, 344, 194, 0, 0}, {3, 149, 230, 0, 0}, {3, 123, 201, 0, 0}, {4, 257, 181, 0, 0},
                 {4, 286, 205, 0, 0}, {5, 257, 181, 0, 0}, {5, 286, 205, 0, 0}, {5, 341, 257, 0, 0}, {5, 370, 276, 0, 0},
                 {6, 262, 200, 0, 0}, {7, 160, 210, 0, 0}, {7, 189, 299, 0, 0}, {12, 61, 191, 0, 0}, {12, 65, 260, 0, 0},
@@ -758,7 +761,7 @@ public class Game extends Canvas implements Runnable {
                 {5, 416, 272, 0, 2}, {6, 384, 192, 0, 2}, {6, 384, 288, 0, 2}};
         // A jagged table with rows of 17, 9, 7 and 5 counters. Each row's length must be checked
         // on its own rather than assumed.
-        stageProgress = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
+        mapEventTable0 = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
         animFrame = 0;
         animImages = null;
@@ -770,7 +773,7 @@ public class Game extends Canvas implements Runnable {
         bonusType = 0;
         bonusShown = false;
         // layerPosition starts at -24, the same value as the static layerStart.
-        layerPosition = -24;
+        homeCameraY = -24;
         helpShown = false;
         helpPage = 0;
         // firstRun starts true for every new instance, while firstLaunch is static and starts
@@ -1213,18 +1216,18 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Every piece comes from the g_cursor[3] sheet, so loadMenuImages must run before this. i = 66
+     * Every piece comes from the menuImages[3] sheet, so loadMenuImages must run before this. i = 66
      * and j = 50 are shared vertical offsets for the pieces.
      */
     private void drawMainMenu(Graphics g) {
         drawFrame(g);
-        g.drawRegion(g_cursor[3], 0, 0, 56, 14, 0, 92, 30, 0);
+        g.drawRegion(menuImages[3], 0, 0, 56, 14, 0, 92, 30, 0);
         int i = 66;
         int j = 50;
-        g.drawRegion(g_cursor[3], 27, 14, 14, 13, 0, 168, 125 + j + 1, 0);
-        g.drawRegion(g_cursor[3], 41, 14, 14, 14, 0, 72, 125 + j, 0);
-        g.drawRegion(g_cursor[3], 0, 14, 20, 29, 0, 110, i + j, 0);
-        if(flameActive) {
+        g.drawRegion(menuImages[3], 27, 14, 14, 13, 0, 168, 125 + j + 1, 0);
+        g.drawRegion(menuImages[3], 41, 14, 14, 14, 0, 72, 125 + j, 0);
+        g.drawRegion(menuImages[3], 0, 14, 20, 29, 0, 110, i + j, 0);
+        if(destroying) {
             if(frameCount % 2 == 0) {
                 if(flameFrame < 12)
                     flameFrame++;
@@ -1234,15 +1237,15 @@ public class Game extends Canvas implements Runnable {
             // The three windows 1-5, 4-8 and 7-11 overlap, so neighbouring pieces share frames.
             // For example, flameFrame 5 shows the first two, while frames 0 and 12 show none.
             if(flameFrame > 0 && flameFrame < 6)
-                g.drawRegion(g_cursor[3], 57, 23, 4, 17, 0, 132, i + 5 + j, 0);
+                g.drawRegion(menuImages[3], 57, 23, 4, 17, 0, 132, i + 5 + j, 0);
             if(flameFrame > 3 && flameFrame < 9)
-                g.drawRegion(g_cursor[3], 56, 0, 5, 23, 0, 139, i + 2 + j, 0);
+                g.drawRegion(menuImages[3], 56, 0, 5, 23, 0, 139, i + 2 + j, 0);
             if(flameFrame > 6 && flameFrame < 12)
-                g.drawRegion(g_cursor[3], 20, 14, 7, 31, 0, 146, i - 2 + j, 0);
-            g.drawRegion(g_cursor[3], 45, 30, 12, 15, 0, 153, 125 + j, 0);
+                g.drawRegion(menuImages[3], 20, 14, 7, 31, 0, 146, i - 2 + j, 0);
+            g.drawRegion(menuImages[3], 45, 30, 12, 15, 0, 153, 125 + j, 0);
         } else {
-            g.drawRegion(g_cursor[3], 27, 28, 18, 17, 0, 111, i + 5 + j, 0);
-            g.drawRegion(g_cursor[3], 45, 30, 12, 15, 0, 57, 125 + j, 0);
+            g.drawRegion(menuImages[3], 27, 28, 18, 17, 0, 111, i + 5 + j, 0);
+            g.drawRegion(menuImages[3], 45, 30, 12, 15, 0, 57, 125 + j, 0);
         }
         g.setColor(0xffffff);
         g.drawString("确定", 20, 320 - font.getHeight() - 25, 0);
@@ -1337,7 +1340,7 @@ public class Game extends Canvas implements Runnable {
         }
         // For example, loadProgress 3 puts the first tile at x 60 and the second, trailing tile at
         // x 40, 20 px lower.
-        int i = 0 + loadProgress * 20;
+        int i = 0 + dialogueIndex * 20;
         int j = 180;
         drawFrameTile(g, loo, attackPower, i, j);
         drawFrameTile(g, loo, attackPower, i - 20, j + 20);
@@ -1356,7 +1359,7 @@ public class Game extends Canvas implements Runnable {
         // The fill starts at x 47 and is 149 wide, but the clip starts at 45. So loadProgress 5
         // gives a clip 120 px wide, showing the fill up to x 165. From 7 upward the clip (168 px)
         // reaches past the fill's end at 196, so the bar looks full.
-        g.setClip(45, 302, (240 * loadProgress) / 10, 2);
+        g.setClip(45, 302, (240 * dialogueIndex) / 10, 2);
         g.setColor(3367168);
         g.fillRect(47, 302, 149, 2);
         TextUtil.resetClip(g);
@@ -1481,21 +1484,21 @@ public class Game extends Canvas implements Runnable {
      */
     private void loadMenuImages()
     {
-        g_cursor = new Image[15];
+        menuImages = new Image[15];
         
-        if (g_cursor[1] == null)
+        if (menuImages[1] == null)
         {
-            g_cursor[1] = loadImage("/menu/xiaojiao");
+            menuImages[1] = loadImage("/menu/xiaojiao");
         }
         
-        if (g_cursor[3] == null)
+        if (menuImages[3] == null)
         {
-            g_cursor[3] = loadImage("/menu/m3");
+            menuImages[3] = loadImage("/menu/m3");
         }
         
-        if (g_cursor[7] == null)
+        if (menuImages[7] == null)
         {
-            g_cursor[7] = loadImage("/menu/xiaojiao");
+            menuImages[7] = loadImage("/menu/xiaojiao");
         }
     }
     
@@ -1790,7 +1793,7 @@ public class Game extends Canvas implements Runnable {
     private int comboCount2;
     private boolean aboutShown;
     /**
-     * Index in enemies of the first entry shown on the equipment tab, or -1 for none;
+     * Index in itemSlots of the first entry shown on the equipment tab, or -1 for none;
      * drawEntryList repairs it before use.
      */
     private int cursorTimer;
@@ -1916,23 +1919,23 @@ public class Game extends Canvas implements Runnable {
                 switch (fireCooldown)
                 {
                     case 0:
-                        graphics.drawRegion(menuSheet, 62, 0, 49, 13, 0, 107, 94,
+                        graphics.drawRegion(g_mark, 62, 0, 49, 13, 0, 107, 94,
                             0);
                         break;
                     case 1:
-                        graphics.drawRegion(menuSheet, 62, 13, 49, 13, 0, 107, 124,
+                        graphics.drawRegion(g_mark, 62, 13, 49, 13, 0, 107, 124,
                             0);
                         break;
                     case 2:
-                        graphics.drawRegion(menuSheet, 62, 26, 49, 13, 0, 107, 153,
+                        graphics.drawRegion(g_mark, 62, 26, 49, 13, 0, 107, 153,
                             0);
                         break;
                     case 3:
-                        graphics.drawRegion(menuSheet, 62, 39, 49, 13, 0, 107, 183,
+                        graphics.drawRegion(g_mark, 62, 39, 49, 13, 0, 107, 183,
                             0);
                         break;
                     case 4:
-                        graphics.drawRegion(menuSheet, 62, 52, 49, 13, 0, 108, 213,
+                        graphics.drawRegion(g_mark, 62, 52, 49, 13, 0, 108, 213,
                             0);
                         break;            
                 }
@@ -3378,8 +3381,8 @@ public class Game extends Canvas implements Runnable {
      * 3, and setScreen(1) is called twice.
      */
     private void checkPendingMenu() {
-        if (exitPending) {
-            exitPending = false;
+        if (actionPressed2) {
+            actionPressed2 = false;
             destroying = true;
             exitReason = 0;
             setScreen(1);
@@ -3400,12 +3403,12 @@ public class Game extends Canvas implements Runnable {
         // subState 10 marks an open dialogue. While one is showing, new dialogue requests are
         // ignored and cannot restart the text.
         if (subState != 10) {
-            isInLevel = true;
+            inScript = true;
             menuStrings = null;
-            itemIndex = index;
+            dialogIndex = index;
             // Prefixes the line with the speaker's name and wraps the result to 208 pixels. The
             // line index must lie within dialogueLines[itemIndex].
-            menuStrings = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[itemIndex][0]).append(GameStrings.dialogueLines[itemIndex][line]).toString(), 208);
+            menuStrings = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[dialogIndex][0]).append(GameStrings.dialogueLines[dialogIndex][line]).toString(), 208);
             itemCounter = 0;
             frameCounter2 = 0;
             selectedSkill = 0;
@@ -3453,7 +3456,7 @@ public class Game extends Canvas implements Runnable {
      * kinds 6 and 15, type 3 counts kind 8 and type 4 counts kind 9. sprite is dereferenced only
      * when a row of one of those types matches, and then it must be non-null.
      */
-    private void updateTaskProgress(Sprite2 sprite) {
+    private void onEnemyKilled(Sprite2 sprite) {
         for (int i = 0; i < charStatTable.length; i++) {
             if (charStatTable[i][0] == stage && charStatTable[i][2] == 1) {
                 if (charStatTable[i][3] == 0 && (sprite.kind == 6 || sprite.kind == 15) && charStatTable[i][5] < charStatTable[i][4]) {
@@ -3653,7 +3656,7 @@ public class Game extends Canvas implements Runnable {
         // The name box shows only while actReady is 0, the intro has not ended and 60 frames have
         // passed. Otherwise only the hint image is drawn.
         if (actReady == 0 && !ended && frame >= 60) {
-            isInLevel = true;
+            inScript = true;
             // introImage is shared with paintLevelUp, and each one nulls it when it finishes. The
             // image is therefore re-checked and loaded on every paint rather than kept.
             if (introImage == null) {
@@ -3716,7 +3719,7 @@ public class Game extends Canvas implements Runnable {
                     introTimer++;
                     return;
                 }
-                isInLevel = false;
+                inScript = false;
                 actReady = 1;
                 frameCounter2 = 0;
                 introTimer = 0;
@@ -3751,7 +3754,7 @@ public class Game extends Canvas implements Runnable {
                     levelUpTimer++;
                 } else {
                     levelUpShowing = false;
-                    isInLevel = false;
+                    inScript = false;
                     introImage = null;
                     levelUpNotice = false;
                 }
@@ -3792,8 +3795,8 @@ public class Game extends Canvas implements Runnable {
             }
             // The player re-enters the new stage at column 2, row 15. After the screen change, the
             // frame and stage timers restart, so the 60-frame waits before the hints begin again.
-            entryCol = 2;
-            entryRow = 15;
+            frameCounter = 2;
+            playerY = 15;
             setScreen(7);
             stageCounter = 0;
             eventCase = 0;
@@ -3806,15 +3809,15 @@ public class Game extends Canvas implements Runnable {
     private void updateStageFourEvent() {
         // Runs only in stage 4 with eventCase at 17 and the event active. It counts 40 calls,
         // then applies the event's offset and unlocks.
-        if (stage == 4 && eventCase == 17 && eventActive) {
+        if (stage == 4 && eventCase == 17 && dialogOpen2) {
             if (eventTimer < 40) {
                 eventTimer++;
             } else {
-                eventOffset = 245;
-                eventLock = false;
+                baseAttack = 245;
+                isFighting = false;
                 eventTimer = 0;
-                eventActive = false;
-                // Moving eventCase past 17 and clearing eventActive both stop this event from
+                dialogOpen2 = false;
+                // Moving eventCase past 17 and clearing dialogOpen2 both stop this event from
                 // running again.
                 eventCase++;
             }
@@ -4104,7 +4107,7 @@ public class Game extends Canvas implements Runnable {
                 // makes the four-hint overlay draw.
                 this.dialogOpen2 = true;
                 inScript = false;
-                blocking = true;
+                isFighting = true;
                 ++this.eventCase;
             }
             if (this.eventCase == 18) {
@@ -4214,7 +4217,7 @@ public class Game extends Canvas implements Runnable {
             }
             // After the dialog closes on level 2, sets phase 9, drops dialogLines and switches to
             // scene 22, which sets counter2 to 50.
-            if (this.act3Phase == 1 && this.levelIndex == 2 && !this.dialogBusy) {
+            if (this.act3Phase == 1 && this.levelIndex == 2 && !this.inScript) {
                 this.eventCase = 0;
                 this.phase = 9;
                 this.act3Phase = 2;
@@ -4237,7 +4240,7 @@ public class Game extends Canvas implements Runnable {
             }
             // Shows one more text once dialogBusy clears. It neither raises inScript nor resets
             // eventCase, so phase 4 is entered with eventCase still 1.
-            if (this.act3Phase == 3 && this.levelIndex == 3 && !this.dialogBusy) {
+            if (this.act3Phase == 3 && this.levelIndex == 3 && !this.inScript) {
                 if (this.eventCase == 0) {
                     loadDialogText(0, 79, 0);
                 }
@@ -4339,7 +4342,7 @@ public class Game extends Canvas implements Runnable {
         // Stage 2 checks its phases in descending order (4 down to 0), so a phase advanced in one
         // frame is first acted on in the next frame.
         if (this.stage == 2 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.cleared && !this.busy2) {
-            if (this.act2Phase == 4 && this.levelIndex == 5 && !this.dialogBusy) {
+            if (this.act2Phase == 4 && this.levelIndex == 5 && !this.inScript) {
                 this.phase = 7;
                 this.dialogLines = null;
                 setScene(22);
@@ -4423,9 +4426,9 @@ public class Game extends Canvas implements Runnable {
                     // Holds the static downPressed flag true each frame until the player's posX
                     // reaches 130, then clears it and advances.
                     if (player.posX < 130) {
-                        Game.downPressed = true;
+                        Game.rightPressed = true;
                     } else {
-                        downPressed = false;
+                        rightPressed = false;
                         ++this.eventCase;
                     }
                 }
@@ -4470,7 +4473,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // Phase 2 waits for the phase 1 dialog to close before its own text.
-            if (this.act1Phase == 2 && this.levelIndex == 1 && !this.dialogBusy) {
+            if (this.act1Phase == 2 && this.levelIndex == 1 && !this.inScript) {
                 inScript = true;
                 if (this.eventCase == 0) {
                     loadDialogText(0, 42, 0);
@@ -4719,7 +4722,7 @@ public class Game extends Canvas implements Runnable {
      */
     private void releaseImages() {
         this.uiImages = null;
-        this.menuSheet = null;
+        this.g_mark = null;
         this.menuImage = null;
     }
 
@@ -4772,7 +4775,7 @@ public class Game extends Canvas implements Runnable {
      */
     /**
      * The static key flags are read by every scene; by their use here, isEncounter and
-     * downPressed2 step a cursor back and forward, upPressed and downPressed change tabs or
+     * downPressed2 step a cursor back and forward, leftPressed and rightPressed change tabs or
      * toggles, the two action flags confirm, and initialized acts as a back key.
      */
 
@@ -5219,7 +5222,7 @@ public class Game extends Canvas implements Runnable {
         // The intro ends on a skip request or after the sixth text. It resets the intro state,
         // picks stage index 0, and then enterStage sets its own stage and switches to screen 7.
         // Weapon state, buffers and the intro sprites are reset afterwards.
-        if (changeRequested || this.eventCase == 8) {
+        if (key0Pressed || this.eventCase == 8) {
             this.frameImages = null;
             this.eventCase = 0;
             this.charIndex = 0;
@@ -5292,14 +5295,14 @@ public class Game extends Canvas implements Runnable {
             this.clearKeyStates();
             this.setScreen(1);
         }
-        if (downPressed) {
+        if (rightPressed) {
             this.clearKeyStates();
             // Down sets destroying and up clears it, but only while currentChapter is 1.
             if (this.currentChapter == 1) {
                 destroying = true;
             }
         }
-        if (upPressed) {
+        if (leftPressed) {
             this.clearKeyStates();
             if (this.currentChapter == 1) {
                 destroying = false;
@@ -5705,7 +5708,7 @@ public class Game extends Canvas implements Runnable {
      * path: the stats page, the equipment page (drawEquipped and drawEntryList), the item grid
      * (drawItems) or the quest text (drawTooltip). slotTable holds the item grid. The enemies list,
      * portals, levelStars and cooldowns together hold the equipment list and the equipped items.
-     * addEntry, removeEntry, equipItem, addItem and clearItemSlot change that state, and the drawing
+     * addEntry, discardItem, useItem, addItem and clearItemSlot change that state, and the drawing
      * methods read it back on the next paint.
      */
     /**
@@ -5724,17 +5727,17 @@ public class Game extends Canvas implements Runnable {
      */
     private boolean attackMode;
     /**
-     * Set to 1 or 0 by the down and up keys while actionBlocked is set in scene 25.
+     * Set to 1 or 0 by the down and up keys while itemSelected is set in scene 25.
      */
     private int clickCount;
     /**
      * While set, scene 25 ignores the previous and next keys, and the back key clears it (with
-     * clickCount) instead of leaving the screen.
+     * itemAction) instead of leaving the screen.
      */
     private boolean actionBlocked;
     /**
      * Each row is [0] equipped flag and [1] item id, and the id indexes itemTable for drawing;
-     * equipItem picks the row from the item's type.
+     * useItem picks the row from the item's type.
      */
     /**
      * Six equip slots, each {flag, itemTable row}; only slots whose flag is 1 add to the static
@@ -5956,12 +5959,12 @@ public class Game extends Canvas implements Runnable {
                 }
             }
         }
-        drawSlotButton(g, 55, 178, 0, this.actionBlocked);
+        drawSlotButton(g, 55, 178, 0, this.itemSelected);
     }
 
     /**
      * Draws nothing unless focus is true. The two buttons sit 29 and 76 px right of centerX, and
-     * clickCount chooses which one is drawn in its highlighted source row 0 instead of row 14.
+     * itemAction chooses which one is drawn in its highlighted source row 0 instead of row 14.
      * Type 1 differs from type 0 only in taking its left button from x 59 of the image.
      */
     private void drawSlotButton(Graphics g, int centerX, int y, int type, boolean focus) {
@@ -5970,7 +5973,7 @@ public class Game extends Canvas implements Runnable {
             if (type == 0) {
                 g.drawRegion(this.uiImages[15], 0, 14, 29, 14, 0, centerX + 29, y + 19, 0);
                 g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, centerX + 76, y + 19, 0);
-                if (this.clickCount == 0) {
+                if (this.itemAction == 0) {
                     g.drawRegion(this.uiImages[15], 0, 0, 29, 14, 0, centerX + 29, y + 19, 0);
                 } else {
                     g.drawRegion(this.uiImages[15], 29, 0, 30, 14, 0, centerX + 76, y + 19, 0);
@@ -5979,7 +5982,7 @@ public class Game extends Canvas implements Runnable {
             if (type == 1) {
                 g.drawRegion(this.uiImages[15], 59, 14, 30, 14, 0, centerX + 29, y + 19, 0);
                 g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, centerX + 76, y + 19, 0);
-                if (this.clickCount == 0) {
+                if (this.itemAction == 0) {
                     g.drawRegion(this.uiImages[15], 59, 0, 29, 14, 0, centerX + 29, y + 19, 0);
                 } else {
                     g.drawRegion(this.uiImages[15], 29, 0, 30, 14, 0, centerX + 76, y + 19, 0);
@@ -6017,7 +6020,7 @@ public class Game extends Canvas implements Runnable {
             g.drawImage(this.effectImages[28], 194, 146, 0);
         }
         drawEntryList(g);
-        drawSlotButton(g, 55, 178, 1, this.actionBlocked);
+        drawSlotButton(g, 55, 178, 1, this.itemSelected);
     }
 
     /**
@@ -6031,39 +6034,39 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Shows up to five entries from cursorTimer onward, 40 px apart, each centered in a 40 px
+     * Shows up to five entries from itemIndex onward, 40 px apart, each centered in a 40 px
      * column from x 20. The first two checks fix the cursor: a cursor on an empty entry becomes
      * -1, and -1 becomes 0 if the list has any entry. A removal can therefore never leave the list
      * drawn from a null.
      */
     private void drawEntryList(Graphics g) {
-        if (this.cursorTimer != -1 && this.enemies[this.cursorTimer] == null) {
-            this.cursorTimer = -1;
+        if (this.itemIndex != -1 && this.itemSlots[this.itemIndex] == null) {
+            this.itemIndex = -1;
         }
-        if (this.cursorTimer == -1 && this.enemies[0] != null) {
-            this.cursorTimer = 0;
+        if (this.itemIndex == -1 && this.itemSlots[0] != null) {
+            this.itemIndex = 0;
         }
-        if (this.attackMode && this.cursorTimer != -1 && this.enemies[this.cursorTimer] != null) {
-            drawCenteredHint(g, this.enemies[this.cursorTimer].type + 2);
+        if (this.attackMode && this.itemIndex != -1 && this.itemSlots[this.itemIndex] != null) {
+            drawCenteredHint(g, this.itemSlots[this.itemIndex].type + 2);
         }
-        if (this.cursorTimer != -1) {
-            this.enemies[this.cursorTimer].x = 20 + ((40 - this.enemies[this.cursorTimer].RECT[0][2]) / 2) + 0;
-            this.enemies[this.cursorTimer].paint(g);
-            if (this.cursorTimer < this.enemies.length - 1 && this.enemies[this.cursorTimer + 1] != null) {
-                this.enemies[this.cursorTimer + 1].x = 20 + ((40 - this.enemies[this.cursorTimer + 1].RECT[0][2]) / 2) + 40;
-                this.enemies[this.cursorTimer + 1].paint(g);
+        if (this.itemIndex != -1) {
+            this.itemSlots[this.itemIndex].x = 20 + ((40 - this.itemSlots[this.itemIndex].RECT[0][2]) / 2) + 0;
+            this.itemSlots[this.itemIndex].paint(g);
+            if (this.itemIndex < this.itemSlots.length - 1 && this.itemSlots[this.itemIndex + 1] != null) {
+                this.itemSlots[this.itemIndex + 1].x = 20 + ((40 - this.itemSlots[this.itemIndex + 1].RECT[0][2]) / 2) + 40;
+                this.itemSlots[this.itemIndex + 1].paint(g);
             }
-            if (this.cursorTimer < this.enemies.length - 2 && this.enemies[this.cursorTimer + 2] != null) {
-                this.enemies[this.cursorTimer + 2].x = 20 + ((40 - this.enemies[this.cursorTimer + 2].RECT[0][2]) / 2) + 80;
-                this.enemies[this.cursorTimer + 2].paint(g);
+            if (this.itemIndex < this.itemSlots.length - 2 && this.itemSlots[this.itemIndex + 2] != null) {
+                this.itemSlots[this.itemIndex + 2].x = 20 + ((40 - this.itemSlots[this.itemIndex + 2].RECT[0][2]) / 2) + 80;
+                this.itemSlots[this.itemIndex + 2].paint(g);
             }
-            if (this.cursorTimer < this.enemies.length - 3 && this.enemies[this.cursorTimer + 3] != null) {
-                this.enemies[this.cursorTimer + 3].x = 20 + ((40 - this.enemies[this.cursorTimer + 3].RECT[0][2]) / 2) + 120;
-                this.enemies[this.cursorTimer + 3].paint(g);
+            if (this.itemIndex < this.itemSlots.length - 3 && this.itemSlots[this.itemIndex + 3] != null) {
+                this.itemSlots[this.itemIndex + 3].x = 20 + ((40 - this.itemSlots[this.itemIndex + 3].RECT[0][2]) / 2) + 120;
+                this.itemSlots[this.itemIndex + 3].paint(g);
             }
-            if (this.cursorTimer < this.enemies.length - 4 && this.enemies[this.cursorTimer + 4] != null) {
-                this.enemies[this.cursorTimer + 4].x = 20 + ((40 - this.enemies[this.cursorTimer + 4].RECT[0][2]) / 2) + 160;
-                this.enemies[this.cursorTimer + 4].paint(g);
+            if (this.itemIndex < this.itemSlots.length - 4 && this.itemSlots[this.itemIndex + 4] != null) {
+                this.itemSlots[this.itemIndex + 4].x = 20 + ((40 - this.itemSlots[this.itemIndex + 4].RECT[0][2]) / 2) + 160;
+                this.itemSlots[this.itemIndex + 4].paint(g);
             }
         }
     }
@@ -6076,21 +6079,21 @@ public class Game extends Canvas implements Runnable {
     private void addEntry(Image image, int slot, int type, int subType) {
         int i = 0;
         while (true) {
-            if (i < this.enemies.length) {
-                if (this.enemies[i] != null) {
+            if (i < this.itemSlots.length) {
+                if (this.itemSlots[i] != null) {
                     i++;
                 } else {
                     this.portals[slot][0] = type;
                     this.portals[slot][1] = subType;
                     try {
-                        this.enemies[i] = new SlicedImage(image, 1);
-                        this.enemies[i].type = slot;
-                        this.enemies[i].RECT[0][0] = 0;
-                        this.enemies[i].RECT[0][1] = 0;
-                        this.enemies[i].RECT[0][2] = image.getWidth();
-                        this.enemies[i].RECT[0][3] = image.getHeight();
-                        this.enemies[i].kind = subType;
-                        this.enemies[i].y = 246 + ((36 - this.enemies[i].RECT[0][3]) / 2) + 0 + (-40);
+                        this.itemSlots[i] = new SlicedImage(image, 1);
+                        this.itemSlots[i].type = slot;
+                        this.itemSlots[i].RECT[0][0] = 0;
+                        this.itemSlots[i].RECT[0][1] = 0;
+                        this.itemSlots[i].RECT[0][2] = image.getWidth();
+                        this.itemSlots[i].RECT[0][3] = image.getHeight();
+                        this.itemSlots[i].kind = subType;
+                        this.itemSlots[i].y = 246 + ((36 - this.itemSlots[i].RECT[0][3]) / 2) + 0 + (-40);
                         // levelStars status 1 marks an entry in the list; removeEntry sets 4 and
                         // equipItem sets 2.
                         this.levelStars[i][0] = slot;
@@ -6109,52 +6112,52 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Finds the entry for the slot and moves each later entry one place left until the first null,
-     * so the list stays contiguous. Setting cursorTimer to -1 makes drawEntryList pick the first
+     * so the list stays contiguous. Setting itemIndex to -1 makes drawEntryList pick the first
      * entry again on the next paint.
      */
-    private void removeEntry(int slot, int type) {
+    private void discardItem(int slot, int type) {
         int index = 0;
-        for (int i = 0; i < this.enemies.length && this.enemies[i] != null; i++) {
-            if (this.enemies[i].type == slot) {
+        for (int i = 0; i < this.itemSlots.length && this.itemSlots[i] != null; i++) {
+            if (this.itemSlots[i].type == slot) {
                 index = i;
                 break;
             }
         }
-        for (int j = index + 1; j < this.enemies.length; j++) {
-            if (this.enemies[j] == null) {
-                this.enemies[j - 1] = null;
+        for (int j = index + 1; j < this.itemSlots.length; j++) {
+            if (this.itemSlots[j] == null) {
+                this.itemSlots[j - 1] = null;
                 break;
             }
-            this.enemies[j - 1] = this.enemies[j];
+            this.itemSlots[j - 1] = this.itemSlots[j];
         }
         this.portals[slot][0] = -1;
         this.levelStars[slot][2] = 4;
-        this.cursorTimer = -1;
+        this.itemIndex = -1;
     }
 
     /**
-     * Takes the entry for slot out of the list in the same way as removeEntry, marks it with
+     * Takes the entry for slot out of the list in the same way as discardItem, marks it with
      * status 2, and then records itemTable[slot][8] in the cooldowns row chosen by the item type
      * in itemTable[slot][7].
      */
-    private void equipItem(int slot, int type) {
+    private void useItem(int slot, int type) {
         int index = 0;
-        for (int i = 0; i < this.enemies.length && this.enemies[i] != null; i++) {
-            if (this.enemies[i].type == slot) {
+        for (int i = 0; i < this.itemSlots.length && this.itemSlots[i] != null; i++) {
+            if (this.itemSlots[i].type == slot) {
                 index = i;
                 break;
             }
         }
-        for (int j = index + 1; j < this.enemies.length; j++) {
-            if (this.enemies[j] == null) {
-                this.enemies[j - 1] = null;
+        for (int j = index + 1; j < this.itemSlots.length; j++) {
+            if (this.itemSlots[j] == null) {
+                this.itemSlots[j - 1] = null;
                 break;
             }
-            this.enemies[j - 1] = this.enemies[j];
+            this.itemSlots[j - 1] = this.itemSlots[j];
         }
         this.portals[slot][0] = -1;
         this.levelStars[slot][2] = 2;
-        this.cursorTimer = -1;
+        this.itemIndex = -1;
         // Use the free slot for the item's type, or put the item already there back into the list
         if (this.cooldowns[0][0] == 0 && this.itemTable[slot][7] == 1) {
             this.cooldowns[0][0] = 1;
@@ -7271,7 +7274,7 @@ public class Game extends Canvas implements Runnable {
             }
         }
         // Skipping a cutscene applies the state its last step would have set.
-        if (changeRequested && phase != 11) {
+        if (key0Pressed && phase != 11) {
             // Phase 11 is excluded by the condition above, so it cannot be skipped. Every other
             // phase takes this path on any tick where changeRequested is set.
             setScreen(46);
@@ -7534,14 +7537,14 @@ public class Game extends Canvas implements Runnable {
             case 14:
                 // The up and down keys set or clear destroying, but only in chapter 1; in other
                 // chapters they are consumed with no effect.
-                if (downPressed) {
+                if (rightPressed) {
                     this.clearKeyStates();
                     if (currentChapter == 1) {
                         this.destroying = true;
                     }
                 }
 
-                if (upPressed) {
+                if (leftPressed) {
                     this.clearKeyStates();
                     if (currentChapter == 1) {
                         this.destroying = false;
@@ -7590,7 +7593,7 @@ public class Game extends Canvas implements Runnable {
             case 15:
                 // The previous key lowers mode, stopping at 0; the next key below raises it with
                 // no cap.
-                if (isEncounter) {
+                if (upPressed) {
                     this.clearKeyStates();
                     if (this.mode > 0) {
                         this.mode--;
@@ -7598,7 +7601,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 // Raises mode by one per press.
-                if (downPressed2) {
+                if (downPressed) {
                     this.clearKeyStates();
                     ++this.mode;
                 }
@@ -7625,7 +7628,7 @@ public class Game extends Canvas implements Runnable {
             case 16:
                 // The five-entry cursor wraps: from 0 the previous key gives 4, and from 4 the
                 // next key gives 0.
-                if (isEncounter) {
+                if (upPressed) {
                     this.clearKeyStates();
                     --this.fireCooldown;
                     if (this.fireCooldown < 0) {
@@ -7633,7 +7636,7 @@ public class Game extends Canvas implements Runnable {
                     }
                 }
 
-                if (downPressed2) {
+                if (downPressed) {
                     this.clearKeyStates();
                     ++this.fireCooldown;
                     if (this.fireCooldown > 4) {
@@ -7681,12 +7684,12 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
 
-                        this.menuSheet = null;
+                        this.g_mark = null;
                         this.menuImage = null;
                         break;
                     case 1:
                         this.setScene(11);
-                        this.menuSheet = null;
+                        this.g_mark = null;
                         this.menuImage = null;
                         break;
                     case 2:
@@ -7770,11 +7773,11 @@ public class Game extends Canvas implements Runnable {
             case 25:
                 // The chain is else-if, so only one key is handled per call, tested in the order
                 // previous, next, down, up, back, confirm.
-                if (isEncounter && !actionBlocked) {
+                if (upPressed && !itemSelected) {
                     this.clearKeyStates();
                     // Parsed as cameraX == 1 || (cameraX == 2 && !actionBlocked); the outer test
                     // already requires !actionBlocked, so tabs 1 and 2 behave the same here.
-                    if (cameraX == 1 || cameraX == 2 && !actionBlocked) {
+                    if (cameraX == 1 || cameraX == 2 && !itemSelected) {
                         this.attackMode = false;
                         cameraY = 0;
                         this.cursorRow = 0;
@@ -7785,9 +7788,9 @@ public class Game extends Canvas implements Runnable {
                     if (cameraX == 3 && keyCount > 0) {
                         --keyCount;
                     }
-                } else if (downPressed2 && !actionBlocked) {
+                } else if (downPressed && !itemSelected) {
                     this.clearKeyStates();
-                    if (cameraX == 1 || cameraX == 2 && !actionBlocked) {
+                    if (cameraX == 1 || cameraX == 2 && !itemSelected) {
                         this.attackMode = true;
                         cameraY = 0;
                         this.cursorRow = 0;
@@ -7797,7 +7800,7 @@ public class Game extends Canvas implements Runnable {
                     if (cameraX == 3 && keyCount < 6) {
                         ++keyCount;
                     }
-                } else if (downPressed) {
+                } else if (rightPressed) {
                     this.clearKeyStates();
                     // Changing tab resets every list cursor so the new tab always starts at its
                     // first entry.
@@ -7831,17 +7834,17 @@ public class Game extends Canvas implements Runnable {
 
                     // While actionBlocked is set, the down key only sets clickCount to 1 and the
                     // list moves below are skipped.
-                    if (actionBlocked) {
-                        clickCount = 1;
+                    if (itemSelected) {
+                        itemAction = 1;
                     }
 
                     // The tab-1 cursor stops before the first null entry of enemies, so the list
                     // ends at its first empty slot.
-                    if (cameraX == 1 && !actionBlocked && enemies[cursorTimer + 1] != null) {
-                        ++cursorTimer;
+                    if (cameraX == 1 && !itemSelected && itemSlots[itemIndex + 1] != null) {
+                        ++itemIndex;
                     }
 
-                    if (cameraX == 2 && !actionBlocked) {
+                    if (cameraX == 2 && !itemSelected) {
                         // step through four rows of four entries, then to the second page
                         if (this.cursorRow == 0) {
                             // Example: at row 0, column 3, the next step gives 4, which moves to
@@ -7895,7 +7898,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                } else if (upPressed) {
+                } else if (leftPressed) {
                     this.clearKeyStates();
                     if (!this.attackMode) {
                         cameraY = 0;
@@ -7927,17 +7930,17 @@ public class Game extends Canvas implements Runnable {
                         break;
                     }
 
-                    if (actionBlocked) {
-                        clickCount = 0;
+                    if (itemSelected) {
+                        itemAction = 0;
                     }
 
-                    if (cameraX == 1 && !actionBlocked && cursorTimer > 0) {
-                        --cursorTimer;
+                    if (cameraX == 1 && !itemSelected && itemIndex > 0) {
+                        --itemIndex;
                     }
 
                     // Rows are tested from 3 down to 0; a row change returns at once, and
                     // otherwise cursorRow is unchanged, so only one row handles each press.
-                    if (cameraX == 2 && !actionBlocked) {
+                    if (cameraX == 2 && !itemSelected) {
                         if (this.cursorRow == 3) {
                             --cameraY;
                             if (cameraY < 0) {
@@ -7988,7 +7991,7 @@ public class Game extends Canvas implements Runnable {
                     this.clearKeyStates();
                     // Leaving frees the screen's images, resets the tab-3 cursor and focus, and
                     // ensures the map levels exist for scene 11.
-                    if (!actionBlocked) {
+                    if (!itemSelected) {
                         this.setScene(11);
                         this.releaseImages();
                         keyCount = 0;
@@ -8025,8 +8028,8 @@ public class Game extends Canvas implements Runnable {
                         this.player.shotDelay = this.player.shotRange;
                         this.player.shotDelay += totalDeaths;
                     } else {
-                        actionBlocked = false;
-                        clickCount = 0;
+                        itemSelected = false;
+                        itemAction = 0;
                     }
                 } else if (actionPressed2 || actionPressed) {
                     this.clearKeyStates();
@@ -8062,12 +8065,12 @@ public class Game extends Canvas implements Runnable {
                 break;
             case 50:
                 // Two-option prompt: the previous key selects option 0, the next key option 1.
-                if (isEncounter) {
+                if (upPressed) {
                     this.clearKeyStates();
                     this.drawCounter = 0;
                 }
 
-                if (downPressed2) {
+                if (downPressed) {
                     this.clearKeyStates();
                     this.drawCounter = 1;
                 }
@@ -8094,14 +8097,14 @@ public class Game extends Canvas implements Runnable {
                 // The page blocks below are separate ifs, not else-if, so a page switched to
                 // earlier in this call also has its block run in the same call.
                 if (this.fadeTimer == 0) {
-                    if (isEncounter) {
+                    if (upPressed) {
                         this.clearKeyStates();
                         if (this.cursorIndex > 0) {
                             --this.cursorIndex;
                         }
                     }
 
-                    if (downPressed2) {
+                    if (downPressed) {
                         this.clearKeyStates();
                         if (this.cursorIndex < 2) {
                             ++this.cursorIndex;
@@ -8141,7 +8144,7 @@ public class Game extends Canvas implements Runnable {
                 // List page 1: the cursor wraps across the stage's choice entries, and confirming
                 // looks up the chosen entry's status in charStatTable.
                 if (this.fadeTimer == 1) {
-                    if (isEncounter) {
+                    if (upPressed) {
                         this.clearKeyStates();
                         --this.flashTimer;
                         if (this.flashTimer < 0) {
@@ -8153,7 +8156,7 @@ public class Game extends Canvas implements Runnable {
                         this.cursorIndex = this.flashTimer;
                     }
 
-                    if (downPressed2) {
+                    if (downPressed) {
                         this.clearKeyStates();
                         ++this.flashTimer;
                         if (this.flashTimer > GameStrings.storyChoicesNumbered[this.stage].length - 1) {
@@ -8208,14 +8211,14 @@ public class Game extends Canvas implements Runnable {
                 // Page 2, a two-option prompt: option 0 sets the matching row's status from 0 to 1
                 // and goes to page 9, option 1 returns to page 1 at its first entry.
                 if (this.fadeTimer == 2) {
-                    if (isEncounter) {
+                    if (upPressed) {
                         this.clearKeyStates();
                         if (this.cursorIndex > 0) {
                             --this.cursorIndex;
                         }
                     }
 
-                    if (downPressed2) {
+                    if (downPressed) {
                         this.clearKeyStates();
                         if (this.cursorIndex < 1) {
                             ++this.cursorIndex;
@@ -8247,7 +8250,7 @@ public class Game extends Canvas implements Runnable {
                 // List page 4 moves its cursor like page 1 but maps statuses to pages 7, 8, 5 and
                 // 6, and resets flashTimer on each.
                 if (this.fadeTimer == 4) {
-                    if (isEncounter) {
+                    if (upPressed) {
                         this.clearKeyStates();
                         --this.flashTimer;
                         if (this.flashTimer < 0) {
@@ -8257,7 +8260,7 @@ public class Game extends Canvas implements Runnable {
                         this.cursorIndex = this.flashTimer;
                     }
 
-                    if (downPressed2) {
+                    if (downPressed) {
                         this.clearKeyStates();
                         ++this.flashTimer;
                         if (this.flashTimer > GameStrings.storyChoicesNumbered[this.stage].length - 1) {
@@ -8366,7 +8369,7 @@ public class Game extends Canvas implements Runnable {
      * handleItemAction applies a use or discard choice to whatever the inventory cursor picks.
      * runScriptCommand executes one script entry, which may switch scene, jump in the script or warp
      * to another map, depending on chapter and story flags. hideNotify pauses the game. resetGame only
-     * clears the contents of enemies, skillSlots, enemyStates and counters, so those arrays must
+     * clears the contents of enemies, cooldowns, enemyStates and counters, so those arrays must
      * already exist when it runs.
      */
 
@@ -8456,7 +8459,7 @@ public class Game extends Canvas implements Runnable {
     // 0 = use the selected item, 1 = discard it
     private int itemAction;
     /**
-     * Static bonuses: bonusHp is added to player.maxHp to get the potion healing cap, and bonusMp
+     * Static bonuses: bonusAttack is added to player.maxHp to get the potion healing cap, and bonusDefense
      * is added to 100 to get the ether cap.
      */
     static int bonusHp = 0;
@@ -8495,7 +8498,7 @@ public class Game extends Canvas implements Runnable {
     private int saveSlot;
     private boolean saveConfirm;
     /**
-     * Stack counts for inventory ids 30 (potionCount) and 31 (etherCount); when a count reaches 0
+     * Stack counts for inventory ids 30 (cursorOffset) and 31 (amount); when a count reaches 0
      * the grid entry is removed.
      */
     private int potionCount;
@@ -8527,7 +8530,7 @@ public class Game extends Canvas implements Runnable {
     private int scriptLine;
     private boolean scriptPaused;
     /**
-     * Each entry is read by runScriptCommand at scriptIndex.
+     * Each entry is read by runScriptCommand at hitTile.
      */
     private String[] scriptCommands;
     private int npcIndex;
@@ -8575,8 +8578,8 @@ public class Game extends Canvas implements Runnable {
         selecting = false;
         effectFrames = null;
         targetActor = null;
-        bonusHp = 0;
-        bonusMp = 0;
+        bonusAttack = 0;
+        bonusDefense = 0;
         bonusAttack = 0;
         bonusDefense = 0;
         backgroundImage = null;
@@ -8599,18 +8602,18 @@ public class Game extends Canvas implements Runnable {
         dialogIndex = 0;
         // Cleared in place, so every entry's present flag (column 0) is 0 and the grid hit tests
         // match nothing.
-        for (int row = 0; row < inventoryItems.length; row++) {
-            for (int col = 0; col < inventoryItems[row].length; col++) {
-                inventoryItems[row][col] = 0;
+        for (int row = 0; row < slotTable.length; row++) {
+            for (int col = 0; col < slotTable[row].length; col++) {
+                slotTable[row][col] = 0;
             }
         }
         // Only the entries are nulled; the array and its length stay the same.
-        for (int slot = 0; slot < enemies.length; slot++) {
-            enemies[slot] = null;
+        for (int slot = 0; slot < itemSlots.length; slot++) {
+            itemSlots[slot] = null;
         }
-        for (int slot = 0; slot < skillSlots.length; slot++) {
-            skillSlots[slot][0] = -1;
-            skillSlots[slot][1] = 0;
+        for (int slot = 0; slot < cooldowns.length; slot++) {
+            cooldowns[slot][0] = -1;
+            cooldowns[slot][1] = 0;
         }
         for (int row = 0; row < enemyStates.length; row++) {
             for (int col = 0; col < enemyStates[row].length; col++) {
@@ -8659,7 +8662,7 @@ public class Game extends Canvas implements Runnable {
         routeChoice = 0;
         shopCursor = 0;
         shopScroll = 0;
-        itemMenuOpen = false;
+        attackMode = false;
         itemAction = 0;
         itemSelected = false;
         // 25 rows of 11 columns: column 0 runs 2 to 26 and column 8 runs 0 to 24. Column 7 splits
@@ -8679,8 +8682,8 @@ public class Game extends Canvas implements Runnable {
                 {24, 0, 0, 0, 0, 19, 179, 4, 22, 1, 30}, {25, 0, 0, 0, 0, 19, 179, 4, 23, 1, 40},
                 {26, 0, 0, 0, 0, 19, 179, 4, 24, 1, 50}};
         cooldowns = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-        bonusHp = 0;
-        bonusMp = 0;
+        bonusAttack = 0;
+        bonusDefense = 0;
         bonusDefense = 0;
         bonusAttack = 0;
         itemIndex = 0;
@@ -8709,8 +8712,8 @@ public class Game extends Canvas implements Runnable {
         mpBarImage = null;
         saveSlot = 0;
         saveConfirm = false;
-        potionCount = 0;
-        etherCount = 0;
+        cursorOffset = 0;
+        amount = 0;
         buffActive = false;
         buffTimer = 0;
         // counters is zeroed in place, so its length stays as it was.
@@ -8751,21 +8754,21 @@ public class Game extends Canvas implements Runnable {
     /**
      * Runs in two stages. With the item menu open and nothing selected, it marks the item under
      * the cursor as selected and sets itemAction to 0 (use), then returns. A later call with
-     * itemSelected set applies the chosen action, either to the grid item (menuMode 2) or to
-     * enemies[itemIndex] (menuMode 1).
+     * itemSelected set applies the chosen action, either to the grid item (cameraX 2) or to
+     * enemies[itemIndex] (cameraX 1).
      */
     private void handleItemAction() {
-        if (!itemSelected && itemMenuOpen) {
-            if (menuMode == 2) {
-                for (int item = 0; item < inventoryItems.length; item++) {
+        if (!itemSelected && attackMode) {
+            if (cameraX == 2) {
+                for (int item = 0; item < slotTable.length; item++) {
                     // Cursor cell (c, r) spans x = 37 + 39c, y = 76 + 39r, size 38x38; each icon
                     // is centred in its own cell and lifted by gridPage*156. A 20-pixel-wide icon
                     // in column 1 starts at x = 37 + 9 + 39 = 85. Entries that are not present or
                     // have the hidden column set are skipped.
-                    if (inventoryItems[item][0] == 1 && inventoryItems[item][5] == 0 && overlaps(37 + cursorColumn * 39, 76 + cursorRow * 39, 38, 38,
-                            37 + (38 - itemIcons[inventoryItems[item][1]].getWidth()) / 2 + inventoryItems[item][2] * 39,
-                            76 + (38 - itemIcons[inventoryItems[item][1]].getHeight()) / 2 + inventoryItems[item][3] * 39 - gridPage * 156,
-                            itemIcons[inventoryItems[item][1]].getWidth(), itemIcons[inventoryItems[item][1]].getHeight())) {
+                    if (slotTable[item][0] == 1 && slotTable[item][5] == 0 && overlaps(37 + cameraY * 39, 76 + cursorRow * 39, 38, 38,
+                            37 + (38 - effectImages[slotTable[item][1]].getWidth()) / 2 + slotTable[item][2] * 39,
+                            76 + (38 - effectImages[slotTable[item][1]].getHeight()) / 2 + slotTable[item][3] * 39 - lastKeyCode * 156,
+                            effectImages[slotTable[item][1]].getWidth(), effectImages[slotTable[item][1]].getHeight())) {
                         // Returns at the first match, so overlapping icons resolve to the lowest
                         // index, and nothing is applied on this call.
                         itemSelected = true;
@@ -8775,7 +8778,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // In list mode any non-null slot can be selected; there is no hit test.
-            if (menuMode == 1 && enemies[itemIndex] != null) {
+            if (cameraX == 1 && itemSlots[itemIndex] != null) {
                 itemSelected = true;
                 itemAction = 0;
                 return;
@@ -8784,41 +8787,41 @@ public class Game extends Canvas implements Runnable {
         // Second stage: the same grid hit test finds the item, and column 4 (item id) chooses the
         // effect.
         if (itemSelected) {
-            if (menuMode == 2) {
-                for (int item = 0; item < inventoryItems.length; item++) {
-                    if (inventoryItems[item][0] == 1 && inventoryItems[item][5] == 0 && overlaps(37 + cursorColumn * 39, 76 + cursorRow * 39, 38, 38,
-                            37 + (38 - itemIcons[inventoryItems[item][1]].getWidth()) / 2 + inventoryItems[item][2] * 39,
-                            76 + (38 - itemIcons[inventoryItems[item][1]].getHeight()) / 2 + inventoryItems[item][3] * 39 - gridPage * 156,
-                            itemIcons[inventoryItems[item][1]].getWidth(), itemIcons[inventoryItems[item][1]].getHeight())) {
+            if (cameraX == 2) {
+                for (int item = 0; item < slotTable.length; item++) {
+                    if (slotTable[item][0] == 1 && slotTable[item][5] == 0 && overlaps(37 + cameraY * 39, 76 + cursorRow * 39, 38, 38,
+                            37 + (38 - effectImages[slotTable[item][1]].getWidth()) / 2 + slotTable[item][2] * 39,
+                            76 + (38 - effectImages[slotTable[item][1]].getHeight()) / 2 + slotTable[item][3] * 39 - lastKeyCode * 156,
+                            effectImages[slotTable[item][1]].getWidth(), effectImages[slotTable[item][1]].getHeight())) {
                         if (itemAction == 0) {
-                            if (inventoryItems[item][4] == 30) {
+                            if (slotTable[item][4] == 30) {
                                 // Requires a potion in stock and HP below maxHp + bonusHp. With
                                 // maxHp 1000, bonusHp 0 and hp 500, hp becomes 1300 and is clamped
                                 // to 1000. At full HP nothing is spent and the item stays
                                 // selected.
-                                if (potionCount > 0 && player.maxX < player.maxHp + bonusHp) {
-                                    potionCount--;
+                                if (cursorOffset > 0 && player.maxX < player.maxHp + bonusAttack) {
+                                    cursorOffset--;
                                     player.maxX += 800;
-                                    if (player.maxX > player.maxHp + bonusHp) {
-                                        player.maxX = player.maxHp + bonusHp;
+                                    if (player.maxX > player.maxHp + bonusAttack) {
+                                        player.maxX = player.maxHp + bonusAttack;
                                     }
-                                    if (potionCount == 0) {
+                                    if (cursorOffset == 0) {
                                         clearItemSlot(30);
                                     }
                                     itemSelected = false;
                                 }
                                 return;
                             }
-                            if (inventoryItems[item][4] == 31) {
+                            if (slotTable[item][4] == 31) {
                                 // Same pattern with a cap of 100 + bonusMp and a gain of 60: mp 70
                                 // becomes 130, then 100.
-                                if (etherCount > 0 && player.bonusValue < 100 + bonusMp) {
-                                    etherCount--;
+                                if (amount > 0 && player.bonusValue < 100 + bonusDefense) {
+                                    amount--;
                                     player.bonusValue += 60;
-                                    if (player.bonusValue > 100 + bonusMp) {
-                                        player.bonusValue = 100 + bonusMp;
+                                    if (player.bonusValue > 100 + bonusDefense) {
+                                        player.bonusValue = 100 + bonusDefense;
                                     }
-                                    if (etherCount == 0) {
+                                    if (amount == 0) {
                                         clearItemSlot(31);
                                     }
                                     itemSelected = false;
@@ -8827,11 +8830,11 @@ public class Game extends Canvas implements Runnable {
                             }
                             // Using id 57 only clears the selection; its stock is spent only by
                             // discarding.
-                            if (inventoryItems[item][4] == 57) {
+                            if (slotTable[item][4] == 57) {
                                 itemSelected = false;
                                 return;
                             }
-                            if (inventoryItems[item][4] == 58) {
+                            if (slotTable[item][4] == 58) {
                                 clearItemSlot(58);
                                 itemSelected = false;
                                 return;
@@ -8842,32 +8845,32 @@ public class Game extends Canvas implements Runnable {
                         // Discard spends one unit without changing stats; when the last one goes,
                         // removeItem drops the grid entry.
                         if (itemAction == 1) {
-                            if (inventoryItems[item][4] == 30) {
-                                if (potionCount > 0) {
-                                    potionCount--;
-                                    if (potionCount == 0) {
+                            if (slotTable[item][4] == 30) {
+                                if (cursorOffset > 0) {
+                                    cursorOffset--;
+                                    if (cursorOffset == 0) {
                                         clearItemSlot(30);
                                     }
                                     itemSelected = false;
                                 }
                                 return;
                             }
-                            if (inventoryItems[item][4] == 31) {
-                                if (etherCount > 0) {
-                                    etherCount--;
-                                    if (etherCount == 0) {
+                            if (slotTable[item][4] == 31) {
+                                if (amount > 0) {
+                                    amount--;
+                                    if (amount == 0) {
                                         clearItemSlot(31);
                                     }
                                     itemSelected = false;
                                 }
                                 return;
                             }
-                            if (inventoryItems[item][4] == 58) {
+                            if (slotTable[item][4] == 58) {
                                 clearItemSlot(58);
                                 itemSelected = false;
                                 return;
                             }
-                            if (inventoryItems[item][4] == 57) {
+                            if (slotTable[item][4] == 57) {
                                 // Stock for id 57 lives in questTable[2][5] rather than in its own
                                 // counter field.
                                 if (charStatTable[2][5] > 0) {
@@ -8886,114 +8889,114 @@ public class Game extends Canvas implements Runnable {
             }
             // List mode: itemSelected is cleared before dispatch, and the slot type is passed as
             // both arguments.
-            if (menuMode == 1 && itemMenuOpen) {
+            if (cameraX == 1 && attackMode) {
                 if (itemAction == 1) {
                     itemSelected = false;
-                    if (enemies[itemIndex].type == 0) {
-                        removeEntry(0, 0);
+                    if (itemSlots[itemIndex].type == 0) {
+                        discardItem(0, 0);
                         return;
                     }
-                    if (enemies[itemIndex].type == 1) {
-                        removeEntry(1, 1);
+                    if (itemSlots[itemIndex].type == 1) {
+                        discardItem(1, 1);
                         return;
                     }
-                    if (enemies[itemIndex].type == 2) {
-                        removeEntry(2, 2);
+                    if (itemSlots[itemIndex].type == 2) {
+                        discardItem(2, 2);
                         return;
                     }
-                    if (enemies[itemIndex].type == 3) {
-                        removeEntry(3, 3);
+                    if (itemSlots[itemIndex].type == 3) {
+                        discardItem(3, 3);
                         return;
                     }
-                    if (enemies[itemIndex].type == 4) {
-                        removeEntry(4, 4);
+                    if (itemSlots[itemIndex].type == 4) {
+                        discardItem(4, 4);
                         return;
                     }
-                    if (enemies[itemIndex].type == 5) {
-                        removeEntry(5, 5);
+                    if (itemSlots[itemIndex].type == 5) {
+                        discardItem(5, 5);
                         return;
                     }
-                    if (enemies[itemIndex].type == 6) {
-                        removeEntry(6, 6);
+                    if (itemSlots[itemIndex].type == 6) {
+                        discardItem(6, 6);
                         return;
                     }
-                    if (enemies[itemIndex].type == 7) {
-                        removeEntry(7, 7);
+                    if (itemSlots[itemIndex].type == 7) {
+                        discardItem(7, 7);
                         return;
                     }
-                    if (enemies[itemIndex].type == 8) {
-                        removeEntry(8, 8);
+                    if (itemSlots[itemIndex].type == 8) {
+                        discardItem(8, 8);
                         return;
                     }
-                    if (enemies[itemIndex].type == 9) {
-                        removeEntry(9, 9);
+                    if (itemSlots[itemIndex].type == 9) {
+                        discardItem(9, 9);
                         return;
                     }
-                    if (enemies[itemIndex].type == 10) {
-                        removeEntry(10, 10);
+                    if (itemSlots[itemIndex].type == 10) {
+                        discardItem(10, 10);
                         return;
                     }
-                    if (enemies[itemIndex].type == 11) {
-                        removeEntry(11, 11);
+                    if (itemSlots[itemIndex].type == 11) {
+                        discardItem(11, 11);
                         return;
                     }
-                    if (enemies[itemIndex].type == 12) {
-                        removeEntry(12, 12);
+                    if (itemSlots[itemIndex].type == 12) {
+                        discardItem(12, 12);
                         return;
                     }
-                    if (enemies[itemIndex].type == 13) {
-                        removeEntry(13, 13);
+                    if (itemSlots[itemIndex].type == 13) {
+                        discardItem(13, 13);
                         return;
                     }
-                    if (enemies[itemIndex].type == 14) {
-                        removeEntry(14, 14);
+                    if (itemSlots[itemIndex].type == 14) {
+                        discardItem(14, 14);
                         return;
                     }
-                    if (enemies[itemIndex].type == 15) {
-                        removeEntry(15, 15);
+                    if (itemSlots[itemIndex].type == 15) {
+                        discardItem(15, 15);
                         return;
                     }
-                    if (enemies[itemIndex].type == 16) {
-                        removeEntry(16, 16);
+                    if (itemSlots[itemIndex].type == 16) {
+                        discardItem(16, 16);
                         return;
                     }
-                    if (enemies[itemIndex].type == 17) {
-                        removeEntry(17, 17);
+                    if (itemSlots[itemIndex].type == 17) {
+                        discardItem(17, 17);
                         return;
                     }
-                    if (enemies[itemIndex].type == 18) {
-                        removeEntry(18, 18);
+                    if (itemSlots[itemIndex].type == 18) {
+                        discardItem(18, 18);
                         return;
                     }
-                    if (enemies[itemIndex].type == 19) {
-                        removeEntry(19, 19);
+                    if (itemSlots[itemIndex].type == 19) {
+                        discardItem(19, 19);
                         return;
                     }
-                    if (enemies[itemIndex].type == 20) {
-                        removeEntry(20, 20);
+                    if (itemSlots[itemIndex].type == 20) {
+                        discardItem(20, 20);
                         return;
                     }
-                    if (enemies[itemIndex].type == 21) {
-                        removeEntry(21, 21);
+                    if (itemSlots[itemIndex].type == 21) {
+                        discardItem(21, 21);
                         return;
                     }
-                    if (enemies[itemIndex].type == 22) {
-                        removeEntry(22, 22);
+                    if (itemSlots[itemIndex].type == 22) {
+                        discardItem(22, 22);
                         return;
                     }
-                    if (enemies[itemIndex].type == 23) {
-                        removeEntry(23, 23);
+                    if (itemSlots[itemIndex].type == 23) {
+                        discardItem(23, 23);
                         return;
                     }
-                    if (enemies[itemIndex].type == 24) {
-                        removeEntry(24, 24);
+                    if (itemSlots[itemIndex].type == 24) {
+                        discardItem(24, 24);
                         return;
                     }
                     // itemUseMode is set to 2 before the call, so it already holds 2 while
                     // discardItem(26, 26) runs; a type not handled here only clears the selection.
-                    if (enemies[itemIndex].type == 26) {
+                    if (itemSlots[itemIndex].type == 26) {
                         itemUseMode = 2;
-                        removeEntry(26, 26);
+                        discardItem(26, 26);
                         return;
                     }
                 }
@@ -9001,109 +9004,109 @@ public class Game extends Canvas implements Runnable {
                     itemSelected = false;
                     // Mirror of the discard branch using useItem, with type 26 setting itemUseMode
                     // to 1 instead.
-                    if (enemies[itemIndex].type == 0) {
-                        equipItem(0, 0);
+                    if (itemSlots[itemIndex].type == 0) {
+                        useItem(0, 0);
                         return;
                     }
-                    if (enemies[itemIndex].type == 1) {
-                        equipItem(1, 1);
+                    if (itemSlots[itemIndex].type == 1) {
+                        useItem(1, 1);
                         return;
                     }
-                    if (enemies[itemIndex].type == 2) {
-                        equipItem(2, 2);
+                    if (itemSlots[itemIndex].type == 2) {
+                        useItem(2, 2);
                         return;
                     }
-                    if (enemies[itemIndex].type == 3) {
-                        equipItem(3, 3);
+                    if (itemSlots[itemIndex].type == 3) {
+                        useItem(3, 3);
                         return;
                     }
-                    if (enemies[itemIndex].type == 4) {
-                        equipItem(4, 4);
+                    if (itemSlots[itemIndex].type == 4) {
+                        useItem(4, 4);
                         return;
                     }
-                    if (enemies[itemIndex].type == 5) {
-                        equipItem(5, 5);
+                    if (itemSlots[itemIndex].type == 5) {
+                        useItem(5, 5);
                         return;
                     }
-                    if (enemies[itemIndex].type == 6) {
-                        equipItem(6, 6);
+                    if (itemSlots[itemIndex].type == 6) {
+                        useItem(6, 6);
                         return;
                     }
-                    if (enemies[itemIndex].type == 7) {
-                        equipItem(7, 7);
+                    if (itemSlots[itemIndex].type == 7) {
+                        useItem(7, 7);
                         return;
                     }
-                    if (enemies[itemIndex].type == 8) {
-                        equipItem(8, 8);
+                    if (itemSlots[itemIndex].type == 8) {
+                        useItem(8, 8);
                         return;
                     }
-                    if (enemies[itemIndex].type == 9) {
-                        equipItem(9, 9);
+                    if (itemSlots[itemIndex].type == 9) {
+                        useItem(9, 9);
                         return;
                     }
-                    if (enemies[itemIndex].type == 10) {
-                        equipItem(10, 10);
+                    if (itemSlots[itemIndex].type == 10) {
+                        useItem(10, 10);
                         return;
                     }
-                    if (enemies[itemIndex].type == 11) {
-                        equipItem(11, 11);
+                    if (itemSlots[itemIndex].type == 11) {
+                        useItem(11, 11);
                         return;
                     }
-                    if (enemies[itemIndex].type == 12) {
-                        equipItem(12, 12);
+                    if (itemSlots[itemIndex].type == 12) {
+                        useItem(12, 12);
                         return;
                     }
-                    if (enemies[itemIndex].type == 13) {
-                        equipItem(13, 13);
+                    if (itemSlots[itemIndex].type == 13) {
+                        useItem(13, 13);
                         return;
                     }
-                    if (enemies[itemIndex].type == 14) {
-                        equipItem(14, 14);
+                    if (itemSlots[itemIndex].type == 14) {
+                        useItem(14, 14);
                         return;
                     }
-                    if (enemies[itemIndex].type == 15) {
-                        equipItem(15, 15);
+                    if (itemSlots[itemIndex].type == 15) {
+                        useItem(15, 15);
                         return;
                     }
-                    if (enemies[itemIndex].type == 16) {
-                        equipItem(16, 16);
+                    if (itemSlots[itemIndex].type == 16) {
+                        useItem(16, 16);
                         return;
                     }
-                    if (enemies[itemIndex].type == 17) {
-                        equipItem(17, 17);
+                    if (itemSlots[itemIndex].type == 17) {
+                        useItem(17, 17);
                         return;
                     }
-                    if (enemies[itemIndex].type == 18) {
-                        equipItem(18, 18);
+                    if (itemSlots[itemIndex].type == 18) {
+                        useItem(18, 18);
                         return;
                     }
-                    if (enemies[itemIndex].type == 19) {
-                        equipItem(19, 19);
+                    if (itemSlots[itemIndex].type == 19) {
+                        useItem(19, 19);
                         return;
                     }
-                    if (enemies[itemIndex].type == 20) {
-                        equipItem(20, 20);
+                    if (itemSlots[itemIndex].type == 20) {
+                        useItem(20, 20);
                         return;
                     }
-                    if (enemies[itemIndex].type == 21) {
-                        equipItem(21, 21);
+                    if (itemSlots[itemIndex].type == 21) {
+                        useItem(21, 21);
                         return;
                     }
-                    if (enemies[itemIndex].type == 22) {
-                        equipItem(22, 22);
+                    if (itemSlots[itemIndex].type == 22) {
+                        useItem(22, 22);
                         return;
                     }
-                    if (enemies[itemIndex].type == 23) {
-                        equipItem(23, 23);
+                    if (itemSlots[itemIndex].type == 23) {
+                        useItem(23, 23);
                         return;
                     }
-                    if (enemies[itemIndex].type == 24) {
-                        equipItem(24, 24);
+                    if (itemSlots[itemIndex].type == 24) {
+                        useItem(24, 24);
                         return;
                     }
-                    if (enemies[itemIndex].type == 26) {
+                    if (itemSlots[itemIndex].type == 26) {
                         itemUseMode = 1;
-                        equipItem(26, 26);
+                        useItem(26, 26);
                         return;
                     }
                 }
@@ -9130,8 +9133,8 @@ public class Game extends Canvas implements Runnable {
         // The first two characters form the command and the rest must parse as an int, so "go1204"
         // gives "go" and 1204. An entry shorter than two characters, or one with a non-numeric
         // tail, throws.
-        String command = scriptCommands[scriptIndex].substring(0, 2);
-        int argument = Integer.parseInt(scriptCommands[scriptIndex].substring(2));
+        String command = eventNames[hitTile].substring(0, 2);
+        int argument = Integer.parseInt(eventNames[hitTile].substring(2));
         // On screen 11 these only raise flags, but if playCutscenes is also true the checks below
         // clear them again in the same call before changing scene.
         if (screenId == 11) {
@@ -9142,13 +9145,13 @@ public class Game extends Canvas implements Runnable {
                 tgFlag = true;
             }
         }
-        if (command.equals("cu") && playCutscenes) {
+        if (command.equals("cu") && key0Pressed) {
             stopSound();
             cuFlag = false;
             tgFlag = false;
             setScene(50);
         }
-        if (command.equals("tg") && playCutscenes) {
+        if (command.equals("tg") && key0Pressed) {
             stopSound();
             cuFlag = false;
             tgFlag = false;
@@ -9278,7 +9281,7 @@ public class Game extends Canvas implements Runnable {
 			// 3000, bonusAttack 0, maxX 2500 and cursorOffset 2 give maxX 3300, clamped to 3000,
 			// with cursorOffset now 1. The next frame does nothing, because maxX is no longer
 			// below the cap.
-			if (restoringHealth) {
+			if (poundPressed) {
 				// Key states are cleared every frame while this flag is set, so player input is
 				// ignored during restoring.
 				clearKeyStates();
@@ -9294,7 +9297,7 @@ public class Game extends Canvas implements Runnable {
 			}
 			// Works like the branch above with a step of 60. Example: bonusValue 70 with
 			// bonusDefense 0 becomes 130, which is clamped to 100.
-			if (isDead) {
+			if (starPressed) {
 				clearKeyStates();
 				if (amount > 0 && player.bonusValue < (100 + bonusDefense)) {
 					amount--;
@@ -9335,7 +9338,7 @@ public class Game extends Canvas implements Runnable {
 
 					aboutShown = true;
 					dialogOpen2 = true;
-					blocking = false;
+					isFighting = false;
 					busy = false;
 
 					inStage = true;
@@ -9583,7 +9586,7 @@ public class Game extends Canvas implements Runnable {
 						setScene(22);
 						return;
 					} else {
-						advanceRequest = true;
+						stageClearPending = true;
 					}
 				}
 
@@ -10154,12 +10157,12 @@ public class Game extends Canvas implements Runnable {
     private static boolean isTouchingObstacle = false;
     /**
      * While false, updatePlayer reads input on every tick; while true, only when
-     * powerupShieldTimer is running or health is under 100.
+     * cooldown is running or health is under 100.
      */
     private static boolean partyCooldown = false;
     private int slotValue2;
     /**
-     * Only the first slotValue2 entries are scanned when interacting, and each one is checked for
+     * Only the first spriteCount entries are scanned when interacting, and each one is checked for
      * alive before use.
      */
     private Sprite2[] allSprites = new Sprite2[maxObjects];
@@ -10193,19 +10196,19 @@ public class Game extends Canvas implements Runnable {
     /**
      * Called once per tick, it clamps stats, then picks at most one input action, then applies the
      * current act's movement and hit area. Input branches form an else-if chain, so priority runs:
-     * 20-point special, 50-point special, down, keyFireHeld, left, right, interact, then the idle
+     * 20-point special, 50-point special, down, downPressed, left, right, interact, then the idle
      * fallback.
      */
     private void updatePlayer() {
         updateDoorTransition();
         // Example: with layoutSlot 10, health is held in the range 0 to 110.
-        if (player.bonusValue > 100 + layoutSlot) {
-            player.bonusValue = 100 + layoutSlot;
+        if (player.bonusValue > 100 + bonusDefense) {
+            player.bonusValue = 100 + bonusDefense;
         }
         if (player.bonusValue < 0) {
             player.bonusValue = 0;
         }
-        if (powerupShieldTimer > 0) {
+        if (cooldown > 0) {
             updateTransitions();
         }
 
@@ -10244,9 +10247,9 @@ public class Game extends Canvas implements Runnable {
             player.limitY = 0;
         }
 
-        if (!partyCooldown || powerupShieldTimer > 0 || player.bonusValue < 100) {
+        if (!partyCooldown || cooldown > 0 || player.bonusValue < 100) {
             // Special move costing 20 points
-            if (!isFighting && keyFire && player.bonusValue >= 20 && powerupShieldTimer == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key1Pressed && player.bonusValue >= 20 && cooldown == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 // Key flags are cleared so the same press does not also trigger a walk or an
                 // attack on the next tick.
                 clearKeyStates();
@@ -10260,7 +10263,7 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_DIAG_28);
                 }
                 isInputLocked = 0;
-                powerupShieldTimer = 3;
+                cooldown = 3;
                 if (player.facingRight) {
                     // Spark variant 2 is used when facing right and 3 when facing left; the
                     // 50-point special uses 0 and 1.
@@ -10272,7 +10275,7 @@ public class Game extends Canvas implements Runnable {
             } else
 
             // Special move costing 50 points
-            if (!isFighting && isTouchingObstacle && player.bonusValue >= 50 && powerupShieldTimer == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key3Pressed && player.bonusValue >= 50 && cooldown == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 player.frameCounter = 1;
                 player.bonusValue -= 50;
@@ -10284,7 +10287,7 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_DIAG_26);
                 }
                 isInputLocked = 0;
-                powerupShieldTimer = 1;
+                cooldown = 1;
                 if (player.facingRight) {
                     spawnSparkEffect(player.posX, player.posY, 0);
                 } else {
@@ -10293,7 +10296,7 @@ public class Game extends Canvas implements Runnable {
                 skillEffectId = 30;
             } else
 
-            if (player.maxX > 0 && !isFighting && keyDownPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && upPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.setDirection((byte) 0);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
@@ -10301,11 +10304,11 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    movePlayer(0);
+                    moveCamera(0);
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && keyFireHeld && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && downPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.setDirection((byte) 1);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
@@ -10313,11 +10316,11 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    movePlayer(1);
+                    moveCamera(1);
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && keyLeftPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && leftPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 // Facing is set before the animation check, so the left branch always picks
                 // ACT_WALK_2 and the right branch always picks ACT_WALK.
                 player.facingRight = false;
@@ -10328,11 +10331,11 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && keyRightPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.maxX > 0 && !isFighting && rightPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.facingRight = true;
                 player.setDirection((byte) 3);
                 if (player.facingRight) {
@@ -10341,17 +10344,17 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    movePlayer(3);
+                    moveCamera(3);
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && keyInteractPressed && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (player.maxX > 0 && !isFighting && actionPressed && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 // Every live sprite among the first slotValue2 slots is offered to checkPickups
                 // before the attack starts.
-                for (int i = 0; i < slotValue2; i++) {
-                    if (allSprites[i].active) {
-                        checkPickups(allSprites[i]);
+                for (int i = 0; i < spriteCount; i++) {
+                    if (actors[i].active) {
+                        checkPickups(actors[i]);
                     }
                 }
 
@@ -10405,7 +10408,7 @@ public class Game extends Canvas implements Runnable {
                     }
                 }
             } else
-            if (powerupShieldTimer <= 0) {
+            if (cooldown <= 0) {
                 if (player.animator.loopFinished && player.frameCounter == 1) {
                     player.frameCounter = 0;
                 }
@@ -10449,12 +10452,12 @@ public class Game extends Canvas implements Runnable {
                 if (player.facingRight) {
                     player.direction = 2;
                     if (canMoveTo2(player)) {
-                        movePlayer(2);
+                        moveCamera(2);
                     }
                 } else {
                     player.direction = 3;
                     if (canMoveTo2(player)) {
-                        movePlayer(3);
+                        moveCamera(3);
                     }
                 }
             } else {
@@ -10476,12 +10479,12 @@ public class Game extends Canvas implements Runnable {
             if (player.facingRight) {
                 player.direction = 2;
                 if (canMoveTo2(player)) {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             } else {
                 player.direction = 3;
                 if (canMoveTo2(player)) {
-                    movePlayer(3);
+                    moveCamera(3);
                 }
             }
             player.flagI = false;
@@ -10511,9 +10514,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    movePlayer(3);
+                    moveCamera(3);
                 } else {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             }
             // hitPending makes the hit area spawn once per attack, even if frame 1 lasts several
@@ -10542,9 +10545,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    movePlayer(3);
+                    moveCamera(3);
                 } else {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             }
             if (player.animator.sequenceIndex == 1 && player.hitPending) {
@@ -10559,8 +10562,8 @@ public class Game extends Canvas implements Runnable {
         if (player.currentKind == Sprite2.ACT_COMBO_4 || player.currentKind == Sprite2.ACT_COMBO_4_2) {
             // The 20-point special's timer is cleared here once this combo finisher's animation
             // completes.
-            if (powerupShieldTimer > 0 && player.animator.loopFinished) {
-                powerupShieldTimer = 0;
+            if (cooldown > 0 && player.animator.loopFinished) {
+                cooldown = 0;
             }
             // Blinks on alternate frames during frames 3 to 5
             if (player.animator.sequenceIndex != 3 && player.animator.sequenceIndex != 4 && player.animator.sequenceIndex != 5) {
@@ -10588,9 +10591,9 @@ public class Game extends Canvas implements Runnable {
                     || player.animator.sequenceIndex == 2 || player.animator.sequenceIndex == 3)
                     && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    movePlayer(3);
+                    moveCamera(3);
                 } else {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             }
             if (player.animator.sequenceIndex == 3 && player.hitPending) {
@@ -10641,9 +10644,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    movePlayer(3);
+                    moveCamera(3);
                 } else {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             }
             if (player.animator.sequenceIndex == 1 && player.hitPending) {
@@ -10668,9 +10671,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
                 if (player.facingRight) {
-                    movePlayer(3);
+                    moveCamera(3);
                 } else {
-                    movePlayer(2);
+                    moveCamera(2);
                 }
             }
             if (player.animator.sequenceIndex == 2 && player.hitPending) {
@@ -10733,7 +10736,7 @@ public class Game extends Canvas implements Runnable {
         }
     }
 
-    private void drawSprite(Sprite2 other, int effectId) {
+    private void dropItem(Sprite2 other, int effectId) {
         // other.x / 16 truncates toward zero, so the test holds for x of 384 and above.
         if (other.posX / 16 >= 24) {
             spawnEffect(effectId, other.posX, other.posY, 1, 10);
@@ -10834,125 +10837,125 @@ public class Game extends Canvas implements Runnable {
 							if (roll == 15 || roll == 5 || roll == 10 || roll == 20 || roll == 25 || roll == 30
 									|| roll == 35 || roll == 40) {
 								// Rolls that are multiples of 5 from 5 to 40 drop item 11.
-								drawSprite(sn, 11);
+								dropItem(sn, 11);
 							} else if (roll == 18 || roll == 8 || roll == 4 || roll == 37 || roll == 45 || roll == 41
 									|| roll == 22 || roll == 27) {
 								// A second fixed set of eight rolls drops item 10.
-								drawSprite(sn, 10);
+								dropItem(sn, 10);
 							} else if (roll == 6 && stageIndex == 2) {
 								// Each rare item is tied to one roll value, a set of stageIndex
 								// values and its own damageLog slot.
 								if (damageLog[3] == 0) {
-									drawSprite(sn, 15);
+									dropItem(sn, 15);
 									damageLog[3] = 1;
 								}
 							} else if (roll == 9 && stageIndex == 3) {
 								if (damageLog[4] == 0) {
-									drawSprite(sn, 16);
+									dropItem(sn, 16);
 									damageLog[4] = 1;
 								}
 							} else if (roll == 21 && stageIndex == 0) {
 								if (damageLog[5] == 0) {
-									drawSprite(sn, 17);
+									dropItem(sn, 17);
 									damageLog[5] = 1;
 								}
 							} else if (roll == 24 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[6] == 0) {
-									drawSprite(sn, 18);
+									dropItem(sn, 18);
 									damageLog[6] = 1;
 								}
 							} else if (roll == 27 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[7] == 0) {
-									drawSprite(sn, 19);
+									dropItem(sn, 19);
 									damageLog[7] = 1;
 								}
 							} else if (roll == 30 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[8] == 0) {
-									drawSprite(sn, 20);
+									dropItem(sn, 20);
 									damageLog[8] = 1;
 								}
 							} else if (roll == 33 && stageIndex == 3) {
 								if (damageLog[9] == 0) {
-									drawSprite(sn, 21);
+									dropItem(sn, 21);
 									damageLog[9] = 1;
 								}
 							} else if (roll == 36 && stageIndex == 0) {
 								if (damageLog[10] == 0) {
-									drawSprite(sn, 22);
+									dropItem(sn, 22);
 									damageLog[10] = 1;
 								}
 							} else if (roll == 39 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[11] == 0) {
-									drawSprite(sn, 23);
+									dropItem(sn, 23);
 									damageLog[11] = 1;
 								}
 							} else if (roll == 42 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[12] == 0) {
-									drawSprite(sn, 24);
+									dropItem(sn, 24);
 									damageLog[12] = 1;
 								}
 							} else if (roll == 45 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[13] == 0) {
-									drawSprite(sn, 25);
+									dropItem(sn, 25);
 									damageLog[13] = 1;
 								}
 							} else if (roll == 48 && stageIndex == 3) {
 								if (damageLog[14] == 0) {
-									drawSprite(sn, 26);
+									dropItem(sn, 26);
 									damageLog[14] = 1;
 								}
 							} else if (roll == 51 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[15] == 0) {
-									drawSprite(sn, 27);
+									dropItem(sn, 27);
 									damageLog[15] = 1;
 								}
 							} else if (roll == 54 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[16] == 0) {
-									drawSprite(sn, 28);
+									dropItem(sn, 28);
 									damageLog[16] = 1;
 								}
 							} else if (roll == 57 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[17] == 0) {
-									drawSprite(sn, 29);
+									dropItem(sn, 29);
 									damageLog[17] = 1;
 								}
 							} else if (roll == 60 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[18] == 0) {
-									drawSprite(sn, 30);
+									dropItem(sn, 30);
 									damageLog[18] = 1;
 								}
 							} else if (roll == 63 && stageIndex == 3) {
 								if (damageLog[19] == 0) {
-									drawSprite(sn, 31);
+									dropItem(sn, 31);
 									damageLog[19] = 1;
 								}
 							} else if (roll == 66 && stageIndex == 0) {
 								if (damageLog[20] == 0) {
-									drawSprite(sn, 32);
+									dropItem(sn, 32);
 									damageLog[20] = 1;
 								}
 							} else if (roll == 69 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[21] == 0) {
-									drawSprite(sn, 33);
+									dropItem(sn, 33);
 									damageLog[21] = 1;
 								}
 							} else if (roll == 72 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[22] == 0) {
-									drawSprite(sn, 34);
+									dropItem(sn, 34);
 									damageLog[22] = 1;
 								}
 							} else if (roll == 75 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[23] == 0) {
-									drawSprite(sn, 35);
+									dropItem(sn, 35);
 									damageLog[23] = 1;
 								}
 							} else if (roll == 78 && stageIndex == 3) {
 								if (damageLog[24] == 0) {
-									drawSprite(sn, 36);
+									dropItem(sn, 36);
 									damageLog[24] = 1;
 								}
 							} else if (roll < 50 && charStatTable[2][2] == 1 && stage == 0) {
-								drawSprite(sn, 37);
+								dropItem(sn, 37);
 							}
 							// Each kind adds score to player.phase and counts the kill before
 							// onEnemyKilled: 30 for kinds 12, 15, 8 and 3, 20 for kinds 13, 9 and
@@ -10963,35 +10966,35 @@ public class Game extends Canvas implements Runnable {
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 15) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 13) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 8) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 9) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 3) {
 								// Killing a kind-3 enemy while stage is 4 and eventCase is 19
 								// advances the event script to 20 and clears aboutShown.
@@ -11004,28 +11007,28 @@ public class Game extends Canvas implements Runnable {
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 6) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 5) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							} else if (sn.kind == 7) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								updateTaskProgress(sn);
+								onEnemyKilled(sn);
 							}
 						} else {
 							// The enemy survived the hit. auxT from randomRange(0, 25) later
@@ -11223,14 +11226,14 @@ public class Game extends Canvas implements Runnable {
 														player.setKind(Sprite2.KIND_14);
 													}
 													if (player.animator.sequenceIndex < 3 && canMoveTo2(player)) {
-														movePlayer(2);
+														moveCamera(2);
 													}
 												} else {
 													if (player.currentKind != Sprite2.KIND_15) {
 														player.setKind(Sprite2.KIND_15);
 													}
 													if (player.animator.sequenceIndex < 3 && canMoveTo2(player)) {
-														movePlayer(3);
+														moveCamera(3);
 													}
 												}
 											}
@@ -11663,10 +11666,10 @@ public class Game extends Canvas implements Runnable {
 
 
     /*
-     * Builds the playable map chosen by sceneId and levelIndex. loadLevel first clears the per-level
+     * Builds the playable map chosen by stage and levelIndex. loadLevel first clears the per-level
      * actor, sprite and effect tables. It then fills fixed sprites slots with the resource pairs the
      * scene and level need, loads the hint, icon and weapon images, and builds the map layers from the
-     * MapData path tables indexed [sceneId][levelIndex]. Next it creates the player from slot 0,
+     * MapData path tables indexed [stage][levelIndex]. Next it creates the player from slot 0,
      * either restoring its values from savedState or running copyStats and applyStats, and spawns
      * actors at fixed positions and at coded cells of charTable. Flags in mapEventTable,
      * mapEventTable0 and the box counters outlive a load, so one-time spawns stay one-time; success
@@ -11732,7 +11735,7 @@ public class Game extends Canvas implements Runnable {
     private int[][] mapEventTable;
 
     /**
-     * Indexed [sceneId][levelIndex]; while the entry is 0 the charTable spawn scan runs for that
+     * Indexed [stage][levelIndex]; while the entry is 0 the charTable spawn scan runs for that
      * level, and loadLevel sets it to 1 for some levels so their scan runs once.
      */
     private int[][] mapEventTable0;
@@ -11753,7 +11756,7 @@ public class Game extends Canvas implements Runnable {
             // Per-level counters, images and flags are reset first; box8Spawned, box7Spawned,
             // ammo, hintDy and both event tables are not touched, and that is what keeps their
             // one-time spawns from repeating.
-            this.advanceRequest = false;
+            this.stageClearPending = false;
             this.enemyCount2 = 0;
             this.backgroundImage = null;
             this.attackPower2 = null;
@@ -11784,7 +11787,7 @@ public class Game extends Canvas implements Runnable {
             this.backgroundImage3 = loadImage("/ui/point");
             // Scene 4 uses a fixed set: role, rhit, sp and shand, which every scene loads, plus
             // e0, e1, nv in slot 52 and boss1 in slot 5; frame is also reset.
-            if (this.sceneId == 4) {
+            if (this.stage == 4) {
                 this.sprites[0] = new Level("/spr/role.sprite", "/spr/role.png");
                 this.sprites[30] = new Level("/spr/rhit.sprite", "/spr/rhit.png");
                 this.sprites[32] = new Level("/spr/sp.sprite", "/spr/sp.png");
@@ -11795,7 +11798,7 @@ public class Game extends Canvas implements Runnable {
                 this.sprites[5] = new Level("/spr/boss1.sprite", "/spr/boss1.png");
                 this.frame = 0;
             }
-            if (this.sceneId == 0) {
+            if (this.stage == 0) {
                 this.sprites[0] = new Level("/spr/role.sprite", "/spr/role.png");
                 // Scene 0 adds e0 in slot 3 only on the listed levels, and level 14 also gets
                 // tufeitou in slot 5.
@@ -11833,7 +11836,7 @@ public class Game extends Canvas implements Runnable {
             }
             // Scene 1 loads e1 below level 8, g1 and arrow on levels 1 to 7, boss1 on level 7 and
             // box2 on level 4; level 8 gets wenthao in slot 58 and none of e1, g1 or arrow.
-            if (this.sceneId == 1) {
+            if (this.stage == 1) {
                 this.sprites[0] = new Level("/spr/role.sprite", "/spr/role.png");
                 this.sprites[30] = new Level("/spr/rhit.sprite", "/spr/rhit.png");
                 this.sprites[32] = new Level("/spr/sp.sprite", "/spr/sp.png");
@@ -11867,7 +11870,7 @@ public class Game extends Canvas implements Runnable {
             // In scene 2, phase 7 changes the set: boss2 loads only on level 5 with phase 7, while
             // dunpai, qiangb, g1 and arrow need a phase other than 7. This reads phase before
             // savedState can overwrite it further down.
-            if (this.sceneId == 2) {
+            if (this.stage == 2) {
                 this.sprites[0] = new Level("/spr/role.sprite", "/spr/role.png");
                 this.sprites[30] = new Level("/spr/rhit.sprite", "/spr/rhit.png");
                 this.sprites[32] = new Level("/spr/sp.sprite", "/spr/sp.png");
@@ -11916,7 +11919,7 @@ public class Game extends Canvas implements Runnable {
             }
             // Scene 3 loads the full enemy set on every level; on level 4 boss4 goes in slot 5 and
             // leidg in slot 60 takes boss4's image path.
-            if (this.sceneId == 3) {
+            if (this.stage == 3) {
                 this.sprites[0] = new Level("/spr/role.sprite", "/spr/role.png");
                 this.sprites[30] = new Level("/spr/rhit.sprite", "/spr/rhit.png");
                 this.sprites[32] = new Level("/spr/sp.sprite", "/spr/sp.png");
@@ -11946,7 +11949,7 @@ public class Game extends Canvas implements Runnable {
             // Scene 0 maps level numbers to name images through this switch; level 8 shares
             // name0_2 with level 3, level 16 shares name0_1 with level 2, and levels 9 and 10 have
             // no case and keep a null hint.
-            if (this.sceneId == 0) {
+            if (this.stage == 0) {
                 switch (this.levelIndex) {
                     case 0:
                     case 1:
@@ -12004,11 +12007,11 @@ public class Game extends Canvas implements Runnable {
                 // Other scenes build the name from both indices, for example scene 2 level 3 gives
                 // "/ui/name2_3".
                 if (this.hintImage == null)
-                    this.hintImage = loadImage("/ui/name" + this.sceneId + "_" + this.levelIndex);
+                    this.hintImage = loadImage("/ui/name" + this.stage + "_" + this.levelIndex);
             }
             // Scene 4 first tries "/ui/name4_" plus the level in the branch above and uses name3_0
             // only if hintImage is still null after that.
-            if (this.sceneId == 4 &&
+            if (this.stage == 4 &&
                     this.hintImage == null)
                 this.hintImage = loadImage("/ui/name3_0");
             // Three empty slots; nothing in loadLevel fills them.
@@ -12023,7 +12026,7 @@ public class Game extends Canvas implements Runnable {
             if (this.iconImages[1] == null)
                 this.iconImages[1] = loadImage("/ui/shuzi");
             // Slot 19 depends on the scene: wenzi1 in scene 0, wenzi0 in every other scene.
-            if (this.sceneId == 0) {
+            if (this.stage == 0) {
                 if (this.iconImages[19] == null)
                     this.iconImages[19] = loadImage("/ui/wenzi1");
             } else {
@@ -12115,13 +12118,13 @@ public class Game extends Canvas implements Runnable {
             // The map sprite comes from the MapData tables indexed [sceneId][levelIndex]; an index
             // outside a table throws, the catch below takes it, and the load stops here.
             if (this.mapSprite == null)
-                this.mapSprite = new Level(GameStrings.mapSpritePaths[this.sceneId][this.levelIndex], GameStrings.mapImagePaths[this.sceneId][this.levelIndex]);
+                this.mapSprite = new Level(GameStrings.mapSpritePaths[this.stage][this.levelIndex], GameStrings.mapImagePaths[this.stage][this.levelIndex]);
             repaintAndCount();
             if (this.bottomMenu == null)
-                this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.sceneId][this.levelIndex], this.mapSprite.imagePath);
+                this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
             // The map file path uses the same [sceneId][levelIndex] index; this runs before the
             // player is created and before any charTable scan.
-            loadMap(GameStrings.mapFilePaths[this.sceneId][this.levelIndex]);
+            loadMap(GameStrings.mapFilePaths[this.stage][this.levelIndex]);
             // The player is built from slot 0, which every scene branch above fills with
             // role.sprite, and starts with direction 3.
             this.player = new Sprite2(0, this.sprites[0]);
@@ -12170,7 +12173,7 @@ public class Game extends Canvas implements Runnable {
             this.voidImage = null;
             // In scene 0 with lightLevel 15 the map is searched for code 34; each match overwrites
             // the last, so matches at [2][5] and [4][1] leave row 4, column 1.
-            if (this.sceneId == 0 && this.lightLevel == 15) {
+            if (this.stage == 0 && this.levelIndex == 15) {
                 for (int x2 = 0; x2 < this.mapCols; x2++) {
                     for (int y2 = 0; y2 < this.mapRows; y2++) {
                         if (this.charTable[x2][y2] == 34) {
@@ -12181,7 +12184,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // The same search runs in scene 1 when lightLevel is 8.
-            if (this.sceneId == 1 && this.lightLevel == 8) {
+            if (this.stage == 1 && this.levelIndex == 8) {
                 for (int i3 = 0; i3 < this.mapCols; i3++) {
                     for (int j3 = 0; j3 < this.mapRows; j3++) {
                         if (this.charTable[i3][j3] == 34) {
@@ -12193,7 +12196,7 @@ public class Game extends Canvas implements Runnable {
             }
             // Scene 0 fixed spawns: the first argument of each spawnActorAt call is a sprites slot
             // filled above for that level, for example 58 and 27 on level 15.
-            if (this.sceneId == 0) {
+            if (this.stage == 0) {
                 if (this.levelIndex == 15) {
                     spawnActorAt(58, 0, 208, 160);
                     spawnActorAt(27, 3, 208, 192);
@@ -12295,7 +12298,7 @@ public class Game extends Canvas implements Runnable {
                 // indices must differ from the player's cell, so any cell in the player's row or
                 // column is skipped: with posX 40 and posY 100 the player cell is row 2, column 6,
                 // and nothing spawns in row 2 or column 6.
-                if (this.mapEventTable0[this.sceneId][this.levelIndex] == 0) {
+                if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
                     for (int l3 = 0; l3 < this.mapCols; l3++) {
                         for (int j4 = 0; j4 < this.mapRows; j4++) {
                             if (this.charTable[l3][j4] == 83 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
@@ -12316,19 +12319,19 @@ public class Game extends Canvas implements Runnable {
                     if (this.levelIndex == 1 && this.phase == 1) {
                         spawnActor(15, Sprite2.DIR_1, 16, 15);
                         spawnActor(15, Sprite2.DIR_1, 13, 16);
-                        this.mapEventTable0[this.sceneId][this.levelIndex] = 1;
+                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
                     }
                     // Level 11 is marked done only in phase 2, and levels 2 and 13 always are;
                     // every other scene 0 level repeats the scan on each load.
                     if (this.levelIndex == 11 && this.phase == 2)
-                        this.mapEventTable0[this.sceneId][this.levelIndex] = 1;
+                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
                     if (this.levelIndex == 2 || this.levelIndex == 13)
-                        this.mapEventTable0[this.sceneId][this.levelIndex] = 1;
+                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
                 }
             }
             // Scene 4 scans on every load: code 13 gives kind 3 with DIR_1 below row 20 and DIR_0
             // otherwise, so row 21 gets DIR_1 and row 20 gets DIR_0; code 62 gives kind 8.
-            if (this.sceneId == 4) {
+            if (this.stage == 4) {
                 for (int k3 = 0; k3 < this.mapCols; k3++) {
                     for (int k4 = 0; k4 < this.mapRows; k4++) {
                         if (this.charTable[k3][k4] == 13 && k3 != this.player.posX / 16 && k4 != this.player.posY / 16) {
@@ -12356,7 +12359,7 @@ public class Game extends Canvas implements Runnable {
             }
             // Scene 1 fixed spawns use the lingsui slots 37 to 44 loaded above, with a different
             // layout for each level.
-            if (this.sceneId == 1) {
+            if (this.stage == 1) {
                 if (this.levelIndex == 8) {
                     spawnActorAt(58, 0, 144, 144);
                     spawnActorAt(27, 3, 144, 176);
@@ -12410,7 +12413,7 @@ public class Game extends Canvas implements Runnable {
                 // The scene 1 scan maps codes 83, 51, 2, 3 and 90 to kinds 3, 6, 8, 9 and 5, with
                 // the same skip of the player's row and column, and is marked done only for levels
                 // 0, 1 and 6.
-                if (this.mapEventTable0[this.sceneId][this.levelIndex] == 0) {
+                if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
                     for (int i5 = 0; i5 < this.mapCols; i5++) {
                         for (int l5 = 0; l5 < this.mapRows; l5++) {
                             if (this.charTable[i5][l5] == 83 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
@@ -12426,12 +12429,12 @@ public class Game extends Canvas implements Runnable {
                         }
                     }
                     if (this.levelIndex == 0 || this.levelIndex == 1 || this.levelIndex == 6)
-                        this.mapEventTable0[this.sceneId][this.levelIndex] = 1;
+                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
                 }
             }
             // Scene 2 single-use spawns use mapEventTable rows 22 to 30 with the same column 3
             // rule as scene 0.
-            if (this.sceneId == 2) {
+            if (this.stage == 2) {
                 if (this.levelIndex == 0) {
                     if (this.mapEventTable[22][3] == 0)
                         spawnActorAt(25, 7, 272, 288);
@@ -12524,7 +12527,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 // In the scene 2 scan phase 7 inverts the rules: code 89 spawns kind 5 only in
                 // phase 7, and the other codes only outside it. It is marked done only on level 2.
-                if (this.mapEventTable0[this.sceneId][this.levelIndex] == 0) {
+                if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
                     for (int j5 = 0; j5 < this.mapCols; j5++) {
                         for (int i6 = 0; i6 < this.mapRows; i6++) {
                             if (this.charTable[j5][i6] == 83 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
@@ -12544,12 +12547,12 @@ public class Game extends Canvas implements Runnable {
                         }
                     }
                     if (this.levelIndex == 2)
-                        this.mapEventTable0[this.sceneId][this.levelIndex] = 1;
+                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
                 }
             }
             // Scene 3 has no mapEventTable0 gate, so its coded cells are spawned again each time
             // the level loads.
-            if (this.sceneId == 3) {
+            if (this.stage == 3) {
                 for (int k5 = 0; k5 < this.mapCols; k5++) {
                     for (int j6 = 0; j6 < this.mapRows; j6++) {
                         if (this.charTable[k5][j6] == 83 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
@@ -12586,7 +12589,7 @@ public class Game extends Canvas implements Runnable {
             this.player.setFrameIndex(0);
             // enemyCount2 was zeroed at the start, so this doubles only what was added to it since
             // then, for example 5 becomes 10; scene 4 keeps its count.
-            if (this.sceneId != 4)
+            if (this.stage != 4)
                 this.enemyCount2 *= 2;
             repaintAndCount();
             // Reached only when nothing above threw: inScript is cleared and stage 8 is entered.
@@ -12659,20 +12662,20 @@ public class Game extends Canvas implements Runnable {
      * method, and select or the second action key returns to screen 1.
      */
     private void handleScrollInput() {
-        if (prevPressed) {
+        if (upPressed) {
             clearKeyStates();
 
-            if (pageIndex > 0) {
-                pageIndex--;
+            if (mode > 0) {
+                mode--;
             }
         }
 
-        if (nextPressed) {
+        if (downPressed) {
             clearKeyStates();
-            pageIndex++;
+            mode++;
         }
 
-        if (selectPressed || actionPressed2) {
+        if (initialized || actionPressed2) {
             clearKeyStates();
             setScreen(1);
         }
@@ -12683,20 +12686,20 @@ public class Game extends Canvas implements Runnable {
      * to screen 1.
      */
     private void handleScrollInput2() {
-        if (prevPressed) {
+        if (upPressed) {
             clearKeyStates();
 
-            if (pageIndex > 0) {
-                pageIndex--;
+            if (mode > 0) {
+                mode--;
             }
         }
 
-        if (nextPressed) {
+        if (downPressed) {
             clearKeyStates();
-            pageIndex++;
+            mode++;
         }
 
-        if (selectPressed || actionPressed2) {
+        if (initialized || actionPressed2) {
             clearKeyStates();
             setScreen(1);
         }
@@ -12837,7 +12840,7 @@ public class Game extends Canvas implements Runnable {
                     comboCount2 = 6;
             }
 
-            if (downPressed2) {
+            if (downPressed) {
                 clearKeyStates();
                 resetMenuSprites();
                 // Wraps around: 6 plus 1 gives 7, which becomes 0.
@@ -12872,7 +12875,7 @@ public class Game extends Canvas implements Runnable {
                     break;
 
                 case 1:
-                    if (hasSave) {
+                    if (saveExists) {
                     	
                     	// Slots 0..7 are released before loading so the menu sprites no longer
                     	// hold memory.
@@ -13318,11 +13321,11 @@ public class Game extends Canvas implements Runnable {
         int i;
 
         for (i = 0; i < cols * tileWidth + 8; i += player.stepX) {
-            movePlayer(3);
+            moveCamera(3);
         }
 
         for (i = 0; i < rows * tileHeight + 8; i += player.stepY) {
-            movePlayer(1);
+            moveCamera(1);
         }
     }
 
@@ -13338,7 +13341,7 @@ public class Game extends Canvas implements Runnable {
         int posX;
         int posY;
 
-        if (hasStrings) {
+        if (hasEvents) {
             idx2 = findEvent(gridX);
 
             // With bossHpMax zeroed just above, this comparison only excludes cell 0.
@@ -13671,23 +13674,23 @@ public class Game extends Canvas implements Runnable {
 				// canMove is cleared at the end, so the level-specific block runs once per actor
 				// while flagV is set on every qualifying call.
 				if (actors[i].canMove) {
-					if (stage == 2) drawSprite(s, 39);
+					if (stage == 2) dropItem(s, 39);
 					if (levelIndex == 4 && stage == 1 && damageLog[2]==0) {
-						drawSprite(s, 14);
+						dropItem(s, 14);
 						damageLog[2]=1;
 					}
 					if (levelIndex == 8 && stage == 0) {
 						// On level 8 stage 0 an item is added only when the counter is still zero;
 						// otherwise the counter grows by 10 instead.
 						if (amount == 0) {
-							drawSprite(s, 11);
+							dropItem(s, 11);
 							addItem(1, 31, 0);
 						} else {
 							amount += 10;
-							drawSprite(s, 11);
+							dropItem(s, 11);
 						}
 						if (cursorOffset == 0) {
-							drawSprite(s, 10);
+							dropItem(s, 10);
 							addItem(0, 30, 0);
 						} else {
 							cursorOffset += 10;
@@ -13696,7 +13699,7 @@ public class Game extends Canvas implements Runnable {
 					}
 
 					if (levelIndex == 7 && stage == 0 && damageLog[1] == 0) {
-						drawSprite(s, 13);
+						dropItem(s, 13);
 						damageLog[1] = 1;
 					}
 					// Restarting frameCounter2 here changes the parity that applyAttacks uses for
@@ -14226,8 +14229,8 @@ public class Game extends Canvas implements Runnable {
     /*
      * Runs the game's main canvas: it holds the current map as two tile layers plus a table of named
      * events, moves sprites over it, scrolls the view, reads keys and saves progress. loadMap decodes
-     * a map resource into groundLayer, objectLayer and the event arrays. canMove uses those layers
-     * through isWalkable, and checks other sprites, to accept or refuse a step. movePlayer uses
+     * a map resource into groundLayer, charTable and the event arrays. canMove uses those layers
+     * through isWalkable, and checks other sprites, to accept or refuse a step. moveCamera uses
      * isPastCenter and scrollView to decide whether the view scrolls or the player moves on screen,
      * and the view offset lives in the static cameraX3 and cameraY3. keyPressed and keyReleased only set
      * static flags for later reading. saveGame and loadGame must write and read the same fields in the
@@ -14307,7 +14310,7 @@ public class Game extends Canvas implements Runnable {
    private int soundLevel;
    /**
     * doorState 0 means idle and 1 means the transition is counting. doorTimer counts the frames
-    * before the map changes, and doorPending keeps updateDoorTransition running.
+    * before the map changes, and cutsceneActive keeps updateDoorTransition running.
     */
    private int doorState;
    private int doorTimer;
@@ -14483,7 +14486,7 @@ public class Game extends Canvas implements Runnable {
    private boolean isWalkable(int col, int row) {
        // Out-of-range coordinates count as blocked, so probes from a box at the map edge never
        // index past the layer arrays.
-       if(col >= 0 && col < this.mapCols && row >= 0 && row < this.mapRows && this.groundLayer[col][row] >= 0 && this.objectLayer[col][row] >= 0) {
+       if(col >= 0 && col < this.mapCols && row >= 0 && row < this.mapRows && this.groundLayer[col][row] >= 0 && this.charTable[col][row] >= 0) {
            return true;
        }
        return false;
@@ -14495,7 +14498,7 @@ public class Game extends Canvas implements Runnable {
     */
    private void resetView(int col, int row) {
        this.transitionTimer = 0;
-       cameraX3 = cameraY3 = this.topOffset;
+       cameraX3 = cameraY3 = this.homeCameraY;
        this.player.posX = 0;
        this.player.posY = 0;
        this.player.targetX = 0;
@@ -14509,7 +14512,7 @@ public class Game extends Canvas implements Runnable {
     * in that direction. Otherwise the player moves within the 240-by-320 screen box, so near a map
     * edge the sprite walks toward the border instead.
     */
-   private void movePlayer(int direction) {
+   private void moveCamera(int direction) {
        if(this.isPastCenter(direction)) {
            if(this.scrollView(direction, this.player.stepX, this.player.stepY)) {
                this.player.stepDirection(direction);
@@ -14561,7 +14564,7 @@ public class Game extends Canvas implements Runnable {
    /**
     * Moves the view by one step and reports whether it could move at all. cameraX3 stays between
     * 240 minus the map's pixel width and 0. For example, 20 columns of 16 pixels give a floor of
-    * -80. A false result sends movePlayer back to on-screen movement.
+    * -80. A false result sends moveCamera back to on-screen movement.
     */
    private boolean scrollView(int direction, int stepX, int stepY) {
        switch(direction) {
@@ -14571,7 +14574,7 @@ public class Game extends Canvas implements Runnable {
                if(cameraY3 > 0) {
                    // Scrolling up clamps to topOffset rather than to 0 once the offset would turn
                    // positive.
-                   cameraY3 = this.topOffset;
+                   cameraY3 = this.homeCameraY;
                }
                return true;
            }
@@ -14660,14 +14663,14 @@ public class Game extends Canvas implements Runnable {
        this.tileWidth = this.mapData[this.readPos++];
        this.tileHeight = this.mapData[this.readPos++];
        this.groundLayer = new byte[this.mapCols][this.mapRows];
-       this.objectLayer = new byte[this.mapCols][this.mapRows];
+       this.charTable = new byte[this.mapCols][this.mapRows];
 
        // The cell data runs row by row, each cell giving its ground byte and then its object byte,
        // while the arrays are indexed [col][row].
        for(int row = 0; row < this.mapRows; ++row) {
            for(int col = 0; col < this.mapCols; ++col) {
                this.groundLayer[col][row] = this.mapData[this.readPos++];
-               this.objectLayer[col][row] = this.mapData[this.readPos++];
+               this.charTable[col][row] = this.mapData[this.readPos++];
            }
        }
 
@@ -14696,7 +14699,7 @@ public class Game extends Canvas implements Runnable {
        this.mapData = null;
        this.rawMapData = null;
        cameraX3 = 0;
-       cameraY3 = this.topOffset;
+       cameraY3 = this.homeCameraY;
    }
 
    /**
@@ -14716,7 +14719,7 @@ public class Game extends Canvas implements Runnable {
        if(this.bottomMenu != null) {
            // The theme is chosen per chapter and map from the GameData table on every draw. The
            // vertical offset adds the screen shake and the HUD offset to cameraY3.
-           this.bottomMenu.setAnimation(GameStrings.stageMapIndices[this.chapterIndex][this.mapIndex]);
+           this.bottomMenu.setAnimation(GameStrings.stageMapIndices[this.stage][this.levelIndex]);
            this.bottomMenu.paint(graphics, cameraX3, cameraY3 + this.shakeY + this.hudOffset);
        }
    }
@@ -14728,8 +14731,8 @@ public class Game extends Canvas implements Runnable {
    public void keyPressed(int keyCode) {
        // Resuming needs fire. resumeDelay is raised to at least 60, sound effects are turned back
        // on, and all key flags are cleared so no press carries over into play.
-       if((keyCode == -5 || keyCode == 53) && Game.suspended) {
-           Game.suspended = false;
+       if((keyCode == -5 || keyCode == 53) && Game.paused) {
+           Game.paused = false;
            if(this.resumeDelay < 60) {
                this.resumeDelay = 60;
            }
@@ -14740,21 +14743,21 @@ public class Game extends Canvas implements Runnable {
 
            this.clearKeyStates();
        } else {
-           if(Game.suspended) {
+           if(Game.paused) {
                this.clearKeyStates();
-           } else if(this.confirmDialog) {
+           } else if(this.finished) {
                switch(keyCode) {
                case -22:
                case -11:
                case -7:
                case 22:
-                   this.confirmDialog = false;
+                   this.finished = false;
                    break;
                case -21:
                case -6:
                case 21:
                    this.resetGame();
-                   this.confirmDialog = false;
+                   this.finished = false;
                }
 
            } else {
@@ -14774,16 +14777,16 @@ public class Game extends Canvas implements Runnable {
                case -11:
                case -7:
                case 22:
-                   Game.rightSoftPressed = true;
+                   Game.initialized = true;
                    break;
                case -21:
                case -6:
                case 21:
-                   Game.leftSoftPressed = true;
+                   Game.actionPressed2 = true;
                    break;
                case -5:
                case 53:
-                   Game.firePressed = true;
+                   Game.actionPressed = true;
                    break;
                case -4:
                case 54:
@@ -14833,16 +14836,16 @@ public class Game extends Canvas implements Runnable {
        case -11:
        case -7:
        case 22:
-           Game.rightSoftPressed = false;
+           Game.initialized = false;
            break;
        case -21:
        case -6:
        case 21:
-           Game.leftSoftPressed = false;
+           Game.actionPressed2 = false;
            break;
        case -5:
        case 53:
-           Game.firePressed = false;
+           Game.actionPressed = false;
            break;
        case -4:
        case 54:
@@ -14886,9 +14889,9 @@ public class Game extends Canvas implements Runnable {
     * afterwards.
     */
    public void clearKeyStates() {
-       Game.leftSoftPressed = false;
-       Game.rightSoftPressed = false;
-       Game.firePressed = false;
+       Game.actionPressed2 = false;
+       Game.initialized = false;
+       Game.actionPressed = false;
        Game.upPressed = false;
        Game.downPressed = false;
        Game.leftPressed = false;
@@ -14928,12 +14931,12 @@ public class Game extends Canvas implements Runnable {
    }
 
    /**
-    * Runs only while doorPending is set. The first active kind-57 sprite becomes kind 1 and moves
+    * Runs only while cutsceneActive is set. The first active kind-57 sprite becomes kind 1 and moves
     * 16 pixels down, and input is locked. About 13 frames later the current event's name selects
     * the destination map.
     */
    private void updateDoorTransition() {
-       if(this.doorPending) {
+       if(this.cutsceneActive) {
            for(int i = 0; i < this.spriteCount; ++i) {
                // Only the first matching sprite is converted, because doorState becomes 1 and
                // later iterations fail its check.
@@ -14952,36 +14955,36 @@ public class Game extends Canvas implements Runnable {
                    // Event names are two letters followed by digits. For "cu020612", target is
                    // 20612, target/10000 is 2, the middle pair target%10000/100 is 6, and the last
                    // pair target%100 is 12.
-                   String prefix = this.eventNames[this.currentEventIndex].substring(0, 2);
-                   int target = Integer.parseInt(this.eventNames[this.currentEventIndex].substring(2));
+                   String prefix = this.eventNames[this.hitTile].substring(0, 2);
+                   int target = Integer.parseInt(this.eventNames[this.hitTile].substring(2));
                    // Only names starting with "cu" are acted on. Their branch also clears the
                    // transition state afterwards.
                    if(prefix.equals("cu")) {
-                       if(this.chapterIndex == 0) {
+                       if(this.stage == 0) {
                            // In chapter 0, map 15 returns to the remembered previousMapIndex using
                            // the target's middle and last digit pairs. Any other map stores itself
                            // and goes to map target/10000 at the fixed pair 6, 15.
-                           if(this.mapIndex == 15) {
-                               this.changeLevel(this.previousMapIndex, target % 10000 / 100, target % 100);
+                           if(this.levelIndex == 15) {
+                               this.changeLevel(this.previousLevel, target % 10000 / 100, target % 100);
                            } else {
-                               this.previousMapIndex = this.mapIndex;
+                               this.previousLevel = this.levelIndex;
                                this.changeLevel(target / 10000, 6, 15);
                            }
                        }
 
-                       if(this.chapterIndex == 1) {
+                       if(this.stage == 1) {
                            // Chapter 1 follows the same scheme, with map 8 as the return point and
                            // 3, 15 as the fixed pair.
-                           if(this.mapIndex == 8) {
-                               this.changeLevel(this.previousMapIndex, target % 10000 / 100, target % 100);
+                           if(this.levelIndex == 8) {
+                               this.changeLevel(this.previousLevel, target % 10000 / 100, target % 100);
                            } else {
-                               this.previousMapIndex = this.mapIndex;
+                               this.previousLevel = this.levelIndex;
                                this.changeLevel(target / 10000, 3, 15);
                            }
                        }
 
                        this.eventActive = false;
-                       this.doorPending = false;
+                       this.cutsceneActive = false;
                        Game.inputLocked = false;
                        this.doorState = 0;
                        this.doorTimer = 0;
@@ -15023,8 +15026,8 @@ public class Game extends Canvas implements Runnable {
                DataInputStream input = new DataInputStream(byteStream);
                this.gameStarted = input.readBoolean();
 
-               this.chapterIndex = input.readInt();
-               this.mapIndex = input.readInt();
+               this.stage = input.readInt();
+               this.levelIndex = input.readInt();
                this.score = input.readInt();
                this.stepCount = input.readInt();
                this.battleCount = input.readInt();
@@ -15032,23 +15035,23 @@ public class Game extends Canvas implements Runnable {
                // These 14 ints are the player values saveGame writes after killCount: posX, posY,
                // hp, experience, nextLevelExp, maxHp, attack, defense, money, speed, level, magic,
                // maxMagic and luck. They land in savedPlayerStats rather than on the player.
-               this.savedPlayerStats[0] = input.readInt();
-               this.savedPlayerStats[1] = input.readInt();
-               this.savedPlayerStats[2] = input.readInt();
-               this.savedPlayerStats[3] = input.readInt();
-               this.savedPlayerStats[4] = input.readInt();
-               this.savedPlayerStats[5] = input.readInt();
-               this.savedPlayerStats[6] = input.readInt();
-               this.savedPlayerStats[7] = input.readInt();
-               this.savedPlayerStats[8] = input.readInt();
-               this.savedPlayerStats[9] = input.readInt();
-               this.savedPlayerStats[10] = input.readInt();
-               this.savedPlayerStats[11] = input.readInt();
-               this.savedPlayerStats[12] = input.readInt();
-               this.savedPlayerStats[13] = input.readInt();
+               this.savedState[0] = input.readInt();
+               this.savedState[1] = input.readInt();
+               this.savedState[2] = input.readInt();
+               this.savedState[3] = input.readInt();
+               this.savedState[4] = input.readInt();
+               this.savedState[5] = input.readInt();
+               this.savedState[6] = input.readInt();
+               this.savedState[7] = input.readInt();
+               this.savedState[8] = input.readInt();
+               this.savedState[9] = input.readInt();
+               this.savedState[10] = input.readInt();
+               this.savedState[11] = input.readInt();
+               this.savedState[12] = input.readInt();
+               this.savedState[13] = input.readInt();
 
-               for(int i = 0; i < this.inventory.length; ++i) {
-                   this.inventory[i] = input.readInt();
+               for(int i = 0; i < this.damageLog.length; ++i) {
+                   this.damageLog[i] = input.readInt();
                }
 
                for(int i = 0; i < this.charStatTable.length; ++i) {
@@ -15057,9 +15060,9 @@ public class Game extends Canvas implements Runnable {
                    }
                }
 
-               for(int i = 0; i < this.partySlots.length; ++i) {
-                   for(int j = 0; j < this.partySlots[i].length; ++j) {
-                       this.partySlots[i][j] = input.readInt();
+               for(int i = 0; i < this.cooldowns.length; ++i) {
+                   for(int j = 0; j < this.cooldowns[i].length; ++j) {
+                       this.cooldowns[i][j] = input.readInt();
                    }
                }
 
@@ -15117,8 +15120,8 @@ public class Game extends Canvas implements Runnable {
            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
            DataOutputStream output = new DataOutputStream(byteStream);
            output.writeBoolean(this.gameStarted);
-           output.writeInt(this.chapterIndex);
-           output.writeInt(this.mapIndex);
+           output.writeInt(this.stage);
+           output.writeInt(this.levelIndex);
            output.writeInt(this.score);
            output.writeInt(this.stepCount);
            output.writeInt(this.battleCount);
@@ -15126,19 +15129,19 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(this.player.posX);
            output.writeInt(this.player.posY);
            output.writeInt(this.player.maxX);
-           output.writeInt(this.experience);
-           output.writeInt(this.nextLevelExp);
-           output.writeInt(this.player.maxHp);
+           output.writeInt(this.cursorOffset);
+           output.writeInt(this.amount);
+           output.writeInt(this.player.moveDelay);
            output.writeInt(this.player.shotDelay);
            output.writeInt(this.player.bonusValue);
-           output.writeInt(this.money);
+           output.writeInt(this.phase);
            output.writeInt(this.player.modeIndex);
            output.writeInt(this.player.phase);
            output.writeInt(this.player.maxHp);
            output.writeInt(this.player.moveRange);
            output.writeInt(this.player.shotRange);
-           for(int i = 0; i < this.inventory.length; ++i) {
-               output.writeInt(this.inventory[i]);
+           for(int i = 0; i < this.damageLog.length; ++i) {
+               output.writeInt(this.damageLog[i]);
            }
 
            for(int i = 0; i < this.charStatTable.length; ++i) {
@@ -15147,9 +15150,9 @@ public class Game extends Canvas implements Runnable {
                }
            }
 
-           for(int i = 0; i < this.partySlots.length; ++i) {
-               for(int j = 0; j < this.partySlots[i].length; ++j) {
-                   output.writeInt(this.partySlots[i][j]);
+           for(int i = 0; i < this.cooldowns.length; ++i) {
+               for(int j = 0; j < this.cooldowns[i].length; ++j) {
+                   output.writeInt(this.cooldowns[i][j]);
                }
            }
 
@@ -15451,7 +15454,7 @@ public class Game extends Canvas implements Runnable {
         } else {
             g.drawString(dialogLines[selectedSkill], panelX + textPadding - 2, panelY + 4 + 22 + lineSpacing, 0);
         }
-        dialogBusy = false;
+        inScript = false;
     }
     /**
      * Top edge of the black cover that slides down to reveal the chapter title.
