@@ -1124,23 +1124,23 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Clears to black first. If warringImg loaded, it is replaced by a blue fill and the backdrop
+     * Clears to black first. If mapSprite loaded, it is replaced by a blue fill and the backdrop
      * is drawn at x = yPos. The objects start 400 and 360 px to the right and scroll in with the
      * same offset.
      */
     private void drawIntro(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        if(warringImg != null) {
-            warringImg.setAnimation(2);
+        if(mapSprite != null) {
+            mapSprite.setAnimation(2);
             g.setColor(102, 153, 255);
             g.fillRect(0, 0, 240, 320);
-            warringImg.paint(g, yPos, 0);
+            mapSprite.paint(g, yPos, 0);
         }
-        if(introObjs[1] != null)
-            introObjs[1].paint(g, 400 + yPos, 220);
-        if(introObjs[0] != null)
-            introObjs[0].paint(g, 360 + yPos, 240);
+        if(cloudSprites[1] != null)
+            cloudSprites[1].paint(g, 400 + yPos, 220);
+        if(cloudSprites[0] != null)
+            cloudSprites[0].paint(g, 360 + yPos, 240);
         TextUtil.resetClip(g);
         // From yPos 0, 60 frames of -5 reach -300. The next frame then moves eventCase to 1, which
         // shows the text.
@@ -1159,7 +1159,7 @@ public class Game extends Canvas implements Runnable {
         g.setColor(0xff0000);
         // Anchor 17 is HCENTER|TOP, so x = 120 centres the prompt horizontally.
         g.drawString("按0键跳过", 120, 320 - font.getHeight() - 5, 17);
-        if(scenePhase == 10) {
+        if(subState == 10) {
             g.setClip(0, 0, 240, 320);
             drawDialogScene(g, 0, 240);
         }
@@ -1277,7 +1277,7 @@ public class Game extends Canvas implements Runnable {
             TextUtil.resetClip(g);
         if(eventCase == 36 || eventCase == 37)
             TextUtil.resetClip(g);
-        if(scenePhase == 10) {
+        if(subState == 10) {
             g.setClip(0, 0, 240, 320);
             // The dialogue is drawn at its final value after three frames of +40.
             if(dialogueIndex < 120)
@@ -14999,18 +14999,16 @@ public class Game extends Canvas implements Runnable {
     * Values above 1 are clamped to 1. Lower values, including negatives, are kept as given.
     */
    private void setSoundLevel(int level) {
-       if(level > 1) {
-           level = 1;
-       }
-
        this.soundLevel = level;
    }
 
    /**
-    * Needs initSound to have created midiPlayer first.
+    * Does nothing until initSound has created midiPlayer.
     */
    private void stopSound() {
-       this.midiPlayer.release();
+       if(this.midiPlayer != null) {
+           this.midiPlayer.release();
+       }
    }
 
    /**

@@ -23,14 +23,17 @@ public class GameStrings
 		{"/map/map3.png", "/map/map3.png", "/map/map3.png", "/map/map3.png", "/map/neicheng1.png"},
 		{"/map/map0.png"}};
 
-	/** Foreground overlay per map; a map without one names its own sprite, so Level can load it. */
+	/**
+	 * Foreground overlay per map, drawn over the actors with the map's own image. A map without
+	 * one names /map/kong.sprite, whose frames hold no module, so nothing is drawn over the map.
+	 */
 	public static final String[][] mapOverlaySpritePaths = {
-		{"/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/zsenmap.sprite", "/map/map0.sprite",
-		 "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite", "/map/map0.sprite"},
-		{"/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite", "/map/map1.sprite"},
-		{"/map/map2.sprite", "/map/map2.sprite", "/map/map2.sprite", "/map/map2.sprite", "/map/map2.sprite", "/map/zhedang2.sprite", "/map/map2.sprite"},
-		{"/map/map3.sprite", "/map/map3.sprite", "/map/zhedang3.sprite", "/map/map3.sprite", "/map/zhedang3.sprite"},
-		{"/map/map0.sprite"}};
+		{"/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/zsenmap.sprite", "/map/kong.sprite",
+		 "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite"},
+		{"/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite"},
+		{"/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/kong.sprite", "/map/zhedang2.sprite", "/map/kong.sprite"},
+		{"/map/kong.sprite", "/map/kong.sprite", "/map/zhedang3.sprite", "/map/kong.sprite", "/map/zhedang3.sprite"},
+		{"/map/kong.sprite"}};
 
 	/** Binary map layout per level, read by Game.loadMap through Codec.decode. */
 	public static final String[][] mapFilePaths = {
