@@ -1178,27 +1178,27 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Draws ten black blinds that shrink as counter3 grows. Each blind starts 4 px larger than the
+     * Draws ten black blinds that shrink as frame grows. Each blind starts 4 px larger than the
      * next, so they open in a staggered order.
      */
     private void drawWipe(Graphics g) {
-        if(counter3 < 60) {
+        if(frame < 60) {
             g.setColor(0, 0, 0);
             for(int j = 0; j < 10; j++) {
                 if(counter == 0)
-                    g.fillRect(24 * j, 0, 24 - counter3 + (9 - j) * 4 >= 0 ? 24 - counter3 + (9 - j) * 4 : 0, 320);
+                    g.fillRect(24 * j, 0, 24 - frame + (9 - j) * 4 >= 0 ? 24 - frame + (9 - j) * 4 : 0, 320);
                 if(counter == 1)
-                    g.fillRect(counter3 + j * 24, 0, 24 + j * 4 - counter3 >= 0 ? 24 + j * 4 - counter3 : 0, 320);
+                    g.fillRect(frame + j * 24, 0, 24 + j * 4 - frame >= 0 ? 24 + j * 4 - frame : 0, 320);
                 if(counter == 2)
-                    g.fillRect(0, j * 32, 240, 32 - counter3 + (9 - j) * 4 >= 0 ? 32 - counter3 + (9 - j) * 4 : 0);
+                    g.fillRect(0, j * 32, 240, 32 - frame + (9 - j) * 4 >= 0 ? 32 - frame + (9 - j) * 4 : 0);
                 if(counter == 3)
-                    g.fillRect(0, j * 32 + counter3, 240, 32 + j * 4 - counter3 >= 0 ? 32 + j * 4 - counter3 : 0);
+                    g.fillRect(0, j * 32 + frame, 240, 32 + j * 4 - frame >= 0 ? 32 + j * 4 - frame : 0);
             }
 
-            // At 5 per frame, the wipe lasts 12 frames. Once counter3 reaches 60 nothing is drawn,
+            // At 5 per frame, the wipe lasts 12 frames. Once frame reaches 60 nothing is drawn,
             // even if a horizontal band still had height left; band 0 in directions 2 and 3 is
             // still 13 px at 55.
-            counter3 += 5;
+            frame += 5;
         }
     }
 
@@ -3814,7 +3814,7 @@ public class Game extends Canvas implements Runnable {
                 eventTimer++;
             } else {
                 baseAttack = 245;
-                isFighting = false;
+                blocking = false;
                 eventTimer = 0;
                 dialogOpen2 = false;
                 // Moving eventCase past 17 and clearing dialogOpen2 both stop this event from
@@ -4107,7 +4107,7 @@ public class Game extends Canvas implements Runnable {
                 // makes the four-hint overlay draw.
                 this.dialogOpen2 = true;
                 inScript = false;
-                isFighting = true;
+                blocking = true;
                 ++this.eventCase;
             }
             if (this.eventCase == 18) {
@@ -9338,7 +9338,7 @@ public class Game extends Canvas implements Runnable {
 
 					aboutShown = true;
 					dialogOpen2 = true;
-					isFighting = false;
+					blocking = false;
 					busy = false;
 
 					inStage = true;
@@ -10822,7 +10822,7 @@ public class Game extends Canvas implements Runnable {
 					}
 					// The hit animation has ended: maxX at or below 0 means the enemy dies,
 					// otherwise it recovers into a retreat.
-					if (sn.animator.finished) {
+					if (sn.animator.loopFinished) {
 						sn.stepX = 3;
 						if (sn.maxX <= 0) {
 							// A single roll decides the drop. Branches are tested in order, so
@@ -12756,7 +12756,7 @@ public class Game extends Canvas implements Runnable {
         counter = 0;
         offsetY = 0;
         counter2 = 0;
-        counter3 = 0;
+        frame = 0;
         repaintAndCount();
         repaintAndCount();
 
@@ -12871,7 +12871,7 @@ public class Game extends Canvas implements Runnable {
                     counter = 0;
                     offsetY = 0;
                     counter2 = 0;
-                    counter3 = 0;
+                    frame = 0;
                     break;
 
                 case 1:
@@ -12938,7 +12938,7 @@ public class Game extends Canvas implements Runnable {
                         counter = 0;
                         offsetY = 0;
                         counter2 = 0;
-                        counter3 = 0;
+                        frame = 0;
                     }
                     break;
 

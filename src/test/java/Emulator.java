@@ -111,6 +111,55 @@ public class Emulator
 		throw new AssertionError(name + " stayed " + last + ", expected " + value);
 	}
 
+	/** Presses OK until an int field reaches a value, or fails after the given number of presses. */
+	public static void pressUntil(int key, String name, int value, int presses) throws Exception
+	{
+		for (int i = 0; i < presses && getInt(name) != value; i++)
+			press(key);
+		waitFor(name, value);
+	}
+
+	/**
+	 * Fights as a player does: walks toward the nearest active enemy and attacks it with OK, until
+	 * the named int field takes the value. Enemies of the given kinds get 1 hit point first, so
+	 * that the fight is short.
+	 */
+	public static void fightUntil(String name, int value, int[] kinds) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (getInt(name) != value && System.currentTimeMillis() < end)
+		{
+			Sprite2 player = (Sprite2) get("player");
+			if (player == null)
+				break;
+			Sprite2[] actors = (Sprite2[]) get("actors");
+			Sprite2 target = null;
+			for (int i = 0; i < getInt("spriteCount"); i++)
+			{
+				Sprite2 a = actors[i];
+				for (int k = 0; a != null && a.active && k < kinds.length; k++)
+					if (a.kind == kinds[k])
+					{
+						if (a.maxX > 1)
+							a.maxX = 1;
+						if (target == null || Math.abs(a.posX - player.posX) < Math.abs(target.posX - player.posX))
+							target = a;
+					}
+			}
+			if (target != null && Math.abs(target.posX - player.posX) > 40)
+				hold(target.posX < player.posX ? LEFT : RIGHT, 150);
+			else if (target != null && Math.abs(target.posY - player.posY) > 8)
+				hold(target.posY < player.posY ? UP : DOWN, 100);
+			else
+			{
+				if (target != null && (target.posX < player.posX) == player.facingRight)
+					press(target.posX < player.posX ? LEFT : RIGHT);
+				press(FIRE);
+			}
+		}
+		waitFor(name, value);
+	}
+
 	/** From the start: answers the sound prompt and opens the main menu (screen 2, in the menu). */
 	public static void toMainMenu(boolean sound) throws Exception
 	{
