@@ -3740,7 +3740,7 @@ public class Game extends Canvas implements Runnable {
     private void paintLevelUp(Graphics g) {
         // Draws the congratulation text with the player's current level, so player must be
         // non-null while this box is shown.
-        if (levelUpShowing) {
+        if (dialogOpen) {
             if (introImage == null) {
                 introImage = loadImage("/other/jieshao");
             }
@@ -3748,12 +3748,13 @@ public class Game extends Canvas implements Runnable {
             g.setColor(255, 255, 255);
             g.drawString(new StringBuffer().append("恭喜您升到").append(player.modeIndex).append("级").toString(), (((240 - boxWidth) / 2) + 6) + ((155 - font.stringWidth(new StringBuffer().append("恭喜您升到").append(player.modeIndex).append("级").toString())) / 2), (((320 - boxHeight) / 2) + 21) + ((82 - font.getHeight()) / 2), 0);
             if (!paused) {
-                // The box stays for 20 unpaused paint increments. After that it hides and clears
-                // levelUpNotice and isInLevel.
+                // The box stays for 20 unpaused paint increments. After that it hides, clears
+                // levelUpNotice and inScript, and rewinds its timer for the next level-up.
                 if (levelUpTimer < 20) {
                     levelUpTimer++;
                 } else {
-                    levelUpShowing = false;
+                    dialogOpen = false;
+                    levelUpTimer = 0;
                     inScript = false;
                     introImage = null;
                     levelUpNotice = false;

@@ -160,6 +160,35 @@ public class Emulator
 		waitFor(name, value);
 	}
 
+	public static Sprite2 player() throws Exception
+	{
+		return (Sprite2) get("player");
+	}
+
+	/** Starts a new game, skips the prologue, and enters a level of a stage through changeLevel. */
+	public static void toLevel(int stage, int level, int col, int row) throws Exception
+	{
+		toMainMenu(false);
+		press(FIRE);
+		waitFor("gamePhase", 47);
+		press(KEY_0);
+		waitFor("gamePhase", 8);
+		set("stage", new Integer(stage));
+		call("changeLevel", new Class[] { int.class, int.class, int.class },
+				new Object[] { new Integer(level), new Integer(col), new Integer(row) });
+		waitFor("gamePhase", 8);
+		waitFor("subState", 11);
+		Thread.sleep(500);
+	}
+
+	/** Waits until the player stands idle, facing either way. */
+	public static void waitIdle() throws Exception
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (player().currentKind > 1 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+	}
+
 	/** From the start: answers the sound prompt and opens the main menu (screen 2, in the menu). */
 	public static void toMainMenu(boolean sound) throws Exception
 	{
