@@ -8370,7 +8370,7 @@ public class Game extends Canvas implements Runnable {
      * handleItemAction applies a use or discard choice to whatever the inventory cursor picks.
      * runScriptCommand executes one script entry, which may switch scene, jump in the script or warp
      * to another map, depending on chapter and story flags. hideNotify pauses the game. resetGame only
-     * clears the contents of enemies, cooldowns, enemyStates and counters, so those arrays must
+     * clears the contents of itemSlots, cooldowns, levelStars and damageLog, so those arrays must
      * already exist when it runs.
      */
 
@@ -8543,7 +8543,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Puts session state back to its start values. Flags and timers go to false or 0, image
-     * references to null, and the tables (chestFlags, mapObjects, questTable, shopTable,
+     * references to null, and the tables (mapEventTable0, mapEventTable, questTable, shopTable,
      * cooldowns) are replaced with new arrays, so edits from the last run are lost.
      * setLoadingPhase(1) runs first and setMode(0) runs partway through.
      */
@@ -8616,16 +8616,16 @@ public class Game extends Canvas implements Runnable {
             cooldowns[slot][0] = -1;
             cooldowns[slot][1] = 0;
         }
-        for (int row = 0; row < enemyStates.length; row++) {
-            for (int col = 0; col < enemyStates[row].length; col++) {
-                enemyStates[row][col] = 0;
+        for (int row = 0; row < levelStars.length; row++) {
+            for (int col = 0; col < levelStars[row].length; col++) {
+                levelStars[row][col] = 0;
             }
         }
-        chestFlags = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
+        mapEventTable0 = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
         // 31 rows in the per-object layout: all states start at 0, the first 22 rows have type 0
         // and the last 9 have type 2.
-        mapObjects = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
+        mapEventTable = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
                 {2, 978, 262, 0, 0}, {3, 344, 194, 0, 0}, {3, 149, 230, 0, 0}, {3, 123, 201, 0, 0}, {4, 257, 181, 0, 0},
                 {4, 286, 205, 0, 0}, {5, 257, 181, 0, 0}, {5, 286, 205, 0, 0}, {5, 341, 257, 0, 0}, {5, 370, 276, 0, 0},
                 {6, 262, 200, 0, 0}, {7, 160, 210, 0, 0}, {7, 189, 299, 0, 0}, {12, 61, 191, 0, 0}, {12, 65, 260, 0, 0},
@@ -8717,9 +8717,9 @@ public class Game extends Canvas implements Runnable {
         amount = 0;
         buffActive = false;
         buffTimer = 0;
-        // counters is zeroed in place, so its length stays as it was.
-        for (int index = 0; index < counters.length; index++) {
-            counters[index] = 0;
+        // damageLog is zeroed in place, so its length stays as it was.
+        for (int index = 0; index < damageLog.length; index++) {
+            damageLog[index] = 0;
         }
         counterIndex = 0;
         eventActive = false;
