@@ -8370,7 +8370,7 @@ public class Game extends Canvas implements Runnable {
      * handleItemAction applies a use or discard choice to whatever the inventory cursor picks.
      * runScriptCommand executes one script entry, which may switch scene, jump in the script or warp
      * to another map, depending on chapter and story flags. hideNotify pauses the game. resetGame only
-     * clears the contents of itemSlots, cooldowns, levelStars and damageLog, so those arrays must
+     * clears the contents of itemSlots, skillSlots, levelStars and damageLog, so those arrays must
      * already exist when it runs.
      */
 
@@ -8612,9 +8612,9 @@ public class Game extends Canvas implements Runnable {
         for (int slot = 0; slot < itemSlots.length; slot++) {
             itemSlots[slot] = null;
         }
-        for (int slot = 0; slot < cooldowns.length; slot++) {
-            cooldowns[slot][0] = -1;
-            cooldowns[slot][1] = 0;
+        for (int slot = 0; slot < skillSlots.length; slot++) {
+            skillSlots[slot][0] = -1;
+            skillSlots[slot][1] = 0;
         }
         for (int row = 0; row < levelStars.length; row++) {
             for (int col = 0; col < levelStars[row].length; col++) {
