@@ -8369,7 +8369,7 @@ public class Game extends Canvas implements Runnable {
      * battle, dialog and script state. resetGame sets all of that back to a new-game state.
      * handleItemAction applies a use or discard choice to whatever the inventory cursor picks.
      * runScriptCommand executes one script entry, which may switch scene, jump in the script or warp
-     * to another map, depending on chapter and story flags. hideNotify pauses the game. resetGame only
+     * to another map, depending on stage and story flags. hideNotify pauses the game. resetGame only
      * clears the contents of itemSlots, skillSlots, levelStars and damageLog, so those arrays must
      * already exist when it runs.
      */
@@ -8396,7 +8396,7 @@ public class Game extends Canvas implements Runnable {
     // per item: [0] present, [1] icon index, [2] column, [3] row, [4] item id, [5] hidden
     private int[][] inventoryItems = new int[27][6];
     /**
-     * runScriptCommand raises this and tgFlag on screen 11 and clears both again right before
+     * runScriptCommand raises this and hintActive on screen 11 and clears both again right before
      * changeScene(50) or changeScene(51).
      */
     private boolean cuFlag = false;
@@ -8405,8 +8405,8 @@ public class Game extends Canvas implements Runnable {
     private Image[] effectFrames = null;
     private int storyStep;
     /**
-     * Compared with 11 in runScriptCommand to decide whether "cu" and "tg" commands set cuFlag and
-     * tgFlag.
+     * Compared with 11 in runScriptCommand to decide whether "cu" and "tg" commands set cuPending and
+     * hintActive.
      */
     private int screenId = -1;
     private static boolean optionFlag = false;
@@ -8450,7 +8450,7 @@ public class Game extends Canvas implements Runnable {
      */
     private int shopPage = 1;
     /**
-     * In chapter 2 this decides which "to" commands may enter maps 3 and 6; values 0 and 2 turn an
+     * In stage 2 this decides which "to" commands may enter maps 3 and 6; values 0 and 2 turn an
      * entry to map 3 into a story scene instead.
      */
     private int routeChoice;
@@ -8562,9 +8562,9 @@ public class Game extends Canvas implements Runnable {
         fadeDone = false;
         menuOpen = false;
         mapImages = null;
-        cuFlag = false;
+        cuPending = false;
         transitionStep = 0;
-        tgFlag = false;
+        hintActive = false;
         saveConfirm = false;
         tutorialStep = 0;
         tutorialTimer = 0;
@@ -8595,7 +8595,7 @@ public class Game extends Canvas implements Runnable {
         scrollTimer = 0;
         walkSpeed = 6;
         setSoundLevel(0);
-        storyStep = 0;
+        phase = 0;
         questStep = 0;
         questTimer = 0;
         questCount = 0;
@@ -9138,24 +9138,24 @@ public class Game extends Canvas implements Runnable {
         int argument = Integer.parseInt(eventNames[hitTile].substring(2));
         // On screen 11 these only raise flags, but if playCutscenes is also true the checks below
         // clear them again in the same call before changing scene.
-        if (screenId == 11) {
+        if (subState == 11) {
             if (command.equals("cu")) {
-                cuFlag = true;
+                cuPending = true;
             }
             if (command.equals("tg")) {
-                tgFlag = true;
+                hintActive = true;
             }
         }
         if (command.equals("cu") && key0Pressed) {
             stopSound();
-            cuFlag = false;
-            tgFlag = false;
+            cuPending = false;
+            hintActive = false;
             setScene(50);
         }
         if (command.equals("tg") && key0Pressed) {
             stopSound();
-            cuFlag = false;
-            tgFlag = false;
+            cuPending = false;
+            hintActive = false;
             setScene(51);
         }
         // Splits the argument into two numbers: 1204 gives jumpScript(12, 4). The script then
@@ -9171,8 +9171,8 @@ public class Game extends Canvas implements Runnable {
             // only when storyStep is 2, gateState is 1 and gateProgress is not 3, and entering
             // resets gateProgress to 0. Map 5 needs gateProgress 1 and then sets it to 3. Every
             // other map always warps.
-            if (chapter == 0) {
-                if (argument / 10000 == 4 && storyStep == 2 && gateState == 1 && gateProgress != 3) {
+            if (stage == 0) {
+                if (argument / 10000 == 4 && phase == 2 && gateState == 1 && gateProgress != 3) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     gateProgress = 0;
                 } else if (argument / 10000 == 5 && gateProgress == 1) {
@@ -9182,7 +9182,7 @@ public class Game extends Canvas implements Runnable {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 }
             }
-            if (chapter == 1) {
+            if (stage == 1) {
                 // Entering map 5 while row 5 has column 2 at 1 and column 5 at 0 moves them to 2
                 // and 1, so this happens only once; the warp runs either way.
                 if (argument / 10000 == 5 && charStatTable[5][2] == 1 && charStatTable[5][5] == 0) {
@@ -9194,7 +9194,7 @@ public class Game extends Canvas implements Runnable {
             // Trace: map 6 warps only when routeChoice is 1. For map 3, route 3 warps, routes 0
             // and 2 set storyStep 5 or 6 and change to scene 22, and route 1 does nothing. All
             // other maps warp.
-            if (chapter == 2) {
+            if (stage == 2) {
                 if (routeChoice == 1 && argument / 10000 == 6) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 } else if (routeChoice != 0 && routeChoice != 2 || argument / 10000 != 3) {
@@ -9205,10 +9205,10 @@ public class Game extends Canvas implements Runnable {
                     }
                 } else {
                     if (routeChoice == 0) {
-                        storyStep = 5;
+                        phase = 5;
                     }
                     if (routeChoice == 2) {
-                        storyStep = 6;
+                        phase = 6;
                     }
                     // textLines is set to null before changeScene(22), the same as in the chapter
                     // 3 branch.
@@ -9216,11 +9216,11 @@ public class Game extends Canvas implements Runnable {
                     setScene(22);
                 }
             }
-            if (chapter == 3) {
+            if (stage == 3) {
                 // When bossStage is 4 the destination is ignored: the story moves to step 10 and
                 // scene 22, and bossStage becomes 5, so the next "to" warps normally.
                 if (bossStage == 4) {
-                    storyStep = 10;
+                    phase = 10;
                     textLines = null;
                     setScene(22);
                     bossStage = 5;

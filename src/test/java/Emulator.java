@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
+import static org.junit.Assert.fail;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -179,6 +181,28 @@ public class Emulator
 		waitFor("gamePhase", 8);
 		waitFor("subState", 11);
 		Thread.sleep(500);
+	}
+
+	/** Walks the player, by the arrow keys, onto the map cell at the given column and row. */
+	public static void walkTo(int col, int row) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		boolean across = false;
+		while (System.currentTimeMillis() < end)
+		{
+			Sprite2 p = player();
+			int c = p.posX / 16, r = p.posY / 16, x = p.posX, y = p.posY;
+			if (c == col && r == row)
+				return;
+			if (r != row && (!across || c == col))
+				hold(r > row ? UP : DOWN, 60);
+			else
+				hold(c > col ? LEFT : RIGHT, 60);
+			// blocked on one axis: try the other one for a while
+			if (p.posX == x && p.posY == y)
+				across = !across;
+		}
+		fail("could not walk to " + col + "," + row + " from " + player().posX / 16 + "," + player().posY / 16);
 	}
 
 	/** Waits until the player stands idle, facing either way. */

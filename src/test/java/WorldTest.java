@@ -1,0 +1,130 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Travel through doors, quests, map event names and one-time spawns, in stage 0. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest
+{
+	@BeforeClass
+	public static void enterTheTown() throws Exception
+	{
+		Emulator.toLevel(0, 15, 2, 15);
+	}
+
+	private static void runEvent(String name) throws Exception
+	{
+		String[] names = (String[]) Emulator.get("eventNames");
+		names[0] = name;
+		Emulator.set("hitTile", new Integer(0));
+		Emulator.call("runScriptCommand", new Class[0], new Object[0]);
+	}
+
+	@Test
+	public void a_aQuestIsTakenAtTheQuestGiverAndHandedInForExperience() throws Exception
+	{
+		Emulator.walkTo(12, 14);
+		Emulator.hold(Emulator.LEFT, 60);
+		Thread.sleep(200);
+		assertTrue("press 0 to take the quest", Emulator.getBoolean("hintActive"));
+		Emulator.press(Emulator.KEY_0);
+		assertEquals(51, Emulator.getInt("subState"));
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		int[][] quests = (int[][]) Emulator.get("charStatTable");
+		assertEquals("taken", 1, quests[0][2]);
+
+		quests[0][5] = quests[0][4] - 1;
+		Sprite2 enemy = new Sprite2(15);
+		Emulator.call("onEnemyKilled", new Class[] { Sprite2.class }, new Object[] { enemy });
+		assertEquals("done", 2, quests[0][2]);
+
+		int experience = Emulator.player().phase;
+		while (Emulator.getInt("fadeTimer") != 0)
+			Emulator.press(Emulator.FIRE);
+		if (Emulator.getInt("subState") != 51)
+			Emulator.press(Emulator.KEY_0);
+		assertEquals(51, Emulator.getInt("subState"));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		assertEquals("handed in", 3, quests[0][2]);
+		Emulator.waitFor("subState", 11);
+		assertEquals(experience + 100, Emulator.player().phase);
+	}
+
+	@Test
+	public void b_aDoorOffersTravelAndYesOpensItAndChangesMap() throws Exception
+	{
+		Emulator.walkTo(4, 9);
+		// one more step along the door cells, as the move onto a cell is checked from the cell before
+		Emulator.hold(Emulator.RIGHT, 60);
+		Thread.sleep(200);
+		assertTrue("press 0 to go", Emulator.getBoolean("cuPending"));
+		Emulator.press(Emulator.KEY_0);
+		assertEquals(50, Emulator.getInt("subState"));
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.getBoolean("cutsceneActive"));
+		Emulator.waitFor("gamePhase", 7);
+		Emulator.waitFor("gamePhase", 8);
+		assertEquals(0, Emulator.getInt("levelIndex"));
+		assertEquals(25, Emulator.getInt("frameCounter"));
+		assertEquals(15, Emulator.getInt("playerY"));
+	}
+
+	@Test
+	public void c_eventNamesGiveTheMapColumnAndRow() throws Exception
+	{
+		Emulator.waitFor("subState", 11);
+		runEvent("go0612");
+		Sprite2 player = Emulator.player();
+		assertEquals(6, (player.posX - 8) / 16);
+
+		Emulator.set("stage", new Integer(1));
+		runEvent("to030512");
+		assertEquals(3, Emulator.getInt("levelIndex"));
+		assertEquals(5, Emulator.getInt("frameCounter"));
+		assertEquals(12, Emulator.getInt("playerY"));
+		Emulator.waitFor("gamePhase", 8);
+		Emulator.set("stage", new Integer(0));
+	}
+
+	@Test
+	public void d_aBrokenJarStaysGoneWhenTheLevelIsLoadedAgain() throws Exception
+	{
+		Emulator.call("changeLevel", new Class[] { int.class, int.class, int.class },
+				new Object[] { new Integer(2), new Integer(37), new Integer(16) });
+		Emulator.waitFor("gamePhase", 8);
+		Emulator.waitFor("subState", 11);
+		Sprite2[] actors = (Sprite2[]) Emulator.get("actors");
+		Sprite2 jar = null;
+		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
+			if (actors[i].posX == 640 && actors[i].posY == 260)
+				jar = actors[i];
+		assertNotNull(jar);
+		for (int i = 0; i < actors.length && actors[i] != null; i++)
+			if (actors[i].kind == 3 || actors[i].kind == 15)
+				actors[i].active = false;
+		Emulator.walkTo(37, 16);
+		if (!Emulator.player().facingRight)
+			Emulator.press(Emulator.RIGHT);
+		long end = System.currentTimeMillis() + 20000;
+		while (jar.active && System.currentTimeMillis() < end)
+			Emulator.press(Emulator.FIRE);
+		assertFalse("broken", jar.active);
+		assertEquals(1, ((int[][]) Emulator.get("mapEventTable"))[0][3]);
+
+		Emulator.call("changeLevel", new Class[] { int.class, int.class, int.class },
+				new Object[] { new Integer(2), new Integer(37), new Integer(16) });
+		Emulator.waitFor("gamePhase", 8);
+		Emulator.waitFor("subState", 11);
+		actors = (Sprite2[]) Emulator.get("actors");
+		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
+			assertFalse(actors[i].active && actors[i].posX == 640 && actors[i].posY == 260);
+	}
+}
