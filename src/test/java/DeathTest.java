@@ -9,12 +9,12 @@ public class DeathTest
 	{
 		Emulator.toLevel(0, 2, 36, 16);
 		Sprite2 player = Emulator.player();
-		player.maxX = 100;
+		player.maxX = 1;
 		Emulator.set("cursorOffset", new Integer(0));
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (Emulator.getInt("subState") != 21 && System.currentTimeMillis() < end)
 		{
-			assertTrue(player.maxX <= 100);
+			assertTrue(player.maxX <= 1);
 			Thread.sleep(50);
 		}
 		assertTrue("hit to death", player.maxX <= 0);

@@ -26,6 +26,7 @@ public class WorldTest
 	@Test
 	public void a_aQuestIsTakenAtTheQuestGiverAndHandedInForExperience() throws Exception
 	{
+		Emulator.walkTo(12, 15);
 		Emulator.walkTo(12, 14);
 		Emulator.hold(Emulator.LEFT, 60);
 		Thread.sleep(200);
