@@ -175,6 +175,8 @@ public class Emulator
 		waitFor("gamePhase", 47);
 		press(KEY_0);
 		waitFor("gamePhase", 8);
+		waitFor("subState", 11);
+		Thread.sleep(500);
 		set("stage", new Integer(stage));
 		call("changeLevel", new Class[] { int.class, int.class, int.class },
 				new Object[] { new Integer(level), new Integer(col), new Integer(row) });

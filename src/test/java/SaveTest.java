@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SaveTest
+{
+	@Test
+	public void aSavedGameContinuesWithTheSameStageLevelPlaceStatsBagAndEquipment() throws Exception
+	{
+		Emulator.toLevel(0, 0, 8, 15);
+		Sprite2 player = Emulator.player();
+		player.modeIndex = 3;
+		player.phase = 123;
+		player.maxX = 777;
+		player.bonusValue = 42;
+		Emulator.set("cursorOffset", new Integer(4));
+		int[][] quests = (int[][]) Emulator.get("charStatTable");
+		quests[1][2] = 1;
+		int x = player.posX, y = player.posY;
+
+		// reaching the second stage of the order saves the game, once
+		Emulator.set("stageIndex", new Integer(1));
+		Thread.sleep(500);
+		assertEquals(1, Emulator.getInt("byteBuffer"));
+
+		Emulator.press(Emulator.LEFT_SOFT);
+		for (int i = 0; i < 5 && Emulator.getInt("fireCooldown") != 4; i++)
+			Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitFor("gamePhase", 2);
+		assertEquals("the reset clears the quests", 0, ((int[][]) Emulator.get("charStatTable"))[1][2]);
+
+		Thread.sleep(300);
+		if (!Emulator.getBoolean("inMenu"))
+			Emulator.press(Emulator.FIRE);
+		while (Emulator.getInt("comboCount2") != 1)
+			Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("gamePhase", 8);
+		Emulator.waitFor("subState", 11);
+		player = Emulator.player();
+		assertEquals(0, Emulator.getInt("stage"));
+		assertEquals(0, Emulator.getInt("levelIndex"));
+		assertEquals(x / 16, player.posX / 16);
+		assertEquals(y / 16, player.posY / 16);
+		assertEquals(3, player.modeIndex);
+		assertEquals(123, player.phase);
+		assertEquals(777, player.maxX);
+		assertEquals(42, player.bonusValue);
+		assertEquals(4, Emulator.getInt("cursorOffset"));
+		assertEquals(1, ((int[][]) Emulator.get("charStatTable"))[1][2]);
+		assertEquals("the first weapon is back in the list", 0, ((SlicedImage[]) Emulator.get("itemSlots"))[0].type);
+	}
+}
