@@ -3404,11 +3404,11 @@ public class Game extends Canvas implements Runnable {
         // ignored and cannot restart the text.
         if (subState != 10) {
             inScript = true;
-            menuStrings = null;
+            dialogLines = null;
             dialogIndex = index;
             // Prefixes the line with the speaker's name and wraps the result to 208 pixels. The
             // line index must lie within dialogueLines[itemIndex].
-            menuStrings = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[dialogIndex][0]).append(GameStrings.dialogueLines[dialogIndex][line]).toString(), 208);
+            dialogLines = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[dialogIndex][0]).append(GameStrings.dialogueLines[dialogIndex][line]).toString(), 208);
             itemCounter = 0;
             frameCounter2 = 0;
             selectedSkill = 0;
@@ -3769,7 +3769,7 @@ public class Game extends Canvas implements Runnable {
         if (stageClearPending) {
             stageClearPending = false;
             screenState = 8;
-            menuStrings = null;
+            dialogLines = null;
             dialogShown = false;
             eventCase = 0;
             stageEventFlag = false;
@@ -3777,10 +3777,10 @@ public class Game extends Canvas implements Runnable {
             stageEntered = true;
             stepCount = 0;
             stepTimer = 0;
-            stageOrderIndex++;
+            stageIndex++;
             // Reads the next stage from stageOrder[0]. The incremented index must stay within that
             // row.
-            stage = GameStrings.stageOrder[0][stageOrderIndex];
+            stage = GameStrings.stageOrder[0][stageIndex];
             // Stages 0 to 3 load data set stage + 1. Any other stage value loads nothing here.
             if (stage == 0) {
                 setSoundLevel(1);

@@ -178,6 +178,7 @@ public class Emulator
 		waitFor("subState", 11);
 		Thread.sleep(500);
 		set("stage", new Integer(stage));
+		set("stageIndex", new Integer(stage == 4 ? 4 : stage));
 		call("changeLevel", new Class[] { int.class, int.class, int.class },
 				new Object[] { new Integer(level), new Integer(col), new Integer(row) });
 		waitFor("gamePhase", 8);

@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** A stage's boss leads through the countdown and its cutscene into the next stage. */
+public class StoryTest
+{
+	@Test
+	public void theStageOneBossLeadsThroughTheCountdownAndItsCutsceneIntoStageTwo() throws Exception
+	{
+		Emulator.toLevel(1, 7, 20, 15);
+		Emulator.fightUntil("subState", 22, new int[] { 5 });
+		assertEquals(4, Emulator.getInt("phase"));
+		Emulator.waitFor("gamePhase", 6);
+		Emulator.press(Emulator.KEY_0);
+		Emulator.waitFor("gamePhase", 8);
+		assertEquals(2, Emulator.getInt("stage"));
+		assertEquals(2, Emulator.getInt("stageIndex"));
+		assertEquals(3, Emulator.getInt("soundLevel"));
+	}
+}
