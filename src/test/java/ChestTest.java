@@ -1,0 +1,30 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ChestTest
+{
+	@Test
+	public void okOpensAChestAndItsPotionsGoIntoTheBag() throws Exception
+	{
+		Emulator.toLevel(0, 8, 16, 15);
+		// the chest of level 8 stands there from the second story step on
+		Emulator.set("phase", new Integer(2));
+		Emulator.call("changeLevel", new Class[] { int.class, int.class, int.class },
+				new Object[] { new Integer(8), new Integer(16), new Integer(15) });
+		Emulator.waitFor("gamePhase", 8);
+		Emulator.waitFor("subState", 11);
+		Sprite2[] actors = (Sprite2[]) Emulator.get("actors");
+		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
+			if (actors[i].kind != 0 && actors[i].kind != 21)
+				actors[i].active = false;
+		Emulator.set("enemyCount2", new Integer(0));
+		int potions = Emulator.getInt("amount");
+		Emulator.walkTo(21, 17);
+		// up against the chest, from below
+		Emulator.hold(Emulator.UP, 300);
+		Emulator.press(Emulator.FIRE);
+		Thread.sleep(300);
+		assertTrue(Emulator.getInt("amount") >= potions + 10);
+	}
+}
