@@ -10,10 +10,7 @@ public class ChestTest
 		Emulator.toLevel(0, 8, 16, 15);
 		// the chest of level 8 stands there from the second story step on
 		Emulator.set("phase", new Integer(2));
-		Emulator.call("changeLevel", new Class[] { int.class, int.class, int.class },
-				new Object[] { new Integer(8), new Integer(16), new Integer(15) });
-		Emulator.waitFor("gamePhase", 8);
-		Emulator.waitFor("subState", 11);
+		Emulator.changeLevel(8, 16, 15);
 		Sprite2[] actors = (Sprite2[]) Emulator.get("actors");
 		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
 			if (actors[i].kind != 0 && actors[i].kind != 21)

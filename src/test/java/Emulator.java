@@ -179,11 +179,17 @@ public class Emulator
 		Thread.sleep(500);
 		set("stage", new Integer(stage));
 		set("stageIndex", new Integer(stage == 4 ? 4 : stage));
+		changeLevel(level, col, row);
+		Thread.sleep(500);
+	}
+
+	/** Loads a level of the current stage through the game's changeLevel and waits for play. */
+	public static void changeLevel(int level, int col, int row) throws Exception
+	{
 		call("changeLevel", new Class[] { int.class, int.class, int.class },
 				new Object[] { new Integer(level), new Integer(col), new Integer(row) });
 		waitFor("gamePhase", 8);
 		waitFor("subState", 11);
-		Thread.sleep(500);
 	}
 
 	/** Walks the player, by the arrow keys, onto the map cell at the given column and row. */

@@ -8,6 +8,9 @@ public class EndingTest
 	public void theLastBossLeadsToTheEndingWhichCannotBeSkippedAndReturnsToTheMenu() throws Exception
 	{
 		Emulator.toLevel(0, 14, 20, 15);
+		// enough hit points to outlast the boss's blows
+		Emulator.player().maxHp = 9000;
+		Emulator.player().maxX = 9000;
 		Emulator.fightUntil("subState", 22, new int[] { 5 });
 		assertEquals(11, Emulator.getInt("phase"));
 		Emulator.waitFor("gamePhase", 6);

@@ -98,10 +98,7 @@ public class WorldTest
 	@Test
 	public void d_aBrokenJarStaysGoneWhenTheLevelIsLoadedAgain() throws Exception
 	{
-		Emulator.call("changeLevel", new Class[] { int.class, int.class, int.class },
-				new Object[] { new Integer(2), new Integer(37), new Integer(16) });
-		Emulator.waitFor("gamePhase", 8);
-		Emulator.waitFor("subState", 11);
+		Emulator.changeLevel(2, 37, 16);
 		Sprite2[] actors = (Sprite2[]) Emulator.get("actors");
 		Sprite2 jar = null;
 		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
@@ -120,10 +117,7 @@ public class WorldTest
 		assertFalse("broken", jar.active);
 		assertEquals(1, ((int[][]) Emulator.get("mapEventTable"))[0][3]);
 
-		Emulator.call("changeLevel", new Class[] { int.class, int.class, int.class },
-				new Object[] { new Integer(2), new Integer(37), new Integer(16) });
-		Emulator.waitFor("gamePhase", 8);
-		Emulator.waitFor("subState", 11);
+		Emulator.changeLevel(2, 37, 16);
 		actors = (Sprite2[]) Emulator.get("actors");
 		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
 			assertFalse(actors[i].active && actors[i].posX == 640 && actors[i].posY == 260);
