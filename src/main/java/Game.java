@@ -4239,7 +4239,7 @@ public class Game extends Canvas implements Runnable {
                     this.bossReady = 0;
                 }
             }
-            // Shows one more text once dialogBusy clears. It neither raises inScript nor resets
+            // Shows one more text once inScript clears. It neither raises inScript nor resets
             // eventCase, so phase 4 is entered with eventCase still 1.
             if (this.act3Phase == 3 && this.levelIndex == 3 && !this.inScript) {
                 if (this.eventCase == 0) {
@@ -5760,7 +5760,7 @@ public class Game extends Canvas implements Runnable {
     private int keyCount;
     private int hasNewItem;
 	/**
-	 * Number of reserve items from pickup state 10 still held. While restoringHealth is set, each
+	 * Number of reserve items from pickup state 10 still held. While poundPressed is set, each
 	 * one adds 800 to player.maxX, and slot 30 is cleared when it reaches 0.
 	 */
 
@@ -7277,7 +7277,7 @@ public class Game extends Canvas implements Runnable {
         // Skipping a cutscene applies the state its last step would have set.
         if (key0Pressed && phase != 11) {
             // Phase 11 is excluded by the condition above, so it cannot be skipped. Every other
-            // phase takes this path on any tick where changeRequested is set.
+            // phase takes this path on any tick where key0Pressed is set.
             setScreen(46);
             clearKeyStates();
             eventCase = 0;
@@ -9136,7 +9136,7 @@ public class Game extends Canvas implements Runnable {
         // tail, throws.
         String command = eventNames[hitTile].substring(0, 2);
         int argument = Integer.parseInt(eventNames[hitTile].substring(2));
-        // On screen 11 these only raise flags, but if playCutscenes is also true the checks below
+        // On screen 11 these only raise flags, but if key0Pressed is also true the checks below
         // clear them again in the same call before changing scene.
         if (subState == 11) {
             if (command.equals("cu")) {
@@ -9168,7 +9168,7 @@ public class Game extends Canvas implements Runnable {
             // argument encodes map * 10000 + x * 100 + y
             transitioning = true;
             // Example argument 41520: map 41520/10000 = 4, x 1520/100 = 15, y 20. Map 4 is entered
-            // only when storyStep is 2, gateState is 1 and gateProgress is not 3, and entering
+            // only when phase is 2, gateState is 1 and gateProgress is not 3, and entering
             // resets gateProgress to 0. Map 5 needs gateProgress 1 and then sets it to 3. Every
             // other map always warps.
             if (stage == 0) {
@@ -9192,7 +9192,7 @@ public class Game extends Canvas implements Runnable {
                 changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
             }
             // Trace: map 6 warps only when routeChoice is 1. For map 3, route 3 warps, routes 0
-            // and 2 set storyStep 5 or 6 and change to scene 22, and route 1 does nothing. All
+            // and 2 set phase 5 or 6 and change to scene 22, and route 1 does nothing. All
             // other maps warp.
             if (stage == 2) {
                 if (routeChoice == 1 && argument / 10000 == 6) {
@@ -12116,14 +12116,14 @@ public class Game extends Canvas implements Runnable {
                 this.effectImages[28] = loadImage("/ui/weapon26");
             if (this.effectImages[29] == null)
                 this.effectImages[29] = loadImage("/ui/weapon27");
-            // The map sprite comes from the MapData tables indexed [sceneId][levelIndex]; an index
+            // The map sprite comes from the GameStrings tables indexed [stage][levelIndex]; an index
             // outside a table throws, the catch below takes it, and the load stops here.
             if (this.mapSprite == null)
                 this.mapSprite = new Level(GameStrings.mapSpritePaths[this.stage][this.levelIndex], GameStrings.mapImagePaths[this.stage][this.levelIndex]);
             repaintAndCount();
             if (this.bottomMenu == null)
                 this.bottomMenu = new Level(GameStrings.mapOverlaySpritePaths[this.stage][this.levelIndex], this.mapSprite.imagePath);
-            // The map file path uses the same [sceneId][levelIndex] index; this runs before the
+            // The map file path uses the same [stage][levelIndex] index; this runs before the
             // player is created and before any charTable scan.
             loadMap(GameStrings.mapFilePaths[this.stage][this.levelIndex]);
             // The player is built from slot 0, which every scene branch above fills with
@@ -15033,7 +15033,7 @@ public class Game extends Canvas implements Runnable {
                this.killCount = input.readInt();
                // These 14 ints are the player values saveGame writes after killCount: posX, posY,
                // hp, experience, nextLevelExp, maxHp, attack, defense, money, speed, level, magic,
-               // maxMagic and luck. They land in savedPlayerStats rather than on the player.
+               // maxMagic and luck. They land in savedState rather than on the player.
                this.savedState[0] = input.readInt();
                this.savedState[1] = input.readInt();
                this.savedState[2] = input.readInt();
