@@ -6808,6 +6808,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 2;
+                // The way on through map 3 is barred: level 2 now shows the route to map 6.
+                branchChoice = 1;
                 frameCounter = 23;
                 playerY = 13;
                 setScreen(7);
@@ -7008,6 +7010,9 @@ public class Game extends Canvas implements Runnable {
                 animPaused = false;
                 eventCase = 0;
                 levelIndex = 0;
+                // The bandit chief's scene leads on to the next stage of the order.
+                stageIndex++;
+                stage = GameStrings.stageOrder[0][stageIndex];
                 setSoundLevel(2);
                 actReady = 0;
                 frameCounter = animStepTable[levelIndex];
@@ -7309,6 +7314,8 @@ public class Game extends Canvas implements Runnable {
             // cleared and sound level 2.
             if (phase == 3) {
                 levelIndex = 0;
+                stageIndex++;
+                stage = GameStrings.stageOrder[0][stageIndex];
                 bossActive2 = true;
                 frameTick = 0;
                 hitCount = 0;
@@ -7335,6 +7342,7 @@ public class Game extends Canvas implements Runnable {
             // the tables.
             if (phase == 5) {
                 levelIndex = 2;
+                branchChoice = 1;
                 frameCounter = 23;
                 playerY = 13;
             }
@@ -8574,7 +8582,7 @@ public class Game extends Canvas implements Runnable {
         overlayImage = null;
         overlayTimer = 0;
         itemUseMode = 0;
-        gateState = 0;
+        effectCount = 0;
         selectedActor = null;
         selecting = false;
         effectFrames = null;
@@ -8599,7 +8607,7 @@ public class Game extends Canvas implements Runnable {
         questStep = 0;
         questTimer = 0;
         questCount = 0;
-        bossStage = 0;
+        act3Phase = 0;
         dialogIndex = 0;
         // Cleared in place, so every entry's present flag (column 0) is 0 and the grid hit tests
         // match nothing.
@@ -8649,7 +8657,7 @@ public class Game extends Canvas implements Runnable {
         questStep = 0;
         questTimer = 0;
         questCount = 0;
-        bossStage = 0;
+        act3Phase = 0;
         bossTimer = 0;
         bossDefeated = false;
         difficulty = 1;
@@ -8660,7 +8668,7 @@ public class Game extends Canvas implements Runnable {
                 {1, 0, 0, 3, 15, 0, 100, 0}, {1, 1, 0, 4, 20, 0, 100, 0}, {1, 2, 0, 5, 1, 0, 100, 0}};
         shopIndex = 0;
         shopPage = 1;
-        routeChoice = 0;
+        branchChoice = 0;
         shopCursor = 0;
         shopScroll = 0;
         attackMode = false;
@@ -8726,8 +8734,8 @@ public class Game extends Canvas implements Runnable {
         eventX = 0;
         eventY = 0;
         eventStep = 0;
-        gateState = 0;
-        gateProgress = 0;
+        effectCount = 0;
+        phase2 = 0;
         eventImage = null;
         transitioning = false;
         transitionTimer = 0;
@@ -9168,16 +9176,16 @@ public class Game extends Canvas implements Runnable {
             // argument encodes map * 10000 + x * 100 + y
             transitioning = true;
             // Example argument 41520: map 41520/10000 = 4, x 1520/100 = 15, y 20. Map 4 is entered
-            // only when phase is 2, gateState is 1 and gateProgress is not 3, and entering
-            // resets gateProgress to 0. Map 5 needs gateProgress 1 and then sets it to 3. Every
+            // only when phase is 2, effectCount is 1 and phase2 is not 3, and entering
+            // resets phase2 to 0. Map 5 needs phase2 1 and then sets it to 3. Every
             // other map always warps.
             if (stage == 0) {
-                if (argument / 10000 == 4 && phase == 2 && gateState == 1 && gateProgress != 3) {
+                if (argument / 10000 == 4 && phase == 2 && effectCount == 1 && phase2 != 3) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
-                    gateProgress = 0;
-                } else if (argument / 10000 == 5 && gateProgress == 1) {
+                    phase2 = 0;
+                } else if (argument / 10000 == 5 && phase2 == 1) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
-                    gateProgress = 3;
+                    phase2 = 3;
                 } else if (argument / 10000 != 4 && argument / 10000 != 5) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 }
@@ -9191,23 +9199,23 @@ public class Game extends Canvas implements Runnable {
                 }
                 changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
             }
-            // Trace: map 6 warps only when routeChoice is 1. For map 3, route 3 warps, routes 0
+            // Trace: map 6 warps only when branchChoice is 1. For map 3, route 3 warps, routes 0
             // and 2 set phase 5 or 6 and change to scene 22, and route 1 does nothing. All
             // other maps warp.
             if (stage == 2) {
-                if (routeChoice == 1 && argument / 10000 == 6) {
+                if (branchChoice == 1 && argument / 10000 == 6) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
-                } else if (routeChoice != 0 && routeChoice != 2 || argument / 10000 != 3) {
-                    if (routeChoice == 3 && argument / 10000 == 3) {
+                } else if (branchChoice != 0 && branchChoice != 2 || argument / 10000 != 3) {
+                    if (branchChoice == 3 && argument / 10000 == 3) {
                         changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     } else if (argument / 10000 != 6 && argument / 10000 != 3) {
                         changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     }
                 } else {
-                    if (routeChoice == 0) {
+                    if (branchChoice == 0) {
                         phase = 5;
                     }
-                    if (routeChoice == 2) {
+                    if (branchChoice == 2) {
                         phase = 6;
                     }
                     // textLines is set to null before changeScene(22), the same as in the chapter
@@ -9217,13 +9225,13 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             if (stage == 3) {
-                // When bossStage is 4 the destination is ignored: the story moves to step 10 and
-                // scene 22, and bossStage becomes 5, so the next "to" warps normally.
-                if (bossStage == 4) {
+                // When act3Phase is 4 the destination is ignored: the story moves to step 10 and
+                // scene 22, and act3Phase becomes 5, so the next "to" warps normally.
+                if (act3Phase == 4) {
                     phase = 10;
                     textLines = null;
                     setScene(22);
-                    bossStage = 5;
+                    act3Phase = 5;
                 } else {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 }
@@ -9572,7 +9580,7 @@ public class Game extends Canvas implements Runnable {
 						busy = true;
 				}
 
-				// In stages 0 and 1, a retired kind-5 actor sets the phase, drops dialogLines and
+				// In stages 0, 1 and 3, a retired kind-5 actor sets the phase, drops dialogLines and
 				// starts scene 22. It then returns at once, which skips the remaining actors and
 				// the script dispatch. In other stages it only sets advanceRequest.
 				if (actors[index].kind == 5 && !actors[index].active) {
@@ -9581,8 +9589,8 @@ public class Game extends Canvas implements Runnable {
 						dialogLines = null;
 						setScene(22);
 						return;
-					} else if (stage == 0) {
-						phase = 11;
+					} else if (stage == 0 || stage == 3) {
+						phase = stage == 0 ? 3 : 11;
 						dialogLines = null;
 						setScene(22);
 						return;
@@ -12708,6 +12716,8 @@ public class Game extends Canvas implements Runnable {
 
     private void changeLevel(int levelIndex, int frameCounter, int playerY) {
         previousLevel = this.levelIndex;
+        // The event that led here belongs to the map being left: none is pending on the new one.
+        inputPending = false;
         setScreen(7);
         this.levelIndex = levelIndex;
         stepCounter = 0;

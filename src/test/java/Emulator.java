@@ -186,10 +186,39 @@ public class Emulator
 	/** Loads a level of the current stage through the game's changeLevel and waits for play. */
 	public static void changeLevel(int level, int col, int row) throws Exception
 	{
-		call("changeLevel", new Class[] { int.class, int.class, int.class },
-				new Object[] { new Integer(level), new Integer(col), new Integer(row) });
+		// called from the test's thread, a load can meet the game's own frame half-way and stop;
+		// the game then stays on its loading screen, and the load is asked for once more
+		for (int attempt = 0; attempt == 0 || attempt < 3 && getInt("gamePhase") != 8; attempt++)
+		{
+			call("changeLevel", new Class[] { int.class, int.class, int.class },
+					new Object[] { new Integer(level), new Integer(col), new Integer(row) });
+			long end = System.currentTimeMillis() + 8000;
+			while (getInt("gamePhase") != 8 && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+		}
 		waitFor("gamePhase", 8);
 		waitFor("subState", 11);
+	}
+
+	/**
+	 * Fights the level's boss (kind 5) and the enemies that come near, with hit points enough to
+	 * outlast their blows, until the boss's death starts the countdown.
+	 */
+	public static void beatBoss() throws Exception
+	{
+		player().maxHp = 9000;
+		player().maxX = 9000;
+		fightUntil("subState", 22, new int[] { 5, 3, 8, 9, 12, 13 });
+	}
+
+	/** Takes the level's actors but the player out, as if its enemies were beaten: exits wait for that. */
+	public static void beatEnemies() throws Exception
+	{
+		Sprite2[] actors = (Sprite2[]) get("actors");
+		for (int i = 0; i < actors.length && actors[i] != null; i++)
+			if (actors[i].kind > 1)
+				actors[i].active = false;
+		set("enemyCount2", new Integer(0));
 	}
 
 	/** Walks the player, by the arrow keys, onto the map cell at the given column and row. */

@@ -5,13 +5,21 @@ import org.junit.Test;
 public class EndingTest
 {
 	@Test
-	public void theLastBossLeadsToTheEndingWhichCannotBeSkippedAndReturnsToTheMenu() throws Exception
+	public void theWayIntoTheInnerCityLeadsToTheLastBossWhoseDefeatEndsTheGame() throws Exception
 	{
-		Emulator.toLevel(0, 14, 20, 15);
-		// enough hit points to outlast the boss's blows
-		Emulator.player().maxHp = 9000;
-		Emulator.player().maxX = 9000;
-		Emulator.fightUntil("subState", 22, new int[] { 5 });
+		Emulator.toLevel(3, 3, 34, 15);
+		// where the level 3 script leaves the stage
+		Emulator.set("act3Phase", new Integer(4));
+		Emulator.beatEnemies();
+		Emulator.walkTo(37, 15);
+		Emulator.hold(Emulator.RIGHT, 200);
+		Emulator.waitFor("gamePhase", 6);
+		assertEquals(10, Emulator.getInt("phase"));
+		Emulator.press(Emulator.KEY_0);
+		Emulator.waitFor("gamePhase", 8);
+		assertEquals(4, Emulator.getInt("levelIndex"));
+		assertEquals(5, Emulator.getInt("act3Phase"));
+		Emulator.beatBoss();
 		assertEquals(11, Emulator.getInt("phase"));
 		Emulator.waitFor("gamePhase", 6);
 		Emulator.press(Emulator.KEY_0);

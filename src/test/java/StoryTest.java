@@ -9,10 +9,7 @@ public class StoryTest
 	public void theStageOneBossLeadsThroughTheCountdownAndItsCutsceneIntoStageTwo() throws Exception
 	{
 		Emulator.toLevel(1, 7, 20, 15);
-		// enough hit points to outlast the boss's blows
-		Emulator.player().maxHp = 9000;
-		Emulator.player().maxX = 9000;
-		Emulator.fightUntil("subState", 22, new int[] { 5 });
+		Emulator.beatBoss();
 		assertEquals(4, Emulator.getInt("phase"));
 		Emulator.waitFor("gamePhase", 6);
 		Emulator.press(Emulator.KEY_0);

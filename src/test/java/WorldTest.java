@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Travel through doors, quests, map event names and one-time spawns, in stage 0. */
+/** Travel through doors and exits, quests, map event names and one-time spawns, in stage 0. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest
 {
@@ -74,7 +74,7 @@ public class WorldTest
 		Emulator.waitFor("gamePhase", 7);
 		Emulator.waitFor("gamePhase", 8);
 		assertEquals(0, Emulator.getInt("levelIndex"));
-		assertEquals(25, Emulator.getInt("frameCounter"));
+		assertEquals(29, Emulator.getInt("frameCounter"));
 		assertEquals(15, Emulator.getInt("playerY"));
 	}
 
@@ -93,6 +93,24 @@ public class WorldTest
 		assertEquals(12, Emulator.getInt("playerY"));
 		Emulator.waitFor("gamePhase", 8);
 		Emulator.set("stage", new Integer(0));
+	}
+
+	@Test
+	public void e_anExitWarpsOnlyOnceItsGateIsOpen() throws Exception
+	{
+		Emulator.changeLevel(4, 23, 15);
+		Emulator.beatEnemies();
+		Emulator.walkTo(25, 15);
+		Emulator.hold(Emulator.RIGHT, 200);
+		Thread.sleep(300);
+		assertEquals("closed until the level's first kill", 4, Emulator.getInt("levelIndex"));
+		Emulator.set("phase2", new Integer(1));
+		Emulator.walkTo(25, 15);
+		Emulator.hold(Emulator.RIGHT, 200);
+		Emulator.waitFor("levelIndex", 5);
+		Emulator.waitFor("gamePhase", 8);
+		assertEquals(2, Emulator.getInt("frameCounter"));
+		assertEquals(3, Emulator.getInt("phase2"));
 	}
 
 	@Test
