@@ -104,9 +104,11 @@ public class WorldTest
 		Emulator.hold(Emulator.RIGHT, 200);
 		Thread.sleep(300);
 		assertEquals("closed until the level's first kill", 4, Emulator.getInt("levelIndex"));
+		// stepping off leaves no event pending, so the warp waits for the next step onto the exit
+		Emulator.walkTo(23, 15);
 		Emulator.set("phase2", new Integer(1));
-		Emulator.walkTo(25, 15);
-		Emulator.hold(Emulator.RIGHT, 200);
+		for (int i = 0; i < 40 && Emulator.getInt("levelIndex") == 4; i++)
+			Emulator.hold(Emulator.RIGHT, 60);
 		Emulator.waitFor("levelIndex", 5);
 		Emulator.waitFor("gamePhase", 8);
 		assertEquals(2, Emulator.getInt("frameCounter"));
