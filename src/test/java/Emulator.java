@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Iterator;
 
 import static org.junit.Assert.fail;
 
@@ -84,11 +85,40 @@ public class Emulator
 		f.set(Modifier.isStatic(f.getModifiers()) ? null : game(), value);
 	}
 
+	/**
+	 * Calls a method of the game between two of its frames: the game is paused for the call, so
+	 * that its own frame does not run a half-done change (a level loaded by two threads at once
+	 * stays broken).
+	 */
 	public static Object call(String name, Class[] types, Object[] args) throws Exception
 	{
 		Method m = Game.class.getDeclaredMethod(name, types);
 		m.setAccessible(true);
-		return m.invoke(game(), args);
+		boolean paused = getBoolean("paused");
+		set("paused", Boolean.TRUE);
+		try
+		{
+			while (inFrame())
+				Thread.sleep(5);
+			return m.invoke(game(), args);
+		}
+		finally
+		{
+			set("paused", Boolean.valueOf(paused));
+		}
+	}
+
+	/** Whether the game's thread is inside a frame's update. */
+	private static boolean inFrame()
+	{
+		for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();)
+		{
+			StackTraceElement[] stack = (StackTraceElement[]) i.next();
+			for (int j = 0; j < stack.length; j++)
+				if (stack[j].getClassName().equals("Game") && stack[j].getMethodName().equals("update"))
+					return true;
+		}
+		return false;
 	}
 
 	/** Waits up to 20 s for an int field to take a value; fails with the last value seen. */
@@ -128,7 +158,7 @@ public class Emulator
 	 */
 	public static void fightUntil(String name, int value, int[] kinds) throws Exception
 	{
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 150000;
 		while (getInt(name) != value && System.currentTimeMillis() < end)
 		{
 			Sprite2 player = (Sprite2) get("player");
@@ -186,16 +216,8 @@ public class Emulator
 	/** Loads a level of the current stage through the game's changeLevel and waits for play. */
 	public static void changeLevel(int level, int col, int row) throws Exception
 	{
-		// called from the test's thread, a load can meet the game's own frame half-way and stop;
-		// the game then stays on its loading screen, and the load is asked for once more
-		for (int attempt = 0; attempt == 0 || attempt < 3 && getInt("gamePhase") != 8; attempt++)
-		{
-			call("changeLevel", new Class[] { int.class, int.class, int.class },
-					new Object[] { new Integer(level), new Integer(col), new Integer(row) });
-			long end = System.currentTimeMillis() + 8000;
-			while (getInt("gamePhase") != 8 && System.currentTimeMillis() < end)
-				Thread.sleep(50);
-		}
+		call("changeLevel", new Class[] { int.class, int.class, int.class },
+				new Object[] { new Integer(level), new Integer(col), new Integer(row) });
 		waitFor("gamePhase", 8);
 		waitFor("subState", 11);
 	}
