@@ -12902,6 +12902,7 @@ public class Game extends Canvas implements Runnable {
                         eventCase = 0;
                         animPaused = true;
                         loadGame();
+                        stageIndex = stage;
                         // Saved positions are stored scaled by 16; for example a saved value of
                         // 320 becomes 20.
                         frameCounter = savedState[0];

@@ -277,7 +277,9 @@ public class Emulator
 	public static void toMainMenu(boolean sound) throws Exception
 	{
 		start();
-		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		// a press before the game's first frame goes unseen
+		for (int i = 0; i < 5 && getInt("gamePhase") == 0; i++)
+			press(sound ? LEFT_SOFT : RIGHT_SOFT);
 		waitFor("gamePhase", 2);
 		Thread.sleep(300);
 		press(FIRE);

@@ -41,6 +41,7 @@ public class SaveTest
 		Emulator.waitFor("subState", 11);
 		player = Emulator.player();
 		assertEquals(0, Emulator.getInt("stage"));
+		assertEquals("the stage order goes on from the saved stage", 0, Emulator.getInt("stageIndex"));
 		assertEquals(0, Emulator.getInt("levelIndex"));
 		assertEquals(x / 16, player.posX / 16);
 		assertEquals(y / 16, player.posY / 16);
