@@ -9149,6 +9149,7 @@ public class Game extends Canvas implements Runnable {
         if (subState == 11) {
             if (command.equals("cu")) {
                 cuPending = true;
+                locationId = argument / 10000;
             }
             if (command.equals("tg")) {
                 hintActive = true;
@@ -11814,6 +11815,8 @@ public class Game extends Canvas implements Runnable {
                 if (this.levelIndex == 1 || this.levelIndex == 2 || this.levelIndex == 3 || this.levelIndex == 4 || this.levelIndex == 5 || this.levelIndex == 6 ||
                         this.levelIndex == 8 || this.levelIndex == 11 || this.levelIndex == 12 || this.levelIndex == 13 || this.levelIndex == 14)
                     this.sprites[3] = new Level("/spr/e0.sprite", "/spr/e0.png");
+                // kind 6, from code 51, is a bandit too
+                this.sprites[6] = new Level("/spr/e0.sprite", "/spr/e0.png");
                 if (this.levelIndex == 14)
                     this.sprites[5] = new Level("/spr/tufeitou.sprite", "/spr/tufeitou.png");
                 this.sprites[30] = new Level("/spr/rhit.sprite", "/spr/rhit.png");
@@ -12318,7 +12321,7 @@ public class Game extends Canvas implements Runnable {
                                     j4 != this.player.posY / 16)
                                 spawnActor(15, Sprite2.DIR_1, l3, j4);
                             if (this.charTable[l3][j4] == 51 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, l3, j4);
+                                spawnActor(6, Sprite2.DIR_1, l3, j4);
                             if (this.charTable[l3][j4] == 90 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
                                 spawnActor(5, Sprite2.DIR_0, l3, j4);
                         }
@@ -14973,11 +14976,11 @@ public class Game extends Canvas implements Runnable {
                    // transition state afterwards.
                    if(prefix.equals("cu")) {
                        if(this.stage == 0) {
-                           // In chapter 0, map 15 returns to the remembered previousMapIndex using
-                           // the target's middle and last digit pairs. Any other map stores itself
-                           // and goes to map target/10000 at the fixed pair 6, 15.
+                           // In chapter 0, map 15 goes to map target/10000 at the target's middle
+                           // and last digit pairs. Any other map stores itself and goes to map
+                           // target/10000 at the fixed pair 6, 15.
                            if(this.levelIndex == 15) {
-                               this.changeLevel(this.previousLevel, target % 10000 / 100, target % 100);
+                               this.changeLevel(target / 10000, target % 10000 / 100, target % 100);
                            } else {
                                this.previousLevel = this.levelIndex;
                                this.changeLevel(target / 10000, 6, 15);
@@ -14985,10 +14988,10 @@ public class Game extends Canvas implements Runnable {
                        }
 
                        if(this.stage == 1) {
-                           // Chapter 1 follows the same scheme, with map 8 as the return point and
+                           // Chapter 1 follows the same scheme, with map 8 as the hub and
                            // 3, 15 as the fixed pair.
                            if(this.levelIndex == 8) {
-                               this.changeLevel(this.previousLevel, target % 10000 / 100, target % 100);
+                               this.changeLevel(target / 10000, target % 10000 / 100, target % 100);
                            } else {
                                this.previousLevel = this.levelIndex;
                                this.changeLevel(target / 10000, 3, 15);

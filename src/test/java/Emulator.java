@@ -5,8 +5,14 @@ import java.util.Iterator;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts TheMIDlet once per test JVM in headless MicroEmulator, on the test's own class loader,
@@ -106,6 +112,27 @@ public class Emulator
 		{
 			set("paused", Boolean.valueOf(paused));
 		}
+	}
+
+	/** The strings that one paint of the game draws, a line each. */
+	public static String shownText() throws Exception
+	{
+		final StringBuffer text = new StringBuffer();
+		J2SEMutableImage image = new J2SEMutableImage(240, 320);
+		Graphics2D screen = (Graphics2D) image.getImage().getGraphics();
+		screen.setClip(0, 0, 240, 320);
+		Graphics g = new J2SEDisplayGraphics(screen, image)
+		{
+			public void drawString(String s, int x, int y, int anchor)
+			{
+				text.append(s).append('\n');
+			}
+		};
+		// not through call: a paused game paints its pause screen
+		Method paint = Game.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
+		paint.setAccessible(true);
+		paint.invoke(game(), new Object[] { g });
+		return text.toString();
 	}
 
 	/** Whether the game's thread is inside a frame's update. */
@@ -233,13 +260,19 @@ public class Emulator
 		fightUntil("subState", 22, new int[] { 5, 3, 8, 9, 12, 13 });
 	}
 
-	/** Takes the level's actors but the player out, as if its enemies were beaten: exits wait for that. */
+	/**
+	 * Takes the level's enemies out, as if they and the wave that comes back for them were beaten:
+	 * exits wait for that.
+	 */
 	public static void beatEnemies() throws Exception
 	{
 		Sprite2[] actors = (Sprite2[]) get("actors");
 		for (int i = 0; i < actors.length && actors[i] != null; i++)
-			if (actors[i].kind > 1)
+			if ("/3/5/6/7/8/9/12/13/15/".indexOf("/" + actors[i].kind + "/") >= 0)
+			{
 				actors[i].active = false;
+				actors[i].lockedTarget = 101;
+			}
 		set("enemyCount2", new Integer(0));
 	}
 
@@ -258,9 +291,13 @@ public class Emulator
 				hold(r > row ? UP : DOWN, 60);
 			else
 				hold(c > col ? LEFT : RIGHT, 60);
-			// blocked on one axis: try the other one for a while
+			// blocked on one axis: try the other one for a while, and step round what blocks the row
 			if (p.posX == x && p.posY == y)
+			{
 				across = !across;
+				if (r == row && c != col)
+					hold(r > 12 ? UP : DOWN, 200);
+			}
 		}
 		fail("could not walk to " + col + "," + row + " from " + player().posX / 16 + "," + player().posY / 16);
 	}

@@ -68,12 +68,13 @@ public class WorldTest
 		assertTrue("press 0 to go", Emulator.getBoolean("cuPending"));
 		Emulator.press(Emulator.KEY_0);
 		assertEquals(50, Emulator.getInt("subState"));
+		assertTrue("the prompt names where the door leads", Emulator.shownText().indexOf("前往镇外小路") >= 0);
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.getBoolean("cutsceneActive"));
 		Emulator.waitFor("gamePhase", 7);
 		Emulator.waitFor("gamePhase", 8);
-		assertEquals(0, Emulator.getInt("levelIndex"));
+		assertEquals("the door's own level", 1, Emulator.getInt("levelIndex"));
 		assertEquals(29, Emulator.getInt("frameCounter"));
 		assertEquals(15, Emulator.getInt("playerY"));
 	}
@@ -98,6 +99,8 @@ public class WorldTest
 	@Test
 	public void e_anExitWarpsOnlyOnceItsGateIsOpen() throws Exception
 	{
+		// the ridge is reached in the story's phase 2
+		Emulator.set("phase", new Integer(2));
 		Emulator.changeLevel(4, 23, 15);
 		Emulator.beatEnemies();
 		Emulator.walkTo(25, 15);
