@@ -12633,7 +12633,6 @@ public class Game extends Canvas implements Runnable {
     private int levelState = 1;
     private int initialOffset = 168;
     private int stepCounter;
-    private int previousLevel;
     /**
      * canMoveTo2 zeroes this on each call and then stores the grid cell whose string entry
      * matched.
@@ -12718,7 +12717,6 @@ public class Game extends Canvas implements Runnable {
     }
 
     private void changeLevel(int levelIndex, int frameCounter, int playerY) {
-        previousLevel = this.levelIndex;
         // The event that led here belongs to the map being left: none is pending on the new one.
         inputPending = false;
         setScreen(7);
@@ -14977,12 +14975,11 @@ public class Game extends Canvas implements Runnable {
                    if(prefix.equals("cu")) {
                        if(this.stage == 0) {
                            // In chapter 0, map 15 goes to map target/10000 at the target's middle
-                           // and last digit pairs. Any other map stores itself and goes to map
-                           // target/10000 at the fixed pair 6, 15.
+                           // and last digit pairs. Any other map goes to map target/10000 at the
+                           // fixed pair 6, 15.
                            if(this.levelIndex == 15) {
                                this.changeLevel(target / 10000, target % 10000 / 100, target % 100);
                            } else {
-                               this.previousLevel = this.levelIndex;
                                this.changeLevel(target / 10000, 6, 15);
                            }
                        }
@@ -14993,7 +14990,6 @@ public class Game extends Canvas implements Runnable {
                            if(this.levelIndex == 8) {
                                this.changeLevel(target / 10000, target % 10000 / 100, target % 100);
                            } else {
-                               this.previousLevel = this.levelIndex;
                                this.changeLevel(target / 10000, 3, 15);
                            }
                        }

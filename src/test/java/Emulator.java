@@ -255,9 +255,15 @@ public class Emulator
 	 */
 	public static void beatBoss() throws Exception
 	{
+		toughen();
+		fightUntil("subState", 22, new int[] { 5, 3, 8, 9, 12, 13 });
+	}
+
+	/** Gives the player hit points enough to outlast the enemies' blows. */
+	public static void toughen() throws Exception
+	{
 		player().maxHp = 9000;
 		player().maxX = 9000;
-		fightUntil("subState", 22, new int[] { 5, 3, 8, 9, 12, 13 });
 	}
 
 	/**

@@ -23,9 +23,7 @@ public class NewGameTest
 
 		Emulator.pressUntil(Emulator.FIRE, "eventCase", 19, 300);
 		assertTrue(((String[]) Emulator.get("endingLines")).length == 14);
-		// enough hit points to outlast the soldiers' blows
-		Emulator.player().maxHp = 9000;
-		Emulator.player().maxX = 9000;
+		Emulator.toughen();
 		Emulator.fightUntil("enemyCount2", 0, new int[] { 3, 8 });
 		Emulator.waitFor("gamePhase", 6);
 		Emulator.press(Emulator.KEY_0);

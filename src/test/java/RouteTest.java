@@ -5,13 +5,6 @@ import org.junit.Test;
 /** A new game's player walks stage 0 from level 0, through its story scenes, to the boss on level 14. */
 public class RouteTest
 {
-	/** Enough hit points to outlast the bandits' blows. */
-	private static void toughen() throws Exception
-	{
-		Emulator.player().maxHp = 9000;
-		Emulator.player().maxX = 9000;
-	}
-
 	/** Walks to a cell by row 11, above the exits that the straight way would cross. */
 	private static void walkAbove(int col, int row) throws Exception
 	{
@@ -67,7 +60,7 @@ public class RouteTest
 		Emulator.toLevel(0, 0, 8, 15);
 		exit(25, 1);
 		// the first bandit of kind 6 beaten starts the story
-		toughen();
+		Emulator.toughen();
 		Emulator.fightUntil("phase", 1, new int[] { 6 });
 		skipScene();
 		assertEquals("the town's scene leads back to the road", 1, Emulator.getInt("levelIndex"));
@@ -77,7 +70,7 @@ public class RouteTest
 		travel(32, 15, false, 15);
 		travel(18, 9, true, 11);
 		// the bandits here beat him, and the hunter's scene follows
-		toughen();
+		Emulator.toughen();
 		long end = System.currentTimeMillis() + 90000;
 		while (Emulator.getInt("phase") != 2 && System.currentTimeMillis() < end)
 			Thread.sleep(100);
@@ -101,7 +94,7 @@ public class RouteTest
 			Emulator.hold(Emulator.LEFT, 60);
 		arrive(4);
 		// on the snowy ridge the way on opens once a bandit of kind 6 is the first one beaten
-		toughen();
+		Emulator.toughen();
 		Emulator.fightUntil("phase2", 1, new int[] { 6 });
 		Emulator.beatEnemies();
 		exit(25, 5);
