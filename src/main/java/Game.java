@@ -2616,6 +2616,7 @@ public class Game extends Canvas implements Runnable {
             currentText = text;
             hintIndex = 0;
             charIndex = 0;
+            lineCount = 0;
         }
         switch (hintIndex) {
             // Splits the text into columns: a column ends at a newline, or at the character read
@@ -2688,7 +2689,7 @@ public class Game extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     drawCharSpaced(g, currentText.substring(startFrom, end), wrap_x, startY, borderOffset, lineHeight);
 
-                    if (charIndex == scoreBuffer[9]) {
+                    if (charIndex == scoreBuffer[lineCount - 1]) {
                         isConfirmed = true;
                     }
                 }
@@ -6169,7 +6170,7 @@ public class Game extends Canvas implements Runnable {
         } else if (this.cooldowns[2][0] == 0 && this.itemTable[slot][7] == 3) {
             this.cooldowns[2][0] = 1;
             this.cooldowns[2][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[3][1] == 0 && this.itemTable[slot][7] == 2) {
+        } else if (this.cooldowns[3][0] == 0 && this.itemTable[slot][7] == 2) {
             this.cooldowns[3][0] = 1;
             this.cooldowns[3][1] = this.itemTable[slot][8];
         } else if (this.cooldowns[4][0] == 0 && this.itemTable[slot][7] == 4) {
@@ -6229,6 +6230,11 @@ public class Game extends Canvas implements Runnable {
      * baseX, baseY. A full table leaves everything unchanged.
      */
     private void addItem(int imageIndex, int bagPosition, int stageId) {
+        for (int k = 0; k < this.slotTable.length; k++) {
+            if (this.slotTable[k][4] == bagPosition) {
+                return;
+            }
+        }
         int i = 0;
         while (true) {
             if (i >= this.slotTable.length) {
@@ -9532,8 +9538,8 @@ public class Game extends Canvas implements Runnable {
 						actors[index].stepX = player.stepX;
 
 						if (player.currentKind != Sprite2.KIND_11 && player.currentKind != Sprite2.KIND_10
-								&& player.currentKind == Sprite2.ALT_KIND_20
-								&& player.currentKind == Sprite2.ALT_KIND_21) {
+								&& player.currentKind != Sprite2.ALT_KIND_20
+								&& player.currentKind != Sprite2.ALT_KIND_21) {
 							if (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8) {
 								if (player.animator.sequenceIndex == 3 && canMoveTo2(player)) {
 									if (player.facingRight) {
@@ -11306,7 +11312,7 @@ public class Game extends Canvas implements Runnable {
 												|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
 												|| (sn.kind == 12 && sn.animator.sequenceIndex == 2))
 												|| (sn.kind == 13 && sn.animator.sequenceIndex == 2 && sn.hitPoints == 1)) {
-											if (sn.kind == 6) {
+											if (sn.kind == 6 && sn.hitPoints == 1) {
 												sn.kindTimer++;
 											}
 											if (sn.hitPoints == 1) {
@@ -12830,7 +12836,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Outside the menu, any key sets exitRequested unless the game is initialized. Inside it, up
      * and down move comboCount2 through 0..6 and wrap around, and action dispatches on
-     * damageValue.
+     * comboCount2.
      */
     private void handleMenuInput() {
         if (!inMenu) {
@@ -12867,7 +12873,7 @@ public class Game extends Canvas implements Runnable {
                 checkSaveExists();
 
                 // Values outside 0..6 fall through and do nothing.
-                switch (damageValue) {
+                switch (comboCount2) {
                 // New game: switch to screen ACTION_FIRE, add two starting items, and reset the
                 // counters that initMenu also clears.
                 case 0:
@@ -13050,7 +13056,7 @@ public class Game extends Canvas implements Runnable {
                 actors[m] = sprite;
                 // The collision tests skip any actor whose scratchValue equals the moving
                 // sprite's, and this value is what they compare.
-                actors[m].scratchValue = spriteCount;
+                actors[m].scratchValue = m;
                 placed = true;
                 break;
             }
@@ -13079,7 +13085,7 @@ public class Game extends Canvas implements Runnable {
         for (int m = 0; m < spriteCount; m++) {
             if (actors[m].kind == type && !actors[m].active) {
                 actors[m] = sprite;
-                actors[m].scratchValue = spriteCount;
+                actors[m].scratchValue = m;
                 placed = true;
                 break;
             }
@@ -13110,7 +13116,7 @@ public class Game extends Canvas implements Runnable {
 
             if (actors[m].kind == type && !actors[m].active) {
                 actors[m] = sprite;
-                actors[m].scratchValue = spriteCount;
+                actors[m].scratchValue = m;
                 placed = true;
                 break;
             }
@@ -13148,7 +13154,7 @@ public class Game extends Canvas implements Runnable {
 
             if (actors[m].kind == type && !actors[m].active) {
                 actors[m] = sprite;
-                actors[m].scratchValue = spriteCount;
+                actors[m].scratchValue = m;
                 placed = true;
                 break;
             }
@@ -13180,7 +13186,7 @@ public class Game extends Canvas implements Runnable {
 
             if (actors[m].kind == type && !actors[m].active) {
                 actors[m] = sprite;
-                actors[m].scratchValue = spriteCount;
+                actors[m].scratchValue = m;
                 placed = true;
                 break;
             }
@@ -13202,10 +13208,10 @@ public class Game extends Canvas implements Runnable {
 
         boolean placed = false;
 
-        // Only null effect slots are reused here, unlike the other effect spawns, which look for
+        // Null and inactive effect slots are reused here; the other effect spawns look for
         // inactive slots with a given state.
         for (int i = 0; i < actorCount; i++) {
-            if (effects[i] == null) {
+            if (effects[i] == null || !effects[i].active) {
                 effects[i] = walker;
                 placed = true;
                 break;
@@ -13470,9 +13476,9 @@ public class Game extends Canvas implements Runnable {
                         check = false;
                     }
 
-                    // The first actor that overlaps decides the result: a kind 0 mover is blocked
-                    // by the listed kinds, and any other overlap returns true at once without
-                    // checking the remaining actors.
+                    // A kind 0 mover is blocked by any overlapping actor of the listed kinds; an
+                    // overlap with any other actor does not block, and the remaining actors are
+                    // still checked.
                     if (!check) {
                         if (sprite.kind == 0
                                 && (actors[i].kind == 21 || actors[i].kind == 22 || actors[i].kind == 23
@@ -13486,7 +13492,7 @@ public class Game extends Canvas implements Runnable {
                             return false;
                         }
 
-                        return true;
+                        continue;
                     }
                 }
             }
@@ -14331,6 +14337,8 @@ public class Game extends Canvas implements Runnable {
    private boolean soundEnabled;
    private MidiPlayer midiPlayer;
    private boolean saveExists;
+   /** Set when the last saveGame failed, so the results screen does not report a save. */
+   private boolean saveFailed;
    private boolean confirmDialog;
 
    /**
@@ -14661,7 +14669,7 @@ public class Game extends Canvas implements Runnable {
            // The spare slot that held the end marker is dropped, so this array's length equals the
            // count of resource bytes.
            this.rawMapData = new byte[buffer.length - 1];
-           stream2.read(this.rawMapData);
+           new DataInputStream(stream2).readFully(this.rawMapData);
            stream2.close();
        } catch (Exception ex) {
            ;
@@ -15125,6 +15133,7 @@ public class Game extends Canvas implements Runnable {
     */
    private void saveGame() {
        try {
+           saveFailed = true;
            RecordStore store = RecordStore.openRecordStore("datafemsRs1", true);
            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
            DataOutputStream output = new DataOutputStream(byteStream);
@@ -15207,6 +15216,7 @@ public class Game extends Canvas implements Runnable {
            output.close();
            byteStream.close();
            store.closeRecordStore();
+           saveFailed = false;
        } catch (Exception ex) {
            ;
        }
@@ -15372,8 +15382,8 @@ public class Game extends Canvas implements Runnable {
         return startIndex;
     }
 
-    public void ensureImage(Image image, String path) {
-        if (image == null) loadImage("/other/" + path);
+    public Image ensureImage(Image image, String path) {
+        return image == null ? loadImage("/other/" + path) : image;
     }
 
     // Slot 5 holds the dialog frame and is always kept.
@@ -15524,7 +15534,9 @@ public class Game extends Canvas implements Runnable {
             g1.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
             g1.drawString(label, resultX + 5, 150 - frameTick, 0);
             g1.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - frameTick, 0);
-            if (!isBackgroundLoaded) {
+            if (!isBackgroundLoaded && saveFailed) {
+                g1.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+            } else if (!isBackgroundLoaded) {
                 g1.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             } else {
                 g1.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);

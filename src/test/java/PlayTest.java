@@ -148,4 +148,110 @@ public class PlayTest
 			Thread.sleep(50);
 		assertEquals(0, Emulator.getInt("levelUpTimer"));
 	}
+
+	@Test
+	public void h_aBagKeyTakesOneRowEvenWhenAnEarlierRowWasEmptied() throws Exception
+	{
+		Class[] types = { int.class, int.class, int.class };
+		Emulator.call("addItem", types, new Object[] { new Integer(29), new Integer(58), new Integer(0) });
+		// the HP potions run out: their row, before the key's, is emptied
+		Emulator.call("clearItemSlot", new Class[] { int.class }, new Object[] { new Integer(30) });
+		Emulator.call("addItem", types, new Object[] { new Integer(29), new Integer(58), new Integer(0) });
+		int[][] bag = (int[][]) Emulator.get("slotTable");
+		int rows = 0;
+		for (int i = 0; i < bag.length; i++)
+			if (bag[i][4] == 58)
+				rows++;
+		assertEquals(1, rows);
+	}
+
+	@Test
+	public void i_collectedPickupsLeaveTheirSlotsForLaterOnes() throws Exception
+	{
+		Sprite2 player = Emulator.player();
+		Sprite2 spot = new Sprite2(0);
+		// more than the 70 effect slots that a level has
+		for (int i = 0; i < 75; i++)
+		{
+			int potions = Emulator.getInt("cursorOffset");
+			spot.posX = player.posX;
+			spot.posY = player.posY;
+			Emulator.call("dropItem", new Class[] { Sprite2.class, int.class }, new Object[] { spot, new Integer(10) });
+			long end = System.currentTimeMillis() + 5000;
+			while (Emulator.getInt("cursorOffset") == potions && System.currentTimeMillis() < end)
+				Thread.sleep(20);
+			assertEquals(potions + 1, Emulator.getInt("cursorOffset"));
+			// the "got it" band closes before the next pickup, and the collected one flies off
+			Emulator.set("hintPending", Boolean.FALSE);
+			Thread.sleep(400);
+		}
+	}
+
+	@Test
+	public void j_aBanditInAFreedSlotIsBlockedByOneAddedAfterIt() throws Exception
+	{
+		Sprite2 player = Emulator.player();
+		int x = player.posX + 40, y = player.posY;
+		Class[] types = { int.class, int.class, int.class, int.class };
+		Emulator.set("paused", Boolean.TRUE);
+		// past the story step that a beaten kind 6 bandit starts, for the rest of this level
+		Emulator.set("phase", new Integer(1));
+		try
+		{
+			Emulator.call("spawnActorAt", types, new Object[] { new Integer(6), new Integer(Sprite2.DIR_1), new Integer(x), new Integer(y) });
+			// beaten: its slot is free for the next bandit
+			Sprite2[] actors = (Sprite2[]) Emulator.get("actors");
+			for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
+				if (actors[i].kind == 6)
+					actors[i].active = false;
+			int count = Emulator.getInt("spriteCount");
+			Emulator.call("spawnActorAt", types, new Object[] { new Integer(6), new Integer(Sprite2.DIR_1), new Integer(x), new Integer(y) });
+			assertEquals("a freed slot is reused", count, Emulator.getInt("spriteCount"));
+			Emulator.call("spawnActorAt", types, new Object[] { new Integer(6), new Integer(Sprite2.DIR_1), new Integer(x + 8), new Integer(y) });
+			Sprite2 first = null, second = actors[count];
+			for (int i = 0; i < count; i++)
+				if (actors[i].kind == 6 && actors[i].active)
+					first = actors[i];
+			first.direction = 3;
+			first.flagH = false;
+			Object free = Emulator.call("hitsObstacle", new Class[] { Sprite2.class }, new Object[] { first });
+			first.active = false;
+			second.active = false;
+			assertEquals("the step right runs into the second bandit", Boolean.FALSE, free);
+		}
+		finally
+		{
+			Emulator.set("paused", Boolean.FALSE);
+		}
+	}
+
+	@Test
+	public void k_theHitAreaOfAnAttackKeepsAheadOfTheLungingPlayer() throws Exception
+	{
+		Sprite2 player = Emulator.player();
+		Sprite2[] actors = (Sprite2[]) Emulator.get("actors");
+		int seen = 0;
+		for (int attack = 0; attack < 3 && seen == 0; attack++)
+		{
+			Emulator.hold(Emulator.RIGHT, 60);
+			Emulator.waitIdle();
+			Thread.sleep(300);
+			Emulator.display().keyPressed(Emulator.FIRE);
+			long end = System.currentTimeMillis() + 1000;
+			while (System.currentTimeMillis() < end)
+			{
+				// the player steps before his hit area in a frame, so he is read first
+				int x = player.posX;
+				for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
+					if (actors[i].kind == 1 && actors[i].active)
+					{
+						assertTrue("the hit area stays 36 ahead", actors[i].posX - x >= 36);
+						seen++;
+					}
+				Thread.sleep(5);
+			}
+			Emulator.display().keyReleased(Emulator.FIRE);
+		}
+		assertTrue(seen > 0);
+	}
 }

@@ -14,6 +14,7 @@ public class PrologueTest
 		Emulator.toMainMenu(false);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("eventCase", 2);
+		assertEquals("the opening text shows to its end first", ((String) Emulator.get("currentText")).length(), Emulator.getInt("charIndex"));
 		Emulator.waitFor("subState", 10);
 		Thread.sleep(300);
 		Emulator.press(Emulator.FIRE);
