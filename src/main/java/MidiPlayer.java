@@ -82,7 +82,7 @@ public class MidiPlayer implements PlayerListener
      */
     public void loadTrack(int number, boolean looping)
     {
-        if (currentTrack == number)
+        if (currentTrack == number && player != null)
             return;
             
         // The previous player has to be released before the field is overwritten, otherwise it
@@ -93,9 +93,10 @@ public class MidiPlayer implements PlayerListener
         
         String filte_path = "/" + String.valueOf(currentTrack) + ".mid"; 
         
+        InputStream is = null;
         try 
         {   
-            InputStream is = getClass().getResourceAsStream(filte_path);
+            is = getClass().getResourceAsStream(filte_path);
             player = Manager.createPlayer(is, "audio/midi");
                 
             this.looping = looping;
@@ -114,6 +115,16 @@ public class MidiPlayer implements PlayerListener
         } 
         catch (Exception e) {
             e.printStackTrace();
+            // A track that failed to load is not kept as loaded, so a later call tries it again.
+            release();
+            try
+            {
+                if (is != null)
+                    is.close();
+            }
+            catch (Exception ce)
+            {
+            }
         }            
     }
 
@@ -142,6 +153,11 @@ public class MidiPlayer implements PlayerListener
         loadTrack(tracknumber, stupid);
         
         currentTrack = tracknumber;        
+        // A track that was already loaded keeps its listener only while it is to loop.
+        if (player != null && stupid && !looping)
+            player.addPlayerListener(this);
+        if (player != null && !stupid && looping)
+            player.removePlayerListener(this);
         looping = stupid;
 
         startIfReady();

@@ -330,8 +330,8 @@ public class Sprite
 	 } 
 	 
 		/**
-		 * Counts advances since the last setAnimation. It wraps to 0 once it passes 50, so loop
-		 * end can only be detected for sequences of 50 frames or fewer.
+		 * Counts advances since the last setAnimation. It wraps to 0 once it passes 50, and is set
+		 * to the sequence length whenever the sequence returns to frame 0, so every pass ends there.
 		 */
 		int updatesinceenter = 0;
 	
@@ -346,6 +346,8 @@ public class Sprite
 		// Wraps to frame 0, e.g. frame 4 of 5 becomes 0. A sequence of length 0 throws
 		// ArithmeticException here.
 		sequenceIndex = (sequenceIndex+1)% getSequenceLength();
+		if (sequenceIndex == 0)
+			updatesinceenter = getSequenceLength();
 		
 		
 		
@@ -491,7 +493,7 @@ public class Sprite
 			// 8+8+4=20. BLOCK_SIZE/2 is the 4 values per module.
 			int offset       = 8 + data.frames[currentFrame][1]*BLOCK_SIZE/2 + data.frames[currentFrame][2]*4 + 2*index;
 			
-			// Only transforms 0 and 2 give a nonzero X, and 2 negates it.
+			// The point's x after the transform, as paint places the modules.
 			result = mirrorCoord(data.frames[currentFrame][offset], data.frames[currentFrame][offset+1], getTransform());
 	
 			return result + offsetX;
@@ -505,7 +507,7 @@ public class Sprite
 			int currentFrame = getCurrentFrameId();
 			int offset       = 8 + data.frames[currentFrame][1]*BLOCK_SIZE/2 + data.frames[currentFrame][2]*4 + 2*index;		
 			
-			// Only transforms 0 and 2 give a nonzero Y.
+			// The point's y after the transform, as paint places the modules.
 			result = pickCoord(data.frames[currentFrame][offset], data.frames[currentFrame][offset+1], getTransform());
 			
 			
@@ -550,6 +552,20 @@ public class Sprite
 				case 2:
 					result = - x;				
 				break;
+				case 1:
+					result = x;
+				break;
+				case 3:
+					result = - x;
+				break;
+				case 4:
+				case 6:
+					result = y;
+				break;
+				case 5:
+				case 7:
+					result = - y;
+				break;
 			
 			}
 		
@@ -573,6 +589,18 @@ public class Sprite
 				break;
 				case 2:
 					result = y;				
+				break;
+				case 1:
+				case 3:
+					result = - y;
+				break;
+				case 4:
+				case 5:
+					result = x;
+				break;
+				case 6:
+				case 7:
+					result = - x;
 				break;
 				
 			}	
@@ -981,7 +1009,7 @@ public class Sprite
 				int dh = data.modules[snx][3];				//module height	
 
 				// Modules outside the current clip are skipped before any drawing call.
-				if (overlaps(dx, dy, dw, dh, bx, by, bw, bh)){
+				if (overlaps(dx, dy, flags < 4 ? dw : dh, flags < 4 ? dh : dw, bx, by, bw, bh)){
 					drawRegion(scr, data.image, sx, sy, dw, dh, flags, dx, dy, Graphics.TOP | Graphics.LEFT);
 				}
 				
@@ -1061,9 +1089,9 @@ public class Sprite
 
 					
 
-					// The culling test uses the unrotated width and height, even in the cases that
-					// swap them.
-					if(overlaps(finX, finY, cutW, cutH, bx, by, bw, bh)){
+					// The culling test uses the drawn width and height, which the transforms 4 to
+					// 7 swap.
+					if(overlaps(finX, finY, mir < 4 ? cutW : cutH, mir < 4 ? cutH : cutW, bx, by, bw, bh)){
 						drawRegion(scr, data.image,cutX,cutY,cutW,cutH,mir,finX,finY,Graphics.TOP | Graphics.LEFT);
 					}
 

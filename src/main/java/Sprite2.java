@@ -421,6 +421,7 @@ public class Sprite2
     case 1: 
       this.active = true;
       this.canMove = true;
+      this.maxHp = 1;
       this.maxX = 1;
       this.width = 32;
       this.height = 32;
@@ -464,6 +465,7 @@ public class Sprite2
       this.shotDelay = 40;
       this.active = true;
       this.canMove = true;
+      this.maxHp = 1;
       this.maxX = 1;
       this.width = 80;
       this.height = 24;

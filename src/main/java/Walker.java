@@ -162,7 +162,11 @@ public class Walker
                 g.drawRegion(Game.shadowImage,30,0,20,9,0,x+x0+10,y+y0+25,0);
                 // Shifting the strip left by fr*W puts frame fr at the drawn spot. Subtracting ax
                 // lifts the image by the current bob height.
+                // The clip hides the strip's other frames; the caller's clip is set back after.
+                int cx=g.getClipX(),cy=g.getClipY(),cw=g.getClipWidth(),ch=g.getClipHeight();
+                g.clipRect(x-(W>>1)+x0+20+4,y-(H>>1)+y0+20+4-ax,W,H);
                 g.drawImage(img,x-(W>>1)+x0-fr*W+20+4,y-(H>>1)+y0+20+4-ax,0);
+                g.setClip(cx,cy,cw,ch);
         }
             else
                 mSprite2.paint(g,x+x0, y+y0);
