@@ -1184,15 +1184,15 @@ public class Game extends Canvas implements Runnable {
     private void drawWipe(Graphics g) {
         if(frame < 60) {
             g.setColor(0, 0, 0);
-            for(int j = 0; j < 10; j++) {
+            for(int blind = 0; blind < 10; blind++) {
                 if(counter == 0)
-                    g.fillRect(24 * j, 0, 24 - frame + (9 - j) * 4 >= 0 ? 24 - frame + (9 - j) * 4 : 0, 320);
+                    g.fillRect(24 * blind, 0, 24 - frame + (9 - blind) * 4 >= 0 ? 24 - frame + (9 - blind) * 4 : 0, 320);
                 if(counter == 1)
-                    g.fillRect(frame + j * 24, 0, 24 + j * 4 - frame >= 0 ? 24 + j * 4 - frame : 0, 320);
+                    g.fillRect(frame + blind * 24, 0, 24 + blind * 4 - frame >= 0 ? 24 + blind * 4 - frame : 0, 320);
                 if(counter == 2)
-                    g.fillRect(0, j * 32, 240, 32 - frame + (9 - j) * 4 >= 0 ? 32 - frame + (9 - j) * 4 : 0);
+                    g.fillRect(0, blind * 32, 240, 32 - frame + (9 - blind) * 4 >= 0 ? 32 - frame + (9 - blind) * 4 : 0);
                 if(counter == 3)
-                    g.fillRect(0, j * 32 + frame, 240, 32 + j * 4 - frame >= 0 ? 32 + j * 4 - frame : 0);
+                    g.fillRect(0, blind * 32 + frame, 240, 32 + blind * 4 - frame >= 0 ? 32 + blind * 4 - frame : 0);
             }
 
             // At 5 per frame, the wipe lasts 12 frames. Once frame reaches 60 nothing is drawn,
@@ -1206,27 +1206,27 @@ public class Game extends Canvas implements Runnable {
      * Appends ".png" to the path and returns null on IOException. Callers that test for null, like
      * drawIntro, simply skip that image.
      */
-    private Image loadImage(String s) {
+    private Image loadImage(String path) {
         Image image = null;
         try {
-            image = Image.createImage((new StringBuffer()).append(s).append(".png").toString());
-        } catch(IOException _ex) {
+            image = Image.createImage((new StringBuffer()).append(path).append(".png").toString());
+        } catch(IOException e) {
         }
         return image;
     }
 
     /**
-     * Every piece comes from the menuImages[3] sheet, so loadMenuImages must run before this. i = 66
-     * and j = 50 are shared vertical offsets for the pieces.
+     * Every piece comes from the menuImages[3] sheet, so loadMenuImages must run before this.
+     * pieceY = 66 and shiftY = 50 are shared vertical offsets for the pieces.
      */
     private void drawMainMenu(Graphics g) {
         drawFrame(g);
         g.drawRegion(menuImages[3], 0, 0, 56, 14, 0, 92, 30, 0);
-        int i = 66;
-        int j = 50;
-        g.drawRegion(menuImages[3], 27, 14, 14, 13, 0, 168, 125 + j + 1, 0);
-        g.drawRegion(menuImages[3], 41, 14, 14, 14, 0, 72, 125 + j, 0);
-        g.drawRegion(menuImages[3], 0, 14, 20, 29, 0, 110, i + j, 0);
+        int pieceY = 66;
+        int shiftY = 50;
+        g.drawRegion(menuImages[3], 27, 14, 14, 13, 0, 168, 125 + shiftY + 1, 0);
+        g.drawRegion(menuImages[3], 41, 14, 14, 14, 0, 72, 125 + shiftY, 0);
+        g.drawRegion(menuImages[3], 0, 14, 20, 29, 0, 110, pieceY + shiftY, 0);
         if(destroying) {
             if(frameCount % 2 == 0) {
                 if(flameFrame < 12)
@@ -1237,15 +1237,15 @@ public class Game extends Canvas implements Runnable {
             // The three windows 1-5, 4-8 and 7-11 overlap, so neighbouring pieces share frames.
             // For example, flameFrame 5 shows the first two, while frames 0 and 12 show none.
             if(flameFrame > 0 && flameFrame < 6)
-                g.drawRegion(menuImages[3], 57, 23, 4, 17, 0, 132, i + 5 + j, 0);
+                g.drawRegion(menuImages[3], 57, 23, 4, 17, 0, 132, pieceY + 5 + shiftY, 0);
             if(flameFrame > 3 && flameFrame < 9)
-                g.drawRegion(menuImages[3], 56, 0, 5, 23, 0, 139, i + 2 + j, 0);
+                g.drawRegion(menuImages[3], 56, 0, 5, 23, 0, 139, pieceY + 2 + shiftY, 0);
             if(flameFrame > 6 && flameFrame < 12)
-                g.drawRegion(menuImages[3], 20, 14, 7, 31, 0, 146, i - 2 + j, 0);
-            g.drawRegion(menuImages[3], 45, 30, 12, 15, 0, 153, 125 + j, 0);
+                g.drawRegion(menuImages[3], 20, 14, 7, 31, 0, 146, pieceY - 2 + shiftY, 0);
+            g.drawRegion(menuImages[3], 45, 30, 12, 15, 0, 153, 125 + shiftY, 0);
         } else {
-            g.drawRegion(menuImages[3], 27, 28, 18, 17, 0, 111, i + 5 + j, 0);
-            g.drawRegion(menuImages[3], 45, 30, 12, 15, 0, 57, 125 + j, 0);
+            g.drawRegion(menuImages[3], 27, 28, 18, 17, 0, 111, pieceY + 5 + shiftY, 0);
+            g.drawRegion(menuImages[3], 45, 30, 12, 15, 0, 57, 125 + shiftY, 0);
         }
         g.setColor(0xffffff);
         g.drawString("确定", 20, 320 - font.getHeight() - 25, 0);
@@ -1306,18 +1306,18 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * i selects one of four 55 px-wide frames stacked at y 0, 32, 68 and 99 in the sheet. Each has
-     * its own y offset (0, -4, +15, +15) so the frames line up. Any other i draws nothing.
+     * tile selects one of four 55 px-wide frames stacked at y 0, 32, 68 and 99 in the sheet. Each
+     * has its own y offset (0, -4, +15, +15) so the frames line up. Any other tile draws nothing.
      */
-    private void drawFrameTile(Graphics g, Image image, int i, int j, int k) {
-        if(i == 0)
-            g.drawRegion(image, 0, 0, 55, 32, 0, j, k, 0);
-        if(i == 1)
-            g.drawRegion(image, 0, 32, 55, 36, 0, j, k - 4, 0);
-        if(i == 2)
-            g.drawRegion(image, 0, 68, 55, 31, 0, j, k + 15, 0);
-        if(i == 3)
-            g.drawRegion(image, 0, 99, 55, 32, 0, j, k + 15, 0);
+    private void drawFrameTile(Graphics g, Image image, int tile, int x, int y) {
+        if(tile == 0)
+            g.drawRegion(image, 0, 0, 55, 32, 0, x, y, 0);
+        if(tile == 1)
+            g.drawRegion(image, 0, 32, 55, 36, 0, x, y - 4, 0);
+        if(tile == 2)
+            g.drawRegion(image, 0, 68, 55, 31, 0, x, y + 15, 0);
+        if(tile == 3)
+            g.drawRegion(image, 0, 99, 55, 32, 0, x, y + 15, 0);
     }
 
     private void drawLoadingBar(Graphics g) {
@@ -1340,17 +1340,17 @@ public class Game extends Canvas implements Runnable {
         }
         // For example, loadProgress 3 puts the first tile at x 60 and the second, trailing tile at
         // x 40, 20 px lower.
-        int i = 0 + dialogueIndex * 20;
-        int j = 180;
-        drawFrameTile(g, loo, attackPower, i, j);
-        drawFrameTile(g, loo, attackPower, i - 20, j + 20);
-        String as[] = {
+        int x = 0 + dialogueIndex * 20;
+        int y = 180;
+        drawFrameTile(g, loo, attackPower, x, y);
+        drawFrameTile(g, loo, attackPower, x - 20, y + 20);
+        String verses[] = {
             "勤学苦练十五载", "武艺品德敢为先", "乱世亟待人才出", "争得英雄好少年", "若为红颜不惜老", "何问苍天命途舛", "富贵荣华过眼云", "挚爱今生美人钗",
             "群雄争霸北南西", "世事苍凉饿穷嫌", "奈何青天不随愿", "我自独歌换悠然"
         };
         g.setColor(255, 255, 255);
-        for(int k = 0; k < 4; k++)
-            g.drawString(as[k + defensePower * 4], (240 - font.stringWidth(as[k + defensePower * 4])) / 2, 40 + k * (font.getHeight() + 5), 0);
+        for(int row = 0; row < 4; row++)
+            g.drawString(verses[row + defensePower * 4], (240 - font.stringWidth(verses[row + defensePower * 4])) / 2, 40 + row * (font.getHeight() + 5), 0);
 
         g.setColor(0xffffff);
         g.drawRect(45, 300, 150, 6);
@@ -1371,42 +1371,42 @@ public class Game extends Canvas implements Runnable {
      */
     private void drawActors(Graphics g) {
         int i = 0;
-        int j = 0;
-        int w[] = new int[spriteCount];
-        int x[] = new int[w.length];
-        for(i = 0; i < x.length; i++)
+        int visibleCount = 0;
+        int order[] = new int[spriteCount];
+        int sortY[] = new int[order.length];
+        for(i = 0; i < sortY.length; i++)
             if(isOnScreen(actors[i])) {
-                x[j] = actors[i].posY;
-                w[j] = i;
-                j++;
+                sortY[visibleCount] = actors[i].posY;
+                order[visibleCount] = i;
+                visibleCount++;
             }
 
         // sort the visible actors by their Y position so nearer ones are drawn last
-        for(i = 0; i < j; i++) {
-            for(int k = i + 1; k < j; k++)
-                if(x[i] > x[k]) {
-                    int i1 = x[i];
-                    x[i] = x[k];
-                    x[k] = i1;
-                    i1 = w[i];
-                    w[i] = w[k];
-                    w[k] = i1;
+        for(i = 0; i < visibleCount; i++) {
+            for(int k = i + 1; k < visibleCount; k++)
+                if(sortY[i] > sortY[k]) {
+                    int swap = sortY[i];
+                    sortY[i] = sortY[k];
+                    sortY[k] = swap;
+                    swap = order[i];
+                    order[i] = order[k];
+                    order[k] = swap;
                 }
         }
-        for(i = 0; i < j; i++) {
+        for(i = 0; i < visibleCount; i++) {
 			// Skips empty slots and inactive actors at paint time, not during collection, so they
 			// still take part in sorting.
-			if (actors[w[i]] == null || !actors[w[i]].active)
+			if (actors[order[i]] == null || !actors[order[i]].active)
 			 continue;
             // The vertical camera offset is the sum of three fields, while the horizontal offset
             // uses cameraX3 alone.
-            actors[w[i]].paintInternal(g, cameraX3, cameraY3 + cameraY4 + cameraY5);
+            actors[order[i]].paintInternal(g, cameraX3, cameraY3 + cameraY4 + cameraY5);
         }
         // These fixed images are drawn in world coordinates shifted by the camera, and after every
         // actor. They therefore always appear above actors, whatever their Y.
         if(stage == 4) {
             // A 4x3 grid of positions 32 px apart, from x 32..128 and y 224..288.
-            int ai[][] = {
+            int leftSpots[][] = {
                 {
                     32, 224
                 }, {
@@ -1435,10 +1435,10 @@ public class Game extends Canvas implements Runnable {
             };
             if(heroImgs[3] != null) {
                 heroImgs[3].setAnimation(0);
-                for(i = 0; i < ai.length; i++)
-                    heroImgs[3].paint(g, cameraX3 + ai[i][0], cameraY3 + ai[i][1]);
+                for(i = 0; i < leftSpots.length; i++)
+                    heroImgs[3].paint(g, cameraX3 + leftSpots[i][0], cameraY3 + leftSpots[i][1]);
             }
-            int ai1[][] = {
+            int rightSpots[][] = {
                 {
                     480, 224
                 }, {
@@ -1470,8 +1470,8 @@ public class Game extends Canvas implements Runnable {
             }
             if(heroImgs[8] != null) {
                 heroImgs[8].setAnimation(1);
-                for(i = 0; i < ai1.length; i++)
-                    heroImgs[8].paint(g, cameraX3 + ai1[i][0], cameraY3 + ai1[i][1]);
+                for(i = 0; i < rightSpots.length; i++)
+                    heroImgs[8].paint(g, cameraX3 + rightSpots[i][0], cameraY3 + rightSpots[i][1]);
 
             }
         }
@@ -2089,9 +2089,9 @@ public class Game extends Canvas implements Runnable {
      * of 16 gives y = 103 + 21 + 9 + 5 = 138. Mode 1 centres the text across the screen in a
      * 25-pixel band at y 70. Any other value draws nothing.
      */
-    private void drawTextLine(Graphics graphics, String text, int x)
+    private void drawTextLine(Graphics graphics, String text, int layout)
     {
-        if (x == 0) {
+        if (layout == 0) {
             graphics.drawString(text,
                 (240 - boxWidth) / 2 + 6
                     + (155 - font.stringWidth(text)) / 2,
@@ -2100,7 +2100,7 @@ public class Game extends Canvas implements Runnable {
                 0);
         }
 
-        if (x == 1) {
+        if (layout == 1) {
             graphics.drawString(text, (240 - font.stringWidth(text)) / 2,
                 70 + (25 - font.getHeight()) / 2 + 2, 0);
         }
@@ -2664,13 +2664,13 @@ public class Game extends Canvas implements Runnable {
                     if (charIndex < scoreBuffer[i]) {
                         // Each new column moves one character width to the left of startX, which
                         // gives right-to-left vertical columns.
-                        int wrap_x = startX - (i * charWidth);
+                        int columnX = startX - (i * charWidth);
 
                         g.setClip(0, 0, 240, 320);
                         // If no character of this column is visible yet, nothing is drawn and the
                         // start position is used as it is.
-                        int str2_y = (startFrom == charIndex) ? startY :
-                                startY + drawCharSpaced(g, currentText.substring(startFrom, charIndex), wrap_x, startY, borderOffset, lineHeight);
+                        int columnEndY = (startFrom == charIndex) ? startY :
+                                startY + drawCharSpaced(g, currentText.substring(startFrom, charIndex), columnX, startY, borderOffset, lineHeight);
 
                         // The reveal advances only while not paused. Example with charDelay 2: the
                         // timer goes 0 to 1 to 2, then on the third call it resets and charIndex
@@ -2685,9 +2685,9 @@ public class Game extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    int wrap_x = startX - (i * charWidth);
+                    int columnX = startX - (i * charWidth);
                     g.setClip(0, 0, 240, 320);
-                    drawCharSpaced(g, currentText.substring(startFrom, end), wrap_x, startY, borderOffset, lineHeight);
+                    drawCharSpaced(g, currentText.substring(startFrom, end), columnX, startY, borderOffset, lineHeight);
 
                     if (charIndex == scoreBuffer[lineCount - 1]) {
                         isConfirmed = true;
@@ -2704,7 +2704,7 @@ public class Game extends Canvas implements Runnable {
      * with lineHeight 20 draws at startY, startY+20 and startY+40 and returns 60. The x position
      * is fixed, and the borderOffset argument plays no part in the result.
      */
-    private int drawCharSpaced(Graphics g, String wrapped, int wrap_x, int startY, int borderOffset, int lineHeight) {
+    private int drawCharSpaced(Graphics g, String wrapped, int x, int startY, int borderOffset, int lineHeight) {
         int len = wrapped.length();
         int offsetY = 0;
         StringBuffer sb = new StringBuffer();
@@ -2719,7 +2719,7 @@ public class Game extends Canvas implements Runnable {
             // color was active when the method was called.
             g.setColor(255, 255, 255);
             // 绘制当前字符（仅当前行）
-            g.drawString(currentStr, wrap_x, startY, 0);
+            g.drawString(currentStr, x, startY, 0);
 
             sb = null;
 
@@ -2739,10 +2739,10 @@ public class Game extends Canvas implements Runnable {
      * Clears the whole 240 by 320 screen to black before the story screen is drawn, so nothing
      * from the previous frame shows around the panels.
      */
-    private void drawBlackFrame(javax.microedition.lcdui.Graphics graphics2) {
-        graphics2.setColor(0, 0, 0);
-        graphics2.fillRect(0, 0, 240, 320);
-        drawStoryScene(graphics2);
+    private void drawBlackFrame(javax.microedition.lcdui.Graphics g) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 240, 320);
+        drawStoryScene(g);
 
     }
 
@@ -2752,7 +2752,7 @@ public class Game extends Canvas implements Runnable {
      * and sets flashDone, after which it no longer moves. Since it runs once per actor per frame
      * from renderWorld, its pace depends on how many actors qualify.
      */
-    private void updateActorTimers(Graphics graphics2, Sprite2 sprite) {
+    private void updateActorTimers(Graphics g, Sprite2 sprite) {
         int actorCenterX2 = (sprite.posX + cameraX3) - 20;
         int actorCenterY2 = sprite.posY - 100;
         if (sprite.active) {
@@ -2779,15 +2779,15 @@ public class Game extends Canvas implements Runnable {
      * transforms, so the right-hand side piece at x 204 ends at the 240-pixel edge. The 30-pixel
      * strips are tiled 12 times, 360 pixels, so they always cover the full screen width.
      */
-    private void drawBorder(Graphics graphics2, Image image2, int offsetX, int offsetY) {
-        graphics2.drawRegion(image2, 0, 0, 32, 9, 0, 88 + offsetX, 3 + offsetY, 0);
-        graphics2.drawRegion(image2, 0, 0, 32, 9, 2, 120 + offsetX, 3 + offsetY, 0);
-        graphics2.drawRegion(image2, 0, 9, 36, 123, 0, 0 + offsetX, 12 + offsetY, 0);
-        graphics2.drawRegion(image2, 0, 9, 36, 123, 2, 204 + offsetX, 12 + offsetY, 0);
+    private void drawBorder(Graphics g, Image image, int offsetX, int offsetY) {
+        g.drawRegion(image, 0, 0, 32, 9, 0, 88 + offsetX, 3 + offsetY, 0);
+        g.drawRegion(image, 0, 0, 32, 9, 2, 120 + offsetX, 3 + offsetY, 0);
+        g.drawRegion(image, 0, 9, 36, 123, 0, 0 + offsetX, 12 + offsetY, 0);
+        g.drawRegion(image, 0, 9, 36, 123, 2, 204 + offsetX, 12 + offsetY, 0);
         for (int x = 0; x < 12; x++) {
-            graphics2.drawRegion(image2, 0, 130, 30, 2, 0, x * 30 + offsetX, 133 + offsetY, 0);
-            graphics2.drawRegion(image2, 0, 130, 30, 2, 0, x * 30 + offsetX, 9 + offsetY, 0);
-            graphics2.drawRegion(image2, 0, 132, 30, 34, 0, x * 30 + offsetX, 146 + offsetY, 0);
+            g.drawRegion(image, 0, 130, 30, 2, 0, x * 30 + offsetX, 133 + offsetY, 0);
+            g.drawRegion(image, 0, 130, 30, 2, 0, x * 30 + offsetX, 9 + offsetY, 0);
+            g.drawRegion(image, 0, 132, 30, 34, 0, x * 30 + offsetX, 146 + offsetY, 0);
         }
     }
 
@@ -2968,11 +2968,11 @@ public class Game extends Canvas implements Runnable {
 
         TextUtil.resetClip(g);
 
-        for (int i3 = 0; i3 < this.actorCount; i3++) {
+        for (int i = 0; i < this.actorCount; i++) {
             // Effects in states 10 to 37 and 39 are painted here, behind the actors, with the same
             // vertical offsets as the map; state 38 is left out of this pass.
-            if (this.effects[i3] != null && this.effects[i3].active && (this.effects[i3].state == 10 || this.effects[i3].state == 11 || this.effects[i3].state == 12 || this.effects[i3].state == 13 || this.effects[i3].state == 14 || this.effects[i3].state == 15 || this.effects[i3].state == 16 || this.effects[i3].state == 17 || this.effects[i3].state == 18 || this.effects[i3].state == 19 || this.effects[i3].state == 20 || this.effects[i3].state == 21 || this.effects[i3].state == 22 || this.effects[i3].state == 23 || this.effects[i3].state == 24 || this.effects[i3].state == 25 || this.effects[i3].state == 26 || this.effects[i3].state == 27 || this.effects[i3].state == 28 || this.effects[i3].state == 29 || this.effects[i3].state == 30 || this.effects[i3].state == 31 || this.effects[i3].state == 32 || this.effects[i3].state == 33 || this.effects[i3].state == 34 || this.effects[i3].state == 35 || this.effects[i3].state == 36 || this.effects[i3].state == 37 || this.effects[i3].state == 39)) {
-                Walker walker = this.effects[i3];
+            if (this.effects[i] != null && this.effects[i].active && (this.effects[i].state == 10 || this.effects[i].state == 11 || this.effects[i].state == 12 || this.effects[i].state == 13 || this.effects[i].state == 14 || this.effects[i].state == 15 || this.effects[i].state == 16 || this.effects[i].state == 17 || this.effects[i].state == 18 || this.effects[i].state == 19 || this.effects[i].state == 20 || this.effects[i].state == 21 || this.effects[i].state == 22 || this.effects[i].state == 23 || this.effects[i].state == 24 || this.effects[i].state == 25 || this.effects[i].state == 26 || this.effects[i].state == 27 || this.effects[i].state == 28 || this.effects[i].state == 29 || this.effects[i].state == 30 || this.effects[i].state == 31 || this.effects[i].state == 32 || this.effects[i].state == 33 || this.effects[i].state == 34 || this.effects[i].state == 35 || this.effects[i].state == 36 || this.effects[i].state == 37 || this.effects[i].state == 39)) {
+                Walker walker = this.effects[i];
                 int i4 = cameraX3;
                 int i5 = cameraY3;
                 walker.paint(g, i4, (i5 + this.animFrame2) + this.cameraBaseY);
@@ -3085,84 +3085,84 @@ public class Game extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
         }
-        int i6 = 0;
+        int slot = 0;
         // Every slot below spriteCount is dereferenced without a null check, so those actors must
         // all exist.
-        while (i6 < this.spriteCount) {
-            if ((this.actors[i6].currentKind == Sprite2.KIND_14_B || this.actors[i6].currentKind == Sprite2.KIND_15_B) && this.actors[i6].kind == 5) {
+        while (slot < this.spriteCount) {
+            if ((this.actors[slot].currentKind == Sprite2.KIND_14_B || this.actors[slot].currentKind == Sprite2.KIND_15_B) && this.actors[slot].kind == 5) {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
             }
             // Kinds 25, 26, 27 and 22 switch display with setKind depending on canMove. Once
             // canMove is cleared, the actor is deactivated at the next tick where frameCounter2 is
             // a multiple of 20, so the delay is 1 to 20 ticks: cleared at 37, it ends at 40.
-            if (this.actors[i6].kind == 25) {
-                if (this.actors[i6].canMove) {
-                    this.actors[i6].setKind(7);
+            if (this.actors[slot].kind == 25) {
+                if (this.actors[slot].canMove) {
+                    this.actors[slot].setKind(7);
                 } else {
-                    this.actors[i6].setKind(13);
+                    this.actors[slot].setKind(13);
                 }
-                if (!this.actors[i6].canMove && frameCounter2 % 20 == 0) {
-                    this.actors[i6].active = false;
-                    this.actors[i6].canMove = true;
+                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                    this.actors[slot].active = false;
+                    this.actors[slot].canMove = true;
                 }
             }
-            if (this.actors[i6].kind == 26) {
-                if (this.actors[i6].canMove) {
-                    this.actors[i6].setKind(6);
+            if (this.actors[slot].kind == 26) {
+                if (this.actors[slot].canMove) {
+                    this.actors[slot].setKind(6);
                 } else {
-                    this.actors[i6].setKind(13);
+                    this.actors[slot].setKind(13);
                 }
-                if (!this.actors[i6].canMove && frameCounter2 % 20 == 0) {
-                    this.actors[i6].active = false;
-                    this.actors[i6].canMove = true;
+                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                    this.actors[slot].active = false;
+                    this.actors[slot].canMove = true;
                 }
             }
-            if (this.actors[i6].kind == 27) {
-                if (this.actors[i6].canMove) {
-                    this.actors[i6].setKind(3);
+            if (this.actors[slot].kind == 27) {
+                if (this.actors[slot].canMove) {
+                    this.actors[slot].setKind(3);
                 } else {
-                    this.actors[i6].setKind(10);
+                    this.actors[slot].setKind(10);
                     // subIndex climbs by one each frame and stops at 11, which plays frames 0 to
                     // 11 of the kind-10 animation once and then holds the last one.
-                    if (this.actors[i6].subIndex < 11) {
-                        this.actors[i6].subIndex++;
+                    if (this.actors[slot].subIndex < 11) {
+                        this.actors[slot].subIndex++;
                     }
-                    this.actors[i6].setFrameIndex(this.actors[i6].subIndex);
+                    this.actors[slot].setFrameIndex(this.actors[slot].subIndex);
                 }
-                if (!this.actors[i6].canMove && frameCounter2 % 20 == 0) {
-                    this.actors[i6].active = false;
-                    this.actors[i6].canMove = true;
+                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                    this.actors[slot].active = false;
+                    this.actors[slot].canMove = true;
                 }
             }
-            if (this.actors[i6].kind == 22) {
-                if (this.actors[i6].canMove) {
-                    this.actors[i6].setKind(1);
+            if (this.actors[slot].kind == 22) {
+                if (this.actors[slot].canMove) {
+                    this.actors[slot].setKind(1);
                 } else {
-                    this.actors[i6].setKind(10);
-                    if (this.actors[i6].subIndex < 11) {
-                        this.actors[i6].subIndex++;
+                    this.actors[slot].setKind(10);
+                    if (this.actors[slot].subIndex < 11) {
+                        this.actors[slot].subIndex++;
                     }
-                    this.actors[i6].setFrameIndex(this.actors[i6].subIndex);
+                    this.actors[slot].setFrameIndex(this.actors[slot].subIndex);
                 }
-                if (!this.actors[i6].canMove && frameCounter2 % 20 == 0) {
-                    this.actors[i6].active = false;
-                    this.actors[i6].canMove = true;
+                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                    this.actors[slot].active = false;
+                    this.actors[slot].canMove = true;
                 }
             }
-            if (this.actors[i6].kind == 20 || this.actors[i6].kind == 21) {
-                if (this.actors[i6].canMove) {
-                    this.actors[i6].setFrameIndex(0);
+            if (this.actors[slot].kind == 20 || this.actors[slot].kind == 21) {
+                if (this.actors[slot].canMove) {
+                    this.actors[slot].setFrameIndex(0);
                 } else {
-                    this.actors[i6].setKind(1);
+                    this.actors[slot].setKind(1);
                 }
-                if (!this.actors[i6].canMove) {
+                if (!this.actors[slot].canMove) {
                     // flagP lets this actor raise hintPending only once. Every multiple of 20 is
                     // also a multiple of 10, so the hint and the release can happen on the same
                     // tick.
-                    if (frameCounter2 % 10 == 0 && !this.actors[i6].flagP) {
+                    if (frameCounter2 % 10 == 0 && !this.actors[slot].flagP) {
                         this.hintPending = true;
-                        this.actors[i6].flagP = true;
+                        this.actors[slot].flagP = true;
                     }
                     if (frameCounter2 % 20 == 0) {
                         // In stage 2 the first release of this actor while branchChoice is 1 moves
@@ -3171,14 +3171,14 @@ public class Game extends Canvas implements Runnable {
                             this.branchChoice = 2;
                             loadDialogText(0, 62, 0);
                         }
-                        this.actors[i6].canMove = true;
+                        this.actors[slot].canMove = true;
                         if (this.player.flagV) {
                             this.player.flagV = false;
                         }
                     }
                 }
             }
-            i6++;
+            slot++;
         }
 
         // A player frameCounter of 1 blanks the world just before the actors are drawn.
@@ -3191,43 +3191,43 @@ public class Game extends Canvas implements Runnable {
 
         // updateActorTimers runs for every slot, but hit effects are drawn only for active actors,
         // 60 pixels above the actor's y and shifted by the camera x.
-        for (int i7 = 0; i7 < this.spriteCount; i7++) {
-            updateActorTimers(g, this.actors[i7]);
-            if (this.actors[i7] != null && this.actors[i7].active) {
-                this.actors[i7].drawHitEffect(g, this.buttonImages, this.actors[i7].posX + cameraX3, this.actors[i7].posY - 60);
+        for (int i = 0; i < this.spriteCount; i++) {
+            updateActorTimers(g, this.actors[i]);
+            if (this.actors[i] != null && this.actors[i].active) {
+                this.actors[i].drawHitEffect(g, this.buttonImages, this.actors[i].posX + cameraX3, this.actors[i].posY - 60);
             }
         }
         // In substates 30, 53 and 33 the state-2 effects are painted here, above the actors and
         // the blackout, using only the camera offsets without animFrame2 or cameraBaseY.
-        int i8 = this.subState;
-        if (i8 == 30) {
-            for (int i9 = 0; i9 < this.actorCount; i9++) {
-                if (this.effects[i9] != null && this.effects[i9].active && this.effects[i9].state == 2) {
-                    this.effects[i9].paint(g, cameraX3, cameraY3);
+        int scene = this.subState;
+        if (scene == 30) {
+            for (int i = 0; i < this.actorCount; i++) {
+                if (this.effects[i] != null && this.effects[i].active && this.effects[i].state == 2) {
+                    this.effects[i].paint(g, cameraX3, cameraY3);
                 }
             }
-        } else if (i8 == 53) {
-            for (int i10 = 0; i10 < this.actorCount; i10++) {
-                if (this.effects[i10] != null) {
-                    if (this.effects[i10].active && this.effects[i10].state == 2) {
-                        this.effects[i10].paint(g, cameraX3, cameraY3);
+        } else if (scene == 53) {
+            for (int i = 0; i < this.actorCount; i++) {
+                if (this.effects[i] != null) {
+                    if (this.effects[i].active && this.effects[i].state == 2) {
+                        this.effects[i].paint(g, cameraX3, cameraY3);
                     }
                 }
             }
-        } else if (i8 == 33) {
-            for (int i11 = 0; i11 < this.actorCount; i11++) {
-                if (this.effects[i11] != null && this.effects[i11].active && this.effects[i11].state == 2) {
-                    this.effects[i11].paint(g, cameraX3, cameraY3);
+        } else if (scene == 33) {
+            for (int i = 0; i < this.actorCount; i++) {
+                if (this.effects[i] != null && this.effects[i].active && this.effects[i].state == 2) {
+                    this.effects[i].paint(g, cameraX3, cameraY3);
                 }
             }
         }
         // While bossActive is set, state-2 effects get this same foreground pass whatever the
         // substate is.
         if (this.bossActive) {
-            for (int i12 = 0; i12 < this.actorCount; i12++) {
-                if (this.effects[i12] != null) {
-                    if (this.effects[i12].active && this.effects[i12].state == 2) {
-                        this.effects[i12].paint(g, cameraX3, cameraY3);
+            for (int i = 0; i < this.actorCount; i++) {
+                if (this.effects[i] != null) {
+                    if (this.effects[i].active && this.effects[i].state == 2) {
+                        this.effects[i].paint(g, cameraX3, cameraY3);
                     }
                 }
             }
@@ -3595,9 +3595,9 @@ public class Game extends Canvas implements Runnable {
             // to 2, so no completion band is shown twice.
             if (frameCounter2 % 15 == 0) {
                 isSaveRequested = false;
-                for (int i2 = 0; i2 < charStatTable.length; i2++) {
-                    if (charStatTable[i2][7] == 1) {
-                        charStatTable[i2][7] = 2;
+                for (int i = 0; i < charStatTable.length; i++) {
+                    if (charStatTable[i][7] == 1) {
+                        charStatTable[i][7] = 2;
                     }
                 }
             }
@@ -4671,8 +4671,8 @@ public class Game extends Canvas implements Runnable {
                 // heights.
                 if (this.messageLines == null) {
                     String text = "";
-                    for (int k = 0; k < GameStrings.storyChoicesNumbered[this.stage].length; k++) {
-                        text = text + GameStrings.storyChoicesNumbered[this.stage][k];
+                    for (int choice = 0; choice < GameStrings.storyChoicesNumbered[this.stage].length; choice++) {
+                        text = text + GameStrings.storyChoicesNumbered[this.stage][choice];
 
                         this.messageLines = TextUtil.wrap(text, Game.font.getHeight() * 10);
                     }
@@ -5842,18 +5842,18 @@ public class Game extends Canvas implements Runnable {
                 }
                 g.drawRegion(this.uiImages[10], 0, 13, 25, 13, 0, 78, 8, 0);
                 g.drawImage(this.uiImages[12], (240 - this.uiImages[12].getWidth()) / 2, (320 - this.uiImages[12].getHeight()) / 2 - 60, 0);
-                int i = 0;
+                int row = 0;
                 // Draws three frame rows on both sides, 50 px apart, then the row of five slots at
                 // y 243, and then leaves the switch through the label; the loop never runs a
                 // fourth time.
                 while (true) {
-                    if (i < 3) {
-                        drawPieceFrame(g, 16, 76 + (i * 50) + this.introOffsetY, 0);
-                        drawPieceFrame(g, 186, 76 + (i * 50) + this.introOffsetY, 0);
-                        i++;
+                    if (row < 3) {
+                        drawPieceFrame(g, 16, 76 + (row * 50) + this.introOffsetY, 0);
+                        drawPieceFrame(g, 186, 76 + (row * 50) + this.introOffsetY, 0);
+                        row++;
                     } else {
-                        for (int i2 = 0; i2 < 5; i2++) {
-                            drawPieceFrame(g, 20 + (i2 * 40), 243 + this.introOffsetY, 0);
+                        for (int column = 0; column < 5; column++) {
+                            drawPieceFrame(g, 20 + (column * 40), 243 + this.introOffsetY, 0);
                         }
                         if (this.attackMode) {
                             drawPieceFrame(g, 20, 243 + this.introOffsetY, 1);
@@ -5895,13 +5895,13 @@ public class Game extends Canvas implements Runnable {
                 drawItems(g, side);
                 g.setClip(0, 0, 240, 320);
                 if (this.attackMode) {
-                    for (int i3 = 0; i3 < this.slotTable.length; i3++) {
+                    for (int i = 0; i < this.slotTable.length; i++) {
                         // Uses the same position formula as drawItems to find the item whose image
                         // overlaps the cursor cell, and prints that item's two name lines.
-                        if (this.slotTable[i3][0] == 1 && this.slotTable[i3][5] == 0 && overlaps(37 + (pieceType * 39), 76 + (numCount * 39), 38, 38, 37 + ((38 - this.effectImages[this.slotTable[i3][1]].getWidth()) / 2) + (this.slotTable[i3][2] * 39), 76 + ((38 - this.effectImages[this.slotTable[i3][1]].getHeight()) / 2) + (this.slotTable[i3][3] * 39) + (side * -156), this.effectImages[this.slotTable[i3][1]].getWidth(), this.effectImages[this.slotTable[i3][1]].getHeight())) {
+                        if (this.slotTable[i][0] == 1 && this.slotTable[i][5] == 0 && overlaps(37 + (pieceType * 39), 76 + (numCount * 39), 38, 38, 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39), 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156), this.effectImages[this.slotTable[i][1]].getWidth(), this.effectImages[this.slotTable[i][1]].getHeight())) {
                             g.setColor(255, 255, 255);
-                            g.drawString(GameStrings.itemAndBuffNames[0][this.slotTable[i3][1]], (240 - font.stringWidth(GameStrings.itemAndBuffNames[0][this.slotTable[i3][1]])) / 2, 247, 0);
-                            g.drawString(GameStrings.itemAndBuffNames[1][this.slotTable[i3][1]], (240 - font.stringWidth(GameStrings.itemAndBuffNames[1][this.slotTable[i3][1]])) / 2, 267, 0);
+                            g.drawString(GameStrings.itemAndBuffNames[0][this.slotTable[i][1]], (240 - font.stringWidth(GameStrings.itemAndBuffNames[0][this.slotTable[i][1]])) / 2, 247, 0);
+                            g.drawString(GameStrings.itemAndBuffNames[1][this.slotTable[i][1]], (240 - font.stringWidth(GameStrings.itemAndBuffNames[1][this.slotTable[i][1]])) / 2, 267, 0);
                         }
                     }
                     break;
@@ -5925,11 +5925,11 @@ public class Game extends Canvas implements Runnable {
      * averages down.
      */
     private boolean overlaps(int r1x, int r1y, int r1w, int r1h, int r2x, int r2y, int r2w, int r2h) {
-        boolean streak = false;
+        boolean overlapping = false;
         if (Math.abs(r1x - r2x) < (r1w + r2w) / 2 && Math.abs(r1y - r2y) < (r1h + r2h) / 2) {
-            streak = true;
+            overlapping = true;
         }
-        return streak;
+        return overlapping;
     }
 
     /**
@@ -5938,26 +5938,26 @@ public class Game extends Canvas implements Runnable {
      * moves up 156 px, which is exactly four rows.
      */
     private void drawItems(Graphics g, int side) {
-        int w1 = 8;
-        int h1 = 15;
+        int digitShiftX = 8;
+        int labelOffsetY = 15;
         for (int i = 0; i < this.slotTable.length; i++) {
             if (this.slotTable[i][0] == 1 && this.slotTable[i][5] == 0) {
                 g.drawImage(this.effectImages[this.slotTable[i][1]], 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39), 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156), 0);
                 // Items with bag keys 30, 31 and 57 get a count label from cursorOffset, amount or
-                // charStatTable[2][5]. A count below 10 is moved right by w1 so that a single
-                // digit sits where the last of two digits would; key 58 always shows "*1", 1 px
-                // higher.
+                // charStatTable[2][5]. A count below 10 is moved right by digitShiftX so that a
+                // single digit sits where the last of two digits would; key 58 always shows "*1",
+                // 1 px higher.
                 if (this.slotTable[i][4] == 30) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.cursorOffset, this.cursorOffset >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.cursorOffset, this.cursorOffset >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
                 }
                 if (this.slotTable[i][4] == 31) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.amount, this.amount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.amount, this.amount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
                 }
                 if (this.slotTable[i][4] == 57) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.charStatTable[2][5], this.charStatTable[2][5] >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.charStatTable[2][5], this.charStatTable[2][5] >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
                 }
                 if (this.slotTable[i][4] == 58) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*1", 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + w1, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + h1 + (-1));
+                    TextUtil.drawImageText(g, this.uiImages[14], "*1", 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY + (-1));
                 }
             }
         }
@@ -6029,10 +6029,10 @@ public class Game extends Canvas implements Runnable {
      * Centers each line on the 240 px screen with (240 - width) / 2, using the same two text rows
      * at y 247 and 267 as the item grid tab.
      */
-    private void drawCenteredHint(Graphics g, int k) {
+    private void drawCenteredHint(Graphics g, int nameIndex) {
         g.setColor(255, 255, 255);
-        g.drawString(GameStrings.itemAndBuffNames[0][k], (240 - font.stringWidth(GameStrings.itemAndBuffNames[0][k])) / 2, 247, 0);
-        g.drawString(GameStrings.itemAndBuffNames[1][k], (240 - font.stringWidth(GameStrings.itemAndBuffNames[1][k])) / 2, 267, 0);
+        g.drawString(GameStrings.itemAndBuffNames[0][nameIndex], (240 - font.stringWidth(GameStrings.itemAndBuffNames[0][nameIndex])) / 2, 247, 0);
+        g.drawString(GameStrings.itemAndBuffNames[1][nameIndex], (240 - font.stringWidth(GameStrings.itemAndBuffNames[1][nameIndex])) / 2, 267, 0);
     }
 
     /**
@@ -6230,8 +6230,8 @@ public class Game extends Canvas implements Runnable {
      * baseX, baseY. A full table leaves everything unchanged.
      */
     private void addItem(int imageIndex, int bagPosition, int stageId) {
-        for (int k = 0; k < this.slotTable.length; k++) {
-            if (this.slotTable[k][4] == bagPosition) {
+        for (int row = 0; row < this.slotTable.length; row++) {
+            if (this.slotTable[row][4] == bagPosition) {
                 return;
             }
         }
@@ -6344,7 +6344,7 @@ public class Game extends Canvas implements Runnable {
     // Advances the cutscene selected by phase by one step; eventCase is the step within it.
     private void runScene()  {
         // Loop index, later reused in phase 0 step 9 to address actor slots 0 to 6.
-        int i2;
+        int i;
         // Text advances automatically only in sub-state 10, and only while no script is running.
         if (subState == 10 && !inScript) {
             advanceText(60);
@@ -6352,14 +6352,14 @@ public class Game extends Canvas implements Runnable {
         
         // Actors are ticked before the scene step runs, so any animation or position change from
         // this tick is already visible to the checks below.
-        for (i2 = 0; i2 < spriteCount; i2++) {
-            if (actors[i2].active) {
-                actors[i2].tick();
+        for (i = 0; i < spriteCount; i++) {
+            if (actors[i].active) {
+                actors[i].tick();
                 // A kind-10 actor works as a one-shot timer: when its loop finishes it is switched
                 // off and the scene moves on one step. Because this loop runs first, the new step
                 // executes in this same call.
-                if (actors[i2].kind == 10 && actors[i2].animator.loopFinished) {
-                    actors[i2].active = false;
+                if (actors[i].kind == 10 && actors[i].animator.loopFinished) {
+                    actors[i].active = false;
                     eventCase++;
                 }
             }
@@ -7096,20 +7096,20 @@ public class Game extends Canvas implements Runnable {
                 cameraX3 = -420;
                 stage = 3;
                 levelIndex = 4;
-                i2 = 0;
-                actors[i2].active = false;
-                i2 = 1;
-                actors[i2].active = false;
-                i2 = 2;
-                actors[i2].active = false;
-                i2 = 3;
-                actors[i2].active = false;
-                i2 = 4;
-                actors[i2].active = false;
-                i2 = 5;
-                actors[i2].active = false;
-                i2 = 6;
-                actors[i2].active = false;
+                i = 0;
+                actors[i].active = false;
+                i = 1;
+                actors[i].active = false;
+                i = 2;
+                actors[i].active = false;
+                i = 3;
+                actors[i].active = false;
+                i = 4;
+                actors[i].active = false;
+                i = 5;
+                actors[i].active = false;
+                i = 6;
+                actors[i].active = false;
                 eventCase = 10;
             }
             // Actor 7 walks right 2 px per tick until posX reaches 480, then takes kind 2.
