@@ -5775,11 +5775,11 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Repaints the whole screen, frees the images of the other tabs, lazy-loads the ones the
-     * chosen tab needs, and so keeps only one tab's art in memory. pieceType and numCount are the
+     * chosen tab needs, and so keeps only one tab's art in memory. cellColumn and cellRow are the
      * cursor's column and row in the item grid, and side selects which half of the grid is
      * scrolled into view.
      */
-    private void paintTabPanel(Graphics g, int tab, int pieceType, int numCount, int side) {
+    private void paintTabPanel(Graphics g, int tab, int cellColumn, int cellRow, int side) {
         g.setColor(100, 65, 189);
         g.fillRect(0, 0, 240, 320);
         g.drawRegion(this.uiImages[4], 0, 0, 24, 25, 2, 0, 295, 0);
@@ -5886,8 +5886,8 @@ public class Game extends Canvas implements Runnable {
                     g.setColor(45, 144, 255);
                     // Two filled rectangles mark the cursor cell; cells are 39 px apart, so column
                     // 2, row 1 starts at (115, 115).
-                    g.fillRect(37 + (pieceType * 39), 76 + (numCount * 39), 38, 38);
-                    g.fillRect(38 + (pieceType * 39), 77 + (numCount * 39), 36, 36);
+                    g.fillRect(37 + (cellColumn * 39), 76 + (cellRow * 39), 38, 38);
+                    g.fillRect(38 + (cellColumn * 39), 77 + (cellRow * 39), 36, 36);
                 }
                 // Clips to the grid area so that items shifted up by side * 156 do not spill over
                 // the frame.
@@ -5898,7 +5898,7 @@ public class Game extends Canvas implements Runnable {
                     for (int i = 0; i < this.slotTable.length; i++) {
                         // Uses the same position formula as drawItems to find the item whose image
                         // overlaps the cursor cell, and prints that item's two name lines.
-                        if (this.slotTable[i][0] == 1 && this.slotTable[i][5] == 0 && overlaps(37 + (pieceType * 39), 76 + (numCount * 39), 38, 38, 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39), 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156), this.effectImages[this.slotTable[i][1]].getWidth(), this.effectImages[this.slotTable[i][1]].getHeight())) {
+                        if (this.slotTable[i][0] == 1 && this.slotTable[i][5] == 0 && overlaps(37 + (cellColumn * 39), 76 + (cellRow * 39), 38, 38, 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39), 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156), this.effectImages[this.slotTable[i][1]].getWidth(), this.effectImages[this.slotTable[i][1]].getHeight())) {
                             g.setColor(255, 255, 255);
                             g.drawString(GameStrings.itemAndBuffNames[0][this.slotTable[i][1]], (240 - font.stringWidth(GameStrings.itemAndBuffNames[0][this.slotTable[i][1]])) / 2, 247, 0);
                             g.drawString(GameStrings.itemAndBuffNames[1][this.slotTable[i][1]], (240 - font.stringWidth(GameStrings.itemAndBuffNames[1][this.slotTable[i][1]])) / 2, 267, 0);
