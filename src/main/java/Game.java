@@ -785,16 +785,14 @@ public class Game extends Canvas implements Runnable {
         soundPending = false;
         vibrate = false;
         exitRequested = false;
-        int initDelay = 1000;
         // Full-screen mode is requested before anything else asks for the canvas size, so later
         // calls to getWidth and getHeight report the whole display.
         setFullScreenMode(true);
         // The MIDlet reference is stored before changeState and the thread start, so both can
         // reach it.
         this.midlet = midlet;
-        // In MIDP, 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The result is stored in
-        // the static font field.
-        font = Font.getFont(0, 0, 8);
+        // The result is stored in the static font field.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         started = false;
         // 0 is STATE_INIT. This moves the canvas out of the -1 starting value before the worker
         // thread exists.
@@ -1942,8 +1940,6 @@ public class Game extends Canvas implements Runnable {
             }
             
             if (subState == 21) {
-                int x = 140;
-                int y = 48;
                 // First phase: for 10 calls the image flashes, appearing only when frameCounter2
                 // is a multiple of 4.
                 if (cameraY2 < 10) {
@@ -2050,8 +2046,6 @@ public class Game extends Canvas implements Runnable {
             }
         
             if (subState == 22) {
-                int x = 140;
-                int y = 48;
 
                 graphics.setColor(0xFFFFFF);
                 graphics.setClip(0, 0, 240, 320);
@@ -2210,7 +2204,6 @@ public class Game extends Canvas implements Runnable {
                 TextUtil.resetClip(graphics);
             }
         }
-        int spriteBase = -2;
         for (int i = 0; i < spriteCount; i++) {
             
             // Only these kinds can get a bar. Kinds 5 and 7 pass this filter but have no
@@ -2323,7 +2316,7 @@ public class Game extends Canvas implements Runnable {
         drawFrame(graphics);
         graphics.setColor(0xFFFFFF);
         // The anchor 0x11 is HCENTER | TOP, so the heading is centred on x 120.
-        graphics.drawString("关于", 120, 30, '\u0011');
+        graphics.drawString("关于", 120, 30, Graphics.HCENTER | Graphics.TOP);
         
         if (aboutLines != null) {
             // Lines are spaced using cellPadding. The footer below needs title to be set, because
@@ -2342,10 +2335,10 @@ public class Game extends Canvas implements Runnable {
         drawLoadingFrame(graphics, 1, true);
         // One 24x25 corner piece is reused for all four corners through the transforms ROT180,
         // MIRROR_ROT180, MIRROR and NONE.
-        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, 3, 0, 0, 0);
-        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, 1, 216, 0, 0);
-        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, 2, 0, 295, 0);
-        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, 0, 216, 295, 0);
+        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, Sprite.TRANS_ROT180, 0, 0, 0);
+        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, Sprite.TRANS_MIRROR_ROT180, 216, 0, 0);
+        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, Sprite.TRANS_MIRROR, 0, 295, 0);
+        graphics.drawRegion(menuImages[1], 0, 0, 24, 25, Sprite.TRANS_NONE, 216, 295, 0);
 
         // Nested rectangles build the border. The outer dark line and the light fill are drawn
         // first, then the black interior, and then two inner lines are drawn over the interior's
@@ -2373,7 +2366,7 @@ public class Game extends Canvas implements Runnable {
         drawFrame(graphics);
         graphics.setColor(0xFFFFFF);
         
-        graphics.drawString("帮助", 120, 30, '\u0011');
+        graphics.drawString("帮助", 120, 30, Graphics.HCENTER | Graphics.TOP);
         if (chatLines != null) {
             // Same layout as the about page, but it draws chatLines spaced by cellSpacing.
             drawTextLines(graphics, chatLines, 30, 60, mode, cellSpacing, font);
@@ -2653,9 +2646,7 @@ public class Game extends Canvas implements Runnable {
             // drawn only up to charIndex, and the loop then stops, so later columns stay hidden.
             case 1:
                 // 逐字显示，已显示完的行整行绘制
-                int linesRendered = 0;
                 int startFrom = 0;
-                new StringBuffer();
                 for (int i = 0; i < lineCount; i++) {
                     // A column starts where the previous one ended, so the stored ends alone fully
                     // describe the split.
@@ -2753,8 +2744,6 @@ public class Game extends Canvas implements Runnable {
      * from renderWorld, its pace depends on how many actors qualify.
      */
     private void updateActorTimers(Graphics g, Sprite2 sprite) {
-        int actorCenterX2 = (sprite.posX + cameraX3) - 20;
-        int actorCenterY2 = sprite.posY - 100;
         if (sprite.active) {
             if (sprite.auxU == 1) {
                 if (!flashDone) {
@@ -2958,12 +2947,9 @@ public class Game extends Canvas implements Runnable {
             g.setColor(0x66, 0x99, 0xFF);
             g.fillRect(0, 0, 240, 320);
             // 绘制地图（基于摄像机偏移）
-            Level mapSprite = this.mapSprite;
-            int f = cameraX3;
-            int i2 = this.animFrame2;
             // The vertical map offset adds the camera y, animFrame2 and cameraBaseY, so changing
             // animFrame2 shifts the map without moving the camera.
-            mapSprite.paint(g, f, (cameraY3 + i2) + this.cameraBaseY);
+            this.mapSprite.paint(g, cameraX3, (cameraY3 + this.animFrame2) + this.cameraBaseY);
         }
 
         TextUtil.resetClip(g);
@@ -2972,10 +2958,7 @@ public class Game extends Canvas implements Runnable {
             // Effects in states 10 to 37 and 39 are painted here, behind the actors, with the same
             // vertical offsets as the map; state 38 is left out of this pass.
             if (this.effects[i] != null && this.effects[i].active && (this.effects[i].state == 10 || this.effects[i].state == 11 || this.effects[i].state == 12 || this.effects[i].state == 13 || this.effects[i].state == 14 || this.effects[i].state == 15 || this.effects[i].state == 16 || this.effects[i].state == 17 || this.effects[i].state == 18 || this.effects[i].state == 19 || this.effects[i].state == 20 || this.effects[i].state == 21 || this.effects[i].state == 22 || this.effects[i].state == 23 || this.effects[i].state == 24 || this.effects[i].state == 25 || this.effects[i].state == 26 || this.effects[i].state == 27 || this.effects[i].state == 28 || this.effects[i].state == 29 || this.effects[i].state == 30 || this.effects[i].state == 31 || this.effects[i].state == 32 || this.effects[i].state == 33 || this.effects[i].state == 34 || this.effects[i].state == 35 || this.effects[i].state == 36 || this.effects[i].state == 37 || this.effects[i].state == 39)) {
-                Walker walker = this.effects[i];
-                int i4 = cameraX3;
-                int i5 = cameraY3;
-                walker.paint(g, i4, (i5 + this.animFrame2) + this.cameraBaseY);
+                this.effects[i].paint(g, cameraX3, (cameraY3 + this.animFrame2) + this.cameraBaseY);
             }
         }
         TextUtil.resetClip(g);
@@ -3254,7 +3237,7 @@ public class Game extends Canvas implements Runnable {
         while (true) {
             Thread.yield();
             try {
-                if (System.currentTimeMillis() - lastTickTime >= ((long) frameDelayMs)) {
+                if (System.currentTimeMillis() - lastTickTime >= frameDelayMs) {
                     // The time is taken at the start of the tick, so a slow tick shortens the wait
                     // before the next one and the rate does not drift.
                     lastTickTime = System.currentTimeMillis();
@@ -5341,8 +5324,7 @@ public class Game extends Canvas implements Runnable {
         }
     }
 
-    private void advanceText(int count) {
-        int target = count;
+    private void advanceText(int timeout) {
         // A page shows two lines, so the last page is reached once selectedSkill + 1 >= length -
         // 1. With five lines selectedSkill goes 0, 2, 4, and at 4 (5 >= 4) the next press or
         // timeout ends the text. With one line the first page is already the last.
@@ -5365,8 +5347,8 @@ public class Game extends Canvas implements Runnable {
                 this.subState = 11;
             }
             // The timeout path counts the same ticks as the press path. Any press has already
-            // reset frameCounter2, so within one tick only one of them fires unless target is 0.
-            if (frameCounter2 == target) {
+            // reset frameCounter2, so within one tick only one of them fires unless timeout is 0.
+            if (frameCounter2 == timeout) {
                 frameCounter2 = 0;
                 this.selectedSkill = 0;
                 ++this.eventCase;
@@ -5381,13 +5363,13 @@ public class Game extends Canvas implements Runnable {
             }
         } else {
             // Turns the page two lines forward on a press, or automatically once frameCounter2
-            // reaches target.
+            // reaches timeout.
             if (actionPressed) {
                 this.clearKeyStates();
                 frameCounter2 = 0;
                 this.selectedSkill += 2;
             }
-            if (frameCounter2 == target) {
+            if (frameCounter2 == timeout) {
                 frameCounter2 = 0;
                 this.selectedSkill += 2;
             }
@@ -5403,10 +5385,10 @@ public class Game extends Canvas implements Runnable {
                 // Each corner is the same 24x25 region, rotated by the transform argument. The 216
                 // and 295 offsets are 240-24 and 320-25, which places the right and lower pieces
                 // flush with the edges of the 240x320 screen.
-                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, 3, 0, 0, 0);
-                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, 1, 216, 0, 0);
-                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, 2, 0, 295, 0);
-                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, 0, 216, 295, 0);
+                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, Sprite.TRANS_ROT180, 0, 0, 0);
+                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, Sprite.TRANS_MIRROR_ROT180, 216, 0, 0);
+                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, Sprite.TRANS_MIRROR, 0, 295, 0);
+                graphics.drawRegion(this.menuImages[7], 0, 0, 24, 25, Sprite.TRANS_NONE, 216, 295, 0);
                 if (this.menuImages[12] != null) {
                     // Centred horizontally: a picture 100 pixels wide is drawn at x (240-100)/2 =
                     // 70, at a fixed y of 84.
@@ -5418,10 +5400,10 @@ public class Game extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 320);
                 // Style 2 matches style 1 but takes its images from loadingImages, which
                 // loadLoading fills, so it can draw after resetLevel has freed menuImages.
-                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, 3, 0, 0, 0);
-                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, 1, 216, 0, 0);
-                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, 2, 0, 295, 0);
-                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, 0, 216, 295, 0);
+                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_ROT180, 0, 0, 0);
+                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_MIRROR_ROT180, 216, 0, 0);
+                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_MIRROR, 0, 295, 0);
+                graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_NONE, 216, 295, 0);
                 if (this.loadingImages[1] != null) {
                     graphics.drawImage(this.loadingImages[1], (240 - this.loadingImages[1].getWidth()) / 2, 84, 0);
                 }
@@ -5782,8 +5764,8 @@ public class Game extends Canvas implements Runnable {
     private void paintTabPanel(Graphics g, int tab, int cellColumn, int cellRow, int side) {
         g.setColor(100, 65, 189);
         g.fillRect(0, 0, 240, 320);
-        g.drawRegion(this.uiImages[4], 0, 0, 24, 25, 2, 0, 295, 0);
-        g.drawRegion(this.uiImages[4], 0, 0, 24, 25, 0, 216, 295, 0);
+        g.drawRegion(this.uiImages[4], 0, 0, 24, 25, Sprite.TRANS_MIRROR, 0, 295, 0);
+        g.drawRegion(this.uiImages[4], 0, 0, 24, 25, Sprite.TRANS_NONE, 216, 295, 0);
         g.drawRegion(this.uiImages[9], 0, 0, 121, 27, 0, 0, 0, 0);
         g.drawRegion(this.uiImages[9], 0, 0, 121, 27, 2, 120, 0, 0);
         // Draws the four tab labels unselected from row 0 of the strip; each case then redraws its
