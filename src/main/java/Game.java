@@ -5947,29 +5947,29 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Draws nothing unless focus is true. The two buttons sit 29 and 76 px right of centerX, and
+     * Draws nothing unless focus is true. The two buttons sit 29 and 76 px right of x, and
      * itemAction chooses which one is drawn in its highlighted source row 0 instead of row 14.
      * Type 1 differs from type 0 only in taking its left button from x 59 of the image.
      */
-    private void drawSlotButton(Graphics g, int centerX, int y, int type, boolean focus) {
+    private void drawSlotButton(Graphics g, int x, int y, int type, boolean focus) {
         if (focus) {
-            drawBrickPanel(g, centerX, y);
+            drawBrickPanel(g, x, y);
             if (type == 0) {
-                g.drawRegion(this.uiImages[15], 0, 14, 29, 14, 0, centerX + 29, y + 19, 0);
-                g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, centerX + 76, y + 19, 0);
+                g.drawRegion(this.uiImages[15], 0, 14, 29, 14, 0, x + 29, y + 19, 0);
+                g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, x + 76, y + 19, 0);
                 if (this.itemAction == 0) {
-                    g.drawRegion(this.uiImages[15], 0, 0, 29, 14, 0, centerX + 29, y + 19, 0);
+                    g.drawRegion(this.uiImages[15], 0, 0, 29, 14, 0, x + 29, y + 19, 0);
                 } else {
-                    g.drawRegion(this.uiImages[15], 29, 0, 30, 14, 0, centerX + 76, y + 19, 0);
+                    g.drawRegion(this.uiImages[15], 29, 0, 30, 14, 0, x + 76, y + 19, 0);
                 }
             }
             if (type == 1) {
-                g.drawRegion(this.uiImages[15], 59, 14, 30, 14, 0, centerX + 29, y + 19, 0);
-                g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, centerX + 76, y + 19, 0);
+                g.drawRegion(this.uiImages[15], 59, 14, 30, 14, 0, x + 29, y + 19, 0);
+                g.drawRegion(this.uiImages[15], 29, 14, 30, 14, 0, x + 76, y + 19, 0);
                 if (this.itemAction == 0) {
-                    g.drawRegion(this.uiImages[15], 59, 0, 29, 14, 0, centerX + 29, y + 19, 0);
+                    g.drawRegion(this.uiImages[15], 59, 0, 29, 14, 0, x + 29, y + 19, 0);
                 } else {
-                    g.drawRegion(this.uiImages[15], 29, 0, 30, 14, 0, centerX + 76, y + 19, 0);
+                    g.drawRegion(this.uiImages[15], 29, 0, 30, 14, 0, x + 76, y + 19, 0);
                 }
             }
         }
@@ -6264,7 +6264,7 @@ public class Game extends Canvas implements Runnable {
      * marker; each entry is followed by its goal line. The text is wrapped to 208 px and cached in
      * hints. If no row matches, hints stays null and the scan is repeated on every paint.
      */
-    private void drawTooltip(Graphics g, int centerX, int y) {
+    private void drawTooltip(Graphics g, int x, int y) {
         if (this.hints == null) {
             String text = "";
             for (int i = 0; i < this.charStatTable.length; i++) {
@@ -6283,7 +6283,7 @@ public class Game extends Canvas implements Runnable {
         if (this.hints != null) {
             // drawTextLines returns the updated scroll value, which is stored back in keyCount so
             // the next paint continues from it.
-            this.keyCount = drawTextLines(g, this.hints, centerX, y, this.keyCount, 10, font);
+            this.keyCount = drawTextLines(g, this.hints, x, y, this.keyCount, 10, font);
         }
     }
 
@@ -7516,8 +7516,8 @@ public class Game extends Canvas implements Runnable {
      * for that call.
      */
     private void updateScreen() {
-        int cursorIdx;
-        int entryIdx;
+        int i;
+        int task;
         // Scene numbers with no case here fall to default and only get the level check and
         // copyStats.
         switch (this.subState) {
@@ -7671,12 +7671,12 @@ public class Game extends Canvas implements Runnable {
                             // totalKills and 10 to totalDeaths, so every referenced itemTable row
                             // needs at least eleven columns; example: slots {1,5} and {1,7} give
                             // bonusAttack = itemTable[5][3] + itemTable[7][3].
-                            for (cursorIdx = 0; cursorIdx < cooldowns.length; ++cursorIdx) {
-                                if (cooldowns[cursorIdx][0] == 1) {
-                                    bonusAttack += itemTable[cooldowns[cursorIdx][1]][3];
-                                    bonusDefense += itemTable[cooldowns[cursorIdx][1]][4];
-                                    totalKills += itemTable[cooldowns[cursorIdx][1]][2];
-                                    totalDeaths += itemTable[cooldowns[cursorIdx][1]][10];
+                            for (i = 0; i < cooldowns.length; ++i) {
+                                if (cooldowns[i][0] == 1) {
+                                    bonusAttack += itemTable[cooldowns[i][1]][3];
+                                    bonusDefense += itemTable[cooldowns[i][1]][4];
+                                    totalKills += itemTable[cooldowns[i][1]][2];
+                                    totalDeaths += itemTable[cooldowns[i][1]][10];
                                 }
                             }
                         }
@@ -7816,12 +7816,12 @@ public class Game extends Canvas implements Runnable {
                             totalKills = 0;
                             totalDeaths = 0;
 
-                            for (cursorIdx = 0; cursorIdx < cooldowns.length; ++cursorIdx) {
-                                if (cooldowns[cursorIdx][0] == 1) {
-                                    bonusAttack += itemTable[cooldowns[cursorIdx][1]][3];
-                                    bonusDefense += itemTable[cooldowns[cursorIdx][1]][4];
-                                    totalKills += itemTable[cooldowns[cursorIdx][1]][2];
-                                    totalDeaths += itemTable[cooldowns[cursorIdx][1]][10];
+                            for (i = 0; i < cooldowns.length; ++i) {
+                                if (cooldowns[i][0] == 1) {
+                                    bonusAttack += itemTable[cooldowns[i][1]][3];
+                                    bonusDefense += itemTable[cooldowns[i][1]][4];
+                                    totalKills += itemTable[cooldowns[i][1]][2];
+                                    totalDeaths += itemTable[cooldowns[i][1]][10];
                                 }
                             }
                         }
@@ -7914,12 +7914,12 @@ public class Game extends Canvas implements Runnable {
                             totalKills = 0;
                             totalDeaths = 0;
 
-                            for (cursorIdx = 0; cursorIdx < cooldowns.length; ++cursorIdx) {
-                                if (cooldowns[cursorIdx][0] == 1) {
-                                    bonusAttack += itemTable[cooldowns[cursorIdx][1]][3];
-                                    bonusDefense += itemTable[cooldowns[cursorIdx][1]][4];
-                                    totalKills += itemTable[cooldowns[cursorIdx][1]][2];
-                                    totalDeaths += itemTable[cooldowns[cursorIdx][1]][10];
+                            for (i = 0; i < cooldowns.length; ++i) {
+                                if (cooldowns[i][0] == 1) {
+                                    bonusAttack += itemTable[cooldowns[i][1]][3];
+                                    bonusDefense += itemTable[cooldowns[i][1]][4];
+                                    totalKills += itemTable[cooldowns[i][1]][2];
+                                    totalDeaths += itemTable[cooldowns[i][1]][10];
                                 }
                             }
                         }
@@ -8008,12 +8008,12 @@ public class Game extends Canvas implements Runnable {
                         totalKills = 0;
                         totalDeaths = 0;
 
-                        for (cursorIdx = 0; cursorIdx < cooldowns.length; ++cursorIdx) {
-                            if (cooldowns[cursorIdx][0] == 1) {
-                                bonusAttack += itemTable[cooldowns[cursorIdx][1]][3];
-                                bonusDefense += itemTable[cooldowns[cursorIdx][1]][4];
-                                totalKills += itemTable[cooldowns[cursorIdx][1]][2];
-                                totalDeaths += itemTable[cooldowns[cursorIdx][1]][10];
+                        for (i = 0; i < cooldowns.length; ++i) {
+                            if (cooldowns[i][0] == 1) {
+                                bonusAttack += itemTable[cooldowns[i][1]][3];
+                                bonusDefense += itemTable[cooldowns[i][1]][4];
+                                totalKills += itemTable[cooldowns[i][1]][2];
+                                totalDeaths += itemTable[cooldowns[i][1]][10];
                             }
                         }
 
@@ -8037,24 +8037,24 @@ public class Game extends Canvas implements Runnable {
                 // Scenes 30, 33 and 53 run the same loop: each active effect is updated, and any
                 // that reaches state 2 with its controller done is deactivated and scene 11 is
                 // requested; the loop still updates the remaining effects.
-                for (cursorIdx = 0; cursorIdx < this.actorCount; ++cursorIdx) {
-                    if (this.effects[cursorIdx] != null && this.effects[cursorIdx].active) {
-                        this.effects[cursorIdx].update();
+                for (i = 0; i < this.actorCount; ++i) {
+                    if (this.effects[i] != null && this.effects[i].active) {
+                        this.effects[i].update();
                         // Only slots below actorCount are touched, and null or inactive slots are
                         // skipped.
-                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].mSprite2.loopFinished) {
-                            this.effects[cursorIdx].active = false;
+                        if (this.effects[i].state == 2 && this.effects[i].mSprite2.loopFinished) {
+                            this.effects[i].active = false;
                             this.setScene(11);
                         }
                     }
                 }
                 break;
             case 33:
-                for (cursorIdx = 0; cursorIdx < this.actorCount; ++cursorIdx) {
-                    if (this.effects[cursorIdx] != null && this.effects[cursorIdx].active) {
-                        this.effects[cursorIdx].update();
-                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].mSprite2.loopFinished) {
-                            this.effects[cursorIdx].active = false;
+                for (i = 0; i < this.actorCount; ++i) {
+                    if (this.effects[i] != null && this.effects[i].active) {
+                        this.effects[i].update();
+                        if (this.effects[i].state == 2 && this.effects[i].mSprite2.loopFinished) {
+                            this.effects[i].active = false;
                             this.setScene(11);
                         }
                     }
@@ -8172,15 +8172,15 @@ public class Game extends Canvas implements Runnable {
                         // A row matches when column 0 equals the stage and column 1 equals the
                         // chosen entry; column 2 holds a status from 0 to 3 that selects the next
                         // page.
-                        for (entryIdx = 0; entryIdx < this.charStatTable.length; ++entryIdx) {
-                            if (this.charStatTable[entryIdx][0] == this.stage && this.charStatTable[entryIdx][1] == this.flashTimer) {
+                        for (task = 0; task < this.charStatTable.length; ++task) {
+                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.flashTimer) {
                                 // Status 0 opens the yes/no prompt of page 2; this branch does not
                                 // return, so the scan goes on over the remaining rows.
-                                if (this.charStatTable[entryIdx][2] == 0) {
+                                if (this.charStatTable[task][2] == 0) {
                                     this.fadeTimer = 2;
                                     this.menuTimer = 0;
                                 } else {
-                                    if (this.charStatTable[entryIdx][2] == 1) {
+                                    if (this.charStatTable[task][2] == 1) {
                                         this.fadeTimer = 3;
                                         this.menuTimer = 0;
                                         return;
@@ -8188,13 +8188,13 @@ public class Game extends Canvas implements Runnable {
 
                                     // Statuses 1 and 2 both lead to page 3, and status 3 to page
                                     // 6; each returns, ending the scan and the call.
-                                    if (this.charStatTable[entryIdx][2] == 2) {
+                                    if (this.charStatTable[task][2] == 2) {
                                         this.fadeTimer = 3;
                                         this.menuTimer = 0;
                                         return;
                                     }
 
-                                    if (this.charStatTable[entryIdx][2] == 3) {
+                                    if (this.charStatTable[task][2] == 3) {
                                         this.fadeTimer = 6;
                                         this.menuTimer = 0;
                                         return;
@@ -8227,9 +8227,9 @@ public class Game extends Canvas implements Runnable {
                         if (this.cursorIndex == 0) {
                             // Only rows still at status 0 are changed, so confirming twice cannot
                             // move a status past 1.
-                            for (entryIdx = 0; entryIdx < this.charStatTable.length; ++entryIdx) {
-                                if (this.charStatTable[entryIdx][0] == this.stage && this.charStatTable[entryIdx][1] == this.flashTimer && this.charStatTable[entryIdx][2] == 0) {
-                                    this.charStatTable[entryIdx][2] = 1;
+                            for (task = 0; task < this.charStatTable.length; ++task) {
+                                if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.flashTimer && this.charStatTable[task][2] == 0) {
+                                    this.charStatTable[task][2] = 1;
                                     this.fadeTimer = 9;
                                 }
                             }
@@ -8272,14 +8272,14 @@ public class Game extends Canvas implements Runnable {
                         this.cursorIndex = 0;
 
                         // Same row match as page 1: stage in column 0, chosen entry in column 1.
-                        for (entryIdx = 0; entryIdx < this.charStatTable.length; ++entryIdx) {
-                            if (this.charStatTable[entryIdx][0] == this.stage && this.charStatTable[entryIdx][1] == this.flashTimer) {
-                                if (this.charStatTable[entryIdx][2] == 0) {
+                        for (task = 0; task < this.charStatTable.length; ++task) {
+                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.flashTimer) {
+                                if (this.charStatTable[task][2] == 0) {
                                     this.fadeTimer = 7;
                                     this.flashTimer = 0;
                                     this.menuTimer = 0;
                                 } else {
-                                    if (this.charStatTable[entryIdx][2] == 1) {
+                                    if (this.charStatTable[task][2] == 1) {
                                         this.fadeTimer = 8;
                                         this.flashTimer = 0;
                                         this.menuTimer = 0;
@@ -8288,11 +8288,11 @@ public class Game extends Canvas implements Runnable {
 
                                     // Status 2 is raised to 3 here and page 5 opens; status 3
                                     // entries later lead to page 6.
-                                    if (this.charStatTable[entryIdx][2] == 2) {
+                                    if (this.charStatTable[task][2] == 2) {
                                         this.fadeTimer = 5;
                                         this.flashTimer = 0;
                                         this.menuTimer = 0;
-                                        this.charStatTable[entryIdx][2] = 3;
+                                        this.charStatTable[task][2] = 3;
                                         // This tests row 2 of charStatTable, not the matched row;
                                         // once that row reaches status 3, item slot 57 is cleared.
                                         if (this.charStatTable[2][2] == 3) {
@@ -8302,7 +8302,7 @@ public class Game extends Canvas implements Runnable {
                                         return;
                                     }
 
-                                    if (this.charStatTable[entryIdx][2] == 3) {
+                                    if (this.charStatTable[task][2] == 3) {
                                         this.fadeTimer = 6;
                                         this.flashTimer = 0;
                                         this.menuTimer = 0;
@@ -8328,11 +8328,11 @@ public class Game extends Canvas implements Runnable {
                 }
                 break;
             case 53:
-                for (cursorIdx = 0; cursorIdx < this.actorCount; ++cursorIdx) {
-                    if (this.effects[cursorIdx] != null && this.effects[cursorIdx].active) {
-                        this.effects[cursorIdx].update();
-                        if (this.effects[cursorIdx].state == 2 && this.effects[cursorIdx].mSprite2.loopFinished) {
-                            this.effects[cursorIdx].active = false;
+                for (i = 0; i < this.actorCount; ++i) {
+                    if (this.effects[i] != null && this.effects[i].active) {
+                        this.effects[i].update();
+                        if (this.effects[i].state == 2 && this.effects[i].mSprite2.loopFinished) {
+                            this.effects[i].active = false;
                             this.setScene(11);
                         }
                     }
