@@ -1156,7 +1156,7 @@ public class Game extends Canvas implements Runnable {
         }
         g.setColor(0xff0000);
         // Anchor 17 is HCENTER|TOP, so x = 120 centres the prompt horizontally.
-        g.drawString("按0键跳过", 120, 320 - font.getHeight() - 5, 17);
+        g.drawString("按0键跳过", 120, 320 - font.getHeight() - 5, Graphics.HCENTER | Graphics.TOP);
         if(subState == 10) {
             g.setClip(0, 0, 240, 320);
             drawDialogScene(g, 0, 240);
@@ -1289,12 +1289,12 @@ public class Game extends Canvas implements Runnable {
         // The skip prompt is hidden in phases 8 and 11.
         if(phase != 8 && phase != 11) {
             g.setColor(0xff0000);
-            g.drawString("按0键跳过", 120, 298, 17);
+            g.drawString("按0键跳过", 120, 298, Graphics.HCENTER | Graphics.TOP);
             // The prompt is drawn in red, then again in white, clipped to a 4 px column. Moving
             // the column each frame produces a sweeping highlight.
             g.setClip(xPos, 290, 4, 40);
             g.setColor(0xffffff);
-            g.drawString("按0键跳过", 120, 298, 17);
+            g.drawString("按0键跳过", 120, 298, Graphics.HCENTER | Graphics.TOP);
             if(xPos < 175)
                 xPos += 3;
             else
