@@ -12192,22 +12192,22 @@ public class Game extends Canvas implements Runnable {
             // In scene 0 with lightLevel 15 the map is searched for code 34; each match overwrites
             // the last, so matches at [2][5] and [4][1] leave row 4, column 1.
             if (this.stage == 0 && this.levelIndex == 15) {
-                for (int x2 = 0; x2 < this.mapCols; x2++) {
-                    for (int y2 = 0; y2 < this.mapRows; y2++) {
-                        if (this.charTable[x2][y2] == 34) {
-                            this.frameCounter = x2;
-                            this.playerY = y2;
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 34) {
+                            this.frameCounter = col;
+                            this.playerY = row;
                         }
                     }
                 }
             }
             // The same search runs in scene 1 when lightLevel is 8.
             if (this.stage == 1 && this.levelIndex == 8) {
-                for (int i3 = 0; i3 < this.mapCols; i3++) {
-                    for (int j3 = 0; j3 < this.mapRows; j3++) {
-                        if (this.charTable[i3][j3] == 34) {
-                            this.frameCounter = i3;
-                            this.playerY = j3;
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 34) {
+                            this.frameCounter = col;
+                            this.playerY = row;
                         }
                     }
                 }
@@ -12317,19 +12317,19 @@ public class Game extends Canvas implements Runnable {
                 // column is skipped: with posX 40 and posY 100 the player cell is row 2, column 6,
                 // and nothing spawns in row 2 or column 6.
                 if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
-                    for (int l3 = 0; l3 < this.mapCols; l3++) {
-                        for (int j4 = 0; j4 < this.mapRows; j4++) {
-                            if (this.charTable[l3][j4] == 83 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, l3, j4);
+                    for (int col = 0; col < this.mapCols; col++) {
+                        for (int row = 0; row < this.mapRows; row++) {
+                            if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
                             // Code 67 is ignored on level 1, whose kind 15 actors come only from
                             // the two fixed cells added in phase 1 below.
-                            if (this.charTable[l3][j4] == 67 && this.levelIndex != 1 && l3 != this.player.posX / 16 &&
-                                    j4 != this.player.posY / 16)
-                                spawnActor(15, Sprite2.DIR_1, l3, j4);
-                            if (this.charTable[l3][j4] == 51 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(6, Sprite2.DIR_1, l3, j4);
-                            if (this.charTable[l3][j4] == 90 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(5, Sprite2.DIR_0, l3, j4);
+                            if (this.charTable[col][row] == 67 && this.levelIndex != 1 && col != this.player.posX / 16 &&
+                                    row != this.player.posY / 16)
+                                spawnActor(15, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 51 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(6, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 90 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(5, Sprite2.DIR_0, col, row);
                         }
                     }
                     // Level 1 in phase 1 adds kind 15 actors at cells 16, 15 and 13, 16 and marks
@@ -12350,28 +12350,28 @@ public class Game extends Canvas implements Runnable {
             // Scene 4 scans on every load: code 13 gives kind 3 with DIR_1 below row 20 and DIR_0
             // otherwise, so row 21 gets DIR_1 and row 20 gets DIR_0; code 62 gives kind 8.
             if (this.stage == 4) {
-                for (int k3 = 0; k3 < this.mapCols; k3++) {
-                    for (int k4 = 0; k4 < this.mapRows; k4++) {
-                        if (this.charTable[k3][k4] == 13 && k3 != this.player.posX / 16 && k4 != this.player.posY / 16) {
-                            if (k3 > 20)
-                                spawnActor(3, Sprite2.DIR_1, k3, k4);
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 13 && col != this.player.posX / 16 && row != this.player.posY / 16) {
+                            if (col > 20)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
                             else
-                                spawnActor(3, Sprite2.DIR_0, k3, k4);
+                                spawnActor(3, Sprite2.DIR_0, col, row);
                         }
-                        if (this.charTable[k3][k4] == 62 && k3 != this.player.posX / 16 && k4 != this.player.posY / 16)
-                            spawnActor(8, Sprite2.DIR_1, k3, k4);
+                        if (this.charTable[col][row] == 62 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(8, Sprite2.DIR_1, col, row);
                     }
                 }
                 // One kind 52 actor is placed at cell 29, 17 regardless of the map codes.
                 spawnActor(52, Sprite2.DIR_3, 29, 17);
                 // Every active actor of kind 3 or 8 is switched off right after spawning, so scene
                 // 4 starts with them in actors but inactive.
-                for (int l4 = 0; l4 < this.spriteCount; l4++) {
-                    if (this.actors[l4].active) {
-                        if (this.actors[l4].kind == 3)
-                            this.actors[l4].active = false;
-                        if (this.actors[l4].kind == 8)
-                            this.actors[l4].active = false;
+                for (int i = 0; i < this.spriteCount; i++) {
+                    if (this.actors[i].active) {
+                        if (this.actors[i].kind == 3)
+                            this.actors[i].active = false;
+                        if (this.actors[i].kind == 8)
+                            this.actors[i].active = false;
                     }
                 }
             }
@@ -12432,18 +12432,18 @@ public class Game extends Canvas implements Runnable {
                 // the same skip of the player's row and column, and is marked done only for levels
                 // 0, 1 and 6.
                 if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
-                    for (int i5 = 0; i5 < this.mapCols; i5++) {
-                        for (int l5 = 0; l5 < this.mapRows; l5++) {
-                            if (this.charTable[i5][l5] == 83 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 51 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(6, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 2 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(8, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 3 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(9, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 90 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(5, Sprite2.DIR_0, i5, l5);
+                    for (int col = 0; col < this.mapCols; col++) {
+                        for (int row = 0; row < this.mapRows; row++) {
+                            if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 51 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(6, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 2 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(8, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 3 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(9, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 90 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(5, Sprite2.DIR_0, col, row);
                         }
                     }
                     if (this.levelIndex == 0 || this.levelIndex == 1 || this.levelIndex == 6)
@@ -12546,22 +12546,22 @@ public class Game extends Canvas implements Runnable {
                 // In the scene 2 scan phase 7 inverts the rules: code 89 spawns kind 5 only in
                 // phase 7, and the other codes only outside it. It is marked done only on level 2.
                 if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
-                    for (int j5 = 0; j5 < this.mapCols; j5++) {
-                        for (int i6 = 0; i6 < this.mapRows; i6++) {
-                            if (this.charTable[j5][i6] == 83 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 51 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(6, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 2 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(8, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 3 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(9, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 4 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(13, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 5 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(12, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 89 && this.phase == 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(5, Sprite2.DIR_0, j5, i6);
+                    for (int col = 0; col < this.mapCols; col++) {
+                        for (int row = 0; row < this.mapRows; row++) {
+                            if (this.charTable[col][row] == 83 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 51 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(6, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 2 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(8, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 3 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(9, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 4 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(13, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 5 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(12, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 89 && this.phase == 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(5, Sprite2.DIR_0, col, row);
                         }
                     }
                     if (this.levelIndex == 2)
@@ -12571,32 +12571,32 @@ public class Game extends Canvas implements Runnable {
             // Scene 3 has no mapEventTable0 gate, so its coded cells are spawned again each time
             // the level loads.
             if (this.stage == 3) {
-                for (int k5 = 0; k5 < this.mapCols; k5++) {
-                    for (int j6 = 0; j6 < this.mapRows; j6++) {
-                        if (this.charTable[k5][j6] == 83 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(3, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 2 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(8, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 3 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(9, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 4 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(13, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 5 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(12, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 90 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(5, Sprite2.DIR_0, k5, j6);
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(3, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 2 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(8, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 3 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(9, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 4 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(13, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 5 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(12, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 90 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(5, Sprite2.DIR_0, col, row);
                     }
                 }
             }
             repaintAndCount();
             // busy2 turns true if any active actor has one of the listed kinds; the player, set to
             // kind 0 just below, does not match.
-            for (int k6 = 0; k6 < this.spriteCount; k6++) {
-                if (this.actors[k6].active && (this.actors[k6].kind == 3 || this.actors[k6]
-                        .kind == 6 || this.actors[k6].kind == 8 || this.actors[k6]
-                        .kind == 9 || this.actors[k6].kind == 5 || this.actors[k6]
-                        .kind == 7 || this.actors[k6].kind == 12 || this.actors[k6]
-                        .kind == 13 || this.actors[k6].kind == 15))
+            for (int i = 0; i < this.spriteCount; i++) {
+                if (this.actors[i].active && (this.actors[i].kind == 3 || this.actors[i]
+                        .kind == 6 || this.actors[i].kind == 8 || this.actors[i]
+                        .kind == 9 || this.actors[i].kind == 5 || this.actors[i]
+                        .kind == 7 || this.actors[i].kind == 12 || this.actors[i]
+                        .kind == 13 || this.actors[i].kind == 15))
                     this.busy2 = true;
             }
             // drawBackground receives the row and column from the code 34 search, or the values
@@ -13051,12 +13051,12 @@ public class Game extends Canvas implements Runnable {
 
         // A slot is reused when an inactive actor's kind equals the requested type; otherwise the
         // sprite is appended at spriteCount.
-        for (int m = 0; m < spriteCount; m++) {
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
+        for (int i = 0; i < spriteCount; i++) {
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
                 // The collision tests skip any actor whose scratchValue equals the moving
                 // sprite's, and this value is what they compare.
-                actors[m].scratchValue = m;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13082,10 +13082,10 @@ public class Game extends Canvas implements Runnable {
         sprite.active = true;
         sprite.facingRight = false;
 
-        for (int m = 0; m < spriteCount; m++) {
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+        for (int i = 0; i < spriteCount; i++) {
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13109,14 +13109,14 @@ public class Game extends Canvas implements Runnable {
         sprite.height = height;
         sprite.active = true;
 
-        for (int m = 0; m < spriteCount; m++) {
+        for (int i = 0; i < spriteCount; i++) {
             // flagM is set on every actor scanned before a slot is found: only those up to the
             // reused slot, or all of them when the sprite is appended.
-            actors[m].flagM = true;
+            actors[i].flagM = true;
 
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13146,15 +13146,15 @@ public class Game extends Canvas implements Runnable {
         sprite.auxJ = extra;
         sprite.auxH = auxValue;
 
-        for (int m = 0; m < spriteCount; m++) {
+        for (int i = 0; i < spriteCount; i++) {
             // Only type 18 sets flagM on the actors scanned before a free slot is found.
             if (type == 18) {
-                actors[m].flagM = true;
+                actors[i].flagM = true;
             }
 
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13179,14 +13179,14 @@ public class Game extends Canvas implements Runnable {
         sprite.setStepSize(stepX, stepY);
         sprite.active = true;
 
-        for (int m = 0; m < spriteCount; m++) {
+        for (int i = 0; i < spriteCount; i++) {
             if (type == 18) {
-                actors[m].flagM = true;
+                actors[i].flagM = true;
             }
 
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13354,20 +13354,20 @@ public class Game extends Canvas implements Runnable {
 
         // Cell index with mapCols as the row stride; a player at (40, 70) with 16-pixel tiles and
         // mapCols 20 gives 4 * 20 + 2 = 82.
-        int gridX = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
-        int idx2 = 0;
+        int cell = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
+        int event = 0;
         bossHpMax = 0;
         int posX;
         int posY;
 
         if (hasEvents) {
-            idx2 = findEvent(gridX);
+            event = findEvent(cell);
 
             // With bossHpMax zeroed just above, this comparison only excludes cell 0.
-            if (idx2 != -1 && bossHpMax != gridX) {
-                bossHpMax = gridX;
+            if (event != -1 && bossHpMax != cell) {
+                bossHpMax = cell;
                 inputPending = true;
-                hitTile = idx2;
+                hitTile = event;
             }
         }
 
@@ -13444,42 +13444,40 @@ public class Game extends Canvas implements Runnable {
             return false;
         }
 
-        boolean bool = true;
-
         // Only active, on-screen actors within 200 tiles on each axis, other than the sprite
         // itself, are tested.
         for (int i = 0; i < spriteCount; i++) {
             if (actors[i].active && isOnScreen(actors[i])) {
-                boolean check = true;
-                int m = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
-                int n = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+                boolean free = true;
+                int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
+                int tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
 
-                if (actors[i].scratchValue != sprite.scratchValue && m < 200 && n < 200) {
+                if (actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
                     // The probe box is tested at nine points against each actor's containsPoint.
                     if (actors[i].containsPoint(probeX, probeY)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + sprite.width, probeY)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX, probeY + sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + sprite.width, probeY + sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + (sprite.width >> 1), probeY + (sprite.height >> 1))) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + (sprite.width >> 1), probeY)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + (sprite.width >> 1), probeY + sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX, probeY + (sprite.height >> 1))) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + sprite.width, probeY + (sprite.height >> 1))) {
-                        check = false;
+                        free = false;
                     }
 
                     // A kind 0 mover is blocked by any overlapping actor of the listed kinds; an
                     // overlap with any other actor does not block, and the remaining actors are
                     // still checked.
-                    if (!check) {
+                    if (!free) {
                         if (sprite.kind == 0
                                 && (actors[i].kind == 21 || actors[i].kind == 22 || actors[i].kind == 23
                                         || actors[i].kind == 28 || actors[i].kind == 24 || actors[i].kind == 29
@@ -13498,7 +13496,7 @@ public class Game extends Canvas implements Runnable {
             }
         }
 
-        return bool;
+        return true;
     }
 
     /**
@@ -13528,25 +13526,23 @@ public class Game extends Canvas implements Runnable {
             break;
         }
 
-        boolean bool = true;
-
         for (int i = 0; i < spriteCount; i++) {
             if (actors[i].active && isOnScreen(actors[i])) {
-                boolean check = true;
-                int m = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
-                int n = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+                boolean free = true;
+                int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
+                int tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
 
-                if (actors[i].scratchValue != sprite.scratchValue && m < 200 && n < 200) {
+                if (actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
                     // Overlap is tested in both directions, each actor's box being centred on its
                     // own position.
                     if (actors[i].overlaps(posX, posY, sprite.width, sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (sprite.overlaps(actors[i].posX - (actors[i].width / 2),
                             actors[i].posY - (actors[i].height / 2), actors[i].width, actors[i].height)) {
-                        check = false;
+                        free = false;
                     }
 
-                    if (!check) {
+                    if (!free) {
                         // For kind 48, the player's current facing chooses the knockback kind;
                         // facing is not turned toward the attacker.
                         if (sprite.kind == 0 && actors[i].kind == 48 && actors[i].animator.sequenceIndex != 6
