@@ -13728,51 +13728,50 @@ public class Game extends Canvas implements Runnable {
 			}
 	}
 
-	private void applyAttacks(Sprite2 p) {
+	private void applyAttacks(Sprite2 attacker) {
 		// Направления
-		int R = p.posX - (p.width >> 1);
-		int T = p.posY - (p.height >> 1);
-		switch (p.direction) {
+		int left = attacker.posX - (attacker.width >> 1);
+		int top = attacker.posY - (attacker.height >> 1);
+		switch (attacker.direction) {
 			case 0:
-				T -= p.stepY;
+				top -= attacker.stepY;
 				break;
 			case 1:
-				T += p.stepY;
+				top += attacker.stepY;
 				break;
 			case 2:
-				R -= p.stepX;
+				left -= attacker.stepX;
 				break;
 			case 3:
-				R += p.stepX;
+				left += attacker.stepX;
 				break;
 			default:
 				break;
 		}
-		int U = 1;
 		for (int i = 0; i < spriteCount; i++)
 		{
 			if (actors[i].active && isOnScreen(actors[i]) && actors[i].kind != 0 &&
 					   actors[i].maxX > 0) {
 				// Tile distances cap the check at fewer than 20 tiles on each axis; actors sharing
-				// p's scratchValue are skipped.
-				int xld = Math.abs(actors[i].posX - p.posX) / tileWidth,
-						yld = Math.abs(actors[i].posY - p.posY) / tileHeight;
-				if (actors[i].scratchValue != p.scratchValue && xld < 20 && yld < 20) {
-					boolean touched = false;
-					// touched stays false when either overlap test succeeds, so the hit logic
-					// below runs only for actors that intersect the shifted box or p itself.
-					if (actors[i].overlaps(R, T, p.width, p.height))
-						touched = false;
+				// the attacker's scratchValue are skipped.
+				int tileDistX = Math.abs(actors[i].posX - attacker.posX) / tileWidth,
+						tileDistY = Math.abs(actors[i].posY - attacker.posY) / tileHeight;
+				if (actors[i].scratchValue != attacker.scratchValue && tileDistX < 20 && tileDistY < 20) {
+					boolean free = false;
+					// free stays false when either overlap test succeeds, so the hit logic
+					// below runs only for actors that intersect the shifted box or the attacker itself.
+					if (actors[i].overlaps(left, top, attacker.width, attacker.height))
+						free = false;
 					else {
-						if (p.overlaps(actors[i].posX, actors[i].posY,
+						if (attacker.overlaps(actors[i].posX, actors[i].posY,
 									   actors[i].width, actors[i].height))
-							touched = false;
+							free = false;
 						else
-							touched = true;
+							free = true;
 					}
-					if (!touched) {
+					if (!free) {
 						// Ogólna logika trafienia
-						if (p.kind == 1) {
+						if (attacker.kind == 1) {
 							if (actors[i].kind == 22 || actors[i].kind == 27) {
 								if (actors[i].kind == 22) {
 									spawnFloatEffect(actors[i].posX, actors[i].posY + 15, 0);
@@ -13837,7 +13836,7 @@ public class Game extends Canvas implements Runnable {
 						// while the player is in an ALT_KIND 20, 21, 26 or 27 state and the enemy
 						// is flagged M, not T, not already at DIR_12/13 and at sequence 9 or
 						// lower.
-						if (p.kind == 1 || (p.kind == 18 && (p.animator.sequenceIndex == 6 || p.animator.sequenceIndex == 7 || p.animator.sequenceIndex == 8 || p.animator.sequenceIndex == 9))) {
+						if (attacker.kind == 1 || (attacker.kind == 18 && (attacker.animator.sequenceIndex == 6 || attacker.animator.sequenceIndex == 7 || attacker.animator.sequenceIndex == 8 || attacker.animator.sequenceIndex == 9))) {
 							actors[i].auxP = 0;
 							actors[i].auxR = 0;
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
@@ -13856,7 +13855,7 @@ public class Game extends Canvas implements Runnable {
 						// Main melee path for kind 1, or kind 18 in sequences 1 and 2. The two
 						// inner branches are exclusive within one call because the first clears
 						// flagM, which the second requires.
-						if ((p.kind == 1 || (p.kind == 18 && (p.animator.sequenceIndex == 1 || p.animator.sequenceIndex == 2)))) {
+						if ((attacker.kind == 1 || (attacker.kind == 18 && (attacker.animator.sequenceIndex == 1 || attacker.animator.sequenceIndex == 2)))) {
 							actors[i].auxP = 0;
 							actors[i].auxR = 0;
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
@@ -14131,45 +14130,45 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Returns true when p's next step touches no actor. The probe box moves one step along
-	 * p.direction, reversed when p.flagH is set, so direction 3 with flagH moves R left by stepX.
+	 * Returns true when the sprite's next step touches no actor. The probe box moves one step along
+	 * sprite.direction, reversed when sprite.flagH is set, so direction 3 with flagH lowers left by stepX.
 	 * The box is tested at nine points: its corners, its centre and its edge midpoints. Actors of
-	 * kind 0 or 1, inactive or off-screen ones, and those sharing p's scratchValue are skipped.
-	 * When p is kind 17 or 60 no actor is tested and the result is always true.
+	 * kind 0 or 1, inactive or off-screen ones, and those sharing the sprite's scratchValue are skipped.
+	 * When the sprite is kind 17 or 60 no actor is tested and the result is always true.
 	 */
-	private boolean hitsObstacle(Sprite2 p) {
+	private boolean hitsObstacle(Sprite2 sprite) {
 		// Znajdz kolizje
-		int R = p.posX - (p.width >> 1);
-		int T = p.posY - (p.height >> 1);
-		int width = p.width;
-		int height = p.height;
-		switch (p.direction) {
+		int left = sprite.posX - (sprite.width >> 1);
+		int top = sprite.posY - (sprite.height >> 1);
+		int width = sprite.width;
+		int height = sprite.height;
+		switch (sprite.direction) {
 			case 0:
-				if (p.flagH)
-					T += p.stepY;
+				if (sprite.flagH)
+					top += sprite.stepY;
 				else
 
-					T -= p.stepY;
+					top -= sprite.stepY;
 				break;
 			case 1:
-				if (p.flagH)
+				if (sprite.flagH)
 
-					T -= p.stepY;
+					top -= sprite.stepY;
 				else
-					T += p.stepY;
+					top += sprite.stepY;
 				break;
 			case 2:
-				if (p.flagH)
-					R += p.stepX;
+				if (sprite.flagH)
+					left += sprite.stepX;
 				else
 
-					R -= p.stepX;
+					left -= sprite.stepX;
 				break;
 			case 3:
-				if (p.flagH)
-					R -= p.stepX;
+				if (sprite.flagH)
+					left -= sprite.stepX;
 				else
-					R += p.stepX;
+					left += sprite.stepX;
 				break;
 			default:
 				break;
@@ -14177,37 +14176,37 @@ public class Game extends Canvas implements Runnable {
 		for (int i = 0; i < spriteCount; i++) {
 			if (actors[i].kind != 0
 					&&
-					(p.kind != 17 && p.kind != 60) &&
+					(sprite.kind != 17 && sprite.kind != 60) &&
 							actors[i].active && actors[i].kind != 1 && isOnScreen(actors[i])) {
-				int xld = Math.abs(actors[i].posX - p.posX) / tileWidth, yld = Math.abs(actors[i].posY - p.posY) / tileHeight;
-				if (actors[i].scratchValue != p.scratchValue &&
-						xld < 200 && yld < 200
+				int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth, tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+				if (actors[i].scratchValue != sprite.scratchValue &&
+						tileDistX < 200 && tileDistY < 200
 						) {
-					boolean touched = false;
-					if (actors[i].containsPoint(R, T))
-						touched = false;
-					else if (actors[i].containsPoint(R + width, T))
-						touched = false;
-					else if (actors[i].containsPoint(R, T + height))
-						touched = false;
-					else if (actors[i].containsPoint(R + width, T + height))
-						touched = false;
-					else if (actors[i].containsPoint(R + (width >> 1), T + (height >> 1)))
-						touched = false;
-					else if (actors[i].containsPoint(R + (width >> 1), T))
-						touched = false;
-					else if (actors[i].containsPoint(R + (width >> 1), T + height))
-						touched = false;
-					else if (actors[i].containsPoint(R, T + (height >> 1)))
-						touched = false;
-					else if (actors[i].containsPoint(R + width, T + (height >> 1)))
-						touched = false;
+					boolean free = false;
+					if (actors[i].containsPoint(left, top))
+						free = false;
+					else if (actors[i].containsPoint(left + width, top))
+						free = false;
+					else if (actors[i].containsPoint(left, top + height))
+						free = false;
+					else if (actors[i].containsPoint(left + width, top + height))
+						free = false;
+					else if (actors[i].containsPoint(left + (width >> 1), top + (height >> 1)))
+						free = false;
+					else if (actors[i].containsPoint(left + (width >> 1), top))
+						free = false;
+					else if (actors[i].containsPoint(left + (width >> 1), top + height))
+						free = false;
+					else if (actors[i].containsPoint(left, top + (height >> 1)))
+						free = false;
+					else if (actors[i].containsPoint(left + width, top + (height >> 1)))
+						free = false;
 					else {
-						touched = true;
+						free = true;
 					}
 					// Both outcomes of the kind test return false, so the first touching actor of
 					// any kind ends the scan with false.
-					if (!touched) {
+					if (!free) {
 						if (actors[i].kind == 21 ||
 								actors[i].kind == 22 ||
 								actors[i].kind == 23 ||
@@ -14661,12 +14660,12 @@ public class Game extends Canvas implements Runnable {
                this.reading = false;
            }
            stream.close();
-           InputStream stream2 = getClass().getResourceAsStream(path);
+           InputStream dataStream = getClass().getResourceAsStream(path);
            // The spare slot that held the end marker is dropped, so this array's length equals the
            // count of resource bytes.
            this.rawMapData = new byte[buffer.length - 1];
-           new DataInputStream(stream2).readFully(this.rawMapData);
-           stream2.close();
+           new DataInputStream(dataStream).readFully(this.rawMapData);
+           dataStream.close();
        } catch (Exception ex) {
            ;
        }
@@ -15256,7 +15255,7 @@ public class Game extends Canvas implements Runnable {
      * The exit image is loaded before the branch because both stages cut their soft-key buttons
      * from its strip.
      */
-    private void paintExitScreen(Graphics pg) {
+    private void paintExitScreen(Graphics g) {
         if (imgExitScreen4 == null) {
             imgExitScreen4 = loadImage("/logo/exit");
         }
@@ -15266,26 +15265,26 @@ public class Game extends Canvas implements Runnable {
             }
 
             // Centred in 240x320; for example, a 200-wide image lands at x = (240 - 200) / 2 = 20.
-            pg.drawImage(imgExitScreen3, (240 - imgExitScreen3.getWidth()) / 2, (320 - imgExitScreen3.getHeight()) / 2, 0);
+            g.drawImage(imgExitScreen3, (240 - imgExitScreen3.getWidth()) / 2, (320 - imgExitScreen3.getHeight()) / 2, 0);
 
             // soft key buttons and their labels
-            pg.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
-            pg.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
+            g.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
+            g.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
             // The label icons sit at y 283, 3 pixels below the 280 button row, to land inside the
             // buttons.
-            pg.drawRegion(imgExitScreen4, 78, 5, 13, 13, 0, 23, 283, 0);
-            pg.drawRegion(imgExitScreen4, 92, 6, 12, 12, 0, 204, 283, 0);
+            g.drawRegion(imgExitScreen4, 78, 5, 13, 13, 0, 23, 283, 0);
+            g.drawRegion(imgExitScreen4, 92, 6, 12, 12, 0, 204, 283, 0);
 
         } else {
             if (img2 == null) {
                 img2 = loadImage("/logo/out");
             }
-            pg.drawImage(img2, (240 - img2.getWidth()) / 2, (320 - img2.getHeight()) / 2, 0);
+            g.drawImage(img2, (240 - img2.getWidth()) / 2, (320 - img2.getHeight()) / 2, 0);
 
-            pg.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
-            pg.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
-            pg.drawRegion(imgExitScreen4, 104, 4, 29, 14, 0, 15, 283, 0);
-            pg.drawRegion(imgExitScreen4, 133, 4, 29, 13, 0, 196, 283, 0);
+            g.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
+            g.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
+            g.drawRegion(imgExitScreen4, 104, 4, 29, 14, 0, 15, 283, 0);
+            g.drawRegion(imgExitScreen4, 133, 4, 29, 13, 0, 196, 283, 0);
 
         }
     }
@@ -15486,13 +15485,13 @@ public class Game extends Canvas implements Runnable {
      * pixels per frame until its closing message reaches the centre, waits 10 more frames, then
      * tears down.
      */
-    private void drawResultScreen(Graphics g1) {
+    private void drawResultScreen(Graphics g) {
         if (cleared) {
-            g1.setColor((0), (0), (0));
-            g1.fillRect((0), (0), (240), (320));
-            g1.setColor((255), (255), (255));
-            g1.drawString(GameStrings.chapterHeaders[stageIndex], ((240 - font.stringWidth(GameStrings.chapterHeaders[stageIndex])) / 2), (50), 0);
-            g1.drawString(GameStrings.storyArcNames[stageIndex], ((240 - font.stringWidth(GameStrings.storyArcNames[stageIndex])) / 2), (100), 0);
+            g.setColor((0), (0), (0));
+            g.fillRect((0), (0), (240), (320));
+            g.setColor((255), (255), (255));
+            g.drawString(GameStrings.chapterHeaders[stageIndex], ((240 - font.stringWidth(GameStrings.chapterHeaders[stageIndex])) / 2), (50), 0);
+            g.drawString(GameStrings.storyArcNames[stageIndex], ((240 - font.stringWidth(GameStrings.storyArcNames[stageIndex])) / 2), (100), 0);
             if (!paused) {
                 // Starting from 0, the cover takes 43 steps to reach 172. On the next frame it is
                 // at least 170, so it resets and clears the overlay.
@@ -15504,8 +15503,8 @@ public class Game extends Canvas implements Runnable {
                     cleared = false;
                 }
             }
-            g1.setColor((0), (0), (0));
-            g1.fillRect(0, fadeY, 240, 320);
+            g.setColor((0), (0), (0));
+            g.fillRect(0, fadeY, 240, 320);
         }
         if (bossActive2) {
             if (loadingImages == null) {
@@ -15522,36 +15521,36 @@ public class Game extends Canvas implements Runnable {
             // The closing message starts one full screen below, centred within that screen. When
             // frameTick reaches 320 it sits centred on the visible screen.
             int statusY = 320;
-            g1.setColor((0), (0), (0));
-            g1.fillRect(0, 0, 240, 320);
-            drawLoadingFrame(g1, 2, true);
-            g1.setColor((255), (255), (255));
-            g1.drawString("歼敌数：" + bossHp, resultX + 5, 50 - frameTick, 0);
-            g1.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
-            g1.drawString(label, resultX + 5, 150 - frameTick, 0);
-            g1.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - frameTick, 0);
+            g.setColor((0), (0), (0));
+            g.fillRect(0, 0, 240, 320);
+            drawLoadingFrame(g, 2, true);
+            g.setColor((255), (255), (255));
+            g.drawString("歼敌数：" + bossHp, resultX + 5, 50 - frameTick, 0);
+            g.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
+            g.drawString(label, resultX + 5, 150 - frameTick, 0);
+            g.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - frameTick, 0);
             if (!isBackgroundLoaded && saveFailed) {
-                g1.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             } else if (!isBackgroundLoaded) {
-                g1.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             } else {
-                g1.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             }
             // Alternates the star frames at x 17 and x 34 every 2 counts of frameCounter2. Every
             // other block of 4 counts, the frame at x 0 is drawn over them.
             if (frameCounter2 / 2 % 2 == 0) {
-                g1.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
             } else {
-                g1.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
             }
             if (frameCounter2 / 4 % 2 == 0) {
-                g1.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
             }
             if (!paused) {
                 if (bossTimer < 60) {
