@@ -10790,57 +10790,57 @@ public class Game extends Canvas implements Runnable {
      * idling, walking toward the player and attacking. hitPoints acts as a 0/1 flag: it is 1 while
      * an attack animation has started but not yet resolved.
      */
-    private void updateEnemy(Sprite2 sn) {
+    private void updateEnemy(Sprite2 enemy) {
 		int distanceSq, verticalDistance, roll;
 		// distanceSq is compared against squared limits below, so no square root is needed; for
 		// example, an idleLimit of 500 gives a threshold of 250000.
-		distanceSq = distanceSquared(sn);
-		verticalDistance = verticalDistanceSquared(sn);
-		if ((sn.kind == 3 || sn.kind == 5 || sn.kind == 6 || sn.kind == 7 || sn.kind == 8 || sn.kind == 9
-				|| sn.kind == 12 || sn.kind == 13 || sn.kind == 15) && sn.active) {
-			switch (sn.auxP) {
+		distanceSq = distanceSquared(enemy);
+		verticalDistance = verticalDistanceSquared(enemy);
+		if ((enemy.kind == 3 || enemy.kind == 5 || enemy.kind == 6 || enemy.kind == 7 || enemy.kind == 8 || enemy.kind == 9
+				|| enemy.kind == 12 || enemy.kind == 13 || enemy.kind == 15) && enemy.active) {
+			switch (enemy.auxP) {
 			case 0:
 				// While reeling, the enemy is pushed back in a burst on the early animation frames
 				// and then drifts at the normal step of 3.
-				if (sn.flagH) {
-					if (sn.auxD > 0)
-						sn.auxD--;
+				if (enemy.flagH) {
+					if (enemy.auxD > 0)
+						enemy.auxD--;
 					// On frames 0 and 1 of DIR_6/DIR_7 the sprite is moved by reverseX only when
 					// canMove allows it, so blocked positions stop the knockback.
-					if ((sn.currentKind == Sprite2.DIR_6 || sn.currentKind == Sprite2.DIR_7) && sn.animator.sequenceIndex < 2) {
-						if (canMove(sn))
-							sn.reverseX();
+					if ((enemy.currentKind == Sprite2.DIR_6 || enemy.currentKind == Sprite2.DIR_7) && enemy.animator.sequenceIndex < 2) {
+						if (canMove(enemy))
+							enemy.reverseX();
 					}
 					// When the player is in one of these four kinds and the enemy is in DIR_10/11,
 					// the knockback step is 10 on the first two frames instead of 3.
 					if ((player.currentKind == Sprite2.KIND_10 || player.currentKind == Sprite2.KIND_11
 							|| player.currentKind == Sprite2.ALT_KIND_21 || player.currentKind == Sprite2.ALT_KIND_20)
-							&& (sn.currentKind == Sprite2.DIR_10 || sn.currentKind == Sprite2.DIR_11)) {
-						if (sn.animator.sequenceIndex < 2) {
-							sn.stepX = 10;
-							if (canMove(sn))
-								sn.reverseX();
+							&& (enemy.currentKind == Sprite2.DIR_10 || enemy.currentKind == Sprite2.DIR_11)) {
+						if (enemy.animator.sequenceIndex < 2) {
+							enemy.stepX = 10;
+							if (canMove(enemy))
+								enemy.reverseX();
 						} else {
-							sn.stepX = 3;
+							enemy.stepX = 3;
 						}
 					}
 					// DIR_8, 9, 12 and 13 give the strongest push, 16 per frame for frames 0 and
 					// 1.
-					if (sn.currentKind == Sprite2.DIR_8 || sn.currentKind == Sprite2.DIR_9
-							|| sn.currentKind == Sprite2.DIR_12 || sn.currentKind == Sprite2.DIR_13) {
-						if (sn.animator.sequenceIndex < 2) {
-							sn.stepX = 16;
-							if (canMove(sn))
-								sn.reverseX();
+					if (enemy.currentKind == Sprite2.DIR_8 || enemy.currentKind == Sprite2.DIR_9
+							|| enemy.currentKind == Sprite2.DIR_12 || enemy.currentKind == Sprite2.DIR_13) {
+						if (enemy.animator.sequenceIndex < 2) {
+							enemy.stepX = 16;
+							if (canMove(enemy))
+								enemy.reverseX();
 						} else {
-							sn.stepX = 3;
+							enemy.stepX = 3;
 						}
 					}
 					// The hit animation has ended: maxX at or below 0 means the enemy dies,
 					// otherwise it recovers into a retreat.
-					if (sn.animator.loopFinished) {
-						sn.stepX = 3;
-						if (sn.maxX <= 0) {
+					if (enemy.animator.loopFinished) {
+						enemy.stepX = 3;
+						if (enemy.maxX <= 0) {
 							// A single roll decides the drop. Branches are tested in order, so
 							// only the first match applies, and a rare branch whose damageLog slot
 							// is already 1 drops nothing. For example, roll 6 in stageIndex 2 with
@@ -10848,170 +10848,170 @@ public class Game extends Canvas implements Runnable {
 							roll = TextUtil.random(0, 80);
 							// Deactivating here means this sprite is skipped on later frames,
 							// while the reward code below still reads it in this call.
-							sn.active = false;
+							enemy.active = false;
 							// drop an item depending on the roll and the current stage
 							if (roll == 15 || roll == 5 || roll == 10 || roll == 20 || roll == 25 || roll == 30
 									|| roll == 35 || roll == 40) {
 								// Rolls that are multiples of 5 from 5 to 40 drop item 11.
-								dropItem(sn, 11);
+								dropItem(enemy, 11);
 							} else if (roll == 18 || roll == 8 || roll == 4 || roll == 37 || roll == 45 || roll == 41
 									|| roll == 22 || roll == 27) {
 								// A second fixed set of eight rolls drops item 10.
-								dropItem(sn, 10);
+								dropItem(enemy, 10);
 							} else if (roll == 6 && stageIndex == 2) {
 								// Each rare item is tied to one roll value, a set of stageIndex
 								// values and its own damageLog slot.
 								if (damageLog[3] == 0) {
-									dropItem(sn, 15);
+									dropItem(enemy, 15);
 									damageLog[3] = 1;
 								}
 							} else if (roll == 9 && stageIndex == 3) {
 								if (damageLog[4] == 0) {
-									dropItem(sn, 16);
+									dropItem(enemy, 16);
 									damageLog[4] = 1;
 								}
 							} else if (roll == 21 && stageIndex == 0) {
 								if (damageLog[5] == 0) {
-									dropItem(sn, 17);
+									dropItem(enemy, 17);
 									damageLog[5] = 1;
 								}
 							} else if (roll == 24 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[6] == 0) {
-									dropItem(sn, 18);
+									dropItem(enemy, 18);
 									damageLog[6] = 1;
 								}
 							} else if (roll == 27 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[7] == 0) {
-									dropItem(sn, 19);
+									dropItem(enemy, 19);
 									damageLog[7] = 1;
 								}
 							} else if (roll == 30 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[8] == 0) {
-									dropItem(sn, 20);
+									dropItem(enemy, 20);
 									damageLog[8] = 1;
 								}
 							} else if (roll == 33 && stageIndex == 3) {
 								if (damageLog[9] == 0) {
-									dropItem(sn, 21);
+									dropItem(enemy, 21);
 									damageLog[9] = 1;
 								}
 							} else if (roll == 36 && stageIndex == 0) {
 								if (damageLog[10] == 0) {
-									dropItem(sn, 22);
+									dropItem(enemy, 22);
 									damageLog[10] = 1;
 								}
 							} else if (roll == 39 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[11] == 0) {
-									dropItem(sn, 23);
+									dropItem(enemy, 23);
 									damageLog[11] = 1;
 								}
 							} else if (roll == 42 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[12] == 0) {
-									dropItem(sn, 24);
+									dropItem(enemy, 24);
 									damageLog[12] = 1;
 								}
 							} else if (roll == 45 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[13] == 0) {
-									dropItem(sn, 25);
+									dropItem(enemy, 25);
 									damageLog[13] = 1;
 								}
 							} else if (roll == 48 && stageIndex == 3) {
 								if (damageLog[14] == 0) {
-									dropItem(sn, 26);
+									dropItem(enemy, 26);
 									damageLog[14] = 1;
 								}
 							} else if (roll == 51 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[15] == 0) {
-									dropItem(sn, 27);
+									dropItem(enemy, 27);
 									damageLog[15] = 1;
 								}
 							} else if (roll == 54 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[16] == 0) {
-									dropItem(sn, 28);
+									dropItem(enemy, 28);
 									damageLog[16] = 1;
 								}
 							} else if (roll == 57 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[17] == 0) {
-									dropItem(sn, 29);
+									dropItem(enemy, 29);
 									damageLog[17] = 1;
 								}
 							} else if (roll == 60 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[18] == 0) {
-									dropItem(sn, 30);
+									dropItem(enemy, 30);
 									damageLog[18] = 1;
 								}
 							} else if (roll == 63 && stageIndex == 3) {
 								if (damageLog[19] == 0) {
-									dropItem(sn, 31);
+									dropItem(enemy, 31);
 									damageLog[19] = 1;
 								}
 							} else if (roll == 66 && stageIndex == 0) {
 								if (damageLog[20] == 0) {
-									dropItem(sn, 32);
+									dropItem(enemy, 32);
 									damageLog[20] = 1;
 								}
 							} else if (roll == 69 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[21] == 0) {
-									dropItem(sn, 33);
+									dropItem(enemy, 33);
 									damageLog[21] = 1;
 								}
 							} else if (roll == 72 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[22] == 0) {
-									dropItem(sn, 34);
+									dropItem(enemy, 34);
 									damageLog[22] = 1;
 								}
 							} else if (roll == 75 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[23] == 0) {
-									dropItem(sn, 35);
+									dropItem(enemy, 35);
 									damageLog[23] = 1;
 								}
 							} else if (roll == 78 && stageIndex == 3) {
 								if (damageLog[24] == 0) {
-									dropItem(sn, 36);
+									dropItem(enemy, 36);
 									damageLog[24] = 1;
 								}
 							} else if (roll < 50 && charStatTable[2][2] == 1 && stage == 0) {
-								dropItem(sn, 37);
+								dropItem(enemy, 37);
 							}
 							// Each kind adds score to player.phase and counts the kill before
 							// onEnemyKilled: 30 for kinds 12, 15, 8 and 3, 20 for kinds 13, 9 and
 							// 6, and 200 for kinds 5 and 7.
-							if (sn.kind == 12) {
+							if (enemy.kind == 12) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 15) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 15) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 13) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 13) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 8) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 8) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 9) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 9) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 3) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 3) {
 								// Killing a kind-3 enemy while stage is 4 and eventCase is 19
 								// advances the event script to 20 and clears aboutShown.
 								if (stage == 4 && eventCase == 19) {
@@ -11023,201 +11023,201 @@ public class Game extends Canvas implements Runnable {
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 6) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 6) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 5) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 5) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 7) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 7) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								onEnemyKilled(enemy);
 							}
 						} else {
 							// The enemy survived the hit. auxT from randomRange(0, 25) later
 							// chooses the retreat direction, and auxE 20 sets how long the retreat
 							// lasts.
-							sn.auxT = TextUtil.random(0, 25);
-							sn.flagH = false;
-							sn.flagJ = true;
-							sn.auxE = 20;
-							sn.setFacingFromFlag();
+							enemy.auxT = TextUtil.random(0, 25);
+							enemy.flagH = false;
+							enemy.flagJ = true;
+							enemy.auxE = 20;
+							enemy.setFacingFromFlag();
 						}
 					}
-				} else if (!sn.flagH) {
+				} else if (!enemy.flagH) {
 					// The distance-driven choice runs only when the enemy is not retreating and no
 					// special attack is pending. A special attack (auxW 1) is advanced by the
 					// blocks after this branch instead.
-					if (!sn.flagJ && sn.auxW == 0) {
+					if (!enemy.flagJ && enemy.auxW == 0) {
 						// Between rangeX and idleLimit the enemy walks toward the player. For
 						// example, rangeX 40 and idleLimit 200 give walking for squared distances
 						// above 1600 and below 40000.
-						if (distanceSq < sn.idleLimit * sn.idleLimit && distanceSq > sn.rangeX * sn.rangeX) {
+						if (distanceSq < enemy.idleLimit * enemy.idleLimit && distanceSq > enemy.rangeX * enemy.rangeX) {
 							// Walking starts only when no attack is unresolved. An unresolved
 							// attack flag is cleared instead, so the next frame can walk.
-							if (sn.hitPoints == 0) {
-								sn.flagI = false;
-								sn.flagJ = false;
-								if (!sn.flagJ)
-									sn.faceTarget(player);
+							if (enemy.hitPoints == 0) {
+								enemy.flagI = false;
+								enemy.flagJ = false;
+								if (!enemy.flagJ)
+									enemy.faceTarget(player);
 								// Enemies in KIND_141/KIND_151 do not walk here; the block further
 								// down handles their recovery.
-								if (sn.currentKind != Sprite2.KIND_141 && sn.currentKind != Sprite2.KIND_151) {
-									if (canMove(sn))
-										sn.stepByDirection();
-									if (sn.facingRight) {
-										sn.setKind(Sprite2.DIR_2);
+								if (enemy.currentKind != Sprite2.KIND_141 && enemy.currentKind != Sprite2.KIND_151) {
+									if (canMove(enemy))
+										enemy.stepByDirection();
+									if (enemy.facingRight) {
+										enemy.setKind(Sprite2.DIR_2);
 									} else {
-										sn.setKind(Sprite2.DIR_3);
+										enemy.setKind(Sprite2.DIR_3);
 									}
 								}
 							}
-							if (sn.hitPoints == 1) {
-								sn.hitPoints = 0;
+							if (enemy.hitPoints == 1) {
+								enemy.hitPoints = 0;
 							}
-						} else if (distanceSq <= sn.rangeX * sn.rangeX) {
-							if (sn.auxT < 15) {
+						} else if (distanceSq <= enemy.rangeX * enemy.rangeX) {
+							if (enemy.auxT < 15) {
 								// A new attack starts only within 64 vertically and when hitPoints
 								// is 0. Setting hitPoints to 1 marks the attack as started, so the
 								// same swing is not restarted on the next frame.
-								if (verticalDistance <= 64 && sn.currentKind != Sprite2.KIND_141
-										&& sn.currentKind != Sprite2.KIND_151) {
-									if (sn.kind == 6 && sn.hitPoints == 0) {
+								if (verticalDistance <= 64 && enemy.currentKind != Sprite2.KIND_141
+										&& enemy.currentKind != Sprite2.KIND_151) {
+									if (enemy.kind == 6 && enemy.hitPoints == 0) {
 										// Kind 6 picks between two attack animations by kindTimer
 										// parity. kindTimer is raised when an attack resolves, so
 										// consecutive attacks alternate.
-										if (sn.kindTimer % 2 == 0) {
-											if (sn.facingRight) {
-												sn.setKind(Sprite2.DIR_4);
+										if (enemy.kindTimer % 2 == 0) {
+											if (enemy.facingRight) {
+												enemy.setKind(Sprite2.DIR_4);
 											} else {
-												sn.setKind(Sprite2.DIR_5);
+												enemy.setKind(Sprite2.DIR_5);
 											}
 											// With an idleLimit of 0 no distance would fall inside
 											// the approach band, so it is raised to 500 once the
 											// enemy attacks.
-											if (sn.idleLimit == 0) {
-												sn.idleLimit = 500;
+											if (enemy.idleLimit == 0) {
+												enemy.idleLimit = 500;
 											}
-											sn.hitPoints = 1;
+											enemy.hitPoints = 1;
 										} else {
-											if (sn.facingRight) {
-												sn.setKind(Sprite2.KIND_16_C);
+											if (enemy.facingRight) {
+												enemy.setKind(Sprite2.KIND_16_C);
 											} else {
-												sn.setKind(Sprite2.KIND_17_C);
+												enemy.setKind(Sprite2.KIND_17_C);
 											}
-											if (sn.idleLimit == 0) {
-												sn.idleLimit = 500;
+											if (enemy.idleLimit == 0) {
+												enemy.idleLimit = 500;
 											}
-											sn.hitPoints = 1;
+											enemy.hitPoints = 1;
 										}
 									}
 									// Kind 5 in stages 0, 2 and 3 has a special attack. auxM 1,
 									// set by a long retreat, arms flagT and resets auxL, and the
 									// next attack then uses KIND_14_B/15_B with auxW 1 instead of
 									// DIR_4/5.
-									if (sn.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
-										if (sn.hitPoints == 0) {
-											if (sn.auxM == 1) {
-												sn.flagT = true;
-												sn.auxL = 0;
-												sn.auxM = 0;
+									if (enemy.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
+										if (enemy.hitPoints == 0) {
+											if (enemy.auxM == 1) {
+												enemy.flagT = true;
+												enemy.auxL = 0;
+												enemy.auxM = 0;
 											}
-											if (!sn.flagT) {
-												if (sn.facingRight) {
-													sn.setKind(Sprite2.DIR_4);
+											if (!enemy.flagT) {
+												if (enemy.facingRight) {
+													enemy.setKind(Sprite2.DIR_4);
 												} else {
-													sn.setKind(Sprite2.DIR_5);
+													enemy.setKind(Sprite2.DIR_5);
 												}
-												sn.hitPoints = 1;
+												enemy.hitPoints = 1;
 											} else {
-												if (sn.facingRight) {
-													sn.setKind(Sprite2.KIND_14_B);
+												if (enemy.facingRight) {
+													enemy.setKind(Sprite2.KIND_14_B);
 												} else {
-													sn.setKind(Sprite2.KIND_15_B);
+													enemy.setKind(Sprite2.KIND_15_B);
 												}
-												sn.auxW = 1;
-												sn.hitPoints = 1;
+												enemy.auxW = 1;
+												enemy.hitPoints = 1;
 											}
 										}
-									} else if (sn.hitPoints == 0) {
-										if (sn.facingRight) {
-											sn.setKind(Sprite2.DIR_4);
+									} else if (enemy.hitPoints == 0) {
+										if (enemy.facingRight) {
+											enemy.setKind(Sprite2.DIR_4);
 										} else {
-											sn.setKind(Sprite2.DIR_5);
+											enemy.setKind(Sprite2.DIR_5);
 										}
-										sn.hitPoints = 1;
+										enemy.hitPoints = 1;
 									}
 								}
 								// Each of these attacks lunges on a single frame: kind 6 on frame
 								// 2, kind 15 on frame 4, and the stage-2 kind-5 special on frame
 								// 4, each only if canMove permits.
-								if ((sn.currentKind == Sprite2.DIR_4 || sn.currentKind == Sprite2.DIR_5)
-										&& sn.kind == 6) {
-									if (sn.animator.sequenceIndex == 2) {
-										sn.stepX = 5;
-										if (canMove(sn))
-											sn.turnAround();
+								if ((enemy.currentKind == Sprite2.DIR_4 || enemy.currentKind == Sprite2.DIR_5)
+										&& enemy.kind == 6) {
+									if (enemy.animator.sequenceIndex == 2) {
+										enemy.stepX = 5;
+										if (canMove(enemy))
+											enemy.turnAround();
 									} else {
-										sn.stepX = 3;
+										enemy.stepX = 3;
 									}
 								}
-								if ((sn.currentKind == Sprite2.DIR_4 || sn.currentKind == Sprite2.DIR_5)
-										&& sn.kind == 15) {
-									if (sn.animator.sequenceIndex == 4) {
-										sn.stepX = 4;
-										if (canMove(sn))
-											sn.turnAround();
+								if ((enemy.currentKind == Sprite2.DIR_4 || enemy.currentKind == Sprite2.DIR_5)
+										&& enemy.kind == 15) {
+									if (enemy.animator.sequenceIndex == 4) {
+										enemy.stepX = 4;
+										if (canMove(enemy))
+											enemy.turnAround();
 									} else {
-										sn.stepX = 3;
+										enemy.stepX = 3;
 									}
 								}
-								if ((sn.currentKind == Sprite2.KIND_14_B || sn.currentKind == Sprite2.KIND_15_B)
-										&& sn.kind == 5 && stage == 2) {
-									if (sn.animator.sequenceIndex == 4) {
-										sn.stepX = 16;
-										if (canMove(sn))
-											sn.turnAround();
+								if ((enemy.currentKind == Sprite2.KIND_14_B || enemy.currentKind == Sprite2.KIND_15_B)
+										&& enemy.kind == 5 && stage == 2) {
+									if (enemy.animator.sequenceIndex == 4) {
+										enemy.stepX = 16;
+										if (canMove(enemy))
+											enemy.turnAround();
 									} else {
-										sn.stepX = 3;
+										enemy.stepX = 3;
 									}
 								}
 								// The attack connects when the kind's own animation sequence is
 								// reached, provided the player is not already reeling (flagH).
-								if (sn.currentKind != Sprite2.KIND_14_B && sn.currentKind != Sprite2.KIND_15_B) {
-									if (((sn.kind == 15 && sn.animator.sequenceIndex == 4)
-											|| (sn.kind == 3 && sn.animator.sequenceIndex == 1)
-											|| (stage == 0 && sn.kind == 5 && sn.animator.sequenceIndex == 1)
-											|| (stage == 3 && sn.kind == 5 && sn.animator.sequenceIndex == 1)
-											|| (stage == 1 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
-											|| ((stage == 2 && sn.kind == 5 && sn.animator.sequenceIndex == 5)
-													&& (sn.currentKind != Sprite2.KIND_14_B
-															|| sn.currentKind != Sprite2.KIND_15_B))
-											|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
-											|| (sn.kind == 6 && sn.animator.sequenceIndex == 4)
-											|| (sn.kind == 8 && sn.animator.sequenceIndex == 3)
-											|| (sn.kind == 12 && sn.animator.sequenceIndex == 2)
-											|| (sn.kind == 13 && sn.animator.sequenceIndex == 2)) && !player.flagH) {
+								if (enemy.currentKind != Sprite2.KIND_14_B && enemy.currentKind != Sprite2.KIND_15_B) {
+									if (((enemy.kind == 15 && enemy.animator.sequenceIndex == 4)
+											|| (enemy.kind == 3 && enemy.animator.sequenceIndex == 1)
+											|| (stage == 0 && enemy.kind == 5 && enemy.animator.sequenceIndex == 1)
+											|| (stage == 3 && enemy.kind == 5 && enemy.animator.sequenceIndex == 1)
+											|| (stage == 1 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
+											|| ((stage == 2 && enemy.kind == 5 && enemy.animator.sequenceIndex == 5)
+													&& (enemy.currentKind != Sprite2.KIND_14_B
+															|| enemy.currentKind != Sprite2.KIND_15_B))
+											|| (enemy.kind == 7 && enemy.animator.sequenceIndex == 5)
+											|| (enemy.kind == 6 && enemy.animator.sequenceIndex == 4)
+											|| (enemy.kind == 8 && enemy.animator.sequenceIndex == 3)
+											|| (enemy.kind == 12 && enemy.animator.sequenceIndex == 2)
+											|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2)) && !player.flagH) {
 										// Only an unresolved attack can deal damage, and hitPoints
 										// is cleared at the end, so each swing hits at most once.
-										if (sn.hitPoints == 1) {
-											if (sn.kind == 6) {
-												sn.kindTimer++;
+										if (enemy.hitPoints == 1) {
+											if (enemy.kind == 6) {
+												enemy.kindTimer++;
 											}
-											if (sn.kind == 6 && sn.idleLimit == sn.extraCount) {
-												sn.idleLimit = 500;
+											if (enemy.kind == 6 && enemy.idleLimit == enemy.extraCount) {
+												enemy.idleLimit = 500;
 											}
 											// In the scripted encounter hits are counted in
 											// dropCount. Starting from 0, the fourth hit
@@ -11257,10 +11257,10 @@ public class Game extends Canvas implements Runnable {
 											// two ifs cover every position, so the player always
 											// ends up facing the attacker.
 											if (cooldown <= 0) {
-												if (sn.posX < player.posX) {
+												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
-												if (sn.posX >= player.posX) {
+												if (enemy.posX >= player.posX) {
 													player.facingRight = true;
 												}
 												if (player.facingRight) {
@@ -11274,67 +11274,67 @@ public class Game extends Canvas implements Runnable {
 												// minimum of 1. For example, moveDelay 7 and
 												// shotDelay 3 remove 4 from maxX, while moveDelay 3
 												// and shotDelay 5 remove 1.
-												player.frameIndex = (sn.moveDelay - player.shotDelay > 0)
-														? (sn.moveDelay - player.shotDelay)
+												player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
+														? (enemy.moveDelay - player.shotDelay)
 														: 1;
 												player.maxX -= player.frameIndex;
 											}
-											sn.hitPoints = 0;
+											enemy.hitPoints = 0;
 										}
 									}
-								} else if (sn.kind == 5 && ((sn.animator.sequenceIndex == 0) && (player.flagH == false)
-										&& (sn.auxL == 0))) {
+								} else if (enemy.kind == 5 && ((enemy.animator.sequenceIndex == 0) && (player.flagH == false)
+										&& (enemy.auxL == 0))) {
 									pendingEvent = 53;
-									if (sn.facingRight) {
-										spawnSparkEffect(sn.posX, sn.posY + 50, 0);
+									if (enemy.facingRight) {
+										spawnSparkEffect(enemy.posX, enemy.posY + 50, 0);
 									} else {
-										spawnSparkEffect(sn.posX, sn.posY + 50, 1);
+										spawnSparkEffect(enemy.posX, enemy.posY + 50, 1);
 									}
-									sn.auxL = 1;
+									enemy.auxL = 1;
 								}
-								if (sn.currentKind != Sprite2.KIND_141 && sn.currentKind != Sprite2.KIND_151) {
-									if (sn.currentKind != Sprite2.KIND_14_B && sn.currentKind != Sprite2.KIND_15_B) {
+								if (enemy.currentKind != Sprite2.KIND_141 && enemy.currentKind != Sprite2.KIND_151) {
+									if (enemy.currentKind != Sprite2.KIND_14_B && enemy.currentKind != Sprite2.KIND_15_B) {
 										// On the kind's end sequence the attack flag is cleared.
 										// Unless the enemy is already retreating, it starts a
 										// retreat in a random direction and the player's flagH is
 										// cleared.
-										if (((sn.kind == 15 && sn.animator.sequenceIndex == 15)
-												|| (sn.kind == 3 && sn.animator.sequenceIndex == 2)
-												|| (sn.kind == 6 && sn.animator.sequenceIndex == 4)
-												|| (sn.kind == 8 && sn.animator.sequenceIndex == 3)
-												|| (sn.kind == 9 && sn.animator.sequenceIndex == 1)
-												|| (stage == 0 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
-												|| (stage == 3 && sn.kind == 5 && sn.animator.sequenceIndex == 4)
-												|| (stage == 1 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
-												|| ((stage == 2 && sn.kind == 5 && sn.animator.sequenceIndex == 5)
-														&& (sn.currentKind != Sprite2.KIND_14_B
-																|| sn.currentKind != Sprite2.KIND_15_B))
-												|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
-												|| (sn.kind == 12 && sn.animator.sequenceIndex == 2))
-												|| (sn.kind == 13 && sn.animator.sequenceIndex == 2 && sn.hitPoints == 1)) {
-											if (sn.kind == 6 && sn.hitPoints == 1) {
-												sn.kindTimer++;
+										if (((enemy.kind == 15 && enemy.animator.sequenceIndex == 15)
+												|| (enemy.kind == 3 && enemy.animator.sequenceIndex == 2)
+												|| (enemy.kind == 6 && enemy.animator.sequenceIndex == 4)
+												|| (enemy.kind == 8 && enemy.animator.sequenceIndex == 3)
+												|| (enemy.kind == 9 && enemy.animator.sequenceIndex == 1)
+												|| (stage == 0 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
+												|| (stage == 3 && enemy.kind == 5 && enemy.animator.sequenceIndex == 4)
+												|| (stage == 1 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
+												|| ((stage == 2 && enemy.kind == 5 && enemy.animator.sequenceIndex == 5)
+														&& (enemy.currentKind != Sprite2.KIND_14_B
+																|| enemy.currentKind != Sprite2.KIND_15_B))
+												|| (enemy.kind == 7 && enemy.animator.sequenceIndex == 5)
+												|| (enemy.kind == 12 && enemy.animator.sequenceIndex == 2))
+												|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2 && enemy.hitPoints == 1)) {
+											if (enemy.kind == 6 && enemy.hitPoints == 1) {
+												enemy.kindTimer++;
 											}
-											if (sn.hitPoints == 1) {
-												sn.hitPoints = 0;
+											if (enemy.hitPoints == 1) {
+												enemy.hitPoints = 0;
 											}
-											if (!sn.flagI && !sn.flagJ) {
-												sn.flagI = true;
-												sn.flagJ = true;
-												sn.auxE = 20;
+											if (!enemy.flagI && !enemy.flagJ) {
+												enemy.flagI = true;
+												enemy.flagJ = true;
+												enemy.auxE = 20;
 												player.flagH = false;
-												sn.setFacingFromFlag();
-												sn.auxT = TextUtil.random(0, 25);
+												enemy.setFacingFromFlag();
+												enemy.auxT = TextUtil.random(0, 25);
 											}
 										}
 									} else {
 										// During the special kind-5 attack, sequences 8 to 12 set
 										// cameraBaseY to 3 on even frame counts.
-										if (sn.kind == 5
-												&& ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9)
-														|| (sn.animator.sequenceIndex == 10)
-														|| (sn.animator.sequenceIndex == 11)
-														|| (sn.animator.sequenceIndex == 12))) {
+										if (enemy.kind == 5
+												&& ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9)
+														|| (enemy.animator.sequenceIndex == 10)
+														|| (enemy.animator.sequenceIndex == 11)
+														|| (enemy.animator.sequenceIndex == 12))) {
 											if (frameCounter2 % 2 == 0) {
 												cameraBaseY = 3;
 											} else {
@@ -11348,15 +11348,15 @@ public class Game extends Canvas implements Runnable {
 										// and damage rules as a normal hit but the KIND_31/KIND_32
 										// player kinds. auxW and flagT are then cleared, so the
 										// next attack is normal again.
-										if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequenceIndex == 8))
-												|| ((stage == 2) && (sn.animator.sequenceIndex == 13))
-												|| ((stage == 3) && (sn.animator.sequenceIndex == 8)))
-												&& sn.hitPoints == 1) {
+										if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
+												|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
+												|| ((stage == 3) && (enemy.animator.sequenceIndex == 8)))
+												&& enemy.hitPoints == 1) {
 											if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
-												if (sn.posX < player.posX) {
+												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
-												if (sn.posX >= player.posX) {
+												if (enemy.posX >= player.posX) {
 													player.facingRight = true;
 												}
 												if (player.facingRight) {
@@ -11369,23 +11369,23 @@ public class Game extends Canvas implements Runnable {
 												}
 												player.flagH = true;
 												placeAt(player);
-												player.frameIndex = (sn.moveDelay - player.shotDelay > 0)
-														? (sn.moveDelay - player.shotDelay)
+												player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
+														? (enemy.moveDelay - player.shotDelay)
 														: 1;
 												player.maxX -= player.frameIndex;
 											}
-											sn.auxW = 0;
-											sn.flagT = false;
-											if (sn.hitPoints == 1) {
-												sn.hitPoints = 0;
+											enemy.auxW = 0;
+											enemy.flagT = false;
+											if (enemy.hitPoints == 1) {
+												enemy.hitPoints = 0;
 											}
-											if (!sn.flagI && !sn.flagJ) {
-												sn.flagI = true;
-												sn.flagJ = true;
-												sn.auxE = 20;
+											if (!enemy.flagI && !enemy.flagJ) {
+												enemy.flagI = true;
+												enemy.flagJ = true;
+												enemy.auxE = 20;
 												player.flagH = false;
-												sn.setFacingFromFlag();
-												sn.auxT = TextUtil.random(0, 25);
+												enemy.setFacingFromFlag();
+												enemy.auxT = TextUtil.random(0, 25);
 											}
 										}
 									}
@@ -11393,85 +11393,85 @@ public class Game extends Canvas implements Runnable {
 								// When more than 64 apart vertically, an enemy with no attack in
 								// progress drops any retreat and walks toward the player using
 								// faceTargetSimple instead of faceTarget.
-								if (verticalDistance > 64 && sn.hitPoints == 0) {
-									sn.flagI = false;
-									sn.flagJ = false;
-									if (!sn.flagJ)
-										sn.faceTargetSimple(player);
-									if (canMove(sn))
-										sn.stepByDirection();
-									if (sn.facingRight) {
-										sn.setKind(Sprite2.DIR_2);
+								if (verticalDistance > 64 && enemy.hitPoints == 0) {
+									enemy.flagI = false;
+									enemy.flagJ = false;
+									if (!enemy.flagJ)
+										enemy.faceTargetSimple(player);
+									if (canMove(enemy))
+										enemy.stepByDirection();
+									if (enemy.facingRight) {
+										enemy.setKind(Sprite2.DIR_2);
 									} else {
-										sn.setKind(Sprite2.DIR_3);
+										enemy.setKind(Sprite2.DIR_3);
 									}
 								}
 							} else {
 								// An auxT of 15 or more makes the enemy back off at once, unless
 								// an attack is still unresolved.
-								if (sn.hitPoints == 0) {
-									sn.flagI = true;
-									sn.flagJ = true;
-									sn.auxE = 20;
+								if (enemy.hitPoints == 0) {
+									enemy.flagI = true;
+									enemy.flagJ = true;
+									enemy.auxE = 20;
 									player.flagH = false;
-									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.random(0, 25);
+									enemy.setFacingFromFlag();
+									enemy.auxT = TextUtil.random(0, 25);
 								}
 							}
 						} else {
 							// At or beyond idleLimit the enemy stands in its idle kind for its
 							// current side.
-							if (sn.facingRight) {
-								sn.setKind(Sprite2.DIR_0);
+							if (enemy.facingRight) {
+								enemy.setKind(Sprite2.DIR_0);
 							} else {
-								sn.setKind(Sprite2.DIR_1);
+								enemy.setKind(Sprite2.DIR_1);
 							}
 						}
 						// Kind 9 fires projectile 17 on frame 1 of its attack, 24 to the side it
 						// faces, with velocity 8 in that direction.
-						if (sn.kind == 9) {
-							if (sn.currentKind == Sprite2.DIR_4 && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(17, sn.posX + 24, sn.posY, 8, 0, 0);
+						if (enemy.kind == 9) {
+							if (enemy.currentKind == Sprite2.DIR_4 && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(17, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
-							if (sn.currentKind == Sprite2.DIR_5 && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(17, sn.posX - 24, sn.posY, -8, 0, 1);
+							if (enemy.currentKind == Sprite2.DIR_5 && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(17, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
-						if (sn.kind == 5 && stage == 3) {
-							if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(60, sn.posX + 24, sn.posY, 8, 0, 0);
+						if (enemy.kind == 5 && stage == 3) {
+							if (enemy.currentKind == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
-							if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(60, sn.posX - 24, sn.posY, -8, 0, 1);
+							if (enemy.currentKind == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
 						// For kind 5 at sequence 5 or 6, the KIND_141/151 state ends: the box is
 						// set to 32 by 16, the enemy returns to walking, and it starts a retreat.
-						if (sn.currentKind == Sprite2.KIND_141 || sn.currentKind == Sprite2.KIND_151) {
-							if (sn.kind == 5 && (sn.animator.sequenceIndex == 6 || sn.animator.sequenceIndex == 5)) {
-								sn.width = 32;
-								sn.height = 16;
-								if (sn.facingRight) {
-									sn.setKind(Sprite2.DIR_2);
+						if (enemy.currentKind == Sprite2.KIND_141 || enemy.currentKind == Sprite2.KIND_151) {
+							if (enemy.kind == 5 && (enemy.animator.sequenceIndex == 6 || enemy.animator.sequenceIndex == 5)) {
+								enemy.width = 32;
+								enemy.height = 16;
+								if (enemy.facingRight) {
+									enemy.setKind(Sprite2.DIR_2);
 								} else {
-									sn.setKind(Sprite2.DIR_3);
+									enemy.setKind(Sprite2.DIR_3);
 								}
-								sn.flagT = false;
-								if (sn.hitPoints == 1) {
-									sn.hitPoints = 0;
+								enemy.flagT = false;
+								if (enemy.hitPoints == 1) {
+									enemy.hitPoints = 0;
 								}
-								if (!sn.flagI && !sn.flagJ) {
-									sn.flagI = true;
-									sn.flagJ = true;
-									sn.auxE = 20;
+								if (!enemy.flagI && !enemy.flagJ) {
+									enemy.flagI = true;
+									enemy.flagJ = true;
+									enemy.auxE = 20;
 									player.flagH = false;
-									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.random(0, 25);
+									enemy.setFacingFromFlag();
+									enemy.auxT = TextUtil.random(0, 25);
 								}
 							}
-							if (sn.kind == 7 && ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9)
-									|| (sn.animator.sequenceIndex == 10) || (sn.animator.sequenceIndex == 11)
-									|| (sn.animator.sequenceIndex == 12))) {
+							if (enemy.kind == 7 && ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9)
+									|| (enemy.animator.sequenceIndex == 10) || (enemy.animator.sequenceIndex == 11)
+									|| (enemy.animator.sequenceIndex == 12))) {
 								if (frameCounter2 % 2 == 0) {
 									cameraBaseY = 3;
 								} else {
@@ -11482,23 +11482,23 @@ public class Game extends Canvas implements Runnable {
 							}
 							// Kind 7 gets stepX -10 on frame 4, and sequence 13 ends its attack
 							// with a retreat.
-							if (sn.kind == 7 && sn.animator.sequenceIndex == 4) {
-								sn.stepX = -10;
-								if (canMove(sn))
-									sn.reverseX();
+							if (enemy.kind == 7 && enemy.animator.sequenceIndex == 4) {
+								enemy.stepX = -10;
+								if (canMove(enemy))
+									enemy.reverseX();
 							} else {
-								sn.stepX = 3;
+								enemy.stepX = 3;
 							}
-							if (sn.kind == 7 && sn.animator.sequenceIndex == 13) {
-								sn.flagT = false;
-								sn.stepX = 3;
-								if (!sn.flagI && !sn.flagJ) {
-									sn.flagI = true;
-									sn.flagJ = true;
-									sn.auxE = 20;
+							if (enemy.kind == 7 && enemy.animator.sequenceIndex == 13) {
+								enemy.flagT = false;
+								enemy.stepX = 3;
+								if (!enemy.flagI && !enemy.flagJ) {
+									enemy.flagI = true;
+									enemy.flagJ = true;
+									enemy.auxE = 20;
 									player.flagH = false;
-									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.random(0, 25);
+									enemy.setFacingFromFlag();
+									enemy.auxT = TextUtil.random(0, 25);
 								}
 							}
 						}
@@ -11506,61 +11506,61 @@ public class Game extends Canvas implements Runnable {
 					// auxT picks the retreat direction in bands of 5, so auxT 12 gives direction
 					// 2. Values of 20 or more keep the previous direction and, for kind 5 in
 					// stages 0, 2 and 3, arm the special attack for the next approach.
-					if (sn.flagJ) {
-						sn.flagI = false;
-						if (sn.auxT < 5)
-							sn.direction = 0;
+					if (enemy.flagJ) {
+						enemy.flagI = false;
+						if (enemy.auxT < 5)
+							enemy.direction = 0;
 
-						if (sn.auxT >= 5 && sn.auxT < 10) {
-							sn.direction = 1;
+						if (enemy.auxT >= 5 && enemy.auxT < 10) {
+							enemy.direction = 1;
 						}
-						if (sn.auxT >= 10 && sn.auxT < 15) {
-							sn.direction = 2;
+						if (enemy.auxT >= 10 && enemy.auxT < 15) {
+							enemy.direction = 2;
 						}
-						if (sn.auxT >= 15 && sn.auxT < 20) {
-							sn.direction = 3;
+						if (enemy.auxT >= 15 && enemy.auxT < 20) {
+							enemy.direction = 3;
 						}
-						if (sn.auxT >= 20) {
-							if (sn.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
-								if (sn.auxM == 0) {
-									sn.auxM = 1;
+						if (enemy.auxT >= 20) {
+							if (enemy.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
+								if (enemy.auxM == 0) {
+									enemy.auxM = 1;
 								}
 							} else {
-								sn.auxM = 0;
-								sn.flagT = false;
+								enemy.auxM = 0;
+								enemy.flagT = false;
 							}
 						}
-						if (canMove(sn)) {
-							sn.stepByDirection();
+						if (canMove(enemy)) {
+							enemy.stepByDirection();
 						}
 						// With auxE starting at 20, flagJ clears on the 21st decrement, when auxE
 						// reaches -1.
-						sn.auxE--;
-						if (sn.auxE < 0) {
-							sn.flagJ = false;
+						enemy.auxE--;
+						if (enemy.auxE < 0) {
+							enemy.flagJ = false;
 						}
-						if (sn.facingRight) {
-							sn.setKind(Sprite2.DIR_2);
+						if (enemy.facingRight) {
+							enemy.setKind(Sprite2.DIR_2);
 						} else {
-							sn.setKind(Sprite2.DIR_3);
+							enemy.setKind(Sprite2.DIR_3);
 						}
 					}
 				}
 				// These blocks sit outside the distance logic, which is skipped while auxW is 1.
 				// This way a special attack still fires its projectile and resolves its hit at any
 				// distance.
-				if (sn.kind == 5 && stage == 3 && sn.auxW == 1) {
-					if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.sequenceIndex == 1) {
-						spawnActorWithSprite(60, sn.posX + 24, sn.posY, 8, 0, 0);
+				if (enemy.kind == 5 && stage == 3 && enemy.auxW == 1) {
+					if (enemy.currentKind == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
+						spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 					}
-					if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.sequenceIndex == 1) {
-						spawnActorWithSprite(60, sn.posX - 24, sn.posY, -8, 0, 1);
+					if (enemy.currentKind == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
+						spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 					}
 				}
-				if ((sn.currentKind == Sprite2.KIND_14_B || sn.currentKind == Sprite2.KIND_15_B) && sn.auxW == 1) {
-					if (sn.kind == 5
-							&& ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9) || (sn.animator.sequenceIndex == 10)
-									|| (sn.animator.sequenceIndex == 11) || (sn.animator.sequenceIndex == 12))) {
+				if ((enemy.currentKind == Sprite2.KIND_14_B || enemy.currentKind == Sprite2.KIND_15_B) && enemy.auxW == 1) {
+					if (enemy.kind == 5
+							&& ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9) || (enemy.animator.sequenceIndex == 10)
+									|| (enemy.animator.sequenceIndex == 11) || (enemy.animator.sequenceIndex == 12))) {
 						if (frameCounter2 % 2 == 0) {
 							cameraBaseY = 3;
 						} else {
@@ -11569,14 +11569,14 @@ public class Game extends Canvas implements Runnable {
 					} else {
 						cameraBaseY = 0;
 					}
-					if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequenceIndex == 8))
-							|| ((stage == 2) && (sn.animator.sequenceIndex == 13))
-							|| ((stage == 3) && (sn.animator.sequenceIndex == 8))) && sn.hitPoints == 1) {
+					if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
+							|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
+							|| ((stage == 3) && (enemy.animator.sequenceIndex == 8))) && enemy.hitPoints == 1) {
 						if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
-							if (sn.posX < player.posX) {
+							if (enemy.posX < player.posX) {
 								player.facingRight = false;
 							}
-							if (sn.posX >= player.posX) {
+							if (enemy.posX >= player.posX) {
 								player.facingRight = true;
 							}
 							if (player.facingRight) {
@@ -11589,38 +11589,38 @@ public class Game extends Canvas implements Runnable {
 							}
 							player.flagH = true;
 							placeAt(player);
-							player.frameIndex = (sn.moveDelay - player.shotDelay > 0)
-									? (sn.moveDelay - player.shotDelay)
+							player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
+									? (enemy.moveDelay - player.shotDelay)
 									: 1;
 							player.maxX -= player.frameIndex;
 						}
-						sn.auxW = 0;
-						sn.flagT = false;
-						if (sn.hitPoints == 1) {
-							sn.hitPoints = 0;
+						enemy.auxW = 0;
+						enemy.flagT = false;
+						if (enemy.hitPoints == 1) {
+							enemy.hitPoints = 0;
 						}
-						if (!sn.flagI && !sn.flagJ) {
-							sn.flagI = true;
-							sn.flagJ = true;
-							sn.auxE = 20;
+						if (!enemy.flagI && !enemy.flagJ) {
+							enemy.flagI = true;
+							enemy.flagJ = true;
+							enemy.auxE = 20;
 							player.flagH = false;
-							sn.setFacingFromFlag();
-							sn.auxT = TextUtil.random(0, 25);
+							enemy.setFacingFromFlag();
+							enemy.auxT = TextUtil.random(0, 25);
 						}
 					}
 				}
 				// a walking enemy whose path is not clear switches to turning around
-				if ((sn.kind == 3 || sn.kind == 5 || sn.kind == 8 || sn.kind == 9 || sn.kind == 6 || sn.kind == 15
-						|| sn.kind == 12 || sn.kind == 13) && sn.active) {
+				if ((enemy.kind == 3 || enemy.kind == 5 || enemy.kind == 8 || enemy.kind == 9 || enemy.kind == 6 || enemy.kind == 15
+						|| enemy.kind == 12 || enemy.kind == 13) && enemy.active) {
 					// Setting auxP to 1 hands later updates to updateEnemyTurn until that method
 					// finds the way blocked; kind 7 is not part of this check.
-					if ((sn.currentKind == Sprite2.DIR_2 || sn.currentKind == Sprite2.DIR_3) && !hitsObstacle(sn)) {
-						sn.auxP = 1;
+					if ((enemy.currentKind == Sprite2.DIR_2 || enemy.currentKind == Sprite2.DIR_3) && !hitsObstacle(enemy)) {
+						enemy.auxP = 1;
 					}
 				}
 				break;
 			case 1:
-				updateEnemyTurn(sn);
+				updateEnemyTurn(enemy);
 				break;
 			default:
 				break;
@@ -11634,35 +11634,35 @@ public class Game extends Canvas implements Runnable {
 	 * direction 0 becomes 3, not 1. The sprite then steps each update until canMove fails, which
 	 * clears auxP and auxR, returning it to mode 0 and allowing a fresh remap next time.
 	 */
-	private void updateEnemyTurn(Sprite2 sn) {
-        if (sn.active) {
+	private void updateEnemyTurn(Sprite2 enemy) {
+        if (enemy.active) {
             // idleLimit is forced to 500, so the enemy again has a nonzero approach band when it
             // returns to mode 0.
-            sn.idleLimit = 500;
-            if (sn.direction == 0 && sn.auxR == 0) {
-                sn.direction = 3;
-                sn.auxQ = 50;
-                sn.auxR = 1;
-                sn.setKind(Sprite2.DIR_2);
+            enemy.idleLimit = 500;
+            if (enemy.direction == 0 && enemy.auxR == 0) {
+                enemy.direction = 3;
+                enemy.auxQ = 50;
+                enemy.auxR = 1;
+                enemy.setKind(Sprite2.DIR_2);
             }
-            if (sn.direction == 1 && sn.auxR == 0) {
-                sn.direction = 2;
-                sn.auxR = 1;
-                sn.setKind(Sprite2.DIR_3);
+            if (enemy.direction == 1 && enemy.auxR == 0) {
+                enemy.direction = 2;
+                enemy.auxR = 1;
+                enemy.setKind(Sprite2.DIR_3);
             }
-            if (sn.direction == 2 && sn.auxR == 0) {
-                sn.direction = 0;
-                sn.auxR = 1;
+            if (enemy.direction == 2 && enemy.auxR == 0) {
+                enemy.direction = 0;
+                enemy.auxR = 1;
             }
-            if (sn.direction == 3 && sn.auxR == 0) {
-                sn.direction = 1;
-                sn.auxR = 1;
+            if (enemy.direction == 3 && enemy.auxR == 0) {
+                enemy.direction = 1;
+                enemy.auxR = 1;
             }
-            if (canMove(sn)) {
-                sn.stepByDirection();
+            if (canMove(enemy)) {
+                enemy.stepByDirection();
             } else {
-                sn.auxP = 0;
-                sn.auxR = 0;
+                enemy.auxP = 0;
+                enemy.auxR = 0;
             }
         }
     }
@@ -11673,11 +11673,11 @@ public class Game extends Canvas implements Runnable {
      * waitTicks 16. updateEnemy calls it on the player when a hit lands, just before damage is
      * subtracted.
      */
-    private void placeAt(Sprite2 sn) {
-        sn.pausedFlag = true;
-        sn.waitTicks = sn.posY + cameraY3 - 40;
-        sn.loopCount = sn.posX + cameraX3 - 10;
-        sn.pendingAction = 10;
+    private void placeAt(Sprite2 sprite) {
+        sprite.pausedFlag = true;
+        sprite.waitTicks = sprite.posY + cameraY3 - 40;
+        sprite.loopCount = sprite.posX + cameraX3 - 10;
+        sprite.pendingAction = 10;
     }
 
 
@@ -13671,7 +13671,7 @@ public class Game extends Canvas implements Runnable {
 	 * actor at x=100, player.posX must lie between 53 and 131. The player must not be in the
 	 * ALT_KIND_20..21 or ALT_KIND_26..27 ranges, and busy2 must be false.
 	 */
-	private void checkPickups(Sprite2 s) {
+	private void checkPickups(Sprite2 sprite) {
 		for (int i = 0; i < spriteCount; i++)
 			if (actors[i].active
 					&& isOnScreen(actors[i])
@@ -13689,23 +13689,23 @@ public class Game extends Canvas implements Runnable {
 				// canMove is cleared at the end, so the level-specific block runs once per actor
 				// while flagV is set on every qualifying call.
 				if (actors[i].canMove) {
-					if (stage == 2) dropItem(s, 39);
+					if (stage == 2) dropItem(sprite, 39);
 					if (levelIndex == 4 && stage == 1 && damageLog[2]==0) {
-						dropItem(s, 14);
+						dropItem(sprite, 14);
 						damageLog[2]=1;
 					}
 					if (levelIndex == 8 && stage == 0) {
 						// On level 8 stage 0 an item is added only when the counter is still zero;
 						// otherwise the counter grows by 10 instead.
 						if (amount == 0) {
-							dropItem(s, 11);
+							dropItem(sprite, 11);
 							addItem(1, 31, 0);
 						} else {
 							amount += 10;
-							dropItem(s, 11);
+							dropItem(sprite, 11);
 						}
 						if (cursorOffset == 0) {
-							dropItem(s, 10);
+							dropItem(sprite, 10);
 							addItem(0, 30, 0);
 						} else {
 							cursorOffset += 10;
@@ -13714,7 +13714,7 @@ public class Game extends Canvas implements Runnable {
 					}
 
 					if (levelIndex == 7 && stage == 0 && damageLog[1] == 0) {
-						dropItem(s, 13);
+						dropItem(sprite, 13);
 						damageLog[1] = 1;
 					}
 					// Restarting frameCounter2 here changes the parity that applyAttacks uses for
