@@ -9447,18 +9447,18 @@ public class Game extends Canvas implements Runnable {
 					// moves the trigger forward.
 					if (stage == 2) {
 						if (player.posX >= 80 && actors[index].kind == 51) {
-							int temp = TextUtil.random(0, 2);
+							int roll = TextUtil.random(0, 2);
 
-							if (actors[index].auxI == 0 && temp == 1)
+							if (actors[index].auxI == 0 && roll == 1)
 								actors[index].auxI = 1;
 						}
 
 						// Each successful roll raises auxI by one until it reaches 10. Each roll
 						// also sets the shake from frameCounter2's parity.
 						if (player.posX >= 330 && actors[index].kind == 50) {
-							int temp = TextUtil.random(0, 2);
+							int roll = TextUtil.random(0, 2);
 
-							if (actors[index].auxI < 10 && temp == 1) {
+							if (actors[index].auxI < 10 && roll == 1) {
 								if (frameCounter2 % 2 == 0)
 									cameraBaseY = 3;
 								else
@@ -10313,26 +10313,26 @@ public class Game extends Canvas implements Runnable {
             } else
 
             if (player.maxX > 0 && !isFighting && upPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
-                player.setDirection((byte) 0);
+                player.setDirection(UP);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(0);
+                    moveCamera(UP);
                 }
             } else
 
             if (player.maxX > 0 && !isFighting && downPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
-                player.setDirection((byte) 1);
+                player.setDirection(DOWN);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(1);
+                    moveCamera(DOWN);
                 }
             } else
 
@@ -10340,27 +10340,27 @@ public class Game extends Canvas implements Runnable {
                 // Facing is set before the animation check, so the left branch always picks
                 // ACT_WALK_2 and the right branch always picks ACT_WALK.
                 player.facingRight = false;
-                player.setDirection((byte) 2);
+                player.setDirection(LEFT);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(2);
+                    moveCamera(LEFT);
                 }
             } else
 
             if (player.maxX > 0 && !isFighting && rightPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.facingRight = true;
-                player.setDirection((byte) 3);
+                player.setDirection(RIGHT);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(3);
+                    moveCamera(RIGHT);
                 }
             } else
 
@@ -12603,7 +12603,7 @@ public class Game extends Canvas implements Runnable {
             // kept from before when that search did not run or found nothing.
             placePlayer(this.frameCounter, this.playerY);
             // The player's kind and frame index are reset only after all spawning is done.
-            this.player.setKind(0);
+            this.player.setKind(Sprite2.ACT_IDLE);
             this.player.setFrameIndex(0);
             // enemyCount2 was zeroed at the start, so this doubles only what was added to it since
             // then, for example 5 becomes 10; scene 4 keeps its count.
@@ -12747,7 +12747,7 @@ public class Game extends Canvas implements Runnable {
     public void openExternalLink() {
         String link = "  ";
         try {
-            ((MIDlet) midlet).platformRequest(link);
+            midlet.platformRequest(link);
             midlet.destroyApp(false);
         } catch (Exception e) {
         }
@@ -16250,26 +16250,26 @@ public class Game extends Canvas implements Runnable {
     }
     private String line2;
     /**
-     * selected and index act as the panel's screen x and y, and shop picks a battleTable row. A
-     * 20x20 frame is drawn at (selected,index), then that row's region at the position plus the
+     * x and y are the panel's screen position, and row picks a battleTable row. A
+     * 20x20 frame is drawn at (x,y), then that row's region at the position plus the
      * row's offsets.
      */
-    private void drawSkillSelector(Graphics graphics, int selected, int index, int shop) {
+    private void drawSkillSelector(Graphics graphics, int x, int y, int row) {
         if (this.backgroundImage == null) {
             this.backgroundImage = this.loadImage("/other/110_0");
         }
 
-        graphics.drawRegion(this.backgroundImage, 1, 0, 20, 20, 0, selected, index, 0);
-        graphics.drawRegion(this.backgroundImage, this.battleTable[shop][0], this.battleTable[shop][1], this.battleTable[shop][2], this.battleTable[shop][3], 0, selected + this.battleTable[shop][4], index + this.battleTable[shop][5], 0);
-        if (shop == 0) {
+        graphics.drawRegion(this.backgroundImage, 1, 0, 20, 20, 0, x, y, 0);
+        graphics.drawRegion(this.backgroundImage, this.battleTable[row][0], this.battleTable[row][1], this.battleTable[row][2], this.battleTable[row][3], 0, x + this.battleTable[row][4], y + this.battleTable[row][5], 0);
+        if (row == 0) {
             this.drawScrollingBanner(graphics, "2、4、6、8键移动", 78, 0, 0, 240, 320);
         }
 
-        if (shop == 4) {
+        if (row == 4) {
             this.drawScrollingBanner(graphics, "5键普通攻击", 78, 0, 0, 240, 320);
         }
 
-        if (shop == 5) {
+        if (row == 5) {
             this.drawScrollingBanner(graphics, "1、3键技能,#、*键加血回蓝", 78, 0, 0, 240, 320);
         }
 
