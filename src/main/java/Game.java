@@ -12722,16 +12722,16 @@ public class Game extends Canvas implements Runnable {
         }
     }
 
-    private void changeLevel(int levelIndex, int frameCounter, int playerY) {
+    private void changeLevel(int levelIndex, int col, int row) {
         // The event that led here belongs to the map being left: none is pending on the new one.
         inputPending = false;
         setScreen(7);
         this.levelIndex = levelIndex;
         stepCounter = 0;
-        // The parameters named frameCounter and playerY become the player's entry values for the
-        // new level.
-        this.frameCounter = frameCounter;
-        this.playerY = playerY;
+        // col and row become the player's entry cell for the new level, kept in frameCounter and
+        // playerY.
+        this.frameCounter = col;
+        this.playerY = row;
         levelState = 0;
 
         // Runs after the new index is stored, so enterSpecialLevel sees level 7 already in place.
