@@ -9429,18 +9429,18 @@ public class Game extends Canvas implements Runnable {
 					// moves the trigger forward.
 					if (stage == 2) {
 						if (player.posX >= 80 && actors[index].kind == 51) {
-							int temp = TextUtil.random(0, 2);
+							int roll = TextUtil.random(0, 2);
 
-							if (actors[index].auxI == 0 && temp == 1)
+							if (actors[index].auxI == 0 && roll == 1)
 								actors[index].auxI = 1;
 						}
 
 						// Each successful roll raises auxI by one until it reaches 10. Each roll
 						// also sets the shake from frameCounter2's parity.
 						if (player.posX >= 330 && actors[index].kind == 50) {
-							int temp = TextUtil.random(0, 2);
+							int roll = TextUtil.random(0, 2);
 
-							if (actors[index].auxI < 10 && temp == 1) {
+							if (actors[index].auxI < 10 && roll == 1) {
 								if (frameCounter2 % 2 == 0)
 									cameraBaseY = 3;
 								else
@@ -10295,26 +10295,26 @@ public class Game extends Canvas implements Runnable {
             } else
 
             if (player.maxX > 0 && !isFighting && upPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
-                player.setDirection((byte) 0);
+                player.setDirection(UP);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(0);
+                    moveCamera(UP);
                 }
             } else
 
             if (player.maxX > 0 && !isFighting && downPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
-                player.setDirection((byte) 1);
+                player.setDirection(DOWN);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(1);
+                    moveCamera(DOWN);
                 }
             } else
 
@@ -10322,27 +10322,27 @@ public class Game extends Canvas implements Runnable {
                 // Facing is set before the animation check, so the left branch always picks
                 // ACT_WALK_2 and the right branch always picks ACT_WALK.
                 player.facingRight = false;
-                player.setDirection((byte) 2);
+                player.setDirection(LEFT);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(2);
+                    moveCamera(LEFT);
                 }
             } else
 
             if (player.maxX > 0 && !isFighting && rightPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
                 player.facingRight = true;
-                player.setDirection((byte) 3);
+                player.setDirection(RIGHT);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
                 if (canMoveTo2(player)) {
-                    moveCamera(3);
+                    moveCamera(RIGHT);
                 }
             } else
 
@@ -10772,57 +10772,57 @@ public class Game extends Canvas implements Runnable {
      * idling, walking toward the player and attacking. hitPoints acts as a 0/1 flag: it is 1 while
      * an attack animation has started but not yet resolved.
      */
-    private void updateEnemy(Sprite2 sn) {
+    private void updateEnemy(Sprite2 enemy) {
 		int distanceSq, verticalDistance, roll;
 		// distanceSq is compared against squared limits below, so no square root is needed; for
 		// example, an idleLimit of 500 gives a threshold of 250000.
-		distanceSq = distanceSquared(sn);
-		verticalDistance = verticalDistanceSquared(sn);
-		if ((sn.kind == 3 || sn.kind == 5 || sn.kind == 6 || sn.kind == 7 || sn.kind == 8 || sn.kind == 9
-				|| sn.kind == 12 || sn.kind == 13 || sn.kind == 15) && sn.active) {
-			switch (sn.auxP) {
+		distanceSq = distanceSquared(enemy);
+		verticalDistance = verticalDistanceSquared(enemy);
+		if ((enemy.kind == 3 || enemy.kind == 5 || enemy.kind == 6 || enemy.kind == 7 || enemy.kind == 8 || enemy.kind == 9
+				|| enemy.kind == 12 || enemy.kind == 13 || enemy.kind == 15) && enemy.active) {
+			switch (enemy.auxP) {
 			case 0:
 				// While reeling, the enemy is pushed back in a burst on the early animation frames
 				// and then drifts at the normal step of 3.
-				if (sn.flagH) {
-					if (sn.auxD > 0)
-						sn.auxD--;
+				if (enemy.flagH) {
+					if (enemy.auxD > 0)
+						enemy.auxD--;
 					// On frames 0 and 1 of DIR_6/DIR_7 the sprite is moved by reverseX only when
 					// canMove allows it, so blocked positions stop the knockback.
-					if ((sn.currentKind == Sprite2.DIR_6 || sn.currentKind == Sprite2.DIR_7) && sn.animator.sequenceIndex < 2) {
-						if (canMove(sn))
-							sn.reverseX();
+					if ((enemy.currentKind == Sprite2.DIR_6 || enemy.currentKind == Sprite2.DIR_7) && enemy.animator.sequenceIndex < 2) {
+						if (canMove(enemy))
+							enemy.reverseX();
 					}
 					// When the player is in one of these four kinds and the enemy is in DIR_10/11,
 					// the knockback step is 10 on the first two frames instead of 3.
 					if ((player.currentKind == Sprite2.KIND_10 || player.currentKind == Sprite2.KIND_11
 							|| player.currentKind == Sprite2.ALT_KIND_21 || player.currentKind == Sprite2.ALT_KIND_20)
-							&& (sn.currentKind == Sprite2.DIR_10 || sn.currentKind == Sprite2.DIR_11)) {
-						if (sn.animator.sequenceIndex < 2) {
-							sn.stepX = 10;
-							if (canMove(sn))
-								sn.reverseX();
+							&& (enemy.currentKind == Sprite2.DIR_10 || enemy.currentKind == Sprite2.DIR_11)) {
+						if (enemy.animator.sequenceIndex < 2) {
+							enemy.stepX = 10;
+							if (canMove(enemy))
+								enemy.reverseX();
 						} else {
-							sn.stepX = 3;
+							enemy.stepX = 3;
 						}
 					}
 					// DIR_8, 9, 12 and 13 give the strongest push, 16 per frame for frames 0 and
 					// 1.
-					if (sn.currentKind == Sprite2.DIR_8 || sn.currentKind == Sprite2.DIR_9
-							|| sn.currentKind == Sprite2.DIR_12 || sn.currentKind == Sprite2.DIR_13) {
-						if (sn.animator.sequenceIndex < 2) {
-							sn.stepX = 16;
-							if (canMove(sn))
-								sn.reverseX();
+					if (enemy.currentKind == Sprite2.DIR_8 || enemy.currentKind == Sprite2.DIR_9
+							|| enemy.currentKind == Sprite2.DIR_12 || enemy.currentKind == Sprite2.DIR_13) {
+						if (enemy.animator.sequenceIndex < 2) {
+							enemy.stepX = 16;
+							if (canMove(enemy))
+								enemy.reverseX();
 						} else {
-							sn.stepX = 3;
+							enemy.stepX = 3;
 						}
 					}
 					// The hit animation has ended: maxX at or below 0 means the enemy dies,
 					// otherwise it recovers into a retreat.
-					if (sn.animator.loopFinished) {
-						sn.stepX = 3;
-						if (sn.maxX <= 0) {
+					if (enemy.animator.loopFinished) {
+						enemy.stepX = 3;
+						if (enemy.maxX <= 0) {
 							// A single roll decides the drop. Branches are tested in order, so
 							// only the first match applies, and a rare branch whose damageLog slot
 							// is already 1 drops nothing. For example, roll 6 in stageIndex 2 with
@@ -10830,170 +10830,170 @@ public class Game extends Canvas implements Runnable {
 							roll = TextUtil.random(0, 80);
 							// Deactivating here means this sprite is skipped on later frames,
 							// while the reward code below still reads it in this call.
-							sn.active = false;
+							enemy.active = false;
 							// drop an item depending on the roll and the current stage
 							if (roll == 15 || roll == 5 || roll == 10 || roll == 20 || roll == 25 || roll == 30
 									|| roll == 35 || roll == 40) {
 								// Rolls that are multiples of 5 from 5 to 40 drop item 11.
-								dropItem(sn, 11);
+								dropItem(enemy, 11);
 							} else if (roll == 18 || roll == 8 || roll == 4 || roll == 37 || roll == 45 || roll == 41
 									|| roll == 22 || roll == 27) {
 								// A second fixed set of eight rolls drops item 10.
-								dropItem(sn, 10);
+								dropItem(enemy, 10);
 							} else if (roll == 6 && stageIndex == 2) {
 								// Each rare item is tied to one roll value, a set of stageIndex
 								// values and its own damageLog slot.
 								if (damageLog[3] == 0) {
-									dropItem(sn, 15);
+									dropItem(enemy, 15);
 									damageLog[3] = 1;
 								}
 							} else if (roll == 9 && stageIndex == 3) {
 								if (damageLog[4] == 0) {
-									dropItem(sn, 16);
+									dropItem(enemy, 16);
 									damageLog[4] = 1;
 								}
 							} else if (roll == 21 && stageIndex == 0) {
 								if (damageLog[5] == 0) {
-									dropItem(sn, 17);
+									dropItem(enemy, 17);
 									damageLog[5] = 1;
 								}
 							} else if (roll == 24 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[6] == 0) {
-									dropItem(sn, 18);
+									dropItem(enemy, 18);
 									damageLog[6] = 1;
 								}
 							} else if (roll == 27 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[7] == 0) {
-									dropItem(sn, 19);
+									dropItem(enemy, 19);
 									damageLog[7] = 1;
 								}
 							} else if (roll == 30 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[8] == 0) {
-									dropItem(sn, 20);
+									dropItem(enemy, 20);
 									damageLog[8] = 1;
 								}
 							} else if (roll == 33 && stageIndex == 3) {
 								if (damageLog[9] == 0) {
-									dropItem(sn, 21);
+									dropItem(enemy, 21);
 									damageLog[9] = 1;
 								}
 							} else if (roll == 36 && stageIndex == 0) {
 								if (damageLog[10] == 0) {
-									dropItem(sn, 22);
+									dropItem(enemy, 22);
 									damageLog[10] = 1;
 								}
 							} else if (roll == 39 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[11] == 0) {
-									dropItem(sn, 23);
+									dropItem(enemy, 23);
 									damageLog[11] = 1;
 								}
 							} else if (roll == 42 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[12] == 0) {
-									dropItem(sn, 24);
+									dropItem(enemy, 24);
 									damageLog[12] = 1;
 								}
 							} else if (roll == 45 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[13] == 0) {
-									dropItem(sn, 25);
+									dropItem(enemy, 25);
 									damageLog[13] = 1;
 								}
 							} else if (roll == 48 && stageIndex == 3) {
 								if (damageLog[14] == 0) {
-									dropItem(sn, 26);
+									dropItem(enemy, 26);
 									damageLog[14] = 1;
 								}
 							} else if (roll == 51 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[15] == 0) {
-									dropItem(sn, 27);
+									dropItem(enemy, 27);
 									damageLog[15] = 1;
 								}
 							} else if (roll == 54 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[16] == 0) {
-									dropItem(sn, 28);
+									dropItem(enemy, 28);
 									damageLog[16] = 1;
 								}
 							} else if (roll == 57 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[17] == 0) {
-									dropItem(sn, 29);
+									dropItem(enemy, 29);
 									damageLog[17] = 1;
 								}
 							} else if (roll == 60 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[18] == 0) {
-									dropItem(sn, 30);
+									dropItem(enemy, 30);
 									damageLog[18] = 1;
 								}
 							} else if (roll == 63 && stageIndex == 3) {
 								if (damageLog[19] == 0) {
-									dropItem(sn, 31);
+									dropItem(enemy, 31);
 									damageLog[19] = 1;
 								}
 							} else if (roll == 66 && stageIndex == 0) {
 								if (damageLog[20] == 0) {
-									dropItem(sn, 32);
+									dropItem(enemy, 32);
 									damageLog[20] = 1;
 								}
 							} else if (roll == 69 && (stageIndex == 0 || stageIndex == 1)) {
 								if (damageLog[21] == 0) {
-									dropItem(sn, 33);
+									dropItem(enemy, 33);
 									damageLog[21] = 1;
 								}
 							} else if (roll == 72 && (stageIndex == 1 || stageIndex == 2)) {
 								if (damageLog[22] == 0) {
-									dropItem(sn, 34);
+									dropItem(enemy, 34);
 									damageLog[22] = 1;
 								}
 							} else if (roll == 75 && (stageIndex == 2 || stageIndex == 3)) {
 								if (damageLog[23] == 0) {
-									dropItem(sn, 35);
+									dropItem(enemy, 35);
 									damageLog[23] = 1;
 								}
 							} else if (roll == 78 && stageIndex == 3) {
 								if (damageLog[24] == 0) {
-									dropItem(sn, 36);
+									dropItem(enemy, 36);
 									damageLog[24] = 1;
 								}
 							} else if (roll < 50 && charStatTable[2][2] == 1 && stage == 0) {
-								dropItem(sn, 37);
+								dropItem(enemy, 37);
 							}
 							// Each kind adds score to player.phase and counts the kill before
 							// onEnemyKilled: 30 for kinds 12, 15, 8 and 3, 20 for kinds 13, 9 and
 							// 6, and 200 for kinds 5 and 7.
-							if (sn.kind == 12) {
+							if (enemy.kind == 12) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 15) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 15) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 13) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 13) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 8) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 8) {
 								player.phase += 30;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 9) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 9) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 3) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 3) {
 								// Killing a kind-3 enemy while stage is 4 and eventCase is 19
 								// advances the event script to 20 and clears aboutShown.
 								if (stage == 4 && eventCase == 19) {
@@ -11005,201 +11005,201 @@ public class Game extends Canvas implements Runnable {
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 6) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 6) {
 								player.phase += 20;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 5) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 5) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
-							} else if (sn.kind == 7) {
+								onEnemyKilled(enemy);
+							} else if (enemy.kind == 7) {
 								player.phase += 200;
 								killCount++;
 								if (enemyCount2 > 0) {
 									enemyCount2--;
 								}
-								onEnemyKilled(sn);
+								onEnemyKilled(enemy);
 							}
 						} else {
 							// The enemy survived the hit. auxT from randomRange(0, 25) later
 							// chooses the retreat direction, and auxE 20 sets how long the retreat
 							// lasts.
-							sn.auxT = TextUtil.random(0, 25);
-							sn.flagH = false;
-							sn.flagJ = true;
-							sn.auxE = 20;
-							sn.setFacingFromFlag();
+							enemy.auxT = TextUtil.random(0, 25);
+							enemy.flagH = false;
+							enemy.flagJ = true;
+							enemy.auxE = 20;
+							enemy.setFacingFromFlag();
 						}
 					}
-				} else if (!sn.flagH) {
+				} else if (!enemy.flagH) {
 					// The distance-driven choice runs only when the enemy is not retreating and no
 					// special attack is pending. A special attack (auxW 1) is advanced by the
 					// blocks after this branch instead.
-					if (!sn.flagJ && sn.auxW == 0) {
+					if (!enemy.flagJ && enemy.auxW == 0) {
 						// Between rangeX and idleLimit the enemy walks toward the player. For
 						// example, rangeX 40 and idleLimit 200 give walking for squared distances
 						// above 1600 and below 40000.
-						if (distanceSq < sn.idleLimit * sn.idleLimit && distanceSq > sn.rangeX * sn.rangeX) {
+						if (distanceSq < enemy.idleLimit * enemy.idleLimit && distanceSq > enemy.rangeX * enemy.rangeX) {
 							// Walking starts only when no attack is unresolved. An unresolved
 							// attack flag is cleared instead, so the next frame can walk.
-							if (sn.hitPoints == 0) {
-								sn.flagI = false;
-								sn.flagJ = false;
-								if (!sn.flagJ)
-									sn.faceTarget(player);
+							if (enemy.hitPoints == 0) {
+								enemy.flagI = false;
+								enemy.flagJ = false;
+								if (!enemy.flagJ)
+									enemy.faceTarget(player);
 								// Enemies in KIND_141/KIND_151 do not walk here; the block further
 								// down handles their recovery.
-								if (sn.currentKind != Sprite2.KIND_141 && sn.currentKind != Sprite2.KIND_151) {
-									if (canMove(sn))
-										sn.stepByDirection();
-									if (sn.facingRight) {
-										sn.setKind(Sprite2.DIR_2);
+								if (enemy.currentKind != Sprite2.KIND_141 && enemy.currentKind != Sprite2.KIND_151) {
+									if (canMove(enemy))
+										enemy.stepByDirection();
+									if (enemy.facingRight) {
+										enemy.setKind(Sprite2.DIR_2);
 									} else {
-										sn.setKind(Sprite2.DIR_3);
+										enemy.setKind(Sprite2.DIR_3);
 									}
 								}
 							}
-							if (sn.hitPoints == 1) {
-								sn.hitPoints = 0;
+							if (enemy.hitPoints == 1) {
+								enemy.hitPoints = 0;
 							}
-						} else if (distanceSq <= sn.rangeX * sn.rangeX) {
-							if (sn.auxT < 15) {
+						} else if (distanceSq <= enemy.rangeX * enemy.rangeX) {
+							if (enemy.auxT < 15) {
 								// A new attack starts only within 64 vertically and when hitPoints
 								// is 0. Setting hitPoints to 1 marks the attack as started, so the
 								// same swing is not restarted on the next frame.
-								if (verticalDistance <= 64 && sn.currentKind != Sprite2.KIND_141
-										&& sn.currentKind != Sprite2.KIND_151) {
-									if (sn.kind == 6 && sn.hitPoints == 0) {
+								if (verticalDistance <= 64 && enemy.currentKind != Sprite2.KIND_141
+										&& enemy.currentKind != Sprite2.KIND_151) {
+									if (enemy.kind == 6 && enemy.hitPoints == 0) {
 										// Kind 6 picks between two attack animations by kindTimer
 										// parity. kindTimer is raised when an attack resolves, so
 										// consecutive attacks alternate.
-										if (sn.kindTimer % 2 == 0) {
-											if (sn.facingRight) {
-												sn.setKind(Sprite2.DIR_4);
+										if (enemy.kindTimer % 2 == 0) {
+											if (enemy.facingRight) {
+												enemy.setKind(Sprite2.DIR_4);
 											} else {
-												sn.setKind(Sprite2.DIR_5);
+												enemy.setKind(Sprite2.DIR_5);
 											}
 											// With an idleLimit of 0 no distance would fall inside
 											// the approach band, so it is raised to 500 once the
 											// enemy attacks.
-											if (sn.idleLimit == 0) {
-												sn.idleLimit = 500;
+											if (enemy.idleLimit == 0) {
+												enemy.idleLimit = 500;
 											}
-											sn.hitPoints = 1;
+											enemy.hitPoints = 1;
 										} else {
-											if (sn.facingRight) {
-												sn.setKind(Sprite2.KIND_16_C);
+											if (enemy.facingRight) {
+												enemy.setKind(Sprite2.KIND_16_C);
 											} else {
-												sn.setKind(Sprite2.KIND_17_C);
+												enemy.setKind(Sprite2.KIND_17_C);
 											}
-											if (sn.idleLimit == 0) {
-												sn.idleLimit = 500;
+											if (enemy.idleLimit == 0) {
+												enemy.idleLimit = 500;
 											}
-											sn.hitPoints = 1;
+											enemy.hitPoints = 1;
 										}
 									}
 									// Kind 5 in stages 0, 2 and 3 has a special attack. auxM 1,
 									// set by a long retreat, arms flagT and resets auxL, and the
 									// next attack then uses KIND_14_B/15_B with auxW 1 instead of
 									// DIR_4/5.
-									if (sn.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
-										if (sn.hitPoints == 0) {
-											if (sn.auxM == 1) {
-												sn.flagT = true;
-												sn.auxL = 0;
-												sn.auxM = 0;
+									if (enemy.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
+										if (enemy.hitPoints == 0) {
+											if (enemy.auxM == 1) {
+												enemy.flagT = true;
+												enemy.auxL = 0;
+												enemy.auxM = 0;
 											}
-											if (!sn.flagT) {
-												if (sn.facingRight) {
-													sn.setKind(Sprite2.DIR_4);
+											if (!enemy.flagT) {
+												if (enemy.facingRight) {
+													enemy.setKind(Sprite2.DIR_4);
 												} else {
-													sn.setKind(Sprite2.DIR_5);
+													enemy.setKind(Sprite2.DIR_5);
 												}
-												sn.hitPoints = 1;
+												enemy.hitPoints = 1;
 											} else {
-												if (sn.facingRight) {
-													sn.setKind(Sprite2.KIND_14_B);
+												if (enemy.facingRight) {
+													enemy.setKind(Sprite2.KIND_14_B);
 												} else {
-													sn.setKind(Sprite2.KIND_15_B);
+													enemy.setKind(Sprite2.KIND_15_B);
 												}
-												sn.auxW = 1;
-												sn.hitPoints = 1;
+												enemy.auxW = 1;
+												enemy.hitPoints = 1;
 											}
 										}
-									} else if (sn.hitPoints == 0) {
-										if (sn.facingRight) {
-											sn.setKind(Sprite2.DIR_4);
+									} else if (enemy.hitPoints == 0) {
+										if (enemy.facingRight) {
+											enemy.setKind(Sprite2.DIR_4);
 										} else {
-											sn.setKind(Sprite2.DIR_5);
+											enemy.setKind(Sprite2.DIR_5);
 										}
-										sn.hitPoints = 1;
+										enemy.hitPoints = 1;
 									}
 								}
 								// Each of these attacks lunges on a single frame: kind 6 on frame
 								// 2, kind 15 on frame 4, and the stage-2 kind-5 special on frame
 								// 4, each only if canMove permits.
-								if ((sn.currentKind == Sprite2.DIR_4 || sn.currentKind == Sprite2.DIR_5)
-										&& sn.kind == 6) {
-									if (sn.animator.sequenceIndex == 2) {
-										sn.stepX = 5;
-										if (canMove(sn))
-											sn.turnAround();
+								if ((enemy.currentKind == Sprite2.DIR_4 || enemy.currentKind == Sprite2.DIR_5)
+										&& enemy.kind == 6) {
+									if (enemy.animator.sequenceIndex == 2) {
+										enemy.stepX = 5;
+										if (canMove(enemy))
+											enemy.turnAround();
 									} else {
-										sn.stepX = 3;
+										enemy.stepX = 3;
 									}
 								}
-								if ((sn.currentKind == Sprite2.DIR_4 || sn.currentKind == Sprite2.DIR_5)
-										&& sn.kind == 15) {
-									if (sn.animator.sequenceIndex == 4) {
-										sn.stepX = 4;
-										if (canMove(sn))
-											sn.turnAround();
+								if ((enemy.currentKind == Sprite2.DIR_4 || enemy.currentKind == Sprite2.DIR_5)
+										&& enemy.kind == 15) {
+									if (enemy.animator.sequenceIndex == 4) {
+										enemy.stepX = 4;
+										if (canMove(enemy))
+											enemy.turnAround();
 									} else {
-										sn.stepX = 3;
+										enemy.stepX = 3;
 									}
 								}
-								if ((sn.currentKind == Sprite2.KIND_14_B || sn.currentKind == Sprite2.KIND_15_B)
-										&& sn.kind == 5 && stage == 2) {
-									if (sn.animator.sequenceIndex == 4) {
-										sn.stepX = 16;
-										if (canMove(sn))
-											sn.turnAround();
+								if ((enemy.currentKind == Sprite2.KIND_14_B || enemy.currentKind == Sprite2.KIND_15_B)
+										&& enemy.kind == 5 && stage == 2) {
+									if (enemy.animator.sequenceIndex == 4) {
+										enemy.stepX = 16;
+										if (canMove(enemy))
+											enemy.turnAround();
 									} else {
-										sn.stepX = 3;
+										enemy.stepX = 3;
 									}
 								}
 								// The attack connects when the kind's own animation sequence is
 								// reached, provided the player is not already reeling (flagH).
-								if (sn.currentKind != Sprite2.KIND_14_B && sn.currentKind != Sprite2.KIND_15_B) {
-									if (((sn.kind == 15 && sn.animator.sequenceIndex == 4)
-											|| (sn.kind == 3 && sn.animator.sequenceIndex == 1)
-											|| (stage == 0 && sn.kind == 5 && sn.animator.sequenceIndex == 1)
-											|| (stage == 3 && sn.kind == 5 && sn.animator.sequenceIndex == 1)
-											|| (stage == 1 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
-											|| ((stage == 2 && sn.kind == 5 && sn.animator.sequenceIndex == 5)
-													&& (sn.currentKind != Sprite2.KIND_14_B
-															|| sn.currentKind != Sprite2.KIND_15_B))
-											|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
-											|| (sn.kind == 6 && sn.animator.sequenceIndex == 4)
-											|| (sn.kind == 8 && sn.animator.sequenceIndex == 3)
-											|| (sn.kind == 12 && sn.animator.sequenceIndex == 2)
-											|| (sn.kind == 13 && sn.animator.sequenceIndex == 2)) && !player.flagH) {
+								if (enemy.currentKind != Sprite2.KIND_14_B && enemy.currentKind != Sprite2.KIND_15_B) {
+									if (((enemy.kind == 15 && enemy.animator.sequenceIndex == 4)
+											|| (enemy.kind == 3 && enemy.animator.sequenceIndex == 1)
+											|| (stage == 0 && enemy.kind == 5 && enemy.animator.sequenceIndex == 1)
+											|| (stage == 3 && enemy.kind == 5 && enemy.animator.sequenceIndex == 1)
+											|| (stage == 1 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
+											|| ((stage == 2 && enemy.kind == 5 && enemy.animator.sequenceIndex == 5)
+													&& (enemy.currentKind != Sprite2.KIND_14_B
+															|| enemy.currentKind != Sprite2.KIND_15_B))
+											|| (enemy.kind == 7 && enemy.animator.sequenceIndex == 5)
+											|| (enemy.kind == 6 && enemy.animator.sequenceIndex == 4)
+											|| (enemy.kind == 8 && enemy.animator.sequenceIndex == 3)
+											|| (enemy.kind == 12 && enemy.animator.sequenceIndex == 2)
+											|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2)) && !player.flagH) {
 										// Only an unresolved attack can deal damage, and hitPoints
 										// is cleared at the end, so each swing hits at most once.
-										if (sn.hitPoints == 1) {
-											if (sn.kind == 6) {
-												sn.kindTimer++;
+										if (enemy.hitPoints == 1) {
+											if (enemy.kind == 6) {
+												enemy.kindTimer++;
 											}
-											if (sn.kind == 6 && sn.idleLimit == sn.extraCount) {
-												sn.idleLimit = 500;
+											if (enemy.kind == 6 && enemy.idleLimit == enemy.extraCount) {
+												enemy.idleLimit = 500;
 											}
 											// In the scripted encounter hits are counted in
 											// dropCount. Starting from 0, the fourth hit
@@ -11239,10 +11239,10 @@ public class Game extends Canvas implements Runnable {
 											// two ifs cover every position, so the player always
 											// ends up facing the attacker.
 											if (cooldown <= 0) {
-												if (sn.posX < player.posX) {
+												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
-												if (sn.posX >= player.posX) {
+												if (enemy.posX >= player.posX) {
 													player.facingRight = true;
 												}
 												if (player.facingRight) {
@@ -11256,67 +11256,67 @@ public class Game extends Canvas implements Runnable {
 												// minimum of 1. For example, moveDelay 7 and
 												// shotDelay 3 remove 4 from maxX, while moveDelay 3
 												// and shotDelay 5 remove 1.
-												player.frameIndex = (sn.moveDelay - player.shotDelay > 0)
-														? (sn.moveDelay - player.shotDelay)
+												player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
+														? (enemy.moveDelay - player.shotDelay)
 														: 1;
 												player.maxX -= player.frameIndex;
 											}
-											sn.hitPoints = 0;
+											enemy.hitPoints = 0;
 										}
 									}
-								} else if (sn.kind == 5 && ((sn.animator.sequenceIndex == 0) && (player.flagH == false)
-										&& (sn.auxL == 0))) {
+								} else if (enemy.kind == 5 && ((enemy.animator.sequenceIndex == 0) && (player.flagH == false)
+										&& (enemy.auxL == 0))) {
 									pendingEvent = 53;
-									if (sn.facingRight) {
-										spawnSparkEffect(sn.posX, sn.posY + 50, 0);
+									if (enemy.facingRight) {
+										spawnSparkEffect(enemy.posX, enemy.posY + 50, 0);
 									} else {
-										spawnSparkEffect(sn.posX, sn.posY + 50, 1);
+										spawnSparkEffect(enemy.posX, enemy.posY + 50, 1);
 									}
-									sn.auxL = 1;
+									enemy.auxL = 1;
 								}
-								if (sn.currentKind != Sprite2.KIND_141 && sn.currentKind != Sprite2.KIND_151) {
-									if (sn.currentKind != Sprite2.KIND_14_B && sn.currentKind != Sprite2.KIND_15_B) {
+								if (enemy.currentKind != Sprite2.KIND_141 && enemy.currentKind != Sprite2.KIND_151) {
+									if (enemy.currentKind != Sprite2.KIND_14_B && enemy.currentKind != Sprite2.KIND_15_B) {
 										// On the kind's end sequence the attack flag is cleared.
 										// Unless the enemy is already retreating, it starts a
 										// retreat in a random direction and the player's flagH is
 										// cleared.
-										if (((sn.kind == 15 && sn.animator.sequenceIndex == 15)
-												|| (sn.kind == 3 && sn.animator.sequenceIndex == 2)
-												|| (sn.kind == 6 && sn.animator.sequenceIndex == 4)
-												|| (sn.kind == 8 && sn.animator.sequenceIndex == 3)
-												|| (sn.kind == 9 && sn.animator.sequenceIndex == 1)
-												|| (stage == 0 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
-												|| (stage == 3 && sn.kind == 5 && sn.animator.sequenceIndex == 4)
-												|| (stage == 1 && sn.kind == 5 && sn.animator.sequenceIndex == 6)
-												|| ((stage == 2 && sn.kind == 5 && sn.animator.sequenceIndex == 5)
-														&& (sn.currentKind != Sprite2.KIND_14_B
-																|| sn.currentKind != Sprite2.KIND_15_B))
-												|| (sn.kind == 7 && sn.animator.sequenceIndex == 5)
-												|| (sn.kind == 12 && sn.animator.sequenceIndex == 2))
-												|| (sn.kind == 13 && sn.animator.sequenceIndex == 2 && sn.hitPoints == 1)) {
-											if (sn.kind == 6 && sn.hitPoints == 1) {
-												sn.kindTimer++;
+										if (((enemy.kind == 15 && enemy.animator.sequenceIndex == 15)
+												|| (enemy.kind == 3 && enemy.animator.sequenceIndex == 2)
+												|| (enemy.kind == 6 && enemy.animator.sequenceIndex == 4)
+												|| (enemy.kind == 8 && enemy.animator.sequenceIndex == 3)
+												|| (enemy.kind == 9 && enemy.animator.sequenceIndex == 1)
+												|| (stage == 0 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
+												|| (stage == 3 && enemy.kind == 5 && enemy.animator.sequenceIndex == 4)
+												|| (stage == 1 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
+												|| ((stage == 2 && enemy.kind == 5 && enemy.animator.sequenceIndex == 5)
+														&& (enemy.currentKind != Sprite2.KIND_14_B
+																|| enemy.currentKind != Sprite2.KIND_15_B))
+												|| (enemy.kind == 7 && enemy.animator.sequenceIndex == 5)
+												|| (enemy.kind == 12 && enemy.animator.sequenceIndex == 2))
+												|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2 && enemy.hitPoints == 1)) {
+											if (enemy.kind == 6 && enemy.hitPoints == 1) {
+												enemy.kindTimer++;
 											}
-											if (sn.hitPoints == 1) {
-												sn.hitPoints = 0;
+											if (enemy.hitPoints == 1) {
+												enemy.hitPoints = 0;
 											}
-											if (!sn.flagI && !sn.flagJ) {
-												sn.flagI = true;
-												sn.flagJ = true;
-												sn.auxE = 20;
+											if (!enemy.flagI && !enemy.flagJ) {
+												enemy.flagI = true;
+												enemy.flagJ = true;
+												enemy.auxE = 20;
 												player.flagH = false;
-												sn.setFacingFromFlag();
-												sn.auxT = TextUtil.random(0, 25);
+												enemy.setFacingFromFlag();
+												enemy.auxT = TextUtil.random(0, 25);
 											}
 										}
 									} else {
 										// During the special kind-5 attack, sequences 8 to 12 set
 										// cameraBaseY to 3 on even frame counts.
-										if (sn.kind == 5
-												&& ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9)
-														|| (sn.animator.sequenceIndex == 10)
-														|| (sn.animator.sequenceIndex == 11)
-														|| (sn.animator.sequenceIndex == 12))) {
+										if (enemy.kind == 5
+												&& ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9)
+														|| (enemy.animator.sequenceIndex == 10)
+														|| (enemy.animator.sequenceIndex == 11)
+														|| (enemy.animator.sequenceIndex == 12))) {
 											if (frameCounter2 % 2 == 0) {
 												cameraBaseY = 3;
 											} else {
@@ -11330,15 +11330,15 @@ public class Game extends Canvas implements Runnable {
 										// and damage rules as a normal hit but the KIND_31/KIND_32
 										// player kinds. auxW and flagT are then cleared, so the
 										// next attack is normal again.
-										if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequenceIndex == 8))
-												|| ((stage == 2) && (sn.animator.sequenceIndex == 13))
-												|| ((stage == 3) && (sn.animator.sequenceIndex == 8)))
-												&& sn.hitPoints == 1) {
+										if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
+												|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
+												|| ((stage == 3) && (enemy.animator.sequenceIndex == 8)))
+												&& enemy.hitPoints == 1) {
 											if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
-												if (sn.posX < player.posX) {
+												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
-												if (sn.posX >= player.posX) {
+												if (enemy.posX >= player.posX) {
 													player.facingRight = true;
 												}
 												if (player.facingRight) {
@@ -11351,23 +11351,23 @@ public class Game extends Canvas implements Runnable {
 												}
 												player.flagH = true;
 												placeAt(player);
-												player.frameIndex = (sn.moveDelay - player.shotDelay > 0)
-														? (sn.moveDelay - player.shotDelay)
+												player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
+														? (enemy.moveDelay - player.shotDelay)
 														: 1;
 												player.maxX -= player.frameIndex;
 											}
-											sn.auxW = 0;
-											sn.flagT = false;
-											if (sn.hitPoints == 1) {
-												sn.hitPoints = 0;
+											enemy.auxW = 0;
+											enemy.flagT = false;
+											if (enemy.hitPoints == 1) {
+												enemy.hitPoints = 0;
 											}
-											if (!sn.flagI && !sn.flagJ) {
-												sn.flagI = true;
-												sn.flagJ = true;
-												sn.auxE = 20;
+											if (!enemy.flagI && !enemy.flagJ) {
+												enemy.flagI = true;
+												enemy.flagJ = true;
+												enemy.auxE = 20;
 												player.flagH = false;
-												sn.setFacingFromFlag();
-												sn.auxT = TextUtil.random(0, 25);
+												enemy.setFacingFromFlag();
+												enemy.auxT = TextUtil.random(0, 25);
 											}
 										}
 									}
@@ -11375,85 +11375,85 @@ public class Game extends Canvas implements Runnable {
 								// When more than 64 apart vertically, an enemy with no attack in
 								// progress drops any retreat and walks toward the player using
 								// faceTargetSimple instead of faceTarget.
-								if (verticalDistance > 64 && sn.hitPoints == 0) {
-									sn.flagI = false;
-									sn.flagJ = false;
-									if (!sn.flagJ)
-										sn.faceTargetSimple(player);
-									if (canMove(sn))
-										sn.stepByDirection();
-									if (sn.facingRight) {
-										sn.setKind(Sprite2.DIR_2);
+								if (verticalDistance > 64 && enemy.hitPoints == 0) {
+									enemy.flagI = false;
+									enemy.flagJ = false;
+									if (!enemy.flagJ)
+										enemy.faceTargetSimple(player);
+									if (canMove(enemy))
+										enemy.stepByDirection();
+									if (enemy.facingRight) {
+										enemy.setKind(Sprite2.DIR_2);
 									} else {
-										sn.setKind(Sprite2.DIR_3);
+										enemy.setKind(Sprite2.DIR_3);
 									}
 								}
 							} else {
 								// An auxT of 15 or more makes the enemy back off at once, unless
 								// an attack is still unresolved.
-								if (sn.hitPoints == 0) {
-									sn.flagI = true;
-									sn.flagJ = true;
-									sn.auxE = 20;
+								if (enemy.hitPoints == 0) {
+									enemy.flagI = true;
+									enemy.flagJ = true;
+									enemy.auxE = 20;
 									player.flagH = false;
-									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.random(0, 25);
+									enemy.setFacingFromFlag();
+									enemy.auxT = TextUtil.random(0, 25);
 								}
 							}
 						} else {
 							// At or beyond idleLimit the enemy stands in its idle kind for its
 							// current side.
-							if (sn.facingRight) {
-								sn.setKind(Sprite2.DIR_0);
+							if (enemy.facingRight) {
+								enemy.setKind(Sprite2.DIR_0);
 							} else {
-								sn.setKind(Sprite2.DIR_1);
+								enemy.setKind(Sprite2.DIR_1);
 							}
 						}
 						// Kind 9 fires projectile 17 on frame 1 of its attack, 24 to the side it
 						// faces, with velocity 8 in that direction.
-						if (sn.kind == 9) {
-							if (sn.currentKind == Sprite2.DIR_4 && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(17, sn.posX + 24, sn.posY, 8, 0, 0);
+						if (enemy.kind == 9) {
+							if (enemy.currentKind == Sprite2.DIR_4 && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(17, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
-							if (sn.currentKind == Sprite2.DIR_5 && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(17, sn.posX - 24, sn.posY, -8, 0, 1);
+							if (enemy.currentKind == Sprite2.DIR_5 && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(17, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
-						if (sn.kind == 5 && stage == 3) {
-							if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(60, sn.posX + 24, sn.posY, 8, 0, 0);
+						if (enemy.kind == 5 && stage == 3) {
+							if (enemy.currentKind == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
-							if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(60, sn.posX - 24, sn.posY, -8, 0, 1);
+							if (enemy.currentKind == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
+								spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
 						// For kind 5 at sequence 5 or 6, the KIND_141/151 state ends: the box is
 						// set to 32 by 16, the enemy returns to walking, and it starts a retreat.
-						if (sn.currentKind == Sprite2.KIND_141 || sn.currentKind == Sprite2.KIND_151) {
-							if (sn.kind == 5 && (sn.animator.sequenceIndex == 6 || sn.animator.sequenceIndex == 5)) {
-								sn.width = 32;
-								sn.height = 16;
-								if (sn.facingRight) {
-									sn.setKind(Sprite2.DIR_2);
+						if (enemy.currentKind == Sprite2.KIND_141 || enemy.currentKind == Sprite2.KIND_151) {
+							if (enemy.kind == 5 && (enemy.animator.sequenceIndex == 6 || enemy.animator.sequenceIndex == 5)) {
+								enemy.width = 32;
+								enemy.height = 16;
+								if (enemy.facingRight) {
+									enemy.setKind(Sprite2.DIR_2);
 								} else {
-									sn.setKind(Sprite2.DIR_3);
+									enemy.setKind(Sprite2.DIR_3);
 								}
-								sn.flagT = false;
-								if (sn.hitPoints == 1) {
-									sn.hitPoints = 0;
+								enemy.flagT = false;
+								if (enemy.hitPoints == 1) {
+									enemy.hitPoints = 0;
 								}
-								if (!sn.flagI && !sn.flagJ) {
-									sn.flagI = true;
-									sn.flagJ = true;
-									sn.auxE = 20;
+								if (!enemy.flagI && !enemy.flagJ) {
+									enemy.flagI = true;
+									enemy.flagJ = true;
+									enemy.auxE = 20;
 									player.flagH = false;
-									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.random(0, 25);
+									enemy.setFacingFromFlag();
+									enemy.auxT = TextUtil.random(0, 25);
 								}
 							}
-							if (sn.kind == 7 && ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9)
-									|| (sn.animator.sequenceIndex == 10) || (sn.animator.sequenceIndex == 11)
-									|| (sn.animator.sequenceIndex == 12))) {
+							if (enemy.kind == 7 && ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9)
+									|| (enemy.animator.sequenceIndex == 10) || (enemy.animator.sequenceIndex == 11)
+									|| (enemy.animator.sequenceIndex == 12))) {
 								if (frameCounter2 % 2 == 0) {
 									cameraBaseY = 3;
 								} else {
@@ -11464,23 +11464,23 @@ public class Game extends Canvas implements Runnable {
 							}
 							// Kind 7 gets stepX -10 on frame 4, and sequence 13 ends its attack
 							// with a retreat.
-							if (sn.kind == 7 && sn.animator.sequenceIndex == 4) {
-								sn.stepX = -10;
-								if (canMove(sn))
-									sn.reverseX();
+							if (enemy.kind == 7 && enemy.animator.sequenceIndex == 4) {
+								enemy.stepX = -10;
+								if (canMove(enemy))
+									enemy.reverseX();
 							} else {
-								sn.stepX = 3;
+								enemy.stepX = 3;
 							}
-							if (sn.kind == 7 && sn.animator.sequenceIndex == 13) {
-								sn.flagT = false;
-								sn.stepX = 3;
-								if (!sn.flagI && !sn.flagJ) {
-									sn.flagI = true;
-									sn.flagJ = true;
-									sn.auxE = 20;
+							if (enemy.kind == 7 && enemy.animator.sequenceIndex == 13) {
+								enemy.flagT = false;
+								enemy.stepX = 3;
+								if (!enemy.flagI && !enemy.flagJ) {
+									enemy.flagI = true;
+									enemy.flagJ = true;
+									enemy.auxE = 20;
 									player.flagH = false;
-									sn.setFacingFromFlag();
-									sn.auxT = TextUtil.random(0, 25);
+									enemy.setFacingFromFlag();
+									enemy.auxT = TextUtil.random(0, 25);
 								}
 							}
 						}
@@ -11488,61 +11488,61 @@ public class Game extends Canvas implements Runnable {
 					// auxT picks the retreat direction in bands of 5, so auxT 12 gives direction
 					// 2. Values of 20 or more keep the previous direction and, for kind 5 in
 					// stages 0, 2 and 3, arm the special attack for the next approach.
-					if (sn.flagJ) {
-						sn.flagI = false;
-						if (sn.auxT < 5)
-							sn.direction = 0;
+					if (enemy.flagJ) {
+						enemy.flagI = false;
+						if (enemy.auxT < 5)
+							enemy.direction = 0;
 
-						if (sn.auxT >= 5 && sn.auxT < 10) {
-							sn.direction = 1;
+						if (enemy.auxT >= 5 && enemy.auxT < 10) {
+							enemy.direction = 1;
 						}
-						if (sn.auxT >= 10 && sn.auxT < 15) {
-							sn.direction = 2;
+						if (enemy.auxT >= 10 && enemy.auxT < 15) {
+							enemy.direction = 2;
 						}
-						if (sn.auxT >= 15 && sn.auxT < 20) {
-							sn.direction = 3;
+						if (enemy.auxT >= 15 && enemy.auxT < 20) {
+							enemy.direction = 3;
 						}
-						if (sn.auxT >= 20) {
-							if (sn.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
-								if (sn.auxM == 0) {
-									sn.auxM = 1;
+						if (enemy.auxT >= 20) {
+							if (enemy.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
+								if (enemy.auxM == 0) {
+									enemy.auxM = 1;
 								}
 							} else {
-								sn.auxM = 0;
-								sn.flagT = false;
+								enemy.auxM = 0;
+								enemy.flagT = false;
 							}
 						}
-						if (canMove(sn)) {
-							sn.stepByDirection();
+						if (canMove(enemy)) {
+							enemy.stepByDirection();
 						}
 						// With auxE starting at 20, flagJ clears on the 21st decrement, when auxE
 						// reaches -1.
-						sn.auxE--;
-						if (sn.auxE < 0) {
-							sn.flagJ = false;
+						enemy.auxE--;
+						if (enemy.auxE < 0) {
+							enemy.flagJ = false;
 						}
-						if (sn.facingRight) {
-							sn.setKind(Sprite2.DIR_2);
+						if (enemy.facingRight) {
+							enemy.setKind(Sprite2.DIR_2);
 						} else {
-							sn.setKind(Sprite2.DIR_3);
+							enemy.setKind(Sprite2.DIR_3);
 						}
 					}
 				}
 				// These blocks sit outside the distance logic, which is skipped while auxW is 1.
 				// This way a special attack still fires its projectile and resolves its hit at any
 				// distance.
-				if (sn.kind == 5 && stage == 3 && sn.auxW == 1) {
-					if (sn.currentKind == Sprite2.KIND_14_B && sn.animator.sequenceIndex == 1) {
-						spawnActorWithSprite(60, sn.posX + 24, sn.posY, 8, 0, 0);
+				if (enemy.kind == 5 && stage == 3 && enemy.auxW == 1) {
+					if (enemy.currentKind == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
+						spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 					}
-					if (sn.currentKind == Sprite2.KIND_15_B && sn.animator.sequenceIndex == 1) {
-						spawnActorWithSprite(60, sn.posX - 24, sn.posY, -8, 0, 1);
+					if (enemy.currentKind == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
+						spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 					}
 				}
-				if ((sn.currentKind == Sprite2.KIND_14_B || sn.currentKind == Sprite2.KIND_15_B) && sn.auxW == 1) {
-					if (sn.kind == 5
-							&& ((sn.animator.sequenceIndex == 8) || (sn.animator.sequenceIndex == 9) || (sn.animator.sequenceIndex == 10)
-									|| (sn.animator.sequenceIndex == 11) || (sn.animator.sequenceIndex == 12))) {
+				if ((enemy.currentKind == Sprite2.KIND_14_B || enemy.currentKind == Sprite2.KIND_15_B) && enemy.auxW == 1) {
+					if (enemy.kind == 5
+							&& ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9) || (enemy.animator.sequenceIndex == 10)
+									|| (enemy.animator.sequenceIndex == 11) || (enemy.animator.sequenceIndex == 12))) {
 						if (frameCounter2 % 2 == 0) {
 							cameraBaseY = 3;
 						} else {
@@ -11551,14 +11551,14 @@ public class Game extends Canvas implements Runnable {
 					} else {
 						cameraBaseY = 0;
 					}
-					if (sn.kind == 5 && (((stage == 0) && (sn.animator.sequenceIndex == 8))
-							|| ((stage == 2) && (sn.animator.sequenceIndex == 13))
-							|| ((stage == 3) && (sn.animator.sequenceIndex == 8))) && sn.hitPoints == 1) {
+					if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
+							|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
+							|| ((stage == 3) && (enemy.animator.sequenceIndex == 8))) && enemy.hitPoints == 1) {
 						if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
-							if (sn.posX < player.posX) {
+							if (enemy.posX < player.posX) {
 								player.facingRight = false;
 							}
-							if (sn.posX >= player.posX) {
+							if (enemy.posX >= player.posX) {
 								player.facingRight = true;
 							}
 							if (player.facingRight) {
@@ -11571,38 +11571,38 @@ public class Game extends Canvas implements Runnable {
 							}
 							player.flagH = true;
 							placeAt(player);
-							player.frameIndex = (sn.moveDelay - player.shotDelay > 0)
-									? (sn.moveDelay - player.shotDelay)
+							player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
+									? (enemy.moveDelay - player.shotDelay)
 									: 1;
 							player.maxX -= player.frameIndex;
 						}
-						sn.auxW = 0;
-						sn.flagT = false;
-						if (sn.hitPoints == 1) {
-							sn.hitPoints = 0;
+						enemy.auxW = 0;
+						enemy.flagT = false;
+						if (enemy.hitPoints == 1) {
+							enemy.hitPoints = 0;
 						}
-						if (!sn.flagI && !sn.flagJ) {
-							sn.flagI = true;
-							sn.flagJ = true;
-							sn.auxE = 20;
+						if (!enemy.flagI && !enemy.flagJ) {
+							enemy.flagI = true;
+							enemy.flagJ = true;
+							enemy.auxE = 20;
 							player.flagH = false;
-							sn.setFacingFromFlag();
-							sn.auxT = TextUtil.random(0, 25);
+							enemy.setFacingFromFlag();
+							enemy.auxT = TextUtil.random(0, 25);
 						}
 					}
 				}
 				// a walking enemy whose path is not clear switches to turning around
-				if ((sn.kind == 3 || sn.kind == 5 || sn.kind == 8 || sn.kind == 9 || sn.kind == 6 || sn.kind == 15
-						|| sn.kind == 12 || sn.kind == 13) && sn.active) {
+				if ((enemy.kind == 3 || enemy.kind == 5 || enemy.kind == 8 || enemy.kind == 9 || enemy.kind == 6 || enemy.kind == 15
+						|| enemy.kind == 12 || enemy.kind == 13) && enemy.active) {
 					// Setting auxP to 1 hands later updates to updateEnemyTurn until that method
 					// finds the way blocked; kind 7 is not part of this check.
-					if ((sn.currentKind == Sprite2.DIR_2 || sn.currentKind == Sprite2.DIR_3) && !hitsObstacle(sn)) {
-						sn.auxP = 1;
+					if ((enemy.currentKind == Sprite2.DIR_2 || enemy.currentKind == Sprite2.DIR_3) && !hitsObstacle(enemy)) {
+						enemy.auxP = 1;
 					}
 				}
 				break;
 			case 1:
-				updateEnemyTurn(sn);
+				updateEnemyTurn(enemy);
 				break;
 			default:
 				break;
@@ -11616,35 +11616,35 @@ public class Game extends Canvas implements Runnable {
 	 * direction 0 becomes 3, not 1. The sprite then steps each update until canMove fails, which
 	 * clears auxP and auxR, returning it to mode 0 and allowing a fresh remap next time.
 	 */
-	private void updateEnemyTurn(Sprite2 sn) {
-        if (sn.active) {
+	private void updateEnemyTurn(Sprite2 enemy) {
+        if (enemy.active) {
             // idleLimit is forced to 500, so the enemy again has a nonzero approach band when it
             // returns to mode 0.
-            sn.idleLimit = 500;
-            if (sn.direction == 0 && sn.auxR == 0) {
-                sn.direction = 3;
-                sn.auxQ = 50;
-                sn.auxR = 1;
-                sn.setKind(Sprite2.DIR_2);
+            enemy.idleLimit = 500;
+            if (enemy.direction == 0 && enemy.auxR == 0) {
+                enemy.direction = 3;
+                enemy.auxQ = 50;
+                enemy.auxR = 1;
+                enemy.setKind(Sprite2.DIR_2);
             }
-            if (sn.direction == 1 && sn.auxR == 0) {
-                sn.direction = 2;
-                sn.auxR = 1;
-                sn.setKind(Sprite2.DIR_3);
+            if (enemy.direction == 1 && enemy.auxR == 0) {
+                enemy.direction = 2;
+                enemy.auxR = 1;
+                enemy.setKind(Sprite2.DIR_3);
             }
-            if (sn.direction == 2 && sn.auxR == 0) {
-                sn.direction = 0;
-                sn.auxR = 1;
+            if (enemy.direction == 2 && enemy.auxR == 0) {
+                enemy.direction = 0;
+                enemy.auxR = 1;
             }
-            if (sn.direction == 3 && sn.auxR == 0) {
-                sn.direction = 1;
-                sn.auxR = 1;
+            if (enemy.direction == 3 && enemy.auxR == 0) {
+                enemy.direction = 1;
+                enemy.auxR = 1;
             }
-            if (canMove(sn)) {
-                sn.stepByDirection();
+            if (canMove(enemy)) {
+                enemy.stepByDirection();
             } else {
-                sn.auxP = 0;
-                sn.auxR = 0;
+                enemy.auxP = 0;
+                enemy.auxR = 0;
             }
         }
     }
@@ -11655,11 +11655,11 @@ public class Game extends Canvas implements Runnable {
      * waitTicks 16. updateEnemy calls it on the player when a hit lands, just before damage is
      * subtracted.
      */
-    private void placeAt(Sprite2 sn) {
-        sn.pausedFlag = true;
-        sn.waitTicks = sn.posY + cameraY3 - 40;
-        sn.loopCount = sn.posX + cameraX3 - 10;
-        sn.pendingAction = 10;
+    private void placeAt(Sprite2 sprite) {
+        sprite.pausedFlag = true;
+        sprite.waitTicks = sprite.posY + cameraY3 - 40;
+        sprite.loopCount = sprite.posX + cameraX3 - 10;
+        sprite.pendingAction = 10;
     }
 
 
@@ -12174,22 +12174,22 @@ public class Game extends Canvas implements Runnable {
             // In scene 0 with lightLevel 15 the map is searched for code 34; each match overwrites
             // the last, so matches at [2][5] and [4][1] leave row 4, column 1.
             if (this.stage == 0 && this.levelIndex == 15) {
-                for (int x2 = 0; x2 < this.mapCols; x2++) {
-                    for (int y2 = 0; y2 < this.mapRows; y2++) {
-                        if (this.charTable[x2][y2] == 34) {
-                            this.frameCounter = x2;
-                            this.playerY = y2;
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 34) {
+                            this.frameCounter = col;
+                            this.playerY = row;
                         }
                     }
                 }
             }
             // The same search runs in scene 1 when lightLevel is 8.
             if (this.stage == 1 && this.levelIndex == 8) {
-                for (int i3 = 0; i3 < this.mapCols; i3++) {
-                    for (int j3 = 0; j3 < this.mapRows; j3++) {
-                        if (this.charTable[i3][j3] == 34) {
-                            this.frameCounter = i3;
-                            this.playerY = j3;
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 34) {
+                            this.frameCounter = col;
+                            this.playerY = row;
                         }
                     }
                 }
@@ -12299,19 +12299,19 @@ public class Game extends Canvas implements Runnable {
                 // column is skipped: with posX 40 and posY 100 the player cell is row 2, column 6,
                 // and nothing spawns in row 2 or column 6.
                 if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
-                    for (int l3 = 0; l3 < this.mapCols; l3++) {
-                        for (int j4 = 0; j4 < this.mapRows; j4++) {
-                            if (this.charTable[l3][j4] == 83 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, l3, j4);
+                    for (int col = 0; col < this.mapCols; col++) {
+                        for (int row = 0; row < this.mapRows; row++) {
+                            if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
                             // Code 67 is ignored on level 1, whose kind 15 actors come only from
                             // the two fixed cells added in phase 1 below.
-                            if (this.charTable[l3][j4] == 67 && this.levelIndex != 1 && l3 != this.player.posX / 16 &&
-                                    j4 != this.player.posY / 16)
-                                spawnActor(15, Sprite2.DIR_1, l3, j4);
-                            if (this.charTable[l3][j4] == 51 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(6, Sprite2.DIR_1, l3, j4);
-                            if (this.charTable[l3][j4] == 90 && l3 != this.player.posX / 16 && j4 != this.player.posY / 16)
-                                spawnActor(5, Sprite2.DIR_0, l3, j4);
+                            if (this.charTable[col][row] == 67 && this.levelIndex != 1 && col != this.player.posX / 16 &&
+                                    row != this.player.posY / 16)
+                                spawnActor(15, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 51 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(6, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 90 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(5, Sprite2.DIR_0, col, row);
                         }
                     }
                     // Level 1 in phase 1 adds kind 15 actors at cells 16, 15 and 13, 16 and marks
@@ -12332,28 +12332,28 @@ public class Game extends Canvas implements Runnable {
             // Scene 4 scans on every load: code 13 gives kind 3 with DIR_1 below row 20 and DIR_0
             // otherwise, so row 21 gets DIR_1 and row 20 gets DIR_0; code 62 gives kind 8.
             if (this.stage == 4) {
-                for (int k3 = 0; k3 < this.mapCols; k3++) {
-                    for (int k4 = 0; k4 < this.mapRows; k4++) {
-                        if (this.charTable[k3][k4] == 13 && k3 != this.player.posX / 16 && k4 != this.player.posY / 16) {
-                            if (k3 > 20)
-                                spawnActor(3, Sprite2.DIR_1, k3, k4);
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 13 && col != this.player.posX / 16 && row != this.player.posY / 16) {
+                            if (col > 20)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
                             else
-                                spawnActor(3, Sprite2.DIR_0, k3, k4);
+                                spawnActor(3, Sprite2.DIR_0, col, row);
                         }
-                        if (this.charTable[k3][k4] == 62 && k3 != this.player.posX / 16 && k4 != this.player.posY / 16)
-                            spawnActor(8, Sprite2.DIR_1, k3, k4);
+                        if (this.charTable[col][row] == 62 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(8, Sprite2.DIR_1, col, row);
                     }
                 }
                 // One kind 52 actor is placed at cell 29, 17 regardless of the map codes.
                 spawnActor(52, Sprite2.DIR_3, 29, 17);
                 // Every active actor of kind 3 or 8 is switched off right after spawning, so scene
                 // 4 starts with them in actors but inactive.
-                for (int l4 = 0; l4 < this.spriteCount; l4++) {
-                    if (this.actors[l4].active) {
-                        if (this.actors[l4].kind == 3)
-                            this.actors[l4].active = false;
-                        if (this.actors[l4].kind == 8)
-                            this.actors[l4].active = false;
+                for (int i = 0; i < this.spriteCount; i++) {
+                    if (this.actors[i].active) {
+                        if (this.actors[i].kind == 3)
+                            this.actors[i].active = false;
+                        if (this.actors[i].kind == 8)
+                            this.actors[i].active = false;
                     }
                 }
             }
@@ -12414,18 +12414,18 @@ public class Game extends Canvas implements Runnable {
                 // the same skip of the player's row and column, and is marked done only for levels
                 // 0, 1 and 6.
                 if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
-                    for (int i5 = 0; i5 < this.mapCols; i5++) {
-                        for (int l5 = 0; l5 < this.mapRows; l5++) {
-                            if (this.charTable[i5][l5] == 83 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 51 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(6, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 2 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(8, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 3 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(9, Sprite2.DIR_1, i5, l5);
-                            if (this.charTable[i5][l5] == 90 && i5 != this.player.posX / 16 && l5 != this.player.posY / 16)
-                                spawnActor(5, Sprite2.DIR_0, i5, l5);
+                    for (int col = 0; col < this.mapCols; col++) {
+                        for (int row = 0; row < this.mapRows; row++) {
+                            if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 51 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(6, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 2 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(8, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 3 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(9, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 90 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(5, Sprite2.DIR_0, col, row);
                         }
                     }
                     if (this.levelIndex == 0 || this.levelIndex == 1 || this.levelIndex == 6)
@@ -12528,22 +12528,22 @@ public class Game extends Canvas implements Runnable {
                 // In the scene 2 scan phase 7 inverts the rules: code 89 spawns kind 5 only in
                 // phase 7, and the other codes only outside it. It is marked done only on level 2.
                 if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
-                    for (int j5 = 0; j5 < this.mapCols; j5++) {
-                        for (int i6 = 0; i6 < this.mapRows; i6++) {
-                            if (this.charTable[j5][i6] == 83 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(3, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 51 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(6, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 2 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(8, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 3 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(9, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 4 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(13, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 5 && this.phase != 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(12, Sprite2.DIR_1, j5, i6);
-                            if (this.charTable[j5][i6] == 89 && this.phase == 7 && j5 != this.player.posX / 16 && i6 != this.player.posY / 16)
-                                spawnActor(5, Sprite2.DIR_0, j5, i6);
+                    for (int col = 0; col < this.mapCols; col++) {
+                        for (int row = 0; row < this.mapRows; row++) {
+                            if (this.charTable[col][row] == 83 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(3, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 51 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(6, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 2 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(8, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 3 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(9, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 4 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(13, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 5 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(12, Sprite2.DIR_1, col, row);
+                            if (this.charTable[col][row] == 89 && this.phase == 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                                spawnActor(5, Sprite2.DIR_0, col, row);
                         }
                     }
                     if (this.levelIndex == 2)
@@ -12553,39 +12553,39 @@ public class Game extends Canvas implements Runnable {
             // Scene 3 has no mapEventTable0 gate, so its coded cells are spawned again each time
             // the level loads.
             if (this.stage == 3) {
-                for (int k5 = 0; k5 < this.mapCols; k5++) {
-                    for (int j6 = 0; j6 < this.mapRows; j6++) {
-                        if (this.charTable[k5][j6] == 83 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(3, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 2 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(8, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 3 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(9, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 4 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(13, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 5 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(12, Sprite2.DIR_1, k5, j6);
-                        if (this.charTable[k5][j6] == 90 && k5 != this.player.posX / 16 && j6 != this.player.posY / 16)
-                            spawnActor(5, Sprite2.DIR_0, k5, j6);
+                for (int col = 0; col < this.mapCols; col++) {
+                    for (int row = 0; row < this.mapRows; row++) {
+                        if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(3, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 2 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(8, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 3 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(9, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 4 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(13, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 5 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(12, Sprite2.DIR_1, col, row);
+                        if (this.charTable[col][row] == 90 && col != this.player.posX / 16 && row != this.player.posY / 16)
+                            spawnActor(5, Sprite2.DIR_0, col, row);
                     }
                 }
             }
             repaintAndCount();
             // busy2 turns true if any active actor has one of the listed kinds; the player, set to
             // kind 0 just below, does not match.
-            for (int k6 = 0; k6 < this.spriteCount; k6++) {
-                if (this.actors[k6].active && (this.actors[k6].kind == 3 || this.actors[k6]
-                        .kind == 6 || this.actors[k6].kind == 8 || this.actors[k6]
-                        .kind == 9 || this.actors[k6].kind == 5 || this.actors[k6]
-                        .kind == 7 || this.actors[k6].kind == 12 || this.actors[k6]
-                        .kind == 13 || this.actors[k6].kind == 15))
+            for (int i = 0; i < this.spriteCount; i++) {
+                if (this.actors[i].active && (this.actors[i].kind == 3 || this.actors[i]
+                        .kind == 6 || this.actors[i].kind == 8 || this.actors[i]
+                        .kind == 9 || this.actors[i].kind == 5 || this.actors[i]
+                        .kind == 7 || this.actors[i].kind == 12 || this.actors[i]
+                        .kind == 13 || this.actors[i].kind == 15))
                     this.busy2 = true;
             }
             // drawBackground receives the row and column from the code 34 search, or the values
             // kept from before when that search did not run or found nothing.
             placePlayer(this.frameCounter, this.playerY);
             // The player's kind and frame index are reset only after all spawning is done.
-            this.player.setKind(0);
+            this.player.setKind(Sprite2.ACT_IDLE);
             this.player.setFrameIndex(0);
             // enemyCount2 was zeroed at the start, so this doubles only what was added to it since
             // then, for example 5 becomes 10; scene 4 keeps its count.
@@ -12704,16 +12704,16 @@ public class Game extends Canvas implements Runnable {
         }
     }
 
-    private void changeLevel(int levelIndex, int frameCounter, int playerY) {
+    private void changeLevel(int levelIndex, int col, int row) {
         // The event that led here belongs to the map being left: none is pending on the new one.
         inputPending = false;
         setScreen(7);
         this.levelIndex = levelIndex;
         stepCounter = 0;
-        // The parameters named frameCounter and playerY become the player's entry values for the
-        // new level.
-        this.frameCounter = frameCounter;
-        this.playerY = playerY;
+        // col and row become the player's entry cell for the new level, kept in frameCounter and
+        // playerY.
+        this.frameCounter = col;
+        this.playerY = row;
         levelState = 0;
 
         // Runs after the new index is stored, so enterSpecialLevel sees level 7 already in place.
@@ -12729,7 +12729,7 @@ public class Game extends Canvas implements Runnable {
     public void openExternalLink() {
         String link = "  ";
         try {
-            ((MIDlet) midlet).platformRequest(link);
+            midlet.platformRequest(link);
             midlet.destroyApp(false);
         } catch (Exception e) {
         }
@@ -13033,12 +13033,12 @@ public class Game extends Canvas implements Runnable {
 
         // A slot is reused when an inactive actor's kind equals the requested type; otherwise the
         // sprite is appended at spriteCount.
-        for (int m = 0; m < spriteCount; m++) {
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
+        for (int i = 0; i < spriteCount; i++) {
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
                 // The collision tests skip any actor whose scratchValue equals the moving
                 // sprite's, and this value is what they compare.
-                actors[m].scratchValue = m;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13064,10 +13064,10 @@ public class Game extends Canvas implements Runnable {
         sprite.active = true;
         sprite.facingRight = false;
 
-        for (int m = 0; m < spriteCount; m++) {
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+        for (int i = 0; i < spriteCount; i++) {
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13091,14 +13091,14 @@ public class Game extends Canvas implements Runnable {
         sprite.height = height;
         sprite.active = true;
 
-        for (int m = 0; m < spriteCount; m++) {
+        for (int i = 0; i < spriteCount; i++) {
             // flagM is set on every actor scanned before a slot is found: only those up to the
             // reused slot, or all of them when the sprite is appended.
-            actors[m].flagM = true;
+            actors[i].flagM = true;
 
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13128,15 +13128,15 @@ public class Game extends Canvas implements Runnable {
         sprite.auxJ = extra;
         sprite.auxH = auxValue;
 
-        for (int m = 0; m < spriteCount; m++) {
+        for (int i = 0; i < spriteCount; i++) {
             // Only type 18 sets flagM on the actors scanned before a free slot is found.
             if (type == 18) {
-                actors[m].flagM = true;
+                actors[i].flagM = true;
             }
 
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13161,14 +13161,14 @@ public class Game extends Canvas implements Runnable {
         sprite.setStepSize(stepX, stepY);
         sprite.active = true;
 
-        for (int m = 0; m < spriteCount; m++) {
+        for (int i = 0; i < spriteCount; i++) {
             if (type == 18) {
-                actors[m].flagM = true;
+                actors[i].flagM = true;
             }
 
-            if (actors[m].kind == type && !actors[m].active) {
-                actors[m] = sprite;
-                actors[m].scratchValue = m;
+            if (actors[i].kind == type && !actors[i].active) {
+                actors[i] = sprite;
+                actors[i].scratchValue = i;
                 placed = true;
                 break;
             }
@@ -13336,20 +13336,20 @@ public class Game extends Canvas implements Runnable {
 
         // Cell index with mapCols as the row stride; a player at (40, 70) with 16-pixel tiles and
         // mapCols 20 gives 4 * 20 + 2 = 82.
-        int gridX = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
-        int idx2 = 0;
+        int cell = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
+        int event = 0;
         bossHpMax = 0;
         int posX;
         int posY;
 
         if (hasEvents) {
-            idx2 = findEvent(gridX);
+            event = findEvent(cell);
 
             // With bossHpMax zeroed just above, this comparison only excludes cell 0.
-            if (idx2 != -1 && bossHpMax != gridX) {
-                bossHpMax = gridX;
+            if (event != -1 && bossHpMax != cell) {
+                bossHpMax = cell;
                 inputPending = true;
-                hitTile = idx2;
+                hitTile = event;
             }
         }
 
@@ -13426,42 +13426,40 @@ public class Game extends Canvas implements Runnable {
             return false;
         }
 
-        boolean bool = true;
-
         // Only active, on-screen actors within 200 tiles on each axis, other than the sprite
         // itself, are tested.
         for (int i = 0; i < spriteCount; i++) {
             if (actors[i].active && isOnScreen(actors[i])) {
-                boolean check = true;
-                int m = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
-                int n = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+                boolean free = true;
+                int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
+                int tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
 
-                if (actors[i].scratchValue != sprite.scratchValue && m < 200 && n < 200) {
+                if (actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
                     // The probe box is tested at nine points against each actor's containsPoint.
                     if (actors[i].containsPoint(probeX, probeY)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + sprite.width, probeY)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX, probeY + sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + sprite.width, probeY + sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + (sprite.width >> 1), probeY + (sprite.height >> 1))) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + (sprite.width >> 1), probeY)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + (sprite.width >> 1), probeY + sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX, probeY + (sprite.height >> 1))) {
-                        check = false;
+                        free = false;
                     } else if (actors[i].containsPoint(probeX + sprite.width, probeY + (sprite.height >> 1))) {
-                        check = false;
+                        free = false;
                     }
 
                     // A kind 0 mover is blocked by any overlapping actor of the listed kinds; an
                     // overlap with any other actor does not block, and the remaining actors are
                     // still checked.
-                    if (!check) {
+                    if (!free) {
                         if (sprite.kind == 0
                                 && (actors[i].kind == 21 || actors[i].kind == 22 || actors[i].kind == 23
                                         || actors[i].kind == 28 || actors[i].kind == 24 || actors[i].kind == 29
@@ -13480,7 +13478,7 @@ public class Game extends Canvas implements Runnable {
             }
         }
 
-        return bool;
+        return true;
     }
 
     /**
@@ -13510,25 +13508,23 @@ public class Game extends Canvas implements Runnable {
             break;
         }
 
-        boolean bool = true;
-
         for (int i = 0; i < spriteCount; i++) {
             if (actors[i].active && isOnScreen(actors[i])) {
-                boolean check = true;
-                int m = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
-                int n = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+                boolean free = true;
+                int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
+                int tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
 
-                if (actors[i].scratchValue != sprite.scratchValue && m < 200 && n < 200) {
+                if (actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
                     // Overlap is tested in both directions, each actor's box being centred on its
                     // own position.
                     if (actors[i].overlaps(posX, posY, sprite.width, sprite.height)) {
-                        check = false;
+                        free = false;
                     } else if (sprite.overlaps(actors[i].posX - (actors[i].width / 2),
                             actors[i].posY - (actors[i].height / 2), actors[i].width, actors[i].height)) {
-                        check = false;
+                        free = false;
                     }
 
-                    if (!check) {
+                    if (!free) {
                         // For kind 48, the player's current facing chooses the knockback kind;
                         // facing is not turned toward the attacker.
                         if (sprite.kind == 0 && actors[i].kind == 48 && actors[i].animator.sequenceIndex != 6
@@ -13657,7 +13653,7 @@ public class Game extends Canvas implements Runnable {
 	 * actor at x=100, player.posX must lie between 53 and 131. The player must not be in the
 	 * ALT_KIND_20..21 or ALT_KIND_26..27 ranges, and busy2 must be false.
 	 */
-	private void checkPickups(Sprite2 s) {
+	private void checkPickups(Sprite2 sprite) {
 		for (int i = 0; i < spriteCount; i++)
 			if (actors[i].active
 					&& isOnScreen(actors[i])
@@ -13675,23 +13671,23 @@ public class Game extends Canvas implements Runnable {
 				// canMove is cleared at the end, so the level-specific block runs once per actor
 				// while flagV is set on every qualifying call.
 				if (actors[i].canMove) {
-					if (stage == 2) dropItem(s, 39);
+					if (stage == 2) dropItem(sprite, 39);
 					if (levelIndex == 4 && stage == 1 && damageLog[2]==0) {
-						dropItem(s, 14);
+						dropItem(sprite, 14);
 						damageLog[2]=1;
 					}
 					if (levelIndex == 8 && stage == 0) {
 						// On level 8 stage 0 an item is added only when the counter is still zero;
 						// otherwise the counter grows by 10 instead.
 						if (amount == 0) {
-							dropItem(s, 11);
+							dropItem(sprite, 11);
 							addItem(1, 31, 0);
 						} else {
 							amount += 10;
-							dropItem(s, 11);
+							dropItem(sprite, 11);
 						}
 						if (cursorOffset == 0) {
-							dropItem(s, 10);
+							dropItem(sprite, 10);
 							addItem(0, 30, 0);
 						} else {
 							cursorOffset += 10;
@@ -13700,7 +13696,7 @@ public class Game extends Canvas implements Runnable {
 					}
 
 					if (levelIndex == 7 && stage == 0 && damageLog[1] == 0) {
-						dropItem(s, 13);
+						dropItem(sprite, 13);
 						damageLog[1] = 1;
 					}
 					// Restarting frameCounter2 here changes the parity that applyAttacks uses for
@@ -13714,51 +13710,50 @@ public class Game extends Canvas implements Runnable {
 			}
 	}
 
-	private void applyAttacks(Sprite2 p) {
+	private void applyAttacks(Sprite2 attacker) {
 		// Направления
-		int R = p.posX - (p.width >> 1);
-		int T = p.posY - (p.height >> 1);
-		switch (p.direction) {
+		int left = attacker.posX - (attacker.width >> 1);
+		int top = attacker.posY - (attacker.height >> 1);
+		switch (attacker.direction) {
 			case 0:
-				T -= p.stepY;
+				top -= attacker.stepY;
 				break;
 			case 1:
-				T += p.stepY;
+				top += attacker.stepY;
 				break;
 			case 2:
-				R -= p.stepX;
+				left -= attacker.stepX;
 				break;
 			case 3:
-				R += p.stepX;
+				left += attacker.stepX;
 				break;
 			default:
 				break;
 		}
-		int U = 1;
 		for (int i = 0; i < spriteCount; i++)
 		{
 			if (actors[i].active && isOnScreen(actors[i]) && actors[i].kind != 0 &&
 					   actors[i].maxX > 0) {
 				// Tile distances cap the check at fewer than 20 tiles on each axis; actors sharing
-				// p's scratchValue are skipped.
-				int xld = Math.abs(actors[i].posX - p.posX) / tileWidth,
-						yld = Math.abs(actors[i].posY - p.posY) / tileHeight;
-				if (actors[i].scratchValue != p.scratchValue && xld < 20 && yld < 20) {
-					boolean touched = false;
-					// touched stays false when either overlap test succeeds, so the hit logic
-					// below runs only for actors that intersect the shifted box or p itself.
-					if (actors[i].overlaps(R, T, p.width, p.height))
-						touched = false;
+				// the attacker's scratchValue are skipped.
+				int tileDistX = Math.abs(actors[i].posX - attacker.posX) / tileWidth,
+						tileDistY = Math.abs(actors[i].posY - attacker.posY) / tileHeight;
+				if (actors[i].scratchValue != attacker.scratchValue && tileDistX < 20 && tileDistY < 20) {
+					boolean free = false;
+					// free stays false when either overlap test succeeds, so the hit logic
+					// below runs only for actors that intersect the shifted box or the attacker itself.
+					if (actors[i].overlaps(left, top, attacker.width, attacker.height))
+						free = false;
 					else {
-						if (p.overlaps(actors[i].posX, actors[i].posY,
+						if (attacker.overlaps(actors[i].posX, actors[i].posY,
 									   actors[i].width, actors[i].height))
-							touched = false;
+							free = false;
 						else
-							touched = true;
+							free = true;
 					}
-					if (!touched) {
+					if (!free) {
 						// Ogólna logika trafienia
-						if (p.kind == 1) {
+						if (attacker.kind == 1) {
 							if (actors[i].kind == 22 || actors[i].kind == 27) {
 								if (actors[i].kind == 22) {
 									spawnFloatEffect(actors[i].posX, actors[i].posY + 15, 0);
@@ -13823,7 +13818,7 @@ public class Game extends Canvas implements Runnable {
 						// while the player is in an ALT_KIND 20, 21, 26 or 27 state and the enemy
 						// is flagged M, not T, not already at DIR_12/13 and at sequence 9 or
 						// lower.
-						if (p.kind == 1 || (p.kind == 18 && (p.animator.sequenceIndex == 6 || p.animator.sequenceIndex == 7 || p.animator.sequenceIndex == 8 || p.animator.sequenceIndex == 9))) {
+						if (attacker.kind == 1 || (attacker.kind == 18 && (attacker.animator.sequenceIndex == 6 || attacker.animator.sequenceIndex == 7 || attacker.animator.sequenceIndex == 8 || attacker.animator.sequenceIndex == 9))) {
 							actors[i].auxP = 0;
 							actors[i].auxR = 0;
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
@@ -13842,7 +13837,7 @@ public class Game extends Canvas implements Runnable {
 						// Main melee path for kind 1, or kind 18 in sequences 1 and 2. The two
 						// inner branches are exclusive within one call because the first clears
 						// flagM, which the second requires.
-						if ((p.kind == 1 || (p.kind == 18 && (p.animator.sequenceIndex == 1 || p.animator.sequenceIndex == 2)))) {
+						if ((attacker.kind == 1 || (attacker.kind == 18 && (attacker.animator.sequenceIndex == 1 || attacker.animator.sequenceIndex == 2)))) {
 							actors[i].auxP = 0;
 							actors[i].auxR = 0;
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
@@ -14117,45 +14112,45 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Returns true when p's next step touches no actor. The probe box moves one step along
-	 * p.direction, reversed when p.flagH is set, so direction 3 with flagH moves R left by stepX.
+	 * Returns true when the sprite's next step touches no actor. The probe box moves one step along
+	 * sprite.direction, reversed when sprite.flagH is set, so direction 3 with flagH lowers left by stepX.
 	 * The box is tested at nine points: its corners, its centre and its edge midpoints. Actors of
-	 * kind 0 or 1, inactive or off-screen ones, and those sharing p's scratchValue are skipped.
-	 * When p is kind 17 or 60 no actor is tested and the result is always true.
+	 * kind 0 or 1, inactive or off-screen ones, and those sharing the sprite's scratchValue are skipped.
+	 * When the sprite is kind 17 or 60 no actor is tested and the result is always true.
 	 */
-	private boolean hitsObstacle(Sprite2 p) {
+	private boolean hitsObstacle(Sprite2 sprite) {
 		// Znajdz kolizje
-		int R = p.posX - (p.width >> 1);
-		int T = p.posY - (p.height >> 1);
-		int width = p.width;
-		int height = p.height;
-		switch (p.direction) {
+		int left = sprite.posX - (sprite.width >> 1);
+		int top = sprite.posY - (sprite.height >> 1);
+		int width = sprite.width;
+		int height = sprite.height;
+		switch (sprite.direction) {
 			case 0:
-				if (p.flagH)
-					T += p.stepY;
+				if (sprite.flagH)
+					top += sprite.stepY;
 				else
 
-					T -= p.stepY;
+					top -= sprite.stepY;
 				break;
 			case 1:
-				if (p.flagH)
+				if (sprite.flagH)
 
-					T -= p.stepY;
+					top -= sprite.stepY;
 				else
-					T += p.stepY;
+					top += sprite.stepY;
 				break;
 			case 2:
-				if (p.flagH)
-					R += p.stepX;
+				if (sprite.flagH)
+					left += sprite.stepX;
 				else
 
-					R -= p.stepX;
+					left -= sprite.stepX;
 				break;
 			case 3:
-				if (p.flagH)
-					R -= p.stepX;
+				if (sprite.flagH)
+					left -= sprite.stepX;
 				else
-					R += p.stepX;
+					left += sprite.stepX;
 				break;
 			default:
 				break;
@@ -14163,37 +14158,37 @@ public class Game extends Canvas implements Runnable {
 		for (int i = 0; i < spriteCount; i++) {
 			if (actors[i].kind != 0
 					&&
-					(p.kind != 17 && p.kind != 60) &&
+					(sprite.kind != 17 && sprite.kind != 60) &&
 							actors[i].active && actors[i].kind != 1 && isOnScreen(actors[i])) {
-				int xld = Math.abs(actors[i].posX - p.posX) / tileWidth, yld = Math.abs(actors[i].posY - p.posY) / tileHeight;
-				if (actors[i].scratchValue != p.scratchValue &&
-						xld < 200 && yld < 200
+				int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth, tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+				if (actors[i].scratchValue != sprite.scratchValue &&
+						tileDistX < 200 && tileDistY < 200
 						) {
-					boolean touched = false;
-					if (actors[i].containsPoint(R, T))
-						touched = false;
-					else if (actors[i].containsPoint(R + width, T))
-						touched = false;
-					else if (actors[i].containsPoint(R, T + height))
-						touched = false;
-					else if (actors[i].containsPoint(R + width, T + height))
-						touched = false;
-					else if (actors[i].containsPoint(R + (width >> 1), T + (height >> 1)))
-						touched = false;
-					else if (actors[i].containsPoint(R + (width >> 1), T))
-						touched = false;
-					else if (actors[i].containsPoint(R + (width >> 1), T + height))
-						touched = false;
-					else if (actors[i].containsPoint(R, T + (height >> 1)))
-						touched = false;
-					else if (actors[i].containsPoint(R + width, T + (height >> 1)))
-						touched = false;
+					boolean free = false;
+					if (actors[i].containsPoint(left, top))
+						free = false;
+					else if (actors[i].containsPoint(left + width, top))
+						free = false;
+					else if (actors[i].containsPoint(left, top + height))
+						free = false;
+					else if (actors[i].containsPoint(left + width, top + height))
+						free = false;
+					else if (actors[i].containsPoint(left + (width >> 1), top + (height >> 1)))
+						free = false;
+					else if (actors[i].containsPoint(left + (width >> 1), top))
+						free = false;
+					else if (actors[i].containsPoint(left + (width >> 1), top + height))
+						free = false;
+					else if (actors[i].containsPoint(left, top + (height >> 1)))
+						free = false;
+					else if (actors[i].containsPoint(left + width, top + (height >> 1)))
+						free = false;
 					else {
-						touched = true;
+						free = true;
 					}
 					// Both outcomes of the kind test return false, so the first touching actor of
 					// any kind ends the scan with false.
-					if (!touched) {
+					if (!free) {
 						if (actors[i].kind == 21 ||
 								actors[i].kind == 22 ||
 								actors[i].kind == 23 ||
@@ -14647,12 +14642,12 @@ public class Game extends Canvas implements Runnable {
                this.reading = false;
            }
            stream.close();
-           InputStream stream2 = getClass().getResourceAsStream(path);
+           InputStream dataStream = getClass().getResourceAsStream(path);
            // The spare slot that held the end marker is dropped, so this array's length equals the
            // count of resource bytes.
            this.rawMapData = new byte[buffer.length - 1];
-           new DataInputStream(stream2).readFully(this.rawMapData);
-           stream2.close();
+           new DataInputStream(dataStream).readFully(this.rawMapData);
+           dataStream.close();
        } catch (Exception ex) {
            ;
        }
@@ -15242,7 +15237,7 @@ public class Game extends Canvas implements Runnable {
      * The exit image is loaded before the branch because both stages cut their soft-key buttons
      * from its strip.
      */
-    private void paintExitScreen(Graphics pg) {
+    private void paintExitScreen(Graphics g) {
         if (imgExitScreen4 == null) {
             imgExitScreen4 = loadImage("/logo/exit");
         }
@@ -15252,26 +15247,26 @@ public class Game extends Canvas implements Runnable {
             }
 
             // Centred in 240x320; for example, a 200-wide image lands at x = (240 - 200) / 2 = 20.
-            pg.drawImage(imgExitScreen3, (240 - imgExitScreen3.getWidth()) / 2, (320 - imgExitScreen3.getHeight()) / 2, 0);
+            g.drawImage(imgExitScreen3, (240 - imgExitScreen3.getWidth()) / 2, (320 - imgExitScreen3.getHeight()) / 2, 0);
 
             // soft key buttons and their labels
-            pg.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
-            pg.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
+            g.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
+            g.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
             // The label icons sit at y 283, 3 pixels below the 280 button row, to land inside the
             // buttons.
-            pg.drawRegion(imgExitScreen4, 78, 5, 13, 13, 0, 23, 283, 0);
-            pg.drawRegion(imgExitScreen4, 92, 6, 12, 12, 0, 204, 283, 0);
+            g.drawRegion(imgExitScreen4, 78, 5, 13, 13, 0, 23, 283, 0);
+            g.drawRegion(imgExitScreen4, 92, 6, 12, 12, 0, 204, 283, 0);
 
         } else {
             if (img2 == null) {
                 img2 = loadImage("/logo/out");
             }
-            pg.drawImage(img2, (240 - img2.getWidth()) / 2, (320 - img2.getHeight()) / 2, 0);
+            g.drawImage(img2, (240 - img2.getWidth()) / 2, (320 - img2.getHeight()) / 2, 0);
 
-            pg.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
-            pg.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
-            pg.drawRegion(imgExitScreen4, 104, 4, 29, 14, 0, 15, 283, 0);
-            pg.drawRegion(imgExitScreen4, 133, 4, 29, 13, 0, 196, 283, 0);
+            g.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
+            g.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
+            g.drawRegion(imgExitScreen4, 104, 4, 29, 14, 0, 15, 283, 0);
+            g.drawRegion(imgExitScreen4, 133, 4, 29, 13, 0, 196, 283, 0);
 
         }
     }
@@ -15472,13 +15467,13 @@ public class Game extends Canvas implements Runnable {
      * pixels per frame until its closing message reaches the centre, waits 10 more frames, then
      * tears down.
      */
-    private void drawResultScreen(Graphics g1) {
+    private void drawResultScreen(Graphics g) {
         if (cleared) {
-            g1.setColor((0), (0), (0));
-            g1.fillRect((0), (0), (240), (320));
-            g1.setColor((255), (255), (255));
-            g1.drawString(GameStrings.chapterHeaders[stageIndex], ((240 - font.stringWidth(GameStrings.chapterHeaders[stageIndex])) / 2), (50), 0);
-            g1.drawString(GameStrings.storyArcNames[stageIndex], ((240 - font.stringWidth(GameStrings.storyArcNames[stageIndex])) / 2), (100), 0);
+            g.setColor((0), (0), (0));
+            g.fillRect((0), (0), (240), (320));
+            g.setColor((255), (255), (255));
+            g.drawString(GameStrings.chapterHeaders[stageIndex], ((240 - font.stringWidth(GameStrings.chapterHeaders[stageIndex])) / 2), (50), 0);
+            g.drawString(GameStrings.storyArcNames[stageIndex], ((240 - font.stringWidth(GameStrings.storyArcNames[stageIndex])) / 2), (100), 0);
             if (!paused) {
                 // Starting from 0, the cover takes 43 steps to reach 172. On the next frame it is
                 // at least 170, so it resets and clears the overlay.
@@ -15490,8 +15485,8 @@ public class Game extends Canvas implements Runnable {
                     cleared = false;
                 }
             }
-            g1.setColor((0), (0), (0));
-            g1.fillRect(0, fadeY, 240, 320);
+            g.setColor((0), (0), (0));
+            g.fillRect(0, fadeY, 240, 320);
         }
         if (bossActive2) {
             if (loadingImages == null) {
@@ -15508,36 +15503,36 @@ public class Game extends Canvas implements Runnable {
             // The closing message starts one full screen below, centred within that screen. When
             // frameTick reaches 320 it sits centred on the visible screen.
             int statusY = 320;
-            g1.setColor((0), (0), (0));
-            g1.fillRect(0, 0, 240, 320);
-            drawLoadingFrame(g1, 2, true);
-            g1.setColor((255), (255), (255));
-            g1.drawString("歼敌数：" + bossHp, resultX + 5, 50 - frameTick, 0);
-            g1.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
-            g1.drawString(label, resultX + 5, 150 - frameTick, 0);
-            g1.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - frameTick, 0);
+            g.setColor((0), (0), (0));
+            g.fillRect(0, 0, 240, 320);
+            drawLoadingFrame(g, 2, true);
+            g.setColor((255), (255), (255));
+            g.drawString("歼敌数：" + bossHp, resultX + 5, 50 - frameTick, 0);
+            g.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
+            g.drawString(label, resultX + 5, 150 - frameTick, 0);
+            g.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - frameTick, 0);
             if (!isBackgroundLoaded && saveFailed) {
-                g1.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             } else if (!isBackgroundLoaded) {
-                g1.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             } else {
-                g1.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
             }
             // Alternates the star frames at x 17 and x 34 every 2 counts of frameCounter2. Every
             // other block of 4 counts, the frame at x 0 is drawn over them.
             if (frameCounter2 / 2 % 2 == 0) {
-                g1.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
             } else {
-                g1.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
             }
             if (frameCounter2 / 4 % 2 == 0) {
-                g1.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g1.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
             }
             if (!paused) {
                 if (bossTimer < 60) {
@@ -16237,26 +16232,26 @@ public class Game extends Canvas implements Runnable {
     }
     private String line2;
     /**
-     * selected and index act as the panel's screen x and y, and shop picks a battleTable row. A
-     * 20x20 frame is drawn at (selected,index), then that row's region at the position plus the
+     * x and y are the panel's screen position, and row picks a battleTable row. A
+     * 20x20 frame is drawn at (x,y), then that row's region at the position plus the
      * row's offsets.
      */
-    private void drawSkillSelector(Graphics graphics, int selected, int index, int shop) {
+    private void drawSkillSelector(Graphics graphics, int x, int y, int row) {
         if (this.backgroundImage == null) {
             this.backgroundImage = this.loadImage("/other/110_0");
         }
 
-        graphics.drawRegion(this.backgroundImage, 1, 0, 20, 20, 0, selected, index, 0);
-        graphics.drawRegion(this.backgroundImage, this.battleTable[shop][0], this.battleTable[shop][1], this.battleTable[shop][2], this.battleTable[shop][3], 0, selected + this.battleTable[shop][4], index + this.battleTable[shop][5], 0);
-        if (shop == 0) {
+        graphics.drawRegion(this.backgroundImage, 1, 0, 20, 20, 0, x, y, 0);
+        graphics.drawRegion(this.backgroundImage, this.battleTable[row][0], this.battleTable[row][1], this.battleTable[row][2], this.battleTable[row][3], 0, x + this.battleTable[row][4], y + this.battleTable[row][5], 0);
+        if (row == 0) {
             this.drawScrollingBanner(graphics, "2、4、6、8键移动", 78, 0, 0, 240, 320);
         }
 
-        if (shop == 4) {
+        if (row == 4) {
             this.drawScrollingBanner(graphics, "5键普通攻击", 78, 0, 0, 240, 320);
         }
 
-        if (shop == 5) {
+        if (row == 5) {
             this.drawScrollingBanner(graphics, "1、3键技能,#、*键加血回蓝", 78, 0, 0, 240, 320);
         }
 
