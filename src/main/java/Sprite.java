@@ -126,12 +126,12 @@ public class Sprite
 	/**
 	 * Number of animations of the spritetable
 	 */
-	int frameCount      = 0;
+	int animationCount      = 0;
 	
 	/**
 	 * Number of the modules of the spritetable
 	 */
-	int moduleCount      = 0;
+	int frameCount      = 0;
 	
 	
 	//current animation state
@@ -150,7 +150,7 @@ public class Sprite
 	boolean visible   = false;
 	boolean loopFinished = false;
 	long lastTickTime = 0L;
-	boolean updatesuspended = false;
+	boolean delayRunning = false;
 	boolean paused    = false;
         
         
@@ -169,15 +169,15 @@ public class Sprite
 	 * Copies the Level's start values. The animation and frame tables stay shared, so setTransform
 	 * changes them for every Sprite built on the same Level.
 	 */
-	public Sprite (Level dat) 
+	public Sprite (Level level) 
 	{	
-		if (dat == null)
+		if (level == null)
 			throw new NullPointerException("SpriteXData is null!");
 
 		
-		data           = dat;      		
-		frameCount     = data.animationCount;	//animation count
-		moduleCount    = data.frameCount;		//frame count
+		data           = level;      		
+		animationCount     = data.animationCount;	//animation count
+		frameCount    = data.frameCount;		//frame count
 		startIndex     = data.startIndex;		//start index of animation
 		animIndex      = data.animIndex;		//now animation
 		sequenceIndex  = data.sequenceIndex;	//frame in sequence
@@ -186,7 +186,7 @@ public class Sprite
 		offsetY  	= data.offsetY;		
 		visible  	= data.visible;
 		lastTickTime    = data.lastTickTime;
-		updatesuspended = data.updateSuspended;
+		delayRunning = data.updateSuspended;
 		paused    = data.paused;          
         }                
 
@@ -200,15 +200,15 @@ public class Sprite
 	 * pause. The tick time is reset only when resuming from a pause, so the paused time does not
 	 * count toward the frame delay.
 	 */
-	public void setPaused(boolean p) 
+	public void setPaused(boolean play) 
 	        {                
-                if (paused && p)
+                if (paused && play)
                 {
                         lastTickTime = System.currentTimeMillis();
                 }
 		
 
-		paused = !p;
+		paused = !play;
         }
 
 
@@ -226,16 +226,16 @@ public class Sprite
      * Switches animation and restarts it from its first frame. The loop-end counter is reset so
      * checkLoopEnd starts counting again.
      */
-    public void setAnimation(int val) 
+    public void setAnimation(int id) 
     {                
-			if (val < 0 || val >= frameCount)
+			if (id < 0 || id >= animationCount)
 				throw new IndexOutOfBoundsException();
 			
 			
-			animIndex = val;	
+			animIndex = id;	
 			sequenceIndex=0;				   
-			updatesuspended = false;
-			updatesinceenter = 0;
+			delayRunning = false;
+			advanceCount = 0;
 	}
     
     
@@ -246,9 +246,9 @@ public class Sprite
     
     
 
-    public int getFrameCount() 
+    public int getAnimationCount() 
     {                
-			return frameCount;		
+			return animationCount;		
 		
 	}	
     
@@ -258,14 +258,14 @@ public class Sprite
 	/**
 	 * The frame must lie within the current animation's sequence length.
 	 */
-	public void setFrame(int aSequenceFrame)
+	public void setFrame(int frame)
 	{
-			if (aSequenceFrame < 0 || aSequenceFrame >= getSequenceLength())
+			if (frame < 0 || frame >= getSequenceLength())
 				throw new IndexOutOfBoundsException();
 
 						
-			sequenceIndex = aSequenceFrame;
-			updatesuspended = false;
+			sequenceIndex = frame;
+			delayRunning = false;
 	}
 
 	
@@ -282,14 +282,14 @@ public class Sprite
 	 *
 	 * Set affine transformation for current animation
 	 */	 
-	public void setTransform(int val) {
+	public void setTransform(int transform) {
 
 			// Only the 8 transforms 0..7 are accepted. The value is written into the shared
 			// animation row.
-			if  (val<0 || val>7)
+			if  (transform<0 || transform>7)
 				throw new IllegalArgumentException();
 
-			data.animations[animIndex][3] = val;
+			data.animations[animIndex][3] = transform;
 		
 	}
 
@@ -333,32 +333,32 @@ public class Sprite
 		 * Counts advances since the last setAnimation. It wraps to 0 once it passes 50, and is set
 		 * to the sequence length whenever the sequence returns to frame 0, so every pass ends there.
 		 */
-		int updatesinceenter = 0;
+		int advanceCount = 0;
 	
 		
 	 
 	 public void nextFrame() 
 	 {			
-		updatesinceenter++;
-		if(updatesinceenter>50)
-			updatesinceenter=0;
+		advanceCount++;
+		if(advanceCount>50)
+			advanceCount=0;
 		 
 		// Wraps to frame 0, e.g. frame 4 of 5 becomes 0. A sequence of length 0 throws
 		// ArithmeticException here.
 		sequenceIndex = (sequenceIndex+1)% getSequenceLength();
 		if (sequenceIndex == 0)
-			updatesinceenter = getSequenceLength();
+			advanceCount = getSequenceLength();
 		
 		
 		
-		updatesuspended=false;
+		delayRunning=false;
 	 }
 
 	 
 	 public void checkLoopEnd(){
 		// Raised only on the exact tick the counter equals the sequence length, which is once per
 		// pass through the sequence.
-		if (updatesinceenter == getSequenceLength())	
+		if (advanceCount == getSequenceLength())	
 			loopFinished = true;
 		else 
 			loopFinished = false;
@@ -372,14 +372,14 @@ public class Sprite
 		 else
 			 sequenceIndex--;
 		
-		updatesuspended=false;
+		delayRunning=false;
 
 	}
 
-	 //updatesuspended true если ожидание таймера
+	 //delayRunning true если ожидание таймера
 
 	 
-	 public void update(long timeStep) {	
+	 public void update(long now) {	
 	 
 		 
 		 if (!isPlaying())
@@ -388,19 +388,19 @@ public class Sprite
 		 
 		// Untimed animations never advance here; they move only through nextFrame or prevFrame.
 		if (isTimed()) {
-				if (!updatesuspended) {
+				if (!delayRunning) {
 					// The first timed call only records the time, so the first frame gets its full
 					// delay.
-					updatesuspended = true;
-					lastTickTime    = timeStep;					
+					delayRunning = true;
+					lastTickTime    = now;					
 				}				
 				
 				int delay = getFrameDelay();					
 				
 				// Moves at most one frame per call even when several delays have passed.
-				if (timeStep - lastTickTime >= delay) {					
+				if (now - lastTickTime >= delay) {					
 					nextFrame();
-					lastTickTime = timeStep;
+					lastTickTime = now;
 				}
 							 
 		}
@@ -491,10 +491,10 @@ public class Sprite
 			int currentFrame = getCurrentFrameId();
 			// Points follow the module and box blocks. With 2 modules and 1 box, point 0 starts at
 			// 8+8+4=20. BLOCK_SIZE/2 is the 4 values per module.
-			int offset       = 8 + data.frames[currentFrame][1]*BLOCK_SIZE/2 + data.frames[currentFrame][2]*4 + 2*index;
+			int offset       = BLOCK_SIZE + data.frames[currentFrame][1]*BLOCK_SIZE/2 + data.frames[currentFrame][2]*4 + 2*index;
 			
 			// The point's x after the transform, as paint places the modules.
-			result = mirrorCoord(data.frames[currentFrame][offset], data.frames[currentFrame][offset+1], getTransform());
+			result = transformedX(data.frames[currentFrame][offset], data.frames[currentFrame][offset+1], getTransform());
 	
 			return result + offsetX;
 	 }
@@ -505,10 +505,10 @@ public class Sprite
 	 {
 		 	int result = -1;
 			int currentFrame = getCurrentFrameId();
-			int offset       = 8 + data.frames[currentFrame][1]*BLOCK_SIZE/2 + data.frames[currentFrame][2]*4 + 2*index;		
+			int offset       = BLOCK_SIZE + data.frames[currentFrame][1]*BLOCK_SIZE/2 + data.frames[currentFrame][2]*4 + 2*index;		
 			
 			// The point's y after the transform, as paint places the modules.
-			result = pickCoord(data.frames[currentFrame][offset], data.frames[currentFrame][offset+1], getTransform());
+			result = transformedY(data.frames[currentFrame][offset], data.frames[currentFrame][offset+1], getTransform());
 			
 			
 			return result + offsetY;
@@ -517,18 +517,18 @@ public class Sprite
 
 
 
-	 public int getModuleFlags(int frame_index) {
-			if ( frame_index<0 || frame_index >=moduleCount)
+	 public int getFrameFlags(int frameId) {
+			if ( frameId<0 || frameId >=frameCount)
 				 throw new ArrayIndexOutOfBoundsException();
 			  			 
 
-			return data.frames[frame_index][3];			
+			return data.frames[frameId][3];			
 	 }
 
 	 
 
-	 public int getCurrentModuleFlags() {
-			return getModuleFlags(getCurrentFrameId());			
+	 public int getCurrentFrameFlags() {
+			return getFrameFlags(getCurrentFrameId());			
 	 }
 
 
@@ -537,12 +537,12 @@ public class Sprite
 
 		 
      /**
-	 * Method mirrorCoord
+	 * Method transformedX
 	 * Calculate mirrored coordinate in case if requested 
 	 * transformation is flipped
 	 */
     
-	int mirrorCoord(int x, int y, int transform){				
+	int transformedX(int x, int y, int transform){				
 			int result  = 0;
 			
 			switch (transform){
@@ -576,11 +576,11 @@ public class Sprite
 	
 
 	/**
-	 * Method pickCoord
+	 * Method transformedY
 	 * Simply pick either X or Y coordinate in case if
 	 * requested transformation is rotated
 	 */    
-	int pickCoord(int x, int y, int transform){
+	int transformedY(int x, int y, int transform){
 			int result  = 0;
 			
 			switch (transform){
@@ -617,7 +617,7 @@ public class Sprite
 			
 			int currentFrame = getCurrentFrameId();
 			// Boxes start after the modules, e.g. with 2 modules, box 1 is at 8+8+4=20.
-			int offset       = 8 + data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
+			int offset       = BLOCK_SIZE + data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
 			
 			// The offset is computed first, but nothing is read until the index is checked against
 			// the box count.
@@ -638,7 +638,7 @@ public class Sprite
 			int result = -1;
 			
 			int currentFrame = getCurrentFrameId();
-			int offset       = 8+data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
+			int offset       = BLOCK_SIZE+data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
 			
 			//check module index
 			if (index<0 || index >=data.frames[currentFrame][2])
@@ -661,7 +661,7 @@ public class Sprite
 			int result = -1;
 			
 			int currentFrame = getCurrentFrameId();
-			int offset       = 8+data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
+			int offset       = BLOCK_SIZE+data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
 			
 			//check module index
 			if (index<0 || index >=data.frames[currentFrame][2])
@@ -680,7 +680,7 @@ public class Sprite
 			int result = -1;
 			
 			int currentFrame = getCurrentFrameId();
-			int offset       = 8+data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
+			int offset       = BLOCK_SIZE+data.frames[currentFrame][1]*BLOCK_SIZE/2 + 4*index;
 			
 			//check module index
 			if (index<0 || index >=data.frames[currentFrame][2])
@@ -695,13 +695,13 @@ public class Sprite
 	 
 
 
-	 public int getModuleCount(int frameIndex) {
-			return data.frames[frameIndex][2];	
+	 public int getBoxCount(int frameId) {
+			return data.frames[frameId][2];	
 	 }
 
 	 
 	 
-	 public int getModuleCount() {
+	 public int getBoxCount() {
 			int currentFrame = getCurrentFrameId();						
 			return data.frames[currentFrame][2];			
 	 }
@@ -717,25 +717,25 @@ public class Sprite
 	 * Method collidesWith
  	 * Collision detector between two Sprites. Returns false if either sprite is invisible
  	 */
- 	public boolean collidesWith(Sprite sprite, int src_index, int dest_index, int flags) 
+ 	public boolean collidesWith(Sprite sprite, int otherBox, int ownBox, int mode) 
  	{		
 		if (!sprite.visible || !visible)
 			return false;
 		
 
 		return collidesWithBlock(
-				sprite.getBoundingBoxX(src_index),
-				sprite.getBoundingBoxY(src_index), 
-				sprite.getBoundingBoxWidth(src_index),
-				sprite.getBoundingBoxHeight(src_index),	
-				dest_index,
-				flags);		
+				sprite.getBoundingBoxX(otherBox),
+				sprite.getBoundingBoxY(otherBox), 
+				sprite.getBoundingBoxWidth(otherBox),
+				sprite.getBoundingBoxHeight(otherBox),	
+				ownBox,
+				mode);		
  }
  
  
  	
- 	public boolean collidesAt(Image dest, int imageX, int imageY, int sprite_index, int flags) {									
- 			return collidesWithBlock(imageX,imageY,dest.getWidth(),dest.getHeight(),sprite_index, flags);
+ 	public boolean collidesAt(Image image, int imageX, int imageY, int ownBox, int mode) {									
+ 			return collidesWithBlock(imageX,imageY,image.getWidth(),image.getHeight(),ownBox, mode);
  	}
 
 
@@ -744,33 +744,33 @@ public class Sprite
 
  	/**
  	 * Colliding a block with a sprite
- 	 * dest_index - bounding box of this sprite, usually 0
- 	 * flags - 1 for overlapping, 2 for containing
+ 	 * ownBox - bounding box of this sprite, usually 0
+ 	 * mode - 1 for overlapping, 2 for containing
  	 */
  	public boolean collidesWithBlock(
  			int box_x, 
  			int box_y, 
  			int box_w, 
  			int box_h, 
- 			int dest_index, 
- 			int flags) 
+ 			int ownBox, 
+ 			int mode) 
  	{
  			if (!visible)
  				return false;
  			
  			
- 			//dest
- 			int _x = getBoundingBoxX(dest_index);
- 			int _y = getBoundingBoxY(dest_index);
- 			int _w = getBoundingBoxWidth(dest_index);
- 			int _h = getBoundingBoxHeight(dest_index);		
+ 			//own box
+ 			int ownX = getBoundingBoxX(ownBox);
+ 			int ownY = getBoundingBoxY(ownBox);
+ 			int ownW = getBoundingBoxWidth(ownBox);
+ 			int ownH = getBoundingBoxHeight(ownBox);		
  			
  			
  			// Flag 1 tests overlap and 2 tests containment. Any other value throws.
- 			if (flags == 1)
- 				return overlaps(_x,_y,_w,_h, box_x,box_y,box_w,box_h);
- 			else if (flags == 2)
- 				return contains(_x,_y,_w,_h, box_x,box_y,box_w,box_h);
+ 			if (mode == COLLIDE_OVERLAP)
+ 				return overlaps(ownX,ownY,ownW,ownH, box_x,box_y,box_w,box_h);
+ 			else if (mode == COLLIDE_CONTAIN)
+ 				return contains(ownX,ownY,ownW,ownH, box_x,box_y,box_w,box_h);
  			else
  				throw new ArithmeticException();
  		
@@ -783,16 +783,16 @@ public class Sprite
 	 * Method collidesWithSprite
  	 * Collision detector between two Sprites
  	 */	 
-	 public boolean collidesWithSprite(Sprite a) 
+	 public boolean collidesWithSprite(Sprite other) 
 	 {
-			if(!a.visible || !visible)
+			if(!other.visible || !visible)
 				return false;
 						
-			// Frames without modules never collide. Box 0 of each sprite is the one tested.
-			if (getModuleCount() == 0 || a.getModuleCount() == 0 )
+			// Frames without boxes never collide. Box 0 of each sprite is the one tested.
+			if (getBoxCount() == 0 || other.getBoxCount() == 0 )
 				return false;
 			
-			return collidesWith(a, 0, 0, 1);				
+			return collidesWith(other, 0, 0, COLLIDE_OVERLAP);				
 	 }		
 	 
 
@@ -800,16 +800,16 @@ public class Sprite
 	 * Method collidesWithImage
  	 * Collision detector between this sprite and image
  	 */	 
-	public boolean collidesWithImage(Image i, int x, int y) {
+	public boolean collidesWithImage(Image image, int x, int y) {
 		if(!visible)
 			return false;
 			
 
-		if (getModuleCount() == 0 )
+		if (getBoxCount() == 0 )
 			return false;
 		
 		
-		return  collidesAt(i, x, y, 0, 1);				
+		return  collidesAt(image, x, y, 0, COLLIDE_OVERLAP);				
 	}		
 
 
@@ -824,11 +824,11 @@ public class Sprite
 		if(!visible)
 			return false;
 			
-		if (getModuleCount() == 0 )
+		if (getBoxCount() == 0 )
 			return false;
 		
 		
-	    return collidesWithBlock(x, y, w, h, 0, 1);
+	    return collidesWithBlock(x, y, w, h, 0, COLLIDE_OVERLAP);
 	}
 
 
@@ -966,11 +966,11 @@ public class Sprite
 	/**
 	 * Draws the current frame at the given position
 	 */		
-	 public void paint(Graphics scr, int xPos, int yPos) 
+	 public void paint(Graphics g, int xPos, int yPos) 
 	 {
 
 		
-		 if (scr == null) 
+		 if (g == null) 
 			throw new NullPointerException();
 			
 		 if (!visible)
@@ -978,42 +978,42 @@ public class Sprite
 		
 
 		 // current clip rectangle
-		 int bx = scr.getClipX();
-		 int by = scr.getClipY();
-		 int bw = scr.getClipWidth();
-		 int bh = scr.getClipHeight();            
+		 int clipX = g.getClipX();
+		 int clipY = g.getClipY();
+		 int clipW = g.getClipWidth();
+		 int clipH = g.getClipHeight();            
 		 
 		 
 		 int currentTransform = getTransform();                                        		
 
 
 		 // Transform 0 draws the modules at their stored places with their own transforms.
-		 if (currentTransform==ANIM_FORWARD) 
+		 if (currentTransform==TRANS_NONE) 
 		 {
 
 			 int currentFrame = getCurrentFrameId();
 			 int moduleCount  = data.frames[currentFrame][1];
 				
-			 int frameIndex = BLOCK_SIZE;
+			 int offset = BLOCK_SIZE;
 			 
 			 for (int i = 0;i < moduleCount;i++) 
 			 {
-				int snx = data.frames[currentFrame][frameIndex+0];          //module index
-				int dx = data.frames[currentFrame][frameIndex+1] + xPos;    //module x
-				int dy = data.frames[currentFrame][frameIndex+2] + yPos;    //module y
-				int flags = data.frames[currentFrame][frameIndex+3];        //module transform
+				int moduleId = data.frames[currentFrame][offset+0];          //module index
+				int dx = data.frames[currentFrame][offset+1] + xPos;    //module x
+				int dy = data.frames[currentFrame][offset+2] + yPos;    //module y
+				int moduleTransform = data.frames[currentFrame][offset+3];        //module transform
 
-				int sx = data.modules[snx][0];				//frame cut x
-				int sy = data.modules[snx][1];				//frame cut y
-				int dw = data.modules[snx][2];				//module width
-				int dh = data.modules[snx][3];				//module height	
+				int sx = data.modules[moduleId][0];				//frame cut x
+				int sy = data.modules[moduleId][1];				//frame cut y
+				int dw = data.modules[moduleId][2];				//module width
+				int dh = data.modules[moduleId][3];				//module height	
 
 				// Modules outside the current clip are skipped before any drawing call.
-				if (overlaps(dx, dy, flags < 4 ? dw : dh, flags < 4 ? dh : dw, bx, by, bw, bh)){
-					drawRegion(scr, data.image, sx, sy, dw, dh, flags, dx, dy, Graphics.TOP | Graphics.LEFT);
+				if (overlaps(dx, dy, moduleTransform < 4 ? dw : dh, moduleTransform < 4 ? dh : dw, clipX, clipY, clipW, clipH)){
+					drawRegion(g, data.image, sx, sy, dw, dh, moduleTransform, dx, dy, Graphics.TOP | Graphics.LEFT);
 				}
 				
-				frameIndex += 4;// goto next module 
+				offset += MODULE_ENTRY_SIZE;// goto next module 
 			}//end for   
 		 
 		 } else {
@@ -1024,22 +1024,22 @@ public class Sprite
 			//MODULE COUNT
 			int moduleCount = data.frames[currentFrame][1]; 
 		
-			int frameIndex = BLOCK_SIZE;
+			int offset = BLOCK_SIZE;
 			 
 			 for (int k = 0;k < moduleCount;k++) {
 					
 					//real module index
-					int imageX      = data.frames[currentFrame][frameIndex+0];
+					int moduleId      = data.frames[currentFrame][offset+0];
 					
-					int finX = data.frames[currentFrame][frameIndex+1] + xPos;          //module x
-					int finY = data.frames[currentFrame][frameIndex+2] + yPos;          //module y
+					int finX = data.frames[currentFrame][offset+1] + xPos;          //module x
+					int finY = data.frames[currentFrame][offset+2] + yPos;          //module y
 					
-					int flags = data.frames[currentFrame][frameIndex+3]; 
+					int moduleTransform = data.frames[currentFrame][offset+3]; 
 					
-					int cutX = data.modules[imageX][0];
-					int cutY = data.modules[imageX][1];
-					int cutW = data.modules[imageX][2];
-					int cutH = data.modules[imageX][3];
+					int cutX = data.modules[moduleId][0];
+					int cutY = data.modules[moduleId][1];
+					int cutW = data.modules[moduleId][2];
+					int cutH = data.modules[moduleId][3];
 					
 					//distance from the sprite position to the module
 					int dx = xPos - finX;
@@ -1047,7 +1047,7 @@ public class Sprite
 																				
 					// The transform drawn combines the module's own transform with the
 					// animation's.
-					int mir = TRANSFORMS[flags][currentTransform];					
+					int drawTransform = TRANSFORMS[moduleTransform][currentTransform];					
 					
 					switch(currentTransform)
 					{
@@ -1091,11 +1091,11 @@ public class Sprite
 
 					// The culling test uses the drawn width and height, which the transforms 4 to
 					// 7 swap.
-					if(overlaps(finX, finY, mir < 4 ? cutW : cutH, mir < 4 ? cutH : cutW, bx, by, bw, bh)){
-						drawRegion(scr, data.image,cutX,cutY,cutW,cutH,mir,finX,finY,Graphics.TOP | Graphics.LEFT);
+					if(overlaps(finX, finY, drawTransform < 4 ? cutW : cutH, drawTransform < 4 ? cutH : cutW, clipX, clipY, clipW, clipH)){
+						drawRegion(g, data.image,cutX,cutY,cutW,cutH,drawTransform,finX,finY,Graphics.TOP | Graphics.LEFT);
 					}
 
-					frameIndex += 4;// goto next module 
+					offset += MODULE_ENTRY_SIZE;// goto next module 
 			}//end for   
 		 
 		 }//end flag
