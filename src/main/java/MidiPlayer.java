@@ -25,16 +25,16 @@ public class MidiPlayer implements PlayerListener
      * Turning music off also unloads the current track, so a later play has to load the file
      * again.
      */
-    void setMusicOff(boolean state) {
-	musicOff = state;
+    void setMusicOff(boolean off) {
+	musicOff = off;
 	if (musicOff) release();
     }
     
     /**
      * Sprite sound shares this one player, so turning it off unloads the track as well.
      */
-    void setSfxOff(boolean state) {
-	sfxOff = state;
+    void setSfxOff(boolean off) {
+	sfxOff = off;
 	if (sfxOff) release();
     }
     
@@ -91,12 +91,12 @@ public class MidiPlayer implements PlayerListener
         
         currentTrack = number;
         
-        String filte_path = "/" + String.valueOf(currentTrack) + ".mid"; 
+        String path = "/" + String.valueOf(currentTrack) + ".mid"; 
         
         InputStream is = null;
         try 
         {   
-            is = getClass().getResourceAsStream(filte_path);
+            is = getClass().getResourceAsStream(path);
             player = Manager.createPlayer(is, "audio/midi");
                 
             this.looping = looping;
@@ -143,29 +143,29 @@ public class MidiPlayer implements PlayerListener
     }
 
     /** запускаем трэк */
-    void playTrack(int tracknumber, boolean stupid)
+    void playTrack(int track, boolean loop)
     {   
         if (sfxOff || musicOff) 
         return;
         
         
         // If loading throws, the exception is only printed and playback is still attempted.
-        loadTrack(tracknumber, stupid);
+        loadTrack(track, loop);
         
-        currentTrack = tracknumber;        
+        currentTrack = track;        
         // A track that was already loaded keeps its listener only while it is to loop.
-        if (player != null && stupid && !looping)
+        if (player != null && loop && !looping)
             player.addPlayerListener(this);
-        if (player != null && !stupid && looping)
+        if (player != null && !loop && looping)
             player.removePlayerListener(this);
-        looping = stupid;
+        looping = loop;
 
         startIfReady();
     }
     
     
     /** проигрывание дорожки по кругу */
-    public void playerUpdate(Player Pplayer, String event, Object eventData)
+    public void playerUpdate(Player source, String event, Object eventData)
     {
 
 	// Restarts a looping track from wherever the player stopped at the end of media. The looping

@@ -1047,21 +1047,21 @@ public class Sprite2
    */
   public void drawOutlinedNumber(Graphics g, Image font, int value, int x, int y) {
     g.setColor(0, 0, 0);
-    String s = String.valueOf(value);
-    g.drawString(s, x - 1, y, 0);
-    g.drawString(s, x + 1, y, 0);
-    g.drawString(s, x, y - 1, 0);
-    g.drawString(s, x, y + 1, 0);    
+    String text = String.valueOf(value);
+    g.drawString(text, x - 1, y, 0);
+    g.drawString(text, x + 1, y, 0);
+    g.drawString(text, x, y - 1, 0);
+    g.drawString(text, x, y + 1, 0);    
     g.setColor(0xff0000);
-    g.drawString(s, x, y, 0);
+    g.drawString(text, x, y, 0);
   }
 
-  public void drawHitEffect(Graphics g, Image[] imgEsdp01, int scrollX, int scrollY)
+  public void drawHitEffect(Graphics g, Image[] images, int baseX, int baseY)
   {
-    int i = 0;int j = 0;
+    int drawX = 0;int drawY = 0;
     
     // The value shown is frameIndex, captured once before the counters change.
-    int h = this.frameIndex;
+    int damage = this.frameIndex;
     
     g.setColor(0xff0000);
     if (this.flagW) {
@@ -1086,63 +1086,63 @@ public class Sprite2
       // to 7.
       if (!this.facingRight) {
         if (this.hitStep == 1) {
-          i = scrollX;j = scrollY;
+          drawX = baseX;drawY = baseY;
           // Steps 1 and 2 pass image 0 and later steps pass image 1, but drawOutlinedNumber does
           // not use the image. Steps 0 and 8 draw nothing.
-          drawOutlinedNumber(g, imgEsdp01[0], h, i, j);
+          drawOutlinedNumber(g, images[0], damage, drawX, drawY);
         }
         if (this.hitStep == 2) {
-          i = scrollX + 6;j = scrollY - 12;
-          drawOutlinedNumber(g, imgEsdp01[0], h, i, j);
+          drawX = baseX + 6;drawY = baseY - 12;
+          drawOutlinedNumber(g, images[0], damage, drawX, drawY);
         }
         if (this.hitStep == 3) {
-          i = scrollX + 6;j = scrollY - 12;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX + 6;drawY = baseY - 12;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 4) {
-          i = scrollX + 6 + 6;j = scrollY - 8;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX + 6 + 6;drawY = baseY - 8;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 5) {
-          i = scrollX + 6 + 6 + 6;j = scrollY - 8 + 15;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX + 6 + 6 + 6;drawY = baseY - 8 + 15;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 6) {
-          i = scrollX + 6 + 6 + 6 + 6;j = scrollY - 8 + 15 + 24;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX + 6 + 6 + 6 + 6;drawY = baseY - 8 + 15 + 24;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 7) {
-          i = scrollX + 6 + 6 + 6 + 6 + 6;j = scrollY - 8 + 15 + 24 + 33;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX + 6 + 6 + 6 + 6 + 6;drawY = baseY - 8 + 15 + 24 + 33;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
       } else {
         if (this.hitStep == 1) {
-          i = scrollX;j = scrollY;
-          drawOutlinedNumber(g, imgEsdp01[0], h, i, j);
+          drawX = baseX;drawY = baseY;
+          drawOutlinedNumber(g, images[0], damage, drawX, drawY);
         }
         if (this.hitStep == 2) {
-          i = scrollX - 6;j = scrollY - 12;
-          drawOutlinedNumber(g, imgEsdp01[0], h, i, j);
+          drawX = baseX - 6;drawY = baseY - 12;
+          drawOutlinedNumber(g, images[0], damage, drawX, drawY);
         }
         if (this.hitStep == 3) {
-          i = scrollX - 6;j = scrollY - 12;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX - 6;drawY = baseY - 12;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 4) {
-          i = scrollX - 6 - 6;j = scrollY - 8;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX - 6 - 6;drawY = baseY - 8;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 5) {
-          i = scrollX - 6 - 6 - 6;j = scrollY - 8 + 15;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX - 6 - 6 - 6;drawY = baseY - 8 + 15;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 6) {
-          i = scrollX - 6 - 6 - 6 - 6;j = scrollY - 8 + 15 + 24;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX - 6 - 6 - 6 - 6;drawY = baseY - 8 + 15 + 24;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
         if (this.hitStep == 7) {
-          i = scrollX - 6 - 6 - 6 - 6 - 6;j = scrollY - 8 + 15 + 24 + 33;
-          drawOutlinedNumber(g, imgEsdp01[1], h, i, j);
+          drawX = baseX - 6 - 6 - 6 - 6 - 6;drawY = baseY - 8 + 15 + 24 + 33;
+          drawOutlinedNumber(g, images[1], damage, drawX, drawY);
         }
       }
     }
@@ -1514,15 +1514,14 @@ public class Sprite2
     int py = y + this.posY;
     
     // The ellipse centre uses offsetY, while the sprite itself is drawn at posY.
-    int outlineX = x + this.posX;
-    int outlineY = y + this.offsetY;
+    int ellipseY = y + this.offsetY;
     if (this.kind != MODE_111) {
       // The ellipse is drawn before the animator, so it sits underneath. Its y moves 9 pixels per
       // auxH step and uses offsetY rather than posY.
       if ((this.kind == MODE_50) && (this.auxI == 10))
       {
         g.setColor(0x2E2C2C);
-        g.fillArc(outlineX - 18, outlineY - 5 + this.auxH * 9, 37, 11, 0, 360);
+        g.fillArc(px - 18, ellipseY - 5 + this.auxH * 9, 37, 11, 0, 360);
       }
       
       if ((this.kind != 1) && (this.kind != 4)) {

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Image;
 public class Walker
 {    
 
-    int x,y,W,H,count,fr=0,frInterval,frMax,timer,state;
+    int x,y,frameWidth,frameHeight,frameCount,frame=0,frameInterval,frameTicks,timer,state;
     boolean active;
     int phase=0,accel=0,delta=0,bx=0,ax1=0;
     Image img;
     Sprite mSprite2;
-    int ax;
+    int bobHeight;
     int tag=0,flags=0;
-    boolean flag1=false;
+    boolean bobFalling=false;
     // fly-out counters and offsets of a collected pickup
     int unusedLong,unusedElse,unusedE2,unusedJ;
     static final int TYPE_0=0;
@@ -47,40 +47,40 @@ public class Walker
     static final int TYPE_37=37;
     static final int TYPE_39=39;
 
-    public Walker(int dir,Image img,int max,int speed){
-        this.state=dir;
-        resetSize(dir);
-        this.count=max;
+    public Walker(int type,Image img,int frameCount,int speed){
+        this.state=type;
+        resetSize(type);
+        this.frameCount=frameCount;
         this.img=img;//truyền ảnh vào
-        // Frame width is the strip width split evenly by max. A max of 0 throws
+        // Frame width is the strip width split evenly by frameCount. A frameCount of 0 throws
         // ArithmeticException.
-        W=this.img.getWidth()/max;
-        H=this.img.getHeight();
+        frameWidth=this.img.getWidth()/frameCount;
+        frameHeight=this.img.getHeight();
         timer=0;
-        fr=0;
-        frInterval=speed;
-        frMax=0;
+        frame=0;
+        frameInterval=speed;
+        frameTicks=0;
 
     }
-    public void resetSize(int dir)
+    public void resetSize(int type)
     {
-        ax=0;
-        W=20; H=30;
+        bobHeight=0;
+        frameWidth=20; frameHeight=30;
     }
-     public Walker(Level coll)
+     public Walker(Level level)
     {
         state=TYPE_0;
-        mSprite2=new Sprite(coll);
+        mSprite2=new Sprite(level);
         mSprite2.setOffset(0,0);
         mSprite2.setAnimation(0);
         mSprite2.setFrame(0);
     }
-    public Walker(Level coll, int x0)
+    public Walker(Level level, int animation)
     {
         state=TYPE_0;
-        mSprite2=new Sprite(coll);
+        mSprite2=new Sprite(level);
         mSprite2.setOffset(0,0);
-        mSprite2.setAnimation(x0);
+        mSprite2.setAnimation(animation);
         mSprite2.setFrame(0);
         active=true;
     }
@@ -93,18 +93,18 @@ public class Walker
             {
                 timer=timer+1;
                 // Frames only advance when there are at least two frames and a positive interval.
-                // frMax counts ticks since the last frame change, and fr wraps from count-1 back
-                // to 0.
-                if(count>1&&frInterval>0)
+                // frameTicks counts ticks since the last frame change, and frame wraps from
+                // frameCount-1 back to 0.
+                if(frameCount>1&&frameInterval>0)
                 {
-                    frMax++;
-                    if(frMax>=frInterval)
+                    frameTicks++;
+                    if(frameTicks>=frameInterval)
                     {
-                        if(fr<count-1)
+                        if(frame<frameCount-1)
                         {
-                            fr++;frMax=0;
+                            frame++;frameTicks=0;
                         }
-                        else{fr=0;frMax=0;}
+                        else{frame=0;frameTicks=0;}
                     }
                 }
             }
@@ -120,56 +120,56 @@ public class Walker
                 }
         }
     }
-    public void setState(int dir)
+    public void setState(int animation)
     {
-        mSprite2.setAnimation(dir);
+        mSprite2.setAnimation(animation);
         mSprite2.setFrame(0);
     }
 
-     public boolean collidesWith(Sprite2 obj)
+     public boolean collidesWith(Sprite2 other)
     {
-        // This treats obj's position as its centre. The obj box runs from posX-width/2 to
-        // posX+width/2 and is tested against this box, which starts at (x, y) and extends W by H.
-        // Touching edges count as overlap.
+        // This treats other's position as its centre. The other box runs from posX-width/2 to
+        // posX+width/2 and is tested against this box, which starts at (x, y) and extends
+        // frameWidth by frameHeight. Touching edges count as overlap.
         if(this.active)
-        return x<=obj.posX-obj.width/2+obj.width&&x+W>=obj.posX-obj.width/2&&y<=obj.posY-obj.height/2+obj.height&&y+H>=obj.posY-obj.height/2;
+        return x<=other.posX-other.width/2+other.width&&x+frameWidth>=other.posX-other.width/2&&y<=other.posY-other.height/2+other.height&&y+frameHeight>=other.posY-other.height/2;
         else
         return false;
     }
-    public void paint(Graphics g,int x0,int y0)
+    public void paint(Graphics g,int scrollX,int scrollY)
     {
         if(this.active)
         {
             //nhấp nhô lên rồi xuống một lần
             if(phase==0)
             {
-                // ax rises by 4 to 8 and then falls back by 4 to 0, producing one bob: 0, 4, 8, 4,
-                // 0. After that phase is set to 1 and stays there.
-                if(!flag1)
+                // bobHeight rises by 4 to 8 and then falls back by 4 to 0, producing one bob: 0, 4,
+                // 8, 4, 0. After that phase is set to 1 and stays there.
+                if(!bobFalling)
                 {
-                    if(ax<7){ax=ax+4;}
-                    else flag1=true;
+                    if(bobHeight<7){bobHeight=bobHeight+4;}
+                    else bobFalling=true;
                 }
                 else
                 {
-                        if(ax>0){ax=ax-4;}
+                        if(bobHeight>0){bobHeight=bobHeight-4;}
                         else phase=1;
                 }
 
                }
             if(state>=TYPE_10)
             {
-                g.drawRegion(Game.shadowImage,30,0,20,9,0,x+x0+10,y+y0+25,0);
-                // Shifting the strip left by fr*W puts frame fr at the drawn spot. Subtracting ax
-                // lifts the image by the current bob height.
+                g.drawRegion(Game.shadowImage,30,0,20,9,0,x+scrollX+10,y+scrollY+25,0);
+                // Shifting the strip left by frame*frameWidth puts that frame at the drawn spot.
+                // Subtracting bobHeight lifts the image by the current bob height.
                 // The clip hides the strip's other frames; the caller's clip is set back after.
                 int cx=g.getClipX(),cy=g.getClipY(),cw=g.getClipWidth(),ch=g.getClipHeight();
-                g.clipRect(x-(W>>1)+x0+20+4,y-(H>>1)+y0+20+4-ax,W,H);
-                g.drawImage(img,x-(W>>1)+x0-fr*W+20+4,y-(H>>1)+y0+20+4-ax,0);
+                g.clipRect(x-(frameWidth>>1)+scrollX+20+4,y-(frameHeight>>1)+scrollY+20+4-bobHeight,frameWidth,frameHeight);
+                g.drawImage(img,x-(frameWidth>>1)+scrollX-frame*frameWidth+20+4,y-(frameHeight>>1)+scrollY+20+4-bobHeight,0);
                 g.setClip(cx,cy,cw,ch);
         }
             else
-                mSprite2.paint(g,x+x0, y+y0);
+                mSprite2.paint(g,x+scrollX, y+scrollY);
 
             }
     }
