@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStore;
 public class Game extends Canvas implements Runnable {
 
     /**
-     * The layout targets a fixed 240x320 screen. baseAttack later starts at 240, which is this
+     * The layout targets a fixed 240x320 screen. bannerX later starts at 240, which is this
      * width, so it begins at the right edge.
      */
     public static final int SCREEN_WIDTH = 240;
@@ -79,12 +79,12 @@ public class Game extends Canvas implements Runnable {
      * Tab index of scene 25, kept in 0..3 by the wrap in the down and up handlers; tab 0 triggers
      * the bonus recount.
      */
-    private int cameraX = 0;
+    private int statusTab = 0;
     /**
      * Column of the tab-2 grid in scene 25, 0..3; it briefly reaches 4 only to signal a move to
      * the next row.
      */
-    private int cameraY = 0;
+    private int bagColumn = 0;
     private int mapWidth = 0;
     private int mapHeight = 0;
     /**
@@ -111,7 +111,7 @@ public class Game extends Canvas implements Runnable {
      */
 
     /**
-     * Second index into the MapData path tables and mapEventTable0, and the value most resource
+     * Second index into the MapData path tables and spawnScanDone, and the value most resource
      * and spawn choices in loadLevel branch on.
      */
 
@@ -331,7 +331,7 @@ public class Game extends Canvas implements Runnable {
      */
     private int actorCount;
     private int effectCount;
-    private boolean bossActive;
+    private boolean specialMoveUsed;
     /**
      * Set true when the scripted encounter's hit count runs out, at the same moment the player
      * sprite is deactivated and scene 22 is set.
@@ -359,7 +359,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Shown as the first figure on the results screen and set to 0 when that screen closes.
      */
-    private int bossHp;
+    private int resultKills;
     private int spawnTimer = 0;
     private int spawnIndex = 0;
     private int spawnDelay;
@@ -569,7 +569,7 @@ public class Game extends Canvas implements Runnable {
      * Used as the 0..3 frame index for drawFrameTile. drawLoadingBar cycles it, and it stays
      * frozen while paused.
      */
-    private int attackPower;
+    private int loadingFrame;
     private boolean defending;
     private String confirmText;
     private String skipText;
@@ -736,8 +736,8 @@ public class Game extends Canvas implements Runnable {
         battleTable = new int[][]{{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5},
                 {41, 20, 8, 10, 6, 5}, {65, 21, 6, 10, 7, 5}, {83, 5, 8, 9, 6, 6}, {69, 32, 8, 9, 6, 6}};
         showDamage = false;
-        baseAttack = 240;
-        fontSpacing = 8;
+        bannerX = 240;
+        bannerSpeed = 8;
         hudMinX = 0;
         hudMaxX = 245;
         hudStep = 11;
@@ -752,7 +752,7 @@ public class Game extends Canvas implements Runnable {
         equipSlots = new int[11];
         purchased = false;
         // per entry: stage, x, y, state, type
-        mapEventTable = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
+        breakableProps = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
                 {2, 978, 262, 0, 0}, {3, 344, 194, 0, 0}, {3, 149, 230, 0, 0}, {3, 123, 201, 0, 0}, {4, 257, 181, 0, 0},
                 {4, 286, 205, 0, 0}, {5, 257, 181, 0, 0}, {5, 286, 205, 0, 0}, {5, 341, 257, 0, 0}, {5, 370, 276, 0, 0},
                 {6, 262, 200, 0, 0}, {7, 160, 210, 0, 0}, {7, 189, 299, 0, 0}, {12, 61, 191, 0, 0}, {12, 65, 260, 0, 0},
@@ -761,7 +761,7 @@ public class Game extends Canvas implements Runnable {
                 {5, 416, 272, 0, 2}, {6, 384, 192, 0, 2}, {6, 384, 288, 0, 2}};
         // A jagged table with rows of 17, 9, 7 and 5 counters. Each row's length must be checked
         // on its own rather than assumed.
-        mapEventTable0 = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
+        spawnScanDone = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
         animFrame = 0;
         animImages = null;
@@ -820,7 +820,7 @@ public class Game extends Canvas implements Runnable {
      * Holds 15 slots filled by loadMenuImages; drawMainMenu reads every piece from slot 3.
      */
     private Image[] g_cursor = null;
-    private Image g_mark = null;
+    private Image menuIconsImage = null;
     private static final byte ACTION_GAME_A = 9;
     private static final byte ACTION_GAME_D = 12;
     private static final byte KEY_NUM3_CODE = 51;
@@ -843,7 +843,7 @@ public class Game extends Canvas implements Runnable {
      */
 	/**
 	 * Read only in applyAttacks, where phase 2 together with stage 0 and levelIndex 4 enables the
-	 * phase2 bookkeeping when an enemy is defeated.
+	 * ridgeRoute bookkeeping when an enemy is defeated.
 	 */
     /**
      * Read, never written, by loadScene. Values 0 to 11 each select one block; any other value
@@ -883,13 +883,13 @@ public class Game extends Canvas implements Runnable {
      * other value draws nothing.
      */
 
-    private int counter;
+    private int wipeDirection;
     /**
      * Cycles 0..12 in drawMainMenu. Each of the three flame pieces shows during its own window of
      * this value.
      */
     private int flameFrame;
-    private Image loo;
+    private Image loadingImage;
     private Sprite warringImg;
     /**
      * drawSkipScreen raises this by 40 per frame, stopping at 120 (0, 40, 80, 120).
@@ -909,10 +909,10 @@ public class Game extends Canvas implements Runnable {
     private int xPos = 65;
     /**
      * Picks which group of four lines in drawLoadingBar's 12-line table is shown. The index k +
-     * defensePower*4 only stays inside the table for values 0..2.
+     * loadingTipSet*4 only stays inside the table for values 0..2.
      */
-    private int defensePower;
-    private Image g_markbg;
+    private int loadingTipSet;
+    private Image menuCornerImage;
     private MenuScreen currentScreen;
     /**
      * Intro progress: 0 while the backdrop scrolls, 1 once the text shows. drawSkipScreen also
@@ -932,7 +932,7 @@ public class Game extends Canvas implements Runnable {
      */
 
 	/**
-	 * eventCase 19 in stage 4 waits for a kind-3 kill, which moves it to 20 and clears aboutShown.
+	 * eventCase 19 in stage 4 waits for a kind-3 kill, which moves it to 20 and clears fightHintActive.
 	 */
     /**
      * Reset to 0 by phases 3 through 11.
@@ -965,7 +965,7 @@ public class Game extends Canvas implements Runnable {
      */
     private int mode;
     /**
-     * cameraX3 and cameraY3 are the offsets passed to every effect's paint call.
+     * viewX and viewY are the offsets passed to every effect's paint call.
      */
     /**
      * Horizontal scroll offset that is added to the player's posX when overlays are drawn. Scripts
@@ -988,7 +988,7 @@ public class Game extends Canvas implements Runnable {
      * Static camera offsets added to marker positions. loadScene changes only the x offset, so y
      * keeps -24.
      */
-    static int cameraX3 = 0;
+    static int viewX = 0;
     /**
      * Vertical camera offset added to the map and the background effects, together with animFrame2
      * and cameraBaseY.
@@ -996,7 +996,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Starts at -24. Screen 1 replaces it with homeCameraY.
      */
-    static int cameraY3 = -24;
+    static int viewY = -24;
     private int waitTime;
     private int cameraY4;
     private int cameraY5;
@@ -1183,13 +1183,13 @@ public class Game extends Canvas implements Runnable {
         if(frame < 60) {
             g.setColor(0, 0, 0);
             for(int blind = 0; blind < 10; blind++) {
-                if(counter == 0)
+                if(wipeDirection == 0)
                     g.fillRect(24 * blind, 0, 24 - frame + (9 - blind) * 4 >= 0 ? 24 - frame + (9 - blind) * 4 : 0, 320);
-                if(counter == 1)
+                if(wipeDirection == 1)
                     g.fillRect(frame + blind * 24, 0, 24 + blind * 4 - frame >= 0 ? 24 + blind * 4 - frame : 0, 320);
-                if(counter == 2)
+                if(wipeDirection == 2)
                     g.fillRect(0, blind * 32, 240, 32 - frame + (9 - blind) * 4 >= 0 ? 32 - frame + (9 - blind) * 4 : 0);
-                if(counter == 3)
+                if(wipeDirection == 3)
                     g.fillRect(0, blind * 32 + frame, 240, 32 + blind * 4 - frame >= 0 ? 32 + blind * 4 - frame : 0);
             }
 
@@ -1225,7 +1225,7 @@ public class Game extends Canvas implements Runnable {
         g.drawRegion(menuImages[3], 27, 14, 14, 13, 0, 168, 125 + shiftY + 1, 0);
         g.drawRegion(menuImages[3], 41, 14, 14, 14, 0, 72, 125 + shiftY, 0);
         g.drawRegion(menuImages[3], 0, 14, 20, 29, 0, 110, pieceY + shiftY, 0);
-        if(destroying) {
+        if(musicOn) {
             if(frameCount % 2 == 0) {
                 if(flameFrame < 12)
                     flameFrame++;
@@ -1321,9 +1321,9 @@ public class Game extends Canvas implements Runnable {
     private void drawLoadingBar(Graphics g) {
         // The image and the text group are chosen together on the first call only, so the same
         // lines stay on screen for the whole load.
-        if(loo == null) {
-            loo = loadImage("/other/loding");
-            defensePower = TextUtil.random(0, 2);
+        if(loadingImage == null) {
+            loadingImage = loadImage("/other/loding");
+            loadingTipSet = TextUtil.random(0, 2);
         }
         // Clears key states on every frame the loading screen is drawn.
         clearKeyStates();
@@ -1331,24 +1331,24 @@ public class Game extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);
         if(!paused) {
-            if(attackPower < 3)
-                attackPower++;
+            if(loadingFrame < 3)
+                loadingFrame++;
             else
-                attackPower = 0;
+                loadingFrame = 0;
         }
         // For example, loadProgress 3 puts the first tile at x 60 and the second, trailing tile at
         // x 40, 20 px lower.
         int x = 0 + dialogueIndex * 20;
         int y = 180;
-        drawFrameTile(g, loo, attackPower, x, y);
-        drawFrameTile(g, loo, attackPower, x - 20, y + 20);
+        drawFrameTile(g, loadingImage, loadingFrame, x, y);
+        drawFrameTile(g, loadingImage, loadingFrame, x - 20, y + 20);
         String verses[] = {
             "勤学苦练十五载", "武艺品德敢为先", "乱世亟待人才出", "争得英雄好少年", "若为红颜不惜老", "何问苍天命途舛", "富贵荣华过眼云", "挚爱今生美人钗",
             "群雄争霸北南西", "世事苍凉饿穷嫌", "奈何青天不随愿", "我自独歌换悠然"
         };
         g.setColor(255, 255, 255);
         for(int row = 0; row < 4; row++)
-            g.drawString(verses[row + defensePower * 4], (240 - font.stringWidth(verses[row + defensePower * 4])) / 2, 40 + row * (font.getHeight() + 5), 0);
+            g.drawString(verses[row + loadingTipSet * 4], (240 - font.stringWidth(verses[row + loadingTipSet * 4])) / 2, 40 + row * (font.getHeight() + 5), 0);
 
         g.setColor(0xffffff);
         g.drawRect(45, 300, 150, 6);
@@ -1397,8 +1397,8 @@ public class Game extends Canvas implements Runnable {
 			if (actors[order[i]] == null || !actors[order[i]].active)
 			 continue;
             // The vertical camera offset is the sum of three fields, while the horizontal offset
-            // uses cameraX3 alone.
-            actors[order[i]].paintInternal(g, cameraX3, cameraY3 + cameraY4 + cameraY5);
+            // uses viewX alone.
+            actors[order[i]].paintInternal(g, viewX, viewY + cameraY4 + cameraY5);
         }
         // These fixed images are drawn in world coordinates shifted by the camera, and after every
         // actor. They therefore always appear above actors, whatever their Y.
@@ -1434,7 +1434,7 @@ public class Game extends Canvas implements Runnable {
             if(heroImgs[3] != null) {
                 heroImgs[3].setAnimation(0);
                 for(i = 0; i < leftSpots.length; i++)
-                    heroImgs[3].paint(g, cameraX3 + leftSpots[i][0], cameraY3 + leftSpots[i][1]);
+                    heroImgs[3].paint(g, viewX + leftSpots[i][0], viewY + leftSpots[i][1]);
             }
             int rightSpots[][] = {
                 {
@@ -1464,12 +1464,12 @@ public class Game extends Canvas implements Runnable {
             };
             if(heroImgs[5] != null) {
                 heroImgs[5].setAnimation(1);
-                heroImgs[5].paint(g, cameraX3 + 528, cameraY3 + 256);
+                heroImgs[5].paint(g, viewX + 528, viewY + 256);
             }
             if(heroImgs[8] != null) {
                 heroImgs[8].setAnimation(1);
                 for(i = 0; i < rightSpots.length; i++)
-                    heroImgs[8].paint(g, cameraX3 + rightSpots[i][0], cameraY3 + rightSpots[i][1]);
+                    heroImgs[8].paint(g, viewX + rightSpots[i][0], viewY + rightSpots[i][1]);
 
             }
         }
@@ -1508,69 +1508,69 @@ public class Game extends Canvas implements Runnable {
     private void drawMenuFrame(Graphics g, int offsetX, int offsetY)
     {
 	
-        if (g_mark == null)
+        if (menuIconsImage == null)
         {
-            g_mark = loadImage("/menu/caidan");
+            menuIconsImage = loadImage("/menu/caidan");
         }
 		
-        if (g_markbg == null)
+        if (menuCornerImage == null)
         {
-            g_markbg = loadImage("/menu/zhuantou");
+            menuCornerImage = loadImage("/menu/zhuantou");
         }
 		
         g.setColor(56, 75, 193);
         g.fillRect(offsetX + 9, offsetY + 9, 112, 148);
-        g.drawRegion(g_markbg, 0, 0, 34, 31, Sprite.TRANS_NONE, offsetX, offsetY, 0);
-        g.drawRegion(g_markbg, 0, 0, 34, 31, Sprite.TRANS_MIRROR, offsetX + 96, offsetY, 0);// 右上角
-        g.drawRegion(g_markbg, 0, 0, 34, 31, Sprite.TRANS_ROT270, offsetX, offsetY + 132, 0);// 左下角
-        g.drawRegion(g_markbg, 0, 0, 34, 31, Sprite.TRANS_ROT180, offsetX + 96, offsetY + 135, 0);// 右下角
+        g.drawRegion(menuCornerImage, 0, 0, 34, 31, Sprite.TRANS_NONE, offsetX, offsetY, 0);
+        g.drawRegion(menuCornerImage, 0, 0, 34, 31, Sprite.TRANS_MIRROR, offsetX + 96, offsetY, 0);// 右上角
+        g.drawRegion(menuCornerImage, 0, 0, 34, 31, Sprite.TRANS_ROT270, offsetX, offsetY + 132, 0);// 左下角
+        g.drawRegion(menuCornerImage, 0, 0, 34, 31, Sprite.TRANS_ROT180, offsetX + 96, offsetY + 135, 0);// 右下角
         // The left edge repeats down x + 6 from y + 31 to y + 131 in 10 px steps; the right edge
         // does the same at x + 121.
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 31, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 41, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 51, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 61, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 71, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 81, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 91, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 101, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 111, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 121, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 131, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 31, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 41, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 51, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 61, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 71, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 81, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 91, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 101, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 111, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 121, 0);
-        g.drawRegion(g_markbg, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 131, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 34, offsetY + 6, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 47, offsetY + 6, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 60, offsetY + 6, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 73, offsetY + 6, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 86, offsetY + 6, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 31, offsetY + 157, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 44, offsetY + 157, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 57, offsetY + 157, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 69, offsetY + 157, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 81, offsetY + 157, 0);
-        g.drawRegion(g_markbg, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 91, offsetY + 157, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 31, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 41, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 51, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 61, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 71, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 81, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 91, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 101, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 111, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 121, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 6, offsetY + 131, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 31, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 41, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 51, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 61, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 71, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 81, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 91, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 101, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 111, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 121, 0);
+        g.drawRegion(menuCornerImage, 6, 21, 3, 10, Sprite.TRANS_NONE, offsetX + 121, offsetY + 131, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 34, offsetY + 6, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 47, offsetY + 6, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 60, offsetY + 6, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 73, offsetY + 6, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 86, offsetY + 6, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 31, offsetY + 157, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 44, offsetY + 157, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 57, offsetY + 157, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 69, offsetY + 157, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 81, offsetY + 157, 0);
+        g.drawRegion(menuCornerImage, 21, 6, 13, 3, Sprite.TRANS_NONE, offsetX + 91, offsetY + 157, 0);
         // Five 13x13 icons and five 49x13 labels, taken from successive 13 px rows of the sheet.
         // They are placed about 30 px apart down the panel.
-        g.drawRegion(g_mark, 0, 0, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 16, 0);
-        g.drawRegion(g_mark, 0, 13, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 46, 0);
-        g.drawRegion(g_mark, 0, 26, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 75, 0);
-        g.drawRegion(g_mark, 0, 39, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 105, 0);
-        g.drawRegion(g_mark, 0, 52, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 135, 0);
-        g.drawRegion(g_mark, 13, 0, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 17, 0);
-        g.drawRegion(g_mark, 13, 13, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 47, 0);
-        g.drawRegion(g_mark, 13, 26, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 76, 0);
-        g.drawRegion(g_mark, 13, 39, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 106, 0);
-        g.drawRegion(g_mark, 13, 52, 49, 13, Sprite.TRANS_NONE, offsetX + 53, offsetY + 136, 0);
+        g.drawRegion(menuIconsImage, 0, 0, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 16, 0);
+        g.drawRegion(menuIconsImage, 0, 13, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 46, 0);
+        g.drawRegion(menuIconsImage, 0, 26, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 75, 0);
+        g.drawRegion(menuIconsImage, 0, 39, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 105, 0);
+        g.drawRegion(menuIconsImage, 0, 52, 13, 13, Sprite.TRANS_NONE, offsetX + 29, offsetY + 135, 0);
+        g.drawRegion(menuIconsImage, 13, 0, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 17, 0);
+        g.drawRegion(menuIconsImage, 13, 13, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 47, 0);
+        g.drawRegion(menuIconsImage, 13, 26, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 76, 0);
+        g.drawRegion(menuIconsImage, 13, 39, 49, 13, Sprite.TRANS_NONE, offsetX + 52, offsetY + 106, 0);
+        g.drawRegion(menuIconsImage, 13, 52, 49, 13, Sprite.TRANS_NONE, offsetX + 53, offsetY + 136, 0);
     }
 
 
@@ -1588,7 +1588,7 @@ public class Game extends Canvas implements Runnable {
     private String[] chatLines = null;
     private String[] aboutLines = null;
     /**
-     * Drives the one-time save and cleared checks near the end of drawScene (values 0 to 3).
+     * Drives the one-time save and chapterTitleShown checks near the end of drawScene (values 0 to 3).
      */
     /**
      * Index into GameStrings.stageOrder[0]; stage holds the value looked up at this index.
@@ -1597,9 +1597,9 @@ public class Game extends Canvas implements Runnable {
      * Index into GameStrings.chapterHeaders and storyArcNames for the chapter title overlay.
      */
     private int stageIndex = 0;
-    private Image backgroundImage2;
-    private int cameraX2;
-    private int cameraY2;
+    private Image gameOverImage;
+    private int gameOverBarHeight;
+    private int gameOverFlashTicks;
     /**
      * Set to 80 when entering scene 21 and to 50 when entering scene 22.
      */
@@ -1607,13 +1607,13 @@ public class Game extends Canvas implements Runnable {
      * Countdown for scenes 21 and 22; it goes down by one per call, and the scene ends once it is
      * at or below zero.
      */
-    private int counter2 = 0;
-    private boolean destroying = false;
+    private int endSceneTimer = 0;
+    private boolean musicOn = false;
     /**
-     * Despite its name, this is the cursor of the five-entry menu in scene 16 (0 to 4, wrapping at
+     * The cursor of the five-entry menu in scene 16 (0 to 4, wrapping at
      * both ends).
      */
-    private int fireCooldown = 0;
+    private int gameMenuIndex = 0;
     /**
      * Row of the tab-2 grid in scene 25, 0..3.
      */
@@ -1622,10 +1622,10 @@ public class Game extends Canvas implements Runnable {
      * Page flag of the tab-2 grid in scene 25: 0 for the first page of sixteen entries, 1 for the
      * second.
      */
-    private int lastKeyCode = 0;
+    private int bagPage = 0;
 
     /**
-     * Copied from comboCount2 each time drawStoryScene runs, and selects which 68 by 21 label and
+     * Copied from mainMenuIndex each time drawStoryScene runs, and selects which 68 by 21 label and
      * which text block that screen draws.
      */
 
@@ -1646,7 +1646,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Tile sheet handed to TextUtil.drawTile by drawBlinkingMarkers; it starts null.
      */
-    private Image backgroundImage3 = null;
+    private Image markerImage = null;
 
     private static final byte ACTION_MAP = 12;
 
@@ -1703,8 +1703,8 @@ public class Game extends Canvas implements Runnable {
     /**
      * Static tick counter; the markers show only while its value modulo 20 is 10 or more.
      */
-    public static int frameCounter2 = 0;
-    private static boolean initialized = false;
+    public static int sceneTicks = 0;
+    private static boolean rightSoftKeyPressed = false;
 
     /**
      * Sized by spriteCapacity, which is declared elsewhere.
@@ -1728,12 +1728,12 @@ public class Game extends Canvas implements Runnable {
      */
     private int bonusPoints = 0;
     private int drawCounter;
-    private boolean dialogOpen;
+    private boolean levelUpBoxOpen;
     /**
      * Set to 1 after a save so the stageIndex checks do not save again each frame.
      */
 
-    private int byteBuffer;
+    private int stageSaved;
     /**
      * These four totals are static and shared; they are always zeroed before a recount, because
      * the recount adds with += and would otherwise count each item again.
@@ -1788,27 +1788,27 @@ public class Game extends Canvas implements Runnable {
     private int[] scoreBuffer;
 
     private boolean isConfirmed;
-    private int comboCount2;
-    private boolean aboutShown;
+    private int mainMenuIndex;
+    private boolean fightHintActive;
     /**
      * Index in itemSlots of the first entry shown on the equipment tab, or -1 for none;
      * drawEntryList repairs it before use.
      */
     private int cursorTimer;
     /**
-     * Menu cursor in scenes 51; on list pages it mirrors flashTimer, on the top menu it ranges
+     * Menu cursor in scenes 51; on list pages it mirrors questListIndex, on the top menu it ranges
      * 0..2 and on page 2 0..1.
      */
 
     /**
      * Quest option index used on pages 2 and 9; reset to 0 when a timed page closes.
      */
-    private int cursorIndex;
+    private int questMenuIndex;
     /**
      * Page number of the scene 51 menu: 0 is the top menu, 1 and 4 are entry lists, 2 is a yes/no
      * prompt, and other values are set as results of a choice.
      */
-    private int fadeTimer;
+    private int questPage;
     private String title;
 
     private int locationId;
@@ -1847,7 +1847,7 @@ public class Game extends Canvas implements Runnable {
             for (int i = 0; i < actorCount; i++) {
                 if (effects[i] != null && effects[i].active) {
                     if (effects[i].state == 0 || effects[i].state == 1) {
-                        effects[i].paint(graphics, cameraX3, cameraY3);
+                        effects[i].paint(graphics, viewX, viewY);
                     }
                 }
             }
@@ -1905,74 +1905,74 @@ public class Game extends Canvas implements Runnable {
             }
             
             if (subState == 25) {
-                paintTabPanel(graphics, cameraX, cameraY, cursorRow, lastKeyCode);
+                paintTabPanel(graphics, statusTab, bagColumn, cursorRow, bagPage);
             }
             
             if (subState == 16) {
                 drawMenuFrame(graphics, 55, 77);
                 
                 // Highlights one of five 49x13 rows of menuSheet at source x 62, where source y =
-                // 13 * fireCooldown. For example, fireCooldown 2 copies y 26 to screen y 153.
+                // 13 * gameMenuIndex. For example, gameMenuIndex 2 copies y 26 to screen y 153.
                 // Values outside 0 to 4 draw no highlight.
-                switch (fireCooldown)
+                switch (gameMenuIndex)
                 {
                     case 0:
-                        graphics.drawRegion(g_mark, 62, 0, 49, 13, 0, 107, 94,
+                        graphics.drawRegion(menuIconsImage, 62, 0, 49, 13, 0, 107, 94,
                             0);
                         break;
                     case 1:
-                        graphics.drawRegion(g_mark, 62, 13, 49, 13, 0, 107, 124,
+                        graphics.drawRegion(menuIconsImage, 62, 13, 49, 13, 0, 107, 124,
                             0);
                         break;
                     case 2:
-                        graphics.drawRegion(g_mark, 62, 26, 49, 13, 0, 107, 153,
+                        graphics.drawRegion(menuIconsImage, 62, 26, 49, 13, 0, 107, 153,
                             0);
                         break;
                     case 3:
-                        graphics.drawRegion(g_mark, 62, 39, 49, 13, 0, 107, 183,
+                        graphics.drawRegion(menuIconsImage, 62, 39, 49, 13, 0, 107, 183,
                             0);
                         break;
                     case 4:
-                        graphics.drawRegion(g_mark, 62, 52, 49, 13, 0, 108, 213,
+                        graphics.drawRegion(menuIconsImage, 62, 52, 49, 13, 0, 108, 213,
                             0);
                         break;            
                 }
             }
             
             if (subState == 21) {
-                // First phase: for 10 calls the image flashes, appearing only when frameCounter2
+                // First phase: for 10 calls the image flashes, appearing only when sceneTicks
                 // is a multiple of 4.
-                if (cameraY2 < 10) {
-                    cameraY2++;
-                    if (frameCounter2 % 4 == 0) {
-                        graphics.drawImage(backgroundImage2,
-                            (240 - backgroundImage2.getWidth()) / 2,
-                            (320 - backgroundImage2.getHeight()) / 2, 0);
+                if (gameOverFlashTicks < 10) {
+                    gameOverFlashTicks++;
+                    if (sceneTicks % 4 == 0) {
+                        graphics.drawImage(gameOverImage,
+                            (240 - gameOverImage.getWidth()) / 2,
+                            (320 - gameOverImage.getHeight()) / 2, 0);
                     }
                 } else {
                     
-                    // Second phase: cameraX2 grows by 20 per call up to 160. The top bar spans y =
-                    // cameraX2 - 160 to cameraX2, and the bottom bar starts at 320 - cameraX2. At
+                    // Second phase: gameOverBarHeight grows by 20 per call up to 160. The top bar spans y =
+                    // gameOverBarHeight - 160 to gameOverBarHeight, and the bottom bar starts at 320 - gameOverBarHeight. At
                     // 160 they meet at y = 160 and black out the screen, and the image is drawn on
                     // top.
-                    if (cameraX2 < 160) {
-                        cameraX2 += 20;
+                    if (gameOverBarHeight < 160) {
+                        gameOverBarHeight += 20;
                     }
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(0, -160 + cameraX2, 240, 160);
-					graphics.fillRect(0, 320 - cameraX2, 240, 160);
+                    graphics.fillRect(0, -160 + gameOverBarHeight, 240, 160);
+					graphics.fillRect(0, 320 - gameOverBarHeight, 240, 160);
         
-                    if (backgroundImage2 != null) {
-                        graphics.drawImage(backgroundImage2,
-                            (240 - backgroundImage2.getWidth()) / 2,
-                            (320 - backgroundImage2.getHeight()) / 2, 0);
+                    if (gameOverImage != null) {
+                        graphics.drawImage(gameOverImage,
+                            (240 - gameOverImage.getWidth()) / 2,
+                            (320 - gameOverImage.getHeight()) / 2, 0);
                     }
                 }
 
             }
 
              if (subState == 51) {
-                drawQuestScreen(graphics, cursorIndex, fadeTimer);
+                drawQuestScreen(graphics, questMenuIndex, questPage);
             }
 
             if (subState == 50) {
@@ -2060,13 +2060,13 @@ public class Game extends Canvas implements Runnable {
                 // sequence 11.
                 if (player.animator.sequenceIndex == 11) {
                     setScene(11);
-                    dialogOpen = true;
+                    levelUpBoxOpen = true;
                 }
             }
 
-            // Once set, dialogOpen keeps paintLevelUp drawing on every frame whatever subState is;
+            // Once set, levelUpBoxOpen keeps paintLevelUp drawing on every frame whatever subState is;
             // nothing shown here clears it.
-            if (dialogOpen) {
+            if (levelUpBoxOpen) {
                 paintLevelUp(graphics);
             }
 
@@ -2411,14 +2411,14 @@ public class Game extends Canvas implements Runnable {
                 isConfirmed = false;
                 inMenu = true;
                 damageValue = 0;
-                comboCount2 = 0;
+                mainMenuIndex = 0;
                 currentText = "";
                 bossFrames = null;
                 TextUtil.resetClip(graphics);
             }
             if (!paused) {
                 // Shows the prompt on 5 of every 8 frames, when the remainder is 0 to 4.
-                if (frameCounter2 % 8 <= 4) {
+                if (sceneTicks % 8 <= 4) {
                     graphics.setColor(255, 0, 0);
                     drawOutlinedText(graphics, "按任意键继续",
                         (240 - font.stringWidth("按任意键继续")) / 2,320 - font.getHeight() - 5);
@@ -2486,7 +2486,7 @@ public class Game extends Canvas implements Runnable {
      * paints its layers in a fixed order: sky, map, background effects, level markers, blackout fills,
      * actor state changes, actors, hit effects, foreground effects, a scene pass and a wipe. Text
      * panels appear one character at a time in vertical columns, using layout state shared by
-     * drawWrappedText and drawCharSpaced. The static frameCounter2 and paused flags time blinking,
+     * drawWrappedText and drawCharSpaced. The static sceneTicks and paused flags time blinking,
      * timeouts and animation for all of these.
      */
     /**
@@ -2535,7 +2535,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Raised once from 0 to 1 by drawBlinkingMarkers; nothing shown resets it.
      */
-    private int comboCount3;
+    private int boatSpawnState;
     private int branchChoice;
     /**
      * Layout phase of drawWrappedText: 0 means column ends still have to be computed, 1 means the
@@ -2570,22 +2570,22 @@ public class Game extends Canvas implements Runnable {
     private int[][] battleTable;
 	/**
 	 * While true, pending script commands are held back. It is cleared on every frame where
-	 * enemyCount2 is 0.
+	 * enemiesLeft is 0.
 	 */
 
     /**
      * Set to true by loadLevel when any active actor has kind 3, 5, 6, 7, 8, 9, 12, 13 or 15;
      * loadLevel itself never sets it back to false.
      */
-	private boolean busy2 = false;
-    private int phase2;
+	private boolean enemiesPresent = false;
+    private int ridgeRoute;
     private int animFrame2;
 	/**
 	 * Vertical shake offset. While a kind-50 actor is being triggered in stage 2 it switches
-	 * between 3 and 0 on even and odd frameCounter2. It returns to 0 when that actor is retired.
+	 * between 3 and 0 on even and odd sceneTicks. It returns to 0 when that actor is retired.
 	 */
     /**
-     * Vertical shake offset: 3 on even frameCounter2 values during heavy attack sequences,
+     * Vertical shake offset: 3 on even sceneTicks values during heavy attack sequences,
      * otherwise 0.
      */
     private int cameraBaseY;
@@ -2781,9 +2781,9 @@ public class Game extends Canvas implements Runnable {
     }
 
     private void drawStoryScene(Graphics g) {
-        // The story screen reads comboCount2 through damageValue, so whoever sets comboCount2
+        // The story screen reads mainMenuIndex through damageValue, so whoever sets mainMenuIndex
         // chooses both the label and whether text or animation is shown.
-        damageValue = comboCount2;
+        damageValue = mainMenuIndex;
         g.drawImage(menuImages[11], 30, 30, 0);
 
 
@@ -2793,10 +2793,10 @@ public class Game extends Canvas implements Runnable {
 
         /*-=============================背景*/
         g.drawRegion(menuImages[5], 0, 0, 101, 28, 0, 23, 165, 0);
-        // With frameCounter2 % 8, values 0 to 4 draw the two mirrored ornaments 2 pixels further
+        // With sceneTicks % 8, values 0 to 4 draw the two mirrored ornaments 2 pixels further
         // in and 5 to 7 draw them further out, so they sway on an 8-tick cycle that spends 5 ticks
         // in one pose.
-        if (frameCounter2 % 8 <= 4) {
+        if (sceneTicks % 8 <= 4) {
             g.drawRegion(menuImages[5], 101, 5, 18, 17, 2, 14, 171, 0);
             g.drawRegion(menuImages[5], 101, 5, 18, 17, 0, 113, 171, 0);
         } else {
@@ -2949,7 +2949,7 @@ public class Game extends Canvas implements Runnable {
             // 绘制地图（基于摄像机偏移）
             // The vertical map offset adds the camera y, animFrame2 and cameraBaseY, so changing
             // animFrame2 shifts the map without moving the camera.
-            this.mapSprite.paint(g, cameraX3, (cameraY3 + this.animFrame2) + this.cameraBaseY);
+            this.mapSprite.paint(g, viewX, (viewY + this.animFrame2) + this.cameraBaseY);
         }
 
         TextUtil.resetClip(g);
@@ -2958,30 +2958,30 @@ public class Game extends Canvas implements Runnable {
             // Effects in states 10 to 37 and 39 are painted here, behind the actors, with the same
             // vertical offsets as the map; state 38 is left out of this pass.
             if (this.effects[i] != null && this.effects[i].active && (this.effects[i].state == 10 || this.effects[i].state == 11 || this.effects[i].state == 12 || this.effects[i].state == 13 || this.effects[i].state == 14 || this.effects[i].state == 15 || this.effects[i].state == 16 || this.effects[i].state == 17 || this.effects[i].state == 18 || this.effects[i].state == 19 || this.effects[i].state == 20 || this.effects[i].state == 21 || this.effects[i].state == 22 || this.effects[i].state == 23 || this.effects[i].state == 24 || this.effects[i].state == 25 || this.effects[i].state == 26 || this.effects[i].state == 27 || this.effects[i].state == 28 || this.effects[i].state == 29 || this.effects[i].state == 30 || this.effects[i].state == 31 || this.effects[i].state == 32 || this.effects[i].state == 33 || this.effects[i].state == 34 || this.effects[i].state == 35 || this.effects[i].state == 36 || this.effects[i].state == 37 || this.effects[i].state == 39)) {
-                this.effects[i].paint(g, cameraX3, (cameraY3 + this.animFrame2) + this.cameraBaseY);
+                this.effects[i].paint(g, viewX, (viewY + this.animFrame2) + this.cameraBaseY);
             }
         }
         TextUtil.resetClip(g);
 
-        if (this.gamePhase == 8 && !this.busy2) {
-            if (this.comboCount3 == 1) {
+        if (this.gamePhase == 8 && !this.enemiesPresent) {
+            if (this.boatSpawnState == 1) {
                 for (int row = 0; row < this.mapCols; row++) {
                     for (int col = 0; col < this.mapRows; col++) {
                         // Every cell holding 34 spawns actor 57 at that row and column.
-                        // comboCount3 moves to 2, so the next frame does not spawn again, but
+                        // boatSpawnState moves to 2, so the next frame does not spawn again, but
                         // every matching cell in this pass still spawns.
                         if (this.charTable[row][col] == 34) {
                             spawnActor(57, 0, row, col);
-                            this.comboCount3 = 2;
+                            this.boatSpawnState = 2;
                         }
                     }
                 }
             }
             // Marker positions are picked per stage and levelIndex; in stage 0, level 14 shows
-            // none, and level 4 shows its first marker only once phase2 is 1.
+            // none, and level 4 shows its first marker only once ridgeRoute is 1.
             if (this.stage == 0 && this.levelIndex != 14) {
                 if (this.levelIndex == 1 || this.levelIndex == 2 || this.levelIndex == 4 || this.levelIndex == 5 || this.levelIndex == 6 || this.levelIndex == 7 || this.levelIndex == 11 || this.levelIndex == 13) {
-                    if (this.levelIndex == 4 && this.phase2 == 1) {
+                    if (this.levelIndex == 4 && this.ridgeRoute == 1) {
                         drawBlinkingMarkers(g, 3, 25, 15, 1);
                     } else if (this.levelIndex != 4 && this.levelIndex != 2) {
                         drawBlinkingMarkers(g, 3, 25, 15, 1);
@@ -3002,7 +3002,7 @@ public class Game extends Canvas implements Runnable {
                 if (this.levelIndex == 2) {
                     drawBlinkingMarkers(g, 1, 22, 17, 1);
                     drawBlinkingMarkers(g, 0, 11, 13, 1);
-                    if (this.phase == 2 && this.effectCount == 1 && this.phase2 != 3) {
+                    if (this.phase == 2 && this.effectCount == 1 && this.ridgeRoute != 3) {
                         drawBlinkingMarkers(g, 0, 30, 13, 1);
                     }
                 }
@@ -3077,7 +3077,7 @@ public class Game extends Canvas implements Runnable {
                 g.fillRect(0, 0, 240, 320);
             }
             // Kinds 25, 26, 27 and 22 switch display with setKind depending on canMove. Once
-            // canMove is cleared, the actor is deactivated at the next tick where frameCounter2 is
+            // canMove is cleared, the actor is deactivated at the next tick where sceneTicks is
             // a multiple of 20, so the delay is 1 to 20 ticks: cleared at 37, it ends at 40.
             if (this.actors[slot].kind == 25) {
                 if (this.actors[slot].canMove) {
@@ -3085,7 +3085,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     this.actors[slot].setKind(13);
                 }
-                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                if (!this.actors[slot].canMove && sceneTicks % 20 == 0) {
                     this.actors[slot].active = false;
                     this.actors[slot].canMove = true;
                 }
@@ -3096,7 +3096,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     this.actors[slot].setKind(13);
                 }
-                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                if (!this.actors[slot].canMove && sceneTicks % 20 == 0) {
                     this.actors[slot].active = false;
                     this.actors[slot].canMove = true;
                 }
@@ -3113,7 +3113,7 @@ public class Game extends Canvas implements Runnable {
                     }
                     this.actors[slot].setFrameIndex(this.actors[slot].subIndex);
                 }
-                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                if (!this.actors[slot].canMove && sceneTicks % 20 == 0) {
                     this.actors[slot].active = false;
                     this.actors[slot].canMove = true;
                 }
@@ -3128,7 +3128,7 @@ public class Game extends Canvas implements Runnable {
                     }
                     this.actors[slot].setFrameIndex(this.actors[slot].subIndex);
                 }
-                if (!this.actors[slot].canMove && frameCounter2 % 20 == 0) {
+                if (!this.actors[slot].canMove && sceneTicks % 20 == 0) {
                     this.actors[slot].active = false;
                     this.actors[slot].canMove = true;
                 }
@@ -3143,11 +3143,11 @@ public class Game extends Canvas implements Runnable {
                     // flagP lets this actor raise hintPending only once. Every multiple of 20 is
                     // also a multiple of 10, so the hint and the release can happen on the same
                     // tick.
-                    if (frameCounter2 % 10 == 0 && !this.actors[slot].flagP) {
+                    if (sceneTicks % 10 == 0 && !this.actors[slot].flagP) {
                         this.hintPending = true;
                         this.actors[slot].flagP = true;
                     }
-                    if (frameCounter2 % 20 == 0) {
+                    if (sceneTicks % 20 == 0) {
                         // In stage 2 the first release of this actor while branchChoice is 1 moves
                         // it to 2 and loads dialog text, so this dialog is triggered only once.
                         if (this.stage == 2 && this.branchChoice == 1) {
@@ -3177,7 +3177,7 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < this.spriteCount; i++) {
             updateActorTimers(g, this.actors[i]);
             if (this.actors[i] != null && this.actors[i].active) {
-                this.actors[i].drawHitEffect(g, this.buttonImages, this.actors[i].posX + cameraX3, this.actors[i].posY - 60);
+                this.actors[i].drawHitEffect(g, this.buttonImages, this.actors[i].posX + viewX, this.actors[i].posY - 60);
             }
         }
         // In substates 30, 53 and 33 the state-2 effects are painted here, above the actors and
@@ -3186,31 +3186,31 @@ public class Game extends Canvas implements Runnable {
         if (scene == 30) {
             for (int i = 0; i < this.actorCount; i++) {
                 if (this.effects[i] != null && this.effects[i].active && this.effects[i].state == 2) {
-                    this.effects[i].paint(g, cameraX3, cameraY3);
+                    this.effects[i].paint(g, viewX, viewY);
                 }
             }
         } else if (scene == 53) {
             for (int i = 0; i < this.actorCount; i++) {
                 if (this.effects[i] != null) {
                     if (this.effects[i].active && this.effects[i].state == 2) {
-                        this.effects[i].paint(g, cameraX3, cameraY3);
+                        this.effects[i].paint(g, viewX, viewY);
                     }
                 }
             }
         } else if (scene == 33) {
             for (int i = 0; i < this.actorCount; i++) {
                 if (this.effects[i] != null && this.effects[i].active && this.effects[i].state == 2) {
-                    this.effects[i].paint(g, cameraX3, cameraY3);
+                    this.effects[i].paint(g, viewX, viewY);
                 }
             }
         }
-        // While bossActive is set, state-2 effects get this same foreground pass whatever the
+        // While specialMoveUsed is set, state-2 effects get this same foreground pass whatever the
         // substate is.
-        if (this.bossActive) {
+        if (this.specialMoveUsed) {
             for (int i = 0; i < this.actorCount; i++) {
                 if (this.effects[i] != null) {
                     if (this.effects[i].active && this.effects[i].state == 2) {
-                        this.effects[i].paint(g, cameraX3, cameraY3);
+                        this.effects[i].paint(g, viewX, viewY);
                     }
                 }
             }
@@ -3247,18 +3247,18 @@ public class Game extends Canvas implements Runnable {
                     repaint();
                     serviceRepaints();
                     if (!paused) {
-                        frameCounter2++;
+                        sceneTicks++;
                     }
                     // Keeps the counter in 0 to 600: 600 is followed by 601, which resets to 0 in
                     // that same tick. So 600 and 0 come one after the other, and both are
                     // multiples of 20.
-                    if (frameCounter2 > 600) {
-                        frameCounter2 = 0;
+                    if (sceneTicks > 600) {
+                        sceneTicks = 0;
                     }
                     if (!paused) {
-                        // Sound is handled on every unpaused tick: stopSound while destroying is
+                        // Sound is handled on every unpaused tick: stopSound while musicOn is
                         // false, initSound once it is true.
-                        if (!this.destroying) {
+                        if (!this.musicOn) {
                             stopSound();
                         } else {
                             initSound();
@@ -3291,12 +3291,12 @@ public class Game extends Canvas implements Runnable {
     private int entryRow = 0;
     private boolean stageEventFlag = false;
     /**
-     * Set just before setScreen(1): 0 when the exit request is handled, 3 when the initialized
+     * Set just before setScreen(1): 0 when the exit request is handled, 3 when the rightSoftKeyPressed
      * flag is handled.
      */
     /**
      * Part of the state that screen 45 snapshots and updateSettings restores, together with active
-     * and destroying.
+     * and musicOn.
      */
     private int exitReason = 0;
     /**
@@ -3361,19 +3361,19 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Consumes the two static request flags. Each one is cleared before acting so it fires only
-     * once. If both are set, the second block runs last, so destroying ends false and exitReason
+     * once. If both are set, the second block runs last, so musicOn ends false and exitReason
      * 3, and setScreen(1) is called twice.
      */
     private void checkPendingMenu() {
-        if (actionPressed2) {
-            actionPressed2 = false;
-            destroying = true;
+        if (leftSoftKeyPressed) {
+            leftSoftKeyPressed = false;
+            musicOn = true;
             exitReason = 0;
             setScreen(1);
         }
-        if (initialized) {
-            initialized = false;
-            destroying = false;
+        if (rightSoftKeyPressed) {
+            rightSoftKeyPressed = false;
+            musicOn = false;
             exitReason = 3;
             setScreen(1);
         }
@@ -3394,7 +3394,7 @@ public class Game extends Canvas implements Runnable {
             // line index must lie within dialogueLines[itemIndex].
             dialogLines = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[dialogIndex][0]).append(GameStrings.dialogueLines[dialogIndex][line]).toString(), 208);
             itemCounter = 0;
-            frameCounter2 = 0;
+            sceneTicks = 0;
             selectedSkill = 0;
             subState = 10;
         }
@@ -3557,9 +3557,9 @@ public class Game extends Canvas implements Runnable {
             g.fillRect(0, 70, 240, 25);
             g.setColor(255, 255, 255);
             g.drawString(new StringBuffer().append("获得").append(GameStrings.itemAndBuffNames[0][battleTimer]).toString(), (240 - font.stringWidth(new StringBuffer().append("获得").append(GameStrings.itemAndBuffNames[0][battleTimer]).toString())) / 2, ((70 + ((25 - font.getHeight()) / 2)) + 2), 0);
-            // The band clears on the first paint where frameCounter2 is a multiple of 20, so how
+            // The band clears on the first paint where sceneTicks is a multiple of 20, so how
             // long it stays up depends on the counter's value when it was raised.
-            if (frameCounter2 % 20 == 0) {
+            if (sceneTicks % 20 == 0) {
                 hintPending = false;
             }
         }
@@ -3574,9 +3574,9 @@ public class Game extends Canvas implements Runnable {
                     g.drawString(new StringBuffer().append("完成任务").append(GameStrings.storyChoices[stage][charStatTable[i][1]]).toString(), (240 - font.stringWidth(new StringBuffer().append("完成任务").append(GameStrings.storyChoices[stage][charStatTable[i][1]]).toString())) / 2, ((70 + ((25 - font.getHeight()) / 2)) + 2), 0);
                 }
             }
-            // When frameCounter2 hits a multiple of 15, every pending notice in all stages moves
+            // When sceneTicks hits a multiple of 15, every pending notice in all stages moves
             // to 2, so no completion band is shown twice.
-            if (frameCounter2 % 15 == 0) {
+            if (sceneTicks % 15 == 0) {
                 isSaveRequested = false;
                 for (int i = 0; i < charStatTable.length; i++) {
                     if (charStatTable[i][7] == 1) {
@@ -3705,7 +3705,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 inScript = false;
                 actReady = 1;
-                frameCounter2 = 0;
+                sceneTicks = 0;
                 introTimer = 0;
                 introImage = null;
                 eventCase = 0;
@@ -3724,7 +3724,7 @@ public class Game extends Canvas implements Runnable {
     private void paintLevelUp(Graphics g) {
         // Draws the congratulation text with the player's current level, so player must be
         // non-null while this box is shown.
-        if (dialogOpen) {
+        if (levelUpBoxOpen) {
             if (introImage == null) {
                 introImage = loadImage("/other/jieshao");
             }
@@ -3737,7 +3737,7 @@ public class Game extends Canvas implements Runnable {
                 if (levelUpTimer < 20) {
                     levelUpTimer++;
                 } else {
-                    dialogOpen = false;
+                    levelUpBoxOpen = false;
                     levelUpTimer = 0;
                     inScript = false;
                     introImage = null;
@@ -3794,15 +3794,15 @@ public class Game extends Canvas implements Runnable {
     private void updateStageFourEvent() {
         // Runs only in stage 4 with eventCase at 17 and the event active. It counts 40 calls,
         // then applies the event's offset and unlocks.
-        if (stage == 4 && eventCase == 17 && dialogOpen2) {
+        if (stage == 4 && eventCase == 17 && moveHintActive) {
             if (eventTimer < 40) {
                 eventTimer++;
             } else {
-                baseAttack = 245;
+                bannerX = 245;
                 blocking = false;
                 eventTimer = 0;
-                dialogOpen2 = false;
-                // Moving eventCase past 17 and clearing dialogOpen2 both stop this event from
+                moveHintActive = false;
+                // Moving eventCase past 17 and clearing moveHintActive both stop this event from
                 // running again.
                 eventCase++;
             }
@@ -3813,9 +3813,9 @@ public class Game extends Canvas implements Runnable {
      * Runs the story scripts of a side-scrolling game canvas and switches between its scenes.
      * drawScene is called once per frame and checks the current stage, that act's phase counter,
      * levelIndex and the shared eventCase. From these it advances exactly one script step, loads or
-     * drops overlay images, and pans the static cameraX3 offset. Text steps stay on their case until
+     * drops overlay images, and pans the static viewX offset. Text steps stay on their case until
      * eventCase is changed by other code. The static inScript flag is raised while a script runs and
-     * lowered when it ends. setScene restarts frameCounter2, loads or releases the assets a scene
+     * lowered when it ends. setScene restarts sceneTicks, loads or releases the assets a scene
      * needs, and records the scene in subState.
      */
 
@@ -3844,11 +3844,11 @@ public class Game extends Canvas implements Runnable {
      */
     private static boolean inScript = false;
     /**
-     * isBusy, isPlayerTurn and enemyCount hold the copy of active, destroying and exitReason taken
+     * activeBackup, soundOnBackup and exitReasonBackup hold the copy of active, musicOn and exitReason taken
      * when screen 45 opens.
      */
-    private boolean isPlayerTurn = false;
-    private int enemyCount = 0;
+    private boolean soundOnBackup = false;
+    private int exitReasonBackup = 0;
     /**
      * Wrapped text for the box showText opens, at 208 pixels per line.
      */
@@ -3891,7 +3891,7 @@ public class Game extends Canvas implements Runnable {
      */
     private int bossReady = 1;
     /**
-     * Ordered latch, 0 to 4, so each stageIndex sets cleared at most once and only after the
+     * Ordered latch, 0 to 4, so each stageIndex sets chapterTitleShown at most once and only after the
      * previous one has.
      */
     private int eventCounter;
@@ -3901,7 +3901,7 @@ public class Game extends Canvas implements Runnable {
      * toward -400.
      */
     private int bgmOffset;
-    private boolean dialogOpen2;
+    private boolean moveHintActive;
     private boolean blocking;
     private Image effectImage;
     /**
@@ -3912,13 +3912,13 @@ public class Game extends Canvas implements Runnable {
      * Turns on the chapter title overlay in drawResultScreen, which clears it once the fade is
      * done.
      */
-    private boolean cleared;
+    private boolean chapterTitleShown;
     private boolean dead;
     private boolean flying;
     /**
      * Current x of the banner text; drawScrollingBanner moves it and reads it back on later calls.
      */
-    private int baseAttack;
+    private int bannerX;
     
     /**
      * Set to false at the end of every drawDialogScene call that gets past its null check; nothing
@@ -3926,41 +3926,41 @@ public class Game extends Canvas implements Runnable {
      */
     private boolean dialogBusy;
     /**
-     * isBusy, isPlayerTurn and enemyCount are saved copies that scene 14 writes back into active,
-     * destroying and exitReason when it is left with the back key.
+     * activeBackup, soundOnBackup and exitReasonBackup are saved copies that scene 14 writes back into active,
+     * musicOn and exitReason when it is left with the back key.
      */
-    private boolean isBusy;
+    private boolean activeBackup;
 
     // Advances the story scripts of the current stage and draws their overlays.
     private void drawScene(Graphics graphics) {
-        // Step 17 draws four key hints in a cross of arm 35 around (posX + cameraX3, posY - 40).
-        // For a player at (100, 200) with cameraX3 0, hints 0 to 3 land at (135, 160), (65, 160),
+        // Step 17 draws four key hints in a cross of arm 35 around (posX + viewX, posY - 40).
+        // For a player at (100, 200) with viewX 0, hints 0 to 3 land at (135, 160), (65, 160),
         // (100, 125) and (100, 195).
-        if (this.stage == 4 && this.dialogOpen2) {
+        if (this.stage == 4 && this.moveHintActive) {
             if (this.eventCase == 17) {
-                drawSkillSelector(graphics, this.player.posX + cameraX3 + 35, this.player.posY - 75 + 35, 0);
-                drawSkillSelector(graphics, this.player.posX + cameraX3 - 35, this.player.posY - 75 + 35, 1);
-                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75, 2);
-                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75 + 70, 3);
+                drawSkillSelector(graphics, this.player.posX + viewX + 35, this.player.posY - 75 + 35, 0);
+                drawSkillSelector(graphics, this.player.posX + viewX - 35, this.player.posY - 75 + 35, 1);
+                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75, 2);
+                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75 + 70, 3);
 
             }
         }
-        // Once aboutShown is set, one hint is drawn 75 pixels above the player: index 4 while
+        // Once fightHintActive is set, one hint is drawn 75 pixels above the player: index 4 while
         // eventCase is 19, or index 5 at 22.
-        if (this.stage == 4 && this.aboutShown) {
+        if (this.stage == 4 && this.fightHintActive) {
             if (this.eventCase == 19) {
-                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75, 4);
+                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75, 4);
             }
 
             if (this.eventCase == 22) {
-                drawSkillSelector(graphics, this.player.posX + cameraX3, this.player.posY - 75, 5);
+                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75, 5);
             }
         }
-        // Stage 4 script. It runs only while neither dialogOpen2 nor aboutShown is set, so steps
+        // Stage 4 script. It runs only while neither moveHintActive nor fightHintActive is set, so steps
         // 16, 19 and 21 stop it and leave just the hint overlays above. The checks are plain ifs,
         // not else-ifs, so a step that advances eventCase lets the next step run in the same
         // frame.
-        if (this.stage == 4 && this.frame >= 60 && !this.aboutShown && !this.dialogOpen2) {
+        if (this.stage == 4 && this.frame >= 60 && !this.fightHintActive && !this.moveHintActive) {
             inScript = true;
             if (this.eventCase == 0) {
                 // Loaded lazily so later frames reuse the same image; step 9 drops it again.
@@ -4029,7 +4029,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
             }
-            // Draws the effect image above the player, then pans right by 10 until cameraX3
+            // Draws the effect image above the player, then pans right by 10 until viewX
             // reaches 0 and switches bgmOffset to 1. The left pan starts in that same frame and
             // goes on to -400. From -30 the sequence is -20, -10, 0, then -10, -20 and so on down
             // to -400, where eventCase advances.
@@ -4038,19 +4038,19 @@ public class Game extends Canvas implements Runnable {
                     if (this.effectImage == null) {
                         this.effectImage = loadImage("/wenn");
                     }
-                    graphics.drawImage(this.effectImage, this.player.posX + cameraX3, this.player.posY - 75, 0);
+                    graphics.drawImage(this.effectImage, this.player.posX + viewX, this.player.posY - 75, 0);
                 }
                 if (!paused) {
                     if (this.bgmOffset == 0) {
-                        if (cameraX3 < 0) {
-                            cameraX3 += 10;
+                        if (viewX < 0) {
+                            viewX += 10;
                         } else {
                             this.bgmOffset = 1;
                         }
                     }
                     if (this.bgmOffset == 1) {
-                        if (cameraX3 > -400) {
-                            cameraX3 -= 10;
+                        if (viewX > -400) {
+                            viewX -= 10;
                         } else {
                             ++this.eventCase;
                         }
@@ -4076,10 +4076,10 @@ public class Game extends Canvas implements Runnable {
 
             }
             if (this.eventCase == 14) {
-                // Pans back right from -400 in steps of 10. After 19 steps cameraX3 is -210, the
+                // Pans back right from -400 in steps of 10. After 19 steps viewX is -210, the
                 // test fails, and step 15 begins.
-                if (cameraX3 < -210) {
-                    cameraX3 += 10;
+                if (viewX < -210) {
+                    viewX += 10;
                 } else {
                     ++this.eventCase;
                 }
@@ -4088,9 +4088,9 @@ public class Game extends Canvas implements Runnable {
                 showText(0, 11, 0, endingLines);
             }
             if (this.eventCase == 16) {
-                // Hands control back to the player. dialogOpen2 stops this block, and eventCase 17
+                // Hands control back to the player. moveHintActive stops this block, and eventCase 17
                 // makes the four-hint overlay draw.
-                this.dialogOpen2 = true;
+                this.moveHintActive = true;
                 inScript = false;
                 blocking = true;
                 ++this.eventCase;
@@ -4098,22 +4098,22 @@ public class Game extends Canvas implements Runnable {
             if (this.eventCase == 18) {
                 showText(0, 12, 0, endingLines);
                 // Reapplied on every frame the step is held, together with the text.
-                this.baseAttack = 245;
+                this.bannerX = 245;
             }
             if (this.eventCase == 19) {
                 // Reactivates every inactive kind-3 actor. eventCase is left at 19, so the single
-                // hint with index 4 keeps drawing after aboutShown stops the script.
+                // hint with index 4 keeps drawing after fightHintActive stops the script.
                 for (int i = 0; i < this.spriteCount; ++i) {
                     if (actors[i].kind == 3 && !actors[i].active) {
                         actors[i].active = true;
                     }
                 }
-                this.aboutShown = true;
+                this.fightHintActive = true;
                 inScript = false;
             }
             if (this.eventCase == 20) {
                 showText(0, 13, 0, endingLines);
-                this.baseAttack = 245;
+                this.bannerX = 245;
             }
             if (this.eventCase == 21) {
                 // Same hand-back for inactive kind-8 actors, but eventCase advances to 22 so the
@@ -4123,60 +4123,60 @@ public class Game extends Canvas implements Runnable {
                         actors[i].active = true;
                     }
                 }
-                this.aboutShown = true;
+                this.fightHintActive = true;
                 inScript = false;
                 ++this.eventCase;
             }
 
         }
-        // The first of stageIndex 1 to 3 seen while byteBuffer is 0 saves once; stageIndex 1 also
+        // The first of stageIndex 1 to 3 seen while stageSaved is 0 saves once; stageIndex 1 also
         // clears item slot 57 before saving.
-        if (this.stageIndex == 1 && this.byteBuffer == 0) {
+        if (this.stageIndex == 1 && this.stageSaved == 0) {
             clearItemSlot(57);
-            this.byteBuffer = 1;
+            this.stageSaved = 1;
             saveGame();
         }
-        if (this.stageIndex == 2 && this.byteBuffer == 0) {
-            this.byteBuffer = 1;
+        if (this.stageIndex == 2 && this.stageSaved == 0) {
+            this.stageSaved = 1;
             saveGame();
         }
-        if (this.stageIndex == 3 && this.byteBuffer == 0) {
-            this.byteBuffer = 1;
+        if (this.stageIndex == 3 && this.stageSaved == 0) {
+            this.stageSaved = 1;
             saveGame();
         }
-        // stageIndex 0 needs no busy2 check. For 1 to 3, busy2 must be false and eventCounter must
-        // match, so cleared is set in order 0, 1, 2, 3 and only once per stage.
+        // stageIndex 0 needs no enemiesPresent check. For 1 to 3, enemiesPresent must be false and eventCounter must
+        // match, so chapterTitleShown is set in order 0, 1, 2, 3 and only once per stage.
         if (this.stageIndex == 0 && this.eventCounter == 0) {
-            this.cleared = true;
+            this.chapterTitleShown = true;
             this.eventCounter = 1;
         }
-        if (this.stageIndex == 1 && !this.busy2 && this.eventCounter == 1) {
-            this.cleared = true;
+        if (this.stageIndex == 1 && !this.enemiesPresent && this.eventCounter == 1) {
+            this.chapterTitleShown = true;
             this.eventCounter = 2;
         }
-        if (this.stageIndex == 2 && !this.busy2 && this.eventCounter == 2) {
-            this.cleared = true;
+        if (this.stageIndex == 2 && !this.enemiesPresent && this.eventCounter == 2) {
+            this.chapterTitleShown = true;
             this.eventCounter = 3;
         }
-        if (this.stageIndex == 3 && !this.busy2 && this.eventCounter == 3) {
-            this.cleared = true;
+        if (this.stageIndex == 3 && !this.enemiesPresent && this.eventCounter == 3) {
+            this.chapterTitleShown = true;
             this.eventCounter = 4;
         }
         // Stage 3 script, gated like the other acts: actReady 1, not ended, frame at least 60, not
-        // cleared and not busy2. Its phase blocks are checked in ascending order, so a phase that
+        // chapterTitleShown and not enemiesPresent. Its phase blocks are checked in ascending order, so a phase that
         // just advanced can start in the same frame.
-        if (this.stage == 3 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.cleared && !this.busy2) {
+        if (this.stage == 3 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.chapterTitleShown && !this.enemiesPresent) {
             if (this.act3Phase == 0 && this.levelIndex == 0) {
                 inScript = true;
                 if (this.eventCase == 0) {
-                    // frameCounter2 is reset to 0 right before the modulo test, and 0 % 15 is 0,
+                    // sceneTicks is reset to 0 right before the modulo test, and 0 % 15 is 0,
                     // so on first entry eventCase becomes 1 and the first text step runs in that
                     // same frame.
                     if (this.introImage == null) {
                         this.introImage = loadImage("/other/jieshao");
-                        Game.frameCounter2 = 0;
+                        Game.sceneTicks = 0;
                     }
-                    if (Game.frameCounter2 % 15 == 0) {
+                    if (Game.sceneTicks % 15 == 0) {
                         this.eventCase = 1;
                     }
                 }
@@ -4201,7 +4201,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // After the dialog closes on level 2, sets phase 9, drops dialogLines and switches to
-            // scene 22, which sets counter2 to 50.
+            // scene 22, which sets endSceneTimer to 50.
             if (this.act3Phase == 1 && this.levelIndex == 2 && !this.inScript) {
                 this.eventCase = 0;
                 this.phase = 9;
@@ -4239,8 +4239,8 @@ public class Game extends Canvas implements Runnable {
             if (this.act3Phase == 5 && this.levelIndex == 4) {
                 inScript = true;
                 if (this.eventCase == 0 && !paused) {
-                    if (cameraX3 > -400) {
-                        cameraX3 -= 10;
+                    if (viewX > -400) {
+                        viewX -= 10;
                     } else {
                         ++this.eventCase;
                     }
@@ -4249,10 +4249,10 @@ public class Game extends Canvas implements Runnable {
                     loadDialogText(9, 6, 9);
                 }
                 if (this.eventCase == 2 && !paused) {
-                    if (cameraX3 < 0) {
-                        cameraX3 += 10;
+                    if (viewX < 0) {
+                        viewX += 10;
                     } else {
-                        cameraX3 = 0;
+                        viewX = 0;
                         ++this.eventCase;
                     }
                 }
@@ -4326,7 +4326,7 @@ public class Game extends Canvas implements Runnable {
         }
         // Stage 2 checks its phases in descending order (4 down to 0), so a phase advanced in one
         // frame is first acted on in the next frame.
-        if (this.stage == 2 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.cleared && !this.busy2) {
+        if (this.stage == 2 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.chapterTitleShown && !this.enemiesPresent) {
             if (this.act2Phase == 4 && this.levelIndex == 5 && !this.inScript) {
                 this.phase = 7;
                 this.dialogLines = null;
@@ -4351,8 +4351,8 @@ public class Game extends Canvas implements Runnable {
             if (this.act2Phase == 2 && this.levelIndex == 2) {
                 inScript = true;
                 if (this.eventCase == 0 && !paused) {
-                    if (cameraX3 > -240) {
-                        cameraX3 -= 10;
+                    if (viewX > -240) {
+                        viewX -= 10;
                     } else {
                         this.eventCase++;
                     }
@@ -4361,10 +4361,10 @@ public class Game extends Canvas implements Runnable {
                     loadDialogText(0, 53, 0);
                 }
                 if (this.eventCase == 2 && !paused) {
-                    if (cameraX3 < 0) {
-                        cameraX3 += 10;
+                    if (viewX < 0) {
+                        viewX += 10;
                     } else {
-                        cameraX3 = 0;
+                        viewX = 0;
                         ++this.eventCase;
                     }
                 }
@@ -4397,9 +4397,9 @@ public class Game extends Canvas implements Runnable {
                         // As in stage 3, the reset counter passes the modulo test at once, so the
                         // intro image is loaded and released within a single frame.
                         this.introImage = loadImage("/other/jieshao");
-                        Game.frameCounter2 = 0;
+                        Game.sceneTicks = 0;
                     }
-                    if (Game.frameCounter2 % 15 == 0) {
+                    if (Game.sceneTicks % 15 == 0) {
                         this.eventCase = 1;
                         this.introImage = null;
                     }
@@ -4435,7 +4435,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
         }
-        if (this.stage == 1 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.cleared && !this.busy2) {
+        if (this.stage == 1 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.chapterTitleShown && !this.enemiesPresent) {
             // Stage 1 skips phase 0 straight to 1 on its first eligible frame.
             if (this.act1Phase == 0) {
                 this.act1Phase = 1;
@@ -4474,8 +4474,8 @@ public class Game extends Canvas implements Runnable {
             if (this.act1Phase == 3 && this.levelIndex == 7 && this.actReady == 1) {
                 inScript = true;
                 if (this.eventCase == 0 && !paused) {
-                    if (cameraX3 > -240) {
-                        cameraX3 -= 10;
+                    if (viewX > -240) {
+                        viewX -= 10;
                     } else {
                         ++this.eventCase;
                     }
@@ -4484,10 +4484,10 @@ public class Game extends Canvas implements Runnable {
                     loadDialogText(7, 0, 7);
                 }
                 if (this.eventCase == 2 && !paused) {
-                    if (cameraX3 < 0) {
-                        cameraX3 += 10;
+                    if (viewX < 0) {
+                        viewX += 10;
                     } else {
-                        cameraX3 = 0;
+                        viewX = 0;
                         ++this.eventCase;
                     }
                 }
@@ -4522,15 +4522,15 @@ public class Game extends Canvas implements Runnable {
         }
         // Stage 0 jumps its phase from 0 to 11 and then runs its only scripted scene on level 14,
         // with the same pan, text, return and release pattern.
-        if (this.stage == 0 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.cleared && !this.busy2) {
+        if (this.stage == 0 && this.actReady == 1 && !this.ended && this.frame >= 60 && !this.chapterTitleShown && !this.enemiesPresent) {
             if (this.act0Phase == 0) {
                 this.act0Phase = 11;
             }
             if (this.levelIndex == 14 && this.act0Phase == 11) {
                 inScript = true;
                 if (this.eventCase == 0 && !paused) {
-                    if (cameraX3 > -240) {
-                        cameraX3 -= 10;
+                    if (viewX > -240) {
+                        viewX -= 10;
                     } else {
                         ++this.eventCase;
                     }
@@ -4539,10 +4539,10 @@ public class Game extends Canvas implements Runnable {
                     loadDialogText(5, 2, 5);
                 }
                 if (this.eventCase == 2 && !paused) {
-                    if (cameraX3 < 0) {
-                        cameraX3 += 10;
+                    if (viewX < 0) {
+                        viewX += 10;
                     } else {
-                        cameraX3 = 0;
+                        viewX = 0;
                         ++this.eventCase;
                     }
                 }
@@ -4567,18 +4567,18 @@ public class Game extends Canvas implements Runnable {
     private void setScene(int scene) {
         // Every scene switch restarts the frame counter, including scene numbers that have no case
         // below.
-        Game.frameCounter2 = 0;
+        Game.sceneTicks = 0;
         switch (scene) {
             case 11:
                 inScript = false;
                 break;
-            // Saves isBusy, isPlayerTurn and enemyCount into active, destroying and
+            // Saves activeBackup, soundOnBackup and exitReasonBackup into active, musicOn and
             // savedEnemyCount, and drops the map and bottom menu levels.
             case 14:
                 loadMenuImages();
-                this.active = this.isBusy;
-                this.destroying = this.isPlayerTurn;
-                this.savedEnemyCount = this.enemyCount;
+                this.active = this.activeBackup;
+                this.musicOn = this.soundOnBackup;
+                this.savedEnemyCount = this.exitReasonBackup;
                 this.mapSprite = null;
                 this.bottomMenu = null;
                 break;
@@ -4607,16 +4607,16 @@ public class Game extends Canvas implements Runnable {
                 this.bottomMenu = null;
                 break;
 
-            // Sets sound level 5, loads the image only if it is missing, and sets counter2 to 80.
+            // Sets sound level 5, loads the image only if it is missing, and sets endSceneTimer to 80.
             case 21:
                 setSoundLevel(5);
-                if (this.backgroundImage2 == null) {
-                    this.backgroundImage2 = loadImage("/ui/shibai");
+                if (this.gameOverImage == null) {
+                    this.gameOverImage = loadImage("/ui/shibai");
                 }
-                this.counter2 = 80;
+                this.endSceneTimer = 80;
                 break;
             case 22:
-                this.counter2 = 50;
+                this.endSceneTimer = 50;
                 break;
             // Drops the level and hint data, loads the menu image set, and resets the camera, the
             // cursor row and the last key code.
@@ -4625,10 +4625,10 @@ public class Game extends Canvas implements Runnable {
                 this.bottomMenu = null;
                 this.hints = null;
                 loadMenuImages2();
-                this.cameraX = 0;
-                this.cameraY = 0;
+                this.statusTab = 0;
+                this.bagColumn = 0;
                 this.cursorRow = 0;
-                this.lastKeyCode = 0;
+                this.bagPage = 0;
 
                 break;
 
@@ -4707,7 +4707,7 @@ public class Game extends Canvas implements Runnable {
      */
     private void releaseImages() {
         this.uiImages = null;
-        this.g_mark = null;
+        this.menuIconsImage = null;
         this.menuImage = null;
     }
 
@@ -4717,7 +4717,7 @@ public class Game extends Canvas implements Runnable {
      * overlays and sends control to the handler for the current phase. Key input arrives through
      * static flags, which handlers read and then reset with clearKeyStates. The intro animates a
      * sprite, then pages through dialogText with showText and advanceText; these share subState,
-     * eventCase, selectedSkill and the static frameCounter2 before the first stage is entered, while
+     * eventCase, selectedSkill and the static sceneTicks before the first stage is entered, while
      * two drawing helpers paint framed screens from cached images.
      */
     /**
@@ -4761,14 +4761,14 @@ public class Game extends Canvas implements Runnable {
     /**
      * The static key flags are read by every scene; by their use here, isEncounter and
      * downPressed2 step a cursor back and forward, leftPressed and rightPressed change tabs or
-     * toggles, the two action flags confirm, and initialized acts as a back key.
+     * toggles, the two action flags confirm, and rightSoftKeyPressed acts as a back key.
      */
 
     /**
      * Key flags are static and read by the input handlers below; each handler clears them through
      * clearKeyStates right after acting.
      */
-    private static boolean actionPressed2 = false;
+    private static boolean leftSoftKeyPressed = false;
     private static boolean actionPressed = false;
     private static boolean upPressed = false;
     private static boolean keyStarHeld = false;
@@ -4781,7 +4781,7 @@ public class Game extends Canvas implements Runnable {
      */
     private static boolean changeRequested = false;
     /**
-     * Scene 14 lets the up and down keys change destroying only while this is 1.
+     * Scene 14 lets the up and down keys change musicOn only while this is 1.
      */
     private int currentChapter = 1;
     private Image skillIcon;
@@ -4826,7 +4826,7 @@ public class Game extends Canvas implements Runnable {
 	 * distance 6400), or a kind-7 actor comes within about 87.6 pixels (7680). It is only reset
 	 * when stage 4 restarts.
 	 */
-    private boolean busy;
+    private boolean bossSighted;
     private int savedValue;
     private int savedCount;
     private int homeCameraY;
@@ -4841,7 +4841,7 @@ public class Game extends Canvas implements Runnable {
         this.gamePhase = screen;
         this.repaint();
         this.serviceRepaints();
-        frameCounter2 = 0;
+        sceneTicks = 0;
         this.dialogueIndex = 0;
         // Phases not listed here only get the repaint and counter resets above.
         switch (screen) {
@@ -4861,9 +4861,9 @@ public class Game extends Canvas implements Runnable {
                 this.repaint();
                 this.serviceRepaints();
                 this.chatLines = null;
-                cameraX3 = 0;
+                viewX = 0;
                 this.repaintAndCount();
-                cameraY3 = this.homeCameraY;
+                viewY = this.homeCameraY;
                 this.frame = 0;
                 this.dialogueIndex = 0;
                 this.spriteCount = 0;
@@ -4919,13 +4919,13 @@ public class Game extends Canvas implements Runnable {
                 // -50, and act0Phase steps from 3 to 4 on entry.
                 if (this.stage == 0) {
                     if (this.phase == 1) {
-                        cameraX3 = -160;
+                        viewX = -160;
                     }
                     if (this.act0Phase == 3) {
                         this.act0Phase = 4;
                     }
                     if (this.phase == 2) {
-                        cameraX3 = -50;
+                        viewX = -50;
                     }
                 }
                 this.collectGarbage();
@@ -4957,9 +4957,9 @@ public class Game extends Canvas implements Runnable {
             case 45: {
                 // Snapshot of the settings state. updateSettings copies it back when the screen is
                 // cancelled, so that edits are discarded.
-                this.isBusy = active;
-                this.isPlayerTurn = destroying;
-                this.enemyCount = this.exitReason;
+                this.activeBackup = active;
+                this.soundOnBackup = musicOn;
+                this.exitReasonBackup = this.exitReason;
                 break;
             }
             case 6: {
@@ -5028,7 +5028,7 @@ public class Game extends Canvas implements Runnable {
         this.menuImages = null;
         this.bossFrames = null;
         this.repaintAndCount();
-        this.backgroundImage3 = null;
+        this.markerImage = null;
         this.effectImages = null;
         this.iconImages = null;
         this.repaintAndCount();
@@ -5036,25 +5036,25 @@ public class Game extends Canvas implements Runnable {
 
     private void updateMenu() {
         // Forwards the two static key flags to the menu as key codes -6 and -7.
-        if (actionPressed2) {
+        if (leftSoftKeyPressed) {
             this.clearKeyStates();
             this.currentScreen.keyPressed(-6);
         }
-        if (initialized) {
+        if (rightSoftKeyPressed) {
             this.clearKeyStates();
             this.currentScreen.keyPressed(-7);
         }
-        // When the menu stops, its confirmed flag decides the outcome. Confirm sets destroying
-        // with exitReason 0; otherwise destroying is cleared and exitReason becomes 3. Either way
+        // When the menu stops, its confirmed flag decides the outcome. Confirm sets musicOn
+        // with exitReason 0; otherwise musicOn is cleared and exitReason becomes 3. Either way
         // the menu is disposed and screen 1 follows.
         if (!MenuScreen.running) {
             if (MenuScreen.confirmed) {
-                actionPressed2 = false;
-                destroying = true;
+                leftSoftKeyPressed = false;
+                musicOn = true;
                 this.exitReason = 0;
             } else {
-                initialized = false;
-                destroying = false;
+                rightSoftKeyPressed = false;
+                musicOn = false;
                 this.exitReason = 3;
             }
             this.currentScreen.dispose();
@@ -5147,7 +5147,7 @@ public class Game extends Canvas implements Runnable {
             this.itemCount = count;
             this.dialogLines = TextUtil.wrap(lines[index], 208);
             this.bonusPoints = 0;
-            frameCounter2 = 0;
+            sceneTicks = 0;
             this.selectedSkill = 0;
             this.subState = 10;
         }
@@ -5234,13 +5234,13 @@ public class Game extends Canvas implements Runnable {
      * index 4, with fixed starting values 20 and 15 for frameCounter and playerY.
      */
     private void enterStage() {
-        this.busy = false;
+        this.bossSighted = false;
         this.inStage = true;
         this.animPaused = false;
         this.eventCase = 0;
         this.levelIndex = 0;
         this.stageIndex = 4;
-        this.cleared = false;
+        this.chapterTitleShown = false;
         this.stage = GameStrings.stageOrder[0][this.stageIndex];
         this.frameCounter = 20;
         this.playerY = 15;
@@ -5248,7 +5248,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     private void initWeapon() {
-        frameCounter2 = 0;
+        sceneTicks = 0;
         // damageLog must already be allocated, because its slot 0 is written here.
         this.addEntry(this.loadImage("/ui/weapon0"), 0, 0, 0);
         this.battleTimer = 2;
@@ -5269,28 +5269,28 @@ public class Game extends Canvas implements Runnable {
     private void updateSettings() {
         // The cancel flag returns to screen 1 and restores the snapshot taken when screen 45
         // opened. The accept flag returns without restoring it, so the edits stay.
-        if (initialized) {
+        if (rightSoftKeyPressed) {
             this.clearKeyStates();
             this.setScreen(1);
-            active = this.isBusy;
-            destroying = this.isPlayerTurn;
-            this.exitReason = this.enemyCount;
+            active = this.activeBackup;
+            musicOn = this.soundOnBackup;
+            this.exitReason = this.exitReasonBackup;
         }
-        if (actionPressed2) {
+        if (leftSoftKeyPressed) {
             this.clearKeyStates();
             this.setScreen(1);
         }
         if (rightPressed) {
             this.clearKeyStates();
-            // Down sets destroying and up clears it, but only while currentChapter is 1.
+            // Down sets musicOn and up clears it, but only while currentChapter is 1.
             if (this.currentChapter == 1) {
-                destroying = true;
+                musicOn = true;
             }
         }
         if (leftPressed) {
             this.clearKeyStates();
             if (this.currentChapter == 1) {
-                destroying = false;
+                musicOn = false;
             }
         }
     }
@@ -5312,11 +5312,11 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * When frameCounter2 reaches count, the text box closes through subState 11. Unlike
+     * When sceneTicks reaches count, the text box closes through subState 11. Unlike
      * advanceText this does not check player, so player must be non-null.
      */
     private void onCountReached(int count) {
-        if (frameCounter2 == count) {
+        if (sceneTicks == count) {
             this.hintPending = false;
             this.isSaveRequested = false;
             this.player.flagI = false;
@@ -5331,7 +5331,7 @@ public class Game extends Canvas implements Runnable {
         if (this.selectedSkill + 1 >= this.dialogLines.length - 1) {
             if (actionPressed) {
                 this.clearKeyStates();
-                frameCounter2 = 0;
+                sceneTicks = 0;
                 this.selectedSkill = 0;
                 ++this.eventCase;
                 if (this.hintPending) {
@@ -5347,9 +5347,9 @@ public class Game extends Canvas implements Runnable {
                 this.subState = 11;
             }
             // The timeout path counts the same ticks as the press path. Any press has already
-            // reset frameCounter2, so within one tick only one of them fires unless timeout is 0.
-            if (frameCounter2 == timeout) {
-                frameCounter2 = 0;
+            // reset sceneTicks, so within one tick only one of them fires unless timeout is 0.
+            if (sceneTicks == timeout) {
+                sceneTicks = 0;
                 this.selectedSkill = 0;
                 ++this.eventCase;
                 if (this.hintPending) {
@@ -5362,15 +5362,15 @@ public class Game extends Canvas implements Runnable {
                 this.subState = 11;
             }
         } else {
-            // Turns the page two lines forward on a press, or automatically once frameCounter2
+            // Turns the page two lines forward on a press, or automatically once sceneTicks
             // reaches timeout.
             if (actionPressed) {
                 this.clearKeyStates();
-                frameCounter2 = 0;
+                sceneTicks = 0;
                 this.selectedSkill += 2;
             }
-            if (frameCounter2 == timeout) {
-                frameCounter2 = 0;
+            if (sceneTicks == timeout) {
+                sceneTicks = 0;
                 this.selectedSkill += 2;
             }
         }
@@ -5740,7 +5740,7 @@ public class Game extends Canvas implements Runnable {
      * Entry cursor of tab 3 in scene 25, held in 0..6 by the previous and next keys and reset to 0
      * on every tab change.
      */
-    private int keyCount;
+    private int helpScroll;
     private int hasNewItem;
 	/**
 	 * Number of reserve items from pickup state 10 still held. While poundPressed is set, each
@@ -6281,16 +6281,16 @@ public class Game extends Canvas implements Runnable {
         }
         g.setColor(255, 255, 255);
         if (this.hints != null) {
-            // drawTextLines returns the updated scroll value, which is stored back in keyCount so
+            // drawTextLines returns the updated scroll value, which is stored back in helpScroll so
             // the next paint continues from it.
-            this.keyCount = drawTextLines(g, this.hints, x, y, this.keyCount, 10, font);
+            this.helpScroll = drawTextLines(g, this.hints, x, y, this.helpScroll, 10, font);
         }
     }
 
     /*
      * Plays the game's scripted cutscenes one tick at a time on a MIDP Canvas. Each call to runScene
      * first ticks every active actor, then runs the step of the current scene: it moves actors a few
-     * pixels per tick, changes their kind, pans the shared cameraX3 and shows dialogue lines. When a
+     * pixels per tick, changes their kind, pans the shared viewX and shows dialogue lines. When a
      * scene ends, it restores gameplay state (levelIndex, stage, frame pacing taken from the animation
      * tables, sound level, boss counters) and calls setScreen(7). A skip request jumps straight to
      * that same end state. copyStats separately copies the player's stats into equipSlots.
@@ -6312,9 +6312,9 @@ public class Game extends Canvas implements Runnable {
     /**
      * Upward scroll offset of the results text, in pixels.
      */
-    private int frameTick;
-    private int hitCount;
-    private boolean bossActive2;
+    private int resultScrollY;
+    private int resultHoldTicks;
+    private boolean resultScreenOpen;
     /**
      * Must be allocated with at least 11 entries before copyStats is called.
      */
@@ -6484,7 +6484,7 @@ public class Game extends Canvas implements Runnable {
             // Ends the scene with levelIndex 4 and the pacing pair 2/15, which matches
             // animStepTable[4] and animDelayTable[4].
             if (eventCase == 19) {
-                busy = false;
+                bossSighted = false;
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 4;
@@ -6538,7 +6538,7 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(0, 77, 0);
             }
             if (eventCase == 8) {
-                busy = false;
+                bossSighted = false;
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 3;
@@ -6550,16 +6550,16 @@ public class Game extends Canvas implements Runnable {
         // Phase 8 has no steps: it restores gameplay state and switches screens on its first tick,
         // setting sound level 4 and resetting the boss counters.
         if (phase == 8) {
-            busy = false;
+            bossSighted = false;
             eventCase = 0;
             animPaused = false;
             levelIndex = 0;
             setSoundLevel(4);
             frameCounter = 2;
             playerY = 15;
-            bossActive2 = true;
-            frameTick = 0;
-            hitCount = 0;
+            resultScreenOpen = true;
+            resultScrollY = 0;
+            resultHoldTicks = 0;
             setScreen(7);
         }
         if (phase == 7) {
@@ -6570,7 +6570,7 @@ public class Game extends Canvas implements Runnable {
                 actors[0].setKind(2);
                 if (actors[0].posX < 128) {
                     actors[0].posX += 5;
-                    cameraX3 -= 4;
+                    viewX -= 4;
                 } else {
                     actors[0].setKind(0);
                     eventCase++;
@@ -6603,7 +6603,7 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(0, 72, 0);
             }
             if (eventCase == 7) {
-                busy = false;
+                bossSighted = false;
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 5;
@@ -6626,7 +6626,7 @@ public class Game extends Canvas implements Runnable {
                 actors[0].setKind(2);
                 if (actors[0].posX < 272) {
                     actors[0].posX += 5;
-                    cameraX3 -= 4;
+                    viewX -= 4;
                 } else {
                     actors[0].setKind(28);
                     eventCase++;
@@ -6681,7 +6681,7 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(0, 70, 0);
             }
             if (eventCase == 17) {
-                busy = false;
+                bossSighted = false;
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 3;
@@ -6698,7 +6698,7 @@ public class Game extends Canvas implements Runnable {
                 actors[0].setKind(2);
                 if (actors[0].posX < 160) {
                     actors[0].posX += 5;
-                    cameraX3 -= 2;
+                    viewX -= 2;
                 } else {
                     actors[0].setKind(24);
                     eventCase++;
@@ -6749,7 +6749,7 @@ public class Game extends Canvas implements Runnable {
                 actors[0].setKind(3);
                 if (actors[0].posX > 32) {
                     actors[0].posX -= 5;
-                    cameraX3 += 2;
+                    viewX += 2;
                 } else {
                     actors[0].setKind(25);
                     eventCase++;
@@ -6758,8 +6758,8 @@ public class Game extends Canvas implements Runnable {
             // Pans the camera 10 px per tick until it is no longer above -240; starting from 0,
             // this takes 24 ticks. Actor 2 then appears and walks in.
             if (eventCase == 15) {
-                if (cameraX3 > -240) {
-                    cameraX3 -= 10;
+                if (viewX > -240) {
+                    viewX -= 10;
                 } else {
                     actors[2].active = true;
                     eventCase++;
@@ -6779,10 +6779,10 @@ public class Game extends Canvas implements Runnable {
             // Pans back 10 px per tick and clamps to exactly 0, so a start value that is not a
             // multiple of 10 still ends at 0.
             if (eventCase == 18) {
-                if (cameraX3 < 0) {
-                    cameraX3 += 10;
+                if (viewX < 0) {
+                    viewX += 10;
                 } else {
-                    cameraX3 = 0;
+                    viewX = 0;
                     eventCase++;
                 }
             }
@@ -6792,7 +6792,7 @@ public class Game extends Canvas implements Runnable {
             // This ending uses the pacing pair 23/13 rather than the table entry for levelIndex 2;
             // the skip path repeats the same pair.
             if (eventCase == 20) {
-                busy = false;
+                bossSighted = false;
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 2;
@@ -6848,7 +6848,7 @@ public class Game extends Canvas implements Runnable {
             // range.
             if (eventCase == 11) {
                 eventCase = 0;
-                busy = false;
+                bossSighted = false;
                 animPaused = false;
                 levelIndex = 0;
                 stageIndex++;
@@ -6857,9 +6857,9 @@ public class Game extends Canvas implements Runnable {
                 frameCounter = animStepTable[levelIndex];
                 playerY = animDelayTable[levelIndex];
                 setScreen(7);
-                bossActive2 = true;
-                frameTick = 0;
-                hitCount = 0;
+                resultScreenOpen = true;
+                resultScrollY = 0;
+                resultHoldTicks = 0;
             }
         }
         if (phase == 3) {
@@ -6908,7 +6908,7 @@ public class Game extends Canvas implements Runnable {
             // ends the walk: one more 2 px than the number of 4 px moves.
             if (eventCase == 9) {
                 actors[1].setKind(2);
-                cameraX3 -= 2;
+                viewX -= 2;
                 if (actors[1].posX < 300) {
                     actors[1].posX += 4;
                 } else {
@@ -6919,7 +6919,7 @@ public class Game extends Canvas implements Runnable {
             if (eventCase == 10) {
                 actors[1].setKind(3);
                 if (actors[1].posX > 160) {
-                    cameraX3 += 2;
+                    viewX += 2;
                     actors[1].posX -= 4;
                 } else {
                     eventCase++;
@@ -6933,8 +6933,8 @@ public class Game extends Canvas implements Runnable {
             // px until posX is 0 or less. The step ends on the actor's position alone.
             if (eventCase == 12) {
                 actors[1].setKind(3);
-                if (cameraX3 < 0) {
-                    cameraX3 += 2;
+                if (viewX < 0) {
+                    viewX += 2;
                 }
                 if (actors[1].posX > 0) {
                     actors[1].posX -= 2;
@@ -6947,7 +6947,7 @@ public class Game extends Canvas implements Runnable {
             if (eventCase == 13) {
                 frame = 0;
                 mapLayer = 0;
-                cameraX3 = -50;
+                viewX = -50;
                 levelIndex = 9;
                 mapSprite = null;
                 if (mapSprite == null) {
@@ -6992,9 +6992,9 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(0, 39, 0);
             }
             // Besides the usual reset, this ending clears actReady, sets sound level 2, and
-            // re-arms the boss state (bossActive2 true, frameTick and hitCount zeroed).
+            // re-arms the boss state (resultScreenOpen true, resultScrollY and resultHoldTicks zeroed).
             if (eventCase == 25) {
-                busy = false;
+                bossSighted = false;
                 animPaused = false;
                 eventCase = 0;
                 levelIndex = 0;
@@ -7006,17 +7006,17 @@ public class Game extends Canvas implements Runnable {
                 frameCounter = animStepTable[levelIndex];
                 playerY = animDelayTable[levelIndex];
                 setScreen(7);
-                bossActive2 = true;
-                frameTick = 0;
-                hitCount = 0;
+                resultScreenOpen = true;
+                resultScrollY = 0;
+                resultHoldTicks = 0;
             }
         }
         if (phase == 0) {
             // Pans the camera left 2 px per tick until it is at -40 or beyond; from 0 that takes
             // 20 ticks.
             if (eventCase == 0) {
-                cameraX3 -= 2;
-                if (cameraX3 <= -40) {
+                viewX -= 2;
+                if (viewX <= -40) {
                     eventCase++;
                 }
             }
@@ -7075,7 +7075,7 @@ public class Game extends Canvas implements Runnable {
                 if (mapSprite == null) {
                     mapSprite = new Level("/map/mapnei.sprite", "/map/neicheng1.png");
                 }
-                cameraX3 = -420;
+                viewX = -420;
                 stage = 3;
                 levelIndex = 4;
                 i = 0;
@@ -7151,7 +7151,7 @@ public class Game extends Canvas implements Runnable {
             // Ends the opening scene at the first entry of Data.stageOrder[0], replacing the stage
             // 3 set during the map switch.
             if (eventCase == 22) {
-                busy = false;
+                bossSighted = false;
                 animPaused = false;
                 eventCase = 0;
                 levelIndex = 0;
@@ -7167,10 +7167,10 @@ public class Game extends Canvas implements Runnable {
             // at -80 or beyond. The actor keeps kind 3 while walking and switches to kind 25 at
             // the stop.
             if (eventCase == 0) {
-                cameraX3 += 2;
+                viewX += 2;
                 actors[1].setKind(3);
                 actors[1].posX -= 2;
-                if (cameraX3 >= -80) {
+                if (viewX >= -80) {
                     actors[1].setKind(25);
                     eventCase++;
                 }
@@ -7221,7 +7221,7 @@ public class Game extends Canvas implements Runnable {
                     act0Phase = 4;
                     eventCase = 0;
                 }
-                busy = false;
+                bossSighted = false;
                 animPaused = false;
                 frameCounter = animStepTable[levelIndex];
                 playerY = animDelayTable[levelIndex];
@@ -7260,7 +7260,7 @@ public class Game extends Canvas implements Runnable {
             if (eventCase == 9) {
                 levelIndex = 11;
                 eventCase = 0;
-                busy = false;
+                bossSighted = false;
                 animPaused = false;
                 frameCounter = animStepTable[levelIndex];
                 playerY = animDelayTable[levelIndex];
@@ -7274,7 +7274,7 @@ public class Game extends Canvas implements Runnable {
             setScreen(46);
             clearKeyStates();
             eventCase = 0;
-            busy = false;
+            bossSighted = false;
             if (phase == 0) {
                 inStage = true;
             }
@@ -7304,9 +7304,9 @@ public class Game extends Canvas implements Runnable {
                 levelIndex = 0;
                 stageIndex++;
                 stage = GameStrings.stageOrder[0][stageIndex];
-                bossActive2 = true;
-                frameTick = 0;
-                hitCount = 0;
+                resultScreenOpen = true;
+                resultScrollY = 0;
+                resultHoldTicks = 0;
                 actReady = 0;
                 setSoundLevel(2);
             }
@@ -7316,9 +7316,9 @@ public class Game extends Canvas implements Runnable {
                 stageIndex++;
                 stage = GameStrings.stageOrder[0][stageIndex];
                 levelIndex = 0;
-                bossActive2 = true;
-                frameTick = 0;
-                hitCount = 0;
+                resultScreenOpen = true;
+                resultScrollY = 0;
+                resultHoldTicks = 0;
                 setSoundLevel(3);
             }
             // This table lookup must come after phases 0 to 4 have set levelIndex. The phases
@@ -7418,7 +7418,7 @@ public class Game extends Canvas implements Runnable {
      * Entry cursor on the list pages of scene 51; it wraps across all entries of
      * GameStrings.storyChoicesNumbered for the current stage.
      */
-    private int flashTimer;
+    private int questListIndex;
     private Image attackPower2;
 	/**
 	 * Small state machine read by updateTransitions. 1 starts the ALT_KIND_20/21 move and becomes
@@ -7532,25 +7532,25 @@ public class Game extends Canvas implements Runnable {
                 this.updateGame();
                 break;
             case 14:
-                // The up and down keys set or clear destroying, but only in chapter 1; in other
+                // The up and down keys set or clear musicOn, but only in chapter 1; in other
                 // chapters they are consumed with no effect.
                 if (rightPressed) {
                     this.clearKeyStates();
                     if (currentChapter == 1) {
-                        this.destroying = true;
+                        this.musicOn = true;
                     }
                 }
 
                 if (leftPressed) {
                     this.clearKeyStates();
                     if (currentChapter == 1) {
-                        this.destroying = false;
+                        this.musicOn = false;
                     }
                 }
 
                 // Confirming leaves for scene 16 and builds the two map levels for the current
                 // stage and level if they do not exist yet.
-                if (actionPressed2) {
+                if (leftSoftKeyPressed) {
                     this.clearKeyStates();
                     this.setScene(16);
                     // stage and levelIndex select the path pair from GameStrings; both must be
@@ -7568,12 +7568,12 @@ public class Game extends Canvas implements Runnable {
 
                 // The back key also leaves for scene 16, and additionally drops menuImages and
                 // bossFrames, which the confirm path above keeps.
-                if (initialized) {
+                if (rightSoftKeyPressed) {
                     this.clearKeyStates();
                     // restore the saved settings
-                    this.active = this.isBusy;
-                    this.destroying = this.isPlayerTurn;
-                    this.exitReason = this.enemyCount;
+                    this.active = this.activeBackup;
+                    this.musicOn = this.soundOnBackup;
+                    this.exitReason = this.exitReasonBackup;
                     this.setScene(16);
                     if (this.mapSprite == null) {
                         this.mapSprite = new Level(GameStrings.mapSpritePaths[this.stage][this.levelIndex], GameStrings.mapImagePaths[this.stage][this.levelIndex]);
@@ -7605,7 +7605,7 @@ public class Game extends Canvas implements Runnable {
 
                 // Only the back key or the confirm key leave this scene; either one goes to scene
                 // 16 and drops the same images.
-                if (!initialized && !actionPressed2) {
+                if (!rightSoftKeyPressed && !leftSoftKeyPressed) {
                     break;
                 }
 
@@ -7627,40 +7627,40 @@ public class Game extends Canvas implements Runnable {
                 // next key gives 0.
                 if (upPressed) {
                     this.clearKeyStates();
-                    --this.fireCooldown;
-                    if (this.fireCooldown < 0) {
-                        this.fireCooldown = 4;
+                    --this.gameMenuIndex;
+                    if (this.gameMenuIndex < 0) {
+                        this.gameMenuIndex = 4;
                     }
                 }
 
                 if (downPressed) {
                     this.clearKeyStates();
-                    ++this.fireCooldown;
-                    if (this.fireCooldown > 4) {
-                        this.fireCooldown = 0;
+                    ++this.gameMenuIndex;
+                    if (this.gameMenuIndex > 4) {
+                        this.gameMenuIndex = 0;
                     }
                 }
 
                 // The back key requests scene 11, but the action keys below are still handled in
                 // the same call if set, and a later setScene there can override it.
-                if (initialized) {
+                if (rightSoftKeyPressed) {
                     this.setScene(11);
                 }
 
                 // Without a confirm key the menu only moves its cursor.
-                if (!actionPressed2 && !actionPressed) {
+                if (!leftSoftKeyPressed && !actionPressed) {
                     break;
                 }
 
                 // Entry 0 opens the status screen, 1 returns to scene 11, 2 and 3 open scenes 14
                 // and 15, and 4 sets finished.
-                switch (this.fireCooldown) {
+                switch (this.gameMenuIndex) {
                     case 0:
                         this.clearKeyStates();
                         this.setScene(25);
                         // The totals are recounted here only when the status screen will open on
                         // tab 0, which is the tab that shows them.
-                        if (cameraX == 0) {
+                        if (statusTab == 0) {
                             // sum the bonuses of the equipped items
                             bonusAttack = 0;
                             bonusDefense = 0;
@@ -7681,12 +7681,12 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
 
-                        this.g_mark = null;
+                        this.menuIconsImage = null;
                         this.menuImage = null;
                         break;
                     case 1:
                         this.setScene(11);
-                        this.g_mark = null;
+                        this.menuIconsImage = null;
                         this.menuImage = null;
                         break;
                     case 2:
@@ -7712,7 +7712,7 @@ public class Game extends Canvas implements Runnable {
             case 17:
                 // While no dialog is open, the player is given one of two kinds by facing
                 // direction and ticked once per call.
-                if (!this.dialogOpen) {
+                if (!this.levelUpBoxOpen) {
                     this.dialogState = 0;
                     if (this.player.facingRight) {
                         this.player.setKind(Sprite2.ALT_KIND_22);
@@ -7729,7 +7729,7 @@ public class Game extends Canvas implements Runnable {
                 this.player.flagI = false;
                 break;
             case 18:
-                if (initialized) {
+                if (rightSoftKeyPressed) {
                     this.clearKeyStates();
                     this.setScene(16);
                     if (this.mapSprite == null) {
@@ -7747,18 +7747,18 @@ public class Game extends Canvas implements Runnable {
             case 21:
                 // Starting from 0, the first call already gives -1, so the scene ends at once; the
                 // clamp back to 0 keeps the counter from staying negative.
-                --this.counter2;
-                if (this.counter2 <= 0) {
+                --this.endSceneTimer;
+                if (this.endSceneTimer <= 0) {
                     this.resetGame();
-                    this.counter2 = 0;
+                    this.endSceneTimer = 0;
                     inScript = false;
                     this.setScreen(1);
                 }
                 break;
             case 22:
-                --this.counter2;
-                if (this.counter2 <= 0) {
-                    this.counter2 = 0;
+                --this.endSceneTimer;
+                if (this.endSceneTimer <= 0) {
+                    this.endSceneTimer = 0;
                     inScript = false;
                     // Before leaving for screen 27, maxX and limitY are refilled to their caps
                     // maxHp and rowIndex.
@@ -7772,45 +7772,45 @@ public class Game extends Canvas implements Runnable {
                 // previous, next, down, up, back, confirm.
                 if (upPressed && !itemSelected) {
                     this.clearKeyStates();
-                    // Parsed as cameraX == 1 || (cameraX == 2 && !actionBlocked); the outer test
+                    // Parsed as statusTab == 1 || (statusTab == 2 && !actionBlocked); the outer test
                     // already requires !actionBlocked, so tabs 1 and 2 behave the same here.
-                    if (cameraX == 1 || cameraX == 2 && !itemSelected) {
+                    if (statusTab == 1 || statusTab == 2 && !itemSelected) {
                         this.attackMode = false;
-                        cameraY = 0;
+                        bagColumn = 0;
                         this.cursorRow = 0;
-                        lastKeyCode = 0;
+                        bagPage = 0;
                     }
 
-                    // In tab 3 the previous key lowers keyCount, stopping at 0.
-                    if (cameraX == 3 && keyCount > 0) {
-                        --keyCount;
+                    // In tab 3 the previous key lowers helpScroll, stopping at 0.
+                    if (statusTab == 3 && helpScroll > 0) {
+                        --helpScroll;
                     }
                 } else if (downPressed && !itemSelected) {
                     this.clearKeyStates();
-                    if (cameraX == 1 || cameraX == 2 && !itemSelected) {
+                    if (statusTab == 1 || statusTab == 2 && !itemSelected) {
                         this.attackMode = true;
-                        cameraY = 0;
+                        bagColumn = 0;
                         this.cursorRow = 0;
-                        lastKeyCode = 0;
+                        bagPage = 0;
                     }
 
-                    if (cameraX == 3 && keyCount < 6) {
-                        ++keyCount;
+                    if (statusTab == 3 && helpScroll < 6) {
+                        ++helpScroll;
                     }
                 } else if (rightPressed) {
                     this.clearKeyStates();
                     // Changing tab resets every list cursor so the new tab always starts at its
                     // first entry.
                     if (!this.attackMode) {
-                        cameraY = 0;
+                        bagColumn = 0;
                         this.cursorRow = 0;
-                        keyCount = 0;
-                        lastKeyCode = 0;
+                        helpScroll = 0;
+                        bagPage = 0;
                         // Wraps forward: tab 3 goes to 0.
-                        cameraX = (cameraX + 1) % 4;
+                        statusTab = (statusTab + 1) % 4;
                         // Arriving on tab 0 rebuilds the totals that tab shows from the current
                         // equip slots.
-                        if (cameraX == 0) {
+                        if (statusTab == 0) {
                             bonusAttack = 0;
                             bonusDefense = 0;
                             totalKills = 0;
@@ -7837,37 +7837,37 @@ public class Game extends Canvas implements Runnable {
 
                     // The tab-1 cursor stops before the first null entry of enemies, so the list
                     // ends at its first empty slot.
-                    if (cameraX == 1 && !itemSelected && itemSlots[itemIndex + 1] != null) {
+                    if (statusTab == 1 && !itemSelected && itemSlots[itemIndex + 1] != null) {
                         ++itemIndex;
                     }
 
-                    if (cameraX == 2 && !itemSelected) {
+                    if (statusTab == 2 && !itemSelected) {
                         // step through four rows of four entries, then to the second page
                         if (this.cursorRow == 0) {
                             // Example: at row 0, column 3, the next step gives 4, which moves to
                             // row 1, column 0 and returns so no other row test runs.
-                            cameraY = (cameraY + 1) % 5;
-                            if (cameraY == 4) {
+                            bagColumn = (bagColumn + 1) % 5;
+                            if (bagColumn == 4) {
                                 this.cursorRow = 1;
-                                cameraY = 0;
+                                bagColumn = 0;
                                 return;
                             }
                         }
 
                         if (this.cursorRow == 1) {
-                            cameraY = (cameraY + 1) % 5;
-                            if (cameraY == 4) {
+                            bagColumn = (bagColumn + 1) % 5;
+                            if (bagColumn == 4) {
                                 this.cursorRow = 2;
-                                cameraY = 0;
+                                bagColumn = 0;
                                 return;
                             }
                         }
 
                         if (this.cursorRow == 2) {
-                            cameraY = (cameraY + 1) % 5;
-                            if (cameraY == 4) {
+                            bagColumn = (bagColumn + 1) % 5;
+                            if (bagColumn == 4) {
                                 this.cursorRow = 3;
-                                cameraY = 0;
+                                bagColumn = 0;
                                 return;
                             }
                         }
@@ -7875,21 +7875,21 @@ public class Game extends Canvas implements Runnable {
                         // The last row of a page either turns to the second page at row 0 or,
                         // already on the second page, holds the cursor at column 3.
                         if (this.cursorRow == 3) {
-                            cameraY = (cameraY + 1) % 5;
-                            if (cameraY == 4) {
+                            bagColumn = (bagColumn + 1) % 5;
+                            if (bagColumn == 4) {
                                 // From page 0, stepping past the last entry opens page 1 at its
                                 // first entry.
-                                if (lastKeyCode == 0) {
+                                if (bagPage == 0) {
                                     this.cursorRow = 0;
-                                    lastKeyCode = 1;
-                                    cameraY = 0;
+                                    bagPage = 1;
+                                    bagColumn = 0;
                                     return;
                                 }
 
                                 // On page 1 the cursor stays on the last entry, so the grid never
                                 // wraps back to page 0 going forward.
-                                if (lastKeyCode == 1) {
-                                    cameraY = 3;
+                                if (bagPage == 1) {
+                                    bagColumn = 3;
                                     return;
                                 }
                             }
@@ -7898,17 +7898,17 @@ public class Game extends Canvas implements Runnable {
                 } else if (leftPressed) {
                     this.clearKeyStates();
                     if (!this.attackMode) {
-                        cameraY = 0;
+                        bagColumn = 0;
                         this.cursorRow = 0;
-                        keyCount = 0;
-                        lastKeyCode = 0;
+                        helpScroll = 0;
+                        bagPage = 0;
                         // Wraps backward: tab 0 goes to 3.
-                        --cameraX;
-                        if (cameraX < 0) {
-                            cameraX = 3;
+                        --statusTab;
+                        if (statusTab < 0) {
+                            statusTab = 3;
                         }
 
-                        if (cameraX == 0) {
+                        if (statusTab == 0) {
                             bonusAttack = 0;
                             bonusDefense = 0;
                             totalKills = 0;
@@ -7931,36 +7931,36 @@ public class Game extends Canvas implements Runnable {
                         itemAction = 0;
                     }
 
-                    if (cameraX == 1 && !itemSelected && itemIndex > 0) {
+                    if (statusTab == 1 && !itemSelected && itemIndex > 0) {
                         --itemIndex;
                     }
 
                     // Rows are tested from 3 down to 0; a row change returns at once, and
                     // otherwise cursorRow is unchanged, so only one row handles each press.
-                    if (cameraX == 2 && !itemSelected) {
+                    if (statusTab == 2 && !itemSelected) {
                         if (this.cursorRow == 3) {
-                            --cameraY;
-                            if (cameraY < 0) {
+                            --bagColumn;
+                            if (bagColumn < 0) {
                                 this.cursorRow = 2;
-                                cameraY = 3;
+                                bagColumn = 3;
                                 return;
                             }
                         }
 
                         if (this.cursorRow == 2) {
-                            --cameraY;
-                            if (cameraY < 0) {
+                            --bagColumn;
+                            if (bagColumn < 0) {
                                 this.cursorRow = 1;
-                                cameraY = 3;
+                                bagColumn = 3;
                                 return;
                             }
                         }
 
                         if (this.cursorRow == 1) {
-                            --cameraY;
-                            if (cameraY < 0) {
+                            --bagColumn;
+                            if (bagColumn < 0) {
                                 this.cursorRow = 0;
-                                cameraY = 3;
+                                bagColumn = 3;
                                 return;
                             }
                         }
@@ -7968,30 +7968,30 @@ public class Game extends Canvas implements Runnable {
                         // Below the first entry of page 1 the cursor goes to the last entry of
                         // page 0; on page 0 it stays at column 0.
                         if (this.cursorRow == 0) {
-                            --cameraY;
-                            if (cameraY < 0) {
-                                if (lastKeyCode == 1) {
-                                    lastKeyCode = 0;
+                            --bagColumn;
+                            if (bagColumn < 0) {
+                                if (bagPage == 1) {
+                                    bagPage = 0;
                                     this.cursorRow = 3;
-                                    cameraY = 3;
+                                    bagColumn = 3;
                                     return;
                                 }
 
-                                if (lastKeyCode == 0) {
-                                    cameraY = 0;
+                                if (bagPage == 0) {
+                                    bagColumn = 0;
                                     return;
                                 }
                             }
                         }
                     }
-                } else if (initialized) {
+                } else if (rightSoftKeyPressed) {
                     this.clearKeyStates();
                     // Leaving frees the screen's images, resets the tab-3 cursor and focus, and
                     // ensures the map levels exist for scene 11.
                     if (!itemSelected) {
                         this.setScene(11);
                         this.releaseImages();
-                        keyCount = 0;
+                        helpScroll = 0;
                         this.attackMode = false;
                         if (this.mapSprite == null) {
                             this.mapSprite = new Level(GameStrings.mapSpritePaths[this.stage][this.levelIndex], GameStrings.mapImagePaths[this.stage][this.levelIndex]);
@@ -8028,7 +8028,7 @@ public class Game extends Canvas implements Runnable {
                         itemSelected = false;
                         itemAction = 0;
                     }
-                } else if (actionPressed2 || actionPressed) {
+                } else if (leftSoftKeyPressed || actionPressed) {
                     this.clearKeyStates();
                     this.handleItemAction();
                 }
@@ -8093,18 +8093,18 @@ public class Game extends Canvas implements Runnable {
             case 51:
                 // The page blocks below are separate ifs, not else-if, so a page switched to
                 // earlier in this call also has its block run in the same call.
-                if (this.fadeTimer == 0) {
+                if (this.questPage == 0) {
                     if (upPressed) {
                         this.clearKeyStates();
-                        if (this.cursorIndex > 0) {
-                            --this.cursorIndex;
+                        if (this.questMenuIndex > 0) {
+                            --this.questMenuIndex;
                         }
                     }
 
                     if (downPressed) {
                         this.clearKeyStates();
-                        if (this.cursorIndex < 2) {
-                            ++this.cursorIndex;
+                        if (this.questMenuIndex < 2) {
+                            ++this.questMenuIndex;
                         }
                     }
 
@@ -8112,24 +8112,24 @@ public class Game extends Canvas implements Runnable {
                     // frees the messages and images and closes to scene 11.
                     if (actionPressed) {
                         this.clearKeyStates();
-                        if (this.cursorIndex == 0) {
-                            this.fadeTimer = 1;
-                            this.cursorIndex = 0;
-                            this.flashTimer = 0;
+                        if (this.questMenuIndex == 0) {
+                            this.questPage = 1;
+                            this.questMenuIndex = 0;
+                            this.questListIndex = 0;
                             this.menuTimer = 0;
                         }
 
-                        if (this.cursorIndex == 1) {
-                            this.fadeTimer = 4;
-                            this.cursorIndex = 0;
+                        if (this.questMenuIndex == 1) {
+                            this.questPage = 4;
+                            this.questMenuIndex = 0;
                             this.menuTimer = 0;
                         }
 
-                        if (this.cursorIndex == 2) {
+                        if (this.questMenuIndex == 2) {
                             this.messageLines = null;
-                            this.flashTimer = 0;
-                            this.fadeTimer = 0;
-                            this.cursorIndex = 0;
+                            this.questListIndex = 0;
+                            this.questPage = 0;
+                            this.questMenuIndex = 0;
                             this.menuTimer = 0;
                             this.introImage = null;
                             this.iconImage2 = null;
@@ -8140,48 +8140,48 @@ public class Game extends Canvas implements Runnable {
 
                 // List page 1: the cursor wraps across the stage's choice entries, and confirming
                 // looks up the chosen entry's status in charStatTable.
-                if (this.fadeTimer == 1) {
+                if (this.questPage == 1) {
                     if (upPressed) {
                         this.clearKeyStates();
-                        --this.flashTimer;
-                        if (this.flashTimer < 0) {
+                        --this.questListIndex;
+                        if (this.questListIndex < 0) {
                             // Example: with four entries, the previous key at 0 gives 3, and the
                             // next key at 3 gives 0.
-                            this.flashTimer = GameStrings.storyChoicesNumbered[this.stage].length - 1;
+                            this.questListIndex = GameStrings.storyChoicesNumbered[this.stage].length - 1;
                         }
 
-                        this.cursorIndex = this.flashTimer;
+                        this.questMenuIndex = this.questListIndex;
                     }
 
                     if (downPressed) {
                         this.clearKeyStates();
-                        ++this.flashTimer;
-                        if (this.flashTimer > GameStrings.storyChoicesNumbered[this.stage].length - 1) {
-                            this.flashTimer = 0;
+                        ++this.questListIndex;
+                        if (this.questListIndex > GameStrings.storyChoicesNumbered[this.stage].length - 1) {
+                            this.questListIndex = 0;
                         }
 
-                        this.cursorIndex = this.flashTimer;
+                        this.questMenuIndex = this.questListIndex;
                     }
 
-                    // cursorIndex is reset before the scan so a prompt opened from here starts on
+                    // questMenuIndex is reset before the scan so a prompt opened from here starts on
                     // its first option.
                     if (actionPressed) {
                         this.clearKeyStates();
-                        this.cursorIndex = 0;
+                        this.questMenuIndex = 0;
 
                         // A row matches when column 0 equals the stage and column 1 equals the
                         // chosen entry; column 2 holds a status from 0 to 3 that selects the next
                         // page.
                         for (task = 0; task < this.charStatTable.length; ++task) {
-                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.flashTimer) {
+                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.questListIndex) {
                                 // Status 0 opens the yes/no prompt of page 2; this branch does not
                                 // return, so the scan goes on over the remaining rows.
                                 if (this.charStatTable[task][2] == 0) {
-                                    this.fadeTimer = 2;
+                                    this.questPage = 2;
                                     this.menuTimer = 0;
                                 } else {
                                     if (this.charStatTable[task][2] == 1) {
-                                        this.fadeTimer = 3;
+                                        this.questPage = 3;
                                         this.menuTimer = 0;
                                         return;
                                     }
@@ -8189,13 +8189,13 @@ public class Game extends Canvas implements Runnable {
                                     // Statuses 1 and 2 both lead to page 3, and status 3 to page
                                     // 6; each returns, ending the scan and the call.
                                     if (this.charStatTable[task][2] == 2) {
-                                        this.fadeTimer = 3;
+                                        this.questPage = 3;
                                         this.menuTimer = 0;
                                         return;
                                     }
 
                                     if (this.charStatTable[task][2] == 3) {
-                                        this.fadeTimer = 6;
+                                        this.questPage = 6;
                                         this.menuTimer = 0;
                                         return;
                                     }
@@ -8207,81 +8207,81 @@ public class Game extends Canvas implements Runnable {
 
                 // Page 2, a two-option prompt: option 0 sets the matching row's status from 0 to 1
                 // and goes to page 9, option 1 returns to page 1 at its first entry.
-                if (this.fadeTimer == 2) {
+                if (this.questPage == 2) {
                     if (upPressed) {
                         this.clearKeyStates();
-                        if (this.cursorIndex > 0) {
-                            --this.cursorIndex;
+                        if (this.questMenuIndex > 0) {
+                            --this.questMenuIndex;
                         }
                     }
 
                     if (downPressed) {
                         this.clearKeyStates();
-                        if (this.cursorIndex < 1) {
-                            ++this.cursorIndex;
+                        if (this.questMenuIndex < 1) {
+                            ++this.questMenuIndex;
                         }
                     }
 
                     if (actionPressed) {
                         this.clearKeyStates();
-                        if (this.cursorIndex == 0) {
+                        if (this.questMenuIndex == 0) {
                             // Only rows still at status 0 are changed, so confirming twice cannot
                             // move a status past 1.
                             for (task = 0; task < this.charStatTable.length; ++task) {
-                                if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.flashTimer && this.charStatTable[task][2] == 0) {
+                                if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.questListIndex && this.charStatTable[task][2] == 0) {
                                     this.charStatTable[task][2] = 1;
-                                    this.fadeTimer = 9;
+                                    this.questPage = 9;
                                 }
                             }
                         }
 
                         // Going back resets both cursors so page 1 reopens on its first entry.
-                        if (this.cursorIndex == 1) {
-                            this.fadeTimer = 1;
-                            this.cursorIndex = 0;
-                            this.flashTimer = 0;
+                        if (this.questMenuIndex == 1) {
+                            this.questPage = 1;
+                            this.questMenuIndex = 0;
+                            this.questListIndex = 0;
                         }
                     }
                 }
 
                 // List page 4 moves its cursor like page 1 but maps statuses to pages 7, 8, 5 and
-                // 6, and resets flashTimer on each.
-                if (this.fadeTimer == 4) {
+                // 6, and resets questListIndex on each.
+                if (this.questPage == 4) {
                     if (upPressed) {
                         this.clearKeyStates();
-                        --this.flashTimer;
-                        if (this.flashTimer < 0) {
-                            this.flashTimer = GameStrings.storyChoicesNumbered[this.stage].length - 1;
+                        --this.questListIndex;
+                        if (this.questListIndex < 0) {
+                            this.questListIndex = GameStrings.storyChoicesNumbered[this.stage].length - 1;
                         }
 
-                        this.cursorIndex = this.flashTimer;
+                        this.questMenuIndex = this.questListIndex;
                     }
 
                     if (downPressed) {
                         this.clearKeyStates();
-                        ++this.flashTimer;
-                        if (this.flashTimer > GameStrings.storyChoicesNumbered[this.stage].length - 1) {
-                            this.flashTimer = 0;
+                        ++this.questListIndex;
+                        if (this.questListIndex > GameStrings.storyChoicesNumbered[this.stage].length - 1) {
+                            this.questListIndex = 0;
                         }
 
-                        this.cursorIndex = this.flashTimer;
+                        this.questMenuIndex = this.questListIndex;
                     }
 
                     if (actionPressed) {
                         this.clearKeyStates();
-                        this.cursorIndex = 0;
+                        this.questMenuIndex = 0;
 
                         // Same row match as page 1: stage in column 0, chosen entry in column 1.
                         for (task = 0; task < this.charStatTable.length; ++task) {
-                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.flashTimer) {
+                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.questListIndex) {
                                 if (this.charStatTable[task][2] == 0) {
-                                    this.fadeTimer = 7;
-                                    this.flashTimer = 0;
+                                    this.questPage = 7;
+                                    this.questListIndex = 0;
                                     this.menuTimer = 0;
                                 } else {
                                     if (this.charStatTable[task][2] == 1) {
-                                        this.fadeTimer = 8;
-                                        this.flashTimer = 0;
+                                        this.questPage = 8;
+                                        this.questListIndex = 0;
                                         this.menuTimer = 0;
                                         return;
                                     }
@@ -8289,8 +8289,8 @@ public class Game extends Canvas implements Runnable {
                                     // Status 2 is raised to 3 here and page 5 opens; status 3
                                     // entries later lead to page 6.
                                     if (this.charStatTable[task][2] == 2) {
-                                        this.fadeTimer = 5;
-                                        this.flashTimer = 0;
+                                        this.questPage = 5;
+                                        this.questListIndex = 0;
                                         this.menuTimer = 0;
                                         this.charStatTable[task][2] = 3;
                                         // This tests row 2 of charStatTable, not the matched row;
@@ -8303,8 +8303,8 @@ public class Game extends Canvas implements Runnable {
                                     }
 
                                     if (this.charStatTable[task][2] == 3) {
-                                        this.fadeTimer = 6;
-                                        this.flashTimer = 0;
+                                        this.questPage = 6;
+                                        this.questListIndex = 0;
                                         this.menuTimer = 0;
                                         return;
                                     }
@@ -8316,11 +8316,11 @@ public class Game extends Canvas implements Runnable {
 
                 // The back key closes the whole menu from any page, resetting all its cursors and
                 // freeing its messages and images.
-                if (initialized) {
+                if (rightSoftKeyPressed) {
                     this.messageLines = null;
-                    this.flashTimer = 0;
-                    this.fadeTimer = 0;
-                    this.cursorIndex = 0;
+                    this.questListIndex = 0;
+                    this.questPage = 0;
+                    this.questMenuIndex = 0;
                     this.menuTimer = 0;
                     this.introImage = null;
                     this.iconImage2 = null;
@@ -8435,7 +8435,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Number of frames the results screen holds still before it starts scrolling, up to 60.
      */
-    private int bossTimer;
+    private int resultDelay;
     /**
      * Starts at 1, and resetGame restores it to 1.
      */
@@ -8539,7 +8539,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Puts session state back to its start values. Flags and timers go to false or 0, image
-     * references to null, and the tables (mapEventTable0, mapEventTable, questTable, shopTable,
+     * references to null, and the tables (spawnScanDone, breakableProps, questTable, shopTable,
      * cooldowns) are replaced with new arrays, so edits from the last run are lost.
      * setLoadingPhase(1) runs first and setMode(0) runs partway through.
      */
@@ -8582,8 +8582,8 @@ public class Game extends Canvas implements Runnable {
         backgroundImage = null;
         menuImage = null;
         loadStep = 0;
-        cameraX3 = 0;
-        cameraY3 = 0;
+        viewX = 0;
+        viewY = 0;
         scrollSpeed = 0;
         scrollTargetX = 0;
         scrollTargetY = 0;
@@ -8617,11 +8617,11 @@ public class Game extends Canvas implements Runnable {
                 levelStars[row][col] = 0;
             }
         }
-        mapEventTable0 = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
+        spawnScanDone = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
         // 31 rows in the per-object layout: all states start at 0, the first 22 rows have type 0
         // and the last 9 have type 2.
-        mapEventTable = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
+        breakableProps = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
                 {2, 978, 262, 0, 0}, {3, 344, 194, 0, 0}, {3, 149, 230, 0, 0}, {3, 123, 201, 0, 0}, {4, 257, 181, 0, 0},
                 {4, 286, 205, 0, 0}, {5, 257, 181, 0, 0}, {5, 286, 205, 0, 0}, {5, 341, 257, 0, 0}, {5, 370, 276, 0, 0},
                 {6, 262, 200, 0, 0}, {7, 160, 210, 0, 0}, {7, 189, 299, 0, 0}, {12, 61, 191, 0, 0}, {12, 65, 260, 0, 0},
@@ -8646,7 +8646,7 @@ public class Game extends Canvas implements Runnable {
         questTimer = 0;
         questCount = 0;
         act3Phase = 0;
-        bossTimer = 0;
+        resultDelay = 0;
         bossDefeated = false;
         difficulty = 1;
         comboCount = 0;
@@ -8723,7 +8723,7 @@ public class Game extends Canvas implements Runnable {
         eventY = 0;
         eventStep = 0;
         effectCount = 0;
-        phase2 = 0;
+        ridgeRoute = 0;
         eventImage = null;
         transitioning = false;
         transitionTimer = 0;
@@ -8751,20 +8751,20 @@ public class Game extends Canvas implements Runnable {
     /**
      * Runs in two stages. With the item menu open and nothing selected, it marks the item under
      * the cursor as selected and sets itemAction to 0 (use), then returns. A later call with
-     * itemSelected set applies the chosen action, either to the grid item (cameraX 2) or to
-     * enemies[itemIndex] (cameraX 1).
+     * itemSelected set applies the chosen action, either to the grid item (statusTab 2) or to
+     * enemies[itemIndex] (statusTab 1).
      */
     private void handleItemAction() {
         if (!itemSelected && attackMode) {
-            if (cameraX == 2) {
+            if (statusTab == 2) {
                 for (int item = 0; item < slotTable.length; item++) {
                     // Cursor cell (c, r) spans x = 37 + 39c, y = 76 + 39r, size 38x38; each icon
                     // is centred in its own cell and lifted by gridPage*156. A 20-pixel-wide icon
                     // in column 1 starts at x = 37 + 9 + 39 = 85. Entries that are not present or
                     // have the hidden column set are skipped.
-                    if (slotTable[item][0] == 1 && slotTable[item][5] == 0 && overlaps(37 + cameraY * 39, 76 + cursorRow * 39, 38, 38,
+                    if (slotTable[item][0] == 1 && slotTable[item][5] == 0 && overlaps(37 + bagColumn * 39, 76 + cursorRow * 39, 38, 38,
                             37 + (38 - effectImages[slotTable[item][1]].getWidth()) / 2 + slotTable[item][2] * 39,
-                            76 + (38 - effectImages[slotTable[item][1]].getHeight()) / 2 + slotTable[item][3] * 39 - lastKeyCode * 156,
+                            76 + (38 - effectImages[slotTable[item][1]].getHeight()) / 2 + slotTable[item][3] * 39 - bagPage * 156,
                             effectImages[slotTable[item][1]].getWidth(), effectImages[slotTable[item][1]].getHeight())) {
                         // Returns at the first match, so overlapping icons resolve to the lowest
                         // index, and nothing is applied on this call.
@@ -8775,7 +8775,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // In list mode any non-null slot can be selected; there is no hit test.
-            if (cameraX == 1 && itemSlots[itemIndex] != null) {
+            if (statusTab == 1 && itemSlots[itemIndex] != null) {
                 itemSelected = true;
                 itemAction = 0;
                 return;
@@ -8784,11 +8784,11 @@ public class Game extends Canvas implements Runnable {
         // Second stage: the same grid hit test finds the item, and column 4 (item id) chooses the
         // effect.
         if (itemSelected) {
-            if (cameraX == 2) {
+            if (statusTab == 2) {
                 for (int item = 0; item < slotTable.length; item++) {
-                    if (slotTable[item][0] == 1 && slotTable[item][5] == 0 && overlaps(37 + cameraY * 39, 76 + cursorRow * 39, 38, 38,
+                    if (slotTable[item][0] == 1 && slotTable[item][5] == 0 && overlaps(37 + bagColumn * 39, 76 + cursorRow * 39, 38, 38,
                             37 + (38 - effectImages[slotTable[item][1]].getWidth()) / 2 + slotTable[item][2] * 39,
-                            76 + (38 - effectImages[slotTable[item][1]].getHeight()) / 2 + slotTable[item][3] * 39 - lastKeyCode * 156,
+                            76 + (38 - effectImages[slotTable[item][1]].getHeight()) / 2 + slotTable[item][3] * 39 - bagPage * 156,
                             effectImages[slotTable[item][1]].getWidth(), effectImages[slotTable[item][1]].getHeight())) {
                         if (itemAction == 0) {
                             if (slotTable[item][4] == 30) {
@@ -8886,7 +8886,7 @@ public class Game extends Canvas implements Runnable {
             }
             // List mode: itemSelected is cleared before dispatch, and the slot type is passed as
             // both arguments.
-            if (cameraX == 1 && attackMode) {
+            if (statusTab == 1 && attackMode) {
                 if (itemAction == 1) {
                     itemSelected = false;
                     if (itemSlots[itemIndex].type == 0) {
@@ -9165,16 +9165,16 @@ public class Game extends Canvas implements Runnable {
             // argument encodes map * 10000 + x * 100 + y
             transitioning = true;
             // Example argument 41520: map 41520/10000 = 4, x 1520/100 = 15, y 20. Map 4 is entered
-            // only when phase is 2, effectCount is 1 and phase2 is not 3, and entering
-            // resets phase2 to 0. Map 5 needs phase2 1 and then sets it to 3. Every
+            // only when phase is 2, effectCount is 1 and ridgeRoute is not 3, and entering
+            // resets ridgeRoute to 0. Map 5 needs ridgeRoute 1 and then sets it to 3. Every
             // other map always warps.
             if (stage == 0) {
-                if (argument / 10000 == 4 && phase == 2 && effectCount == 1 && phase2 != 3) {
+                if (argument / 10000 == 4 && phase == 2 && effectCount == 1 && ridgeRoute != 3) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
-                    phase2 = 0;
-                } else if (argument / 10000 == 5 && phase2 == 1) {
+                    ridgeRoute = 0;
+                } else if (argument / 10000 == 5 && ridgeRoute == 1) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
-                    phase2 = 3;
+                    ridgeRoute = 3;
                 } else if (argument / 10000 != 4 && argument / 10000 != 5) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                 }
@@ -9241,8 +9241,8 @@ public class Game extends Canvas implements Runnable {
      */
 	private boolean advanceRequest;
 	/**
-	 * Marks a script command as waiting. It is sent only when busy2 is false. When it is false and
-	 * busy2 is also false, cuPending and hintActive are cleared.
+	 * Marks a script command as waiting. It is sent only when enemiesPresent is false. When it is false and
+	 * enemiesPresent is also false, cuPending and hintActive are cleared.
 	 */
 	private boolean inputPending;
 	private boolean fadeOut;
@@ -9253,7 +9253,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Zeroed at the start of loadLevel and doubled at its end in every scene except 4.
      */
-	private int enemyCount2;
+	private int enemiesLeft;
 
 	/**
 	 * Set when player.maxX drops to 0 or below. From then on, updateEntity is no longer called for
@@ -9307,10 +9307,10 @@ public class Game extends Canvas implements Runnable {
 					}
 				}
 			}
-			// Switches to scene 16 and zeroes fireCooldown.
-			if (actionPressed2) {
+			// Switches to scene 16 and zeroes gameMenuIndex.
+			if (leftSoftKeyPressed) {
 				clearKeyStates();
-				fireCooldown = 0;
+				gameMenuIndex = 0;
 				setScene(16);
 			}
 
@@ -9321,33 +9321,33 @@ public class Game extends Canvas implements Runnable {
             updateSpriteMotion();
 
 			// With no enemies left, stage 4 tears down its map, menus and background and restarts
-			// at the first entry of stageOrder. busy2 is released on every such frame, whatever
+			// at the first entry of stageOrder. enemiesPresent is released on every such frame, whatever
 			// the stage.
-			if (enemyCount2 == 0) {
+			if (enemiesLeft == 0) {
 				if (stage == 4) {
 					setScreen(27);
 					eventCase = 0;
 					backgroundImage = null;
 
-					if (dialogOpen)
-						dialogOpen = false;
+					if (levelUpBoxOpen)
+						levelUpBoxOpen = false;
 					mapSprite = null;
 					bottomMenu = null;
 
-					aboutShown = true;
-					dialogOpen2 = true;
+					fightHintActive = true;
+					moveHintActive = true;
 					blocking = false;
-					busy = false;
+					bossSighted = false;
 
 					inStage = true;
 					animPaused = false;
 					eventCase = 0;
 					levelIndex = 0;
 					stageIndex = 0;
-					cleared = false;
+					chapterTitleShown = false;
 					stage = GameStrings.stageOrder[0][stageIndex];
 				}
-				busy2 = false;
+				enemiesPresent = false;
 			}
 
 			// Each actor goes through respawn, update and retire rules, then the checks that drive
@@ -9392,7 +9392,7 @@ public class Game extends Canvas implements Runnable {
 					// state.
 					actors[index].tick();
 
-					if (stage == 4 && aboutShown)
+					if (stage == 4 && fightHintActive)
 						updateEnemy(actors[index]);
 
 					if (actors[index].kind != 0 && !playerDying && stage != 4)
@@ -9436,12 +9436,12 @@ public class Game extends Canvas implements Runnable {
 						}
 
 						// Each successful roll raises auxI by one until it reaches 10. Each roll
-						// also sets the shake from frameCounter2's parity.
+						// also sets the shake from sceneTicks's parity.
 						if (player.posX >= 330 && actors[index].kind == 50) {
 							int roll = TextUtil.random(0, 2);
 
 							if (actors[index].auxI < 10 && roll == 1) {
-								if (frameCounter2 % 2 == 0)
+								if (sceneTicks % 2 == 0)
 									cameraBaseY = 3;
 								else
 									cameraBaseY = 0;
@@ -9523,7 +9523,7 @@ public class Game extends Canvas implements Runnable {
 								&& player.currentKind != Sprite2.ALT_KIND_20
 								&& player.currentKind != Sprite2.ALT_KIND_21) {
 							if (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8) {
-								if (player.animator.sequenceIndex == 3 && canMoveTo2(player)) {
+								if (player.animator.sequenceIndex == 3 && canPlayerStep(player)) {
 									if (player.facingRight) {
 										actors[index].stepDirection(3);
 									} else {
@@ -9531,7 +9531,7 @@ public class Game extends Canvas implements Runnable {
 									}
 								}
 							} else {
-								if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
+								if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
 									if (player.facingRight) {
 										actors[index].stepDirection(3);
 									} else {
@@ -9560,13 +9560,13 @@ public class Game extends Canvas implements Runnable {
 				}
 
 				if (actors[index].kind == 5 && actors[index].active) {
-					if (distanceSquared(actors[index]) < 6400 && !busy)
-						busy = true;
+					if (distanceSquared(actors[index]) < 6400 && !bossSighted)
+						bossSighted = true;
 				}
 
 				if (actors[index].kind == 7 && actors[index].active) {
-					if (distanceSquared(actors[index]) < 7680 && !busy)
-						busy = true;
+					if (distanceSquared(actors[index]) < 7680 && !bossSighted)
+						bossSighted = true;
 				}
 
 				// In stages 0, 1 and 3, a retired kind-5 actor sets the phase, drops dialogLines and
@@ -9615,17 +9615,17 @@ public class Game extends Canvas implements Runnable {
 				}
 			}
 
-			// A pending command is sent only when busy2 is false. hintPending is cleared first,
+			// A pending command is sent only when enemiesPresent is false. hintPending is cleared first,
 			// which opens pickup collection again.
 			if (inputPending) {
-				if (!busy2) {
+				if (!enemiesPresent) {
 					hintPending = false;
 					isSaveRequested = false;
 					runScriptCommand();
 				}
 			}
 			if (!inputPending) {
-				if (!busy2) {
+				if (!enemiesPresent) {
 					if (cuPending) {
 						cuPending = false;
 					}
@@ -9707,7 +9707,7 @@ public class Game extends Canvas implements Runnable {
 
                                 cursorOffset++;
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 battleTimer = 0;
                             }
                         }
@@ -9723,7 +9723,7 @@ public class Game extends Canvas implements Runnable {
 
                                 amount++;
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 battleTimer = 1;
                             }
                         }
@@ -9733,7 +9733,7 @@ public class Game extends Canvas implements Runnable {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 // States 12 to 36 each add weapon n = state - 12, using image
                                 // /ui/weapon{n} and index n. The last argument is n / 5: for
                                 // example, state 22 gives weapon 10 in group 2.
@@ -9748,7 +9748,7 @@ public class Game extends Canvas implements Runnable {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 addEntry(loadImage("/ui/weapon1"), 1, 1, 0);
                                 battleTimer = 3;
                                 damageLog[1] = 2;
@@ -9762,7 +9762,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 4;
                                 hintPending = true;
                                 addEntry(loadImage("/ui/weapon2"), 2, 2, 0);
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[2] = 2;
                             }
                         }
@@ -9774,7 +9774,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 5;
                                 addEntry(loadImage("/ui/weapon3"), 3, 3, 0);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[3] = 2;
                             }
                         }
@@ -9786,7 +9786,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 6;
                                 addEntry(loadImage("/ui/weapon4"), 4, 4, 0);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[4] = 2;
                             }
                         }
@@ -9798,7 +9798,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 7;
                                 addEntry(loadImage("/ui/weapon5"), 5, 5, 1);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[5] = 2;
                             }
                         }
@@ -9810,7 +9810,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 8;
                                 addEntry(loadImage("/ui/weapon6"), 6, 6, 1);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[6] = 2;
                             }
                         }
@@ -9822,7 +9822,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 9;
                                 addEntry(loadImage("/ui/weapon7"), 7, 7, 1);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[7] = 2;
                             }
                         }
@@ -9834,7 +9834,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 10;
                                 addEntry(loadImage("/ui/weapon8"), 8, 8, 1);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[8] = 2;
                             }
                         }
@@ -9846,7 +9846,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 11;
                                 addEntry(loadImage("/ui/weapon9"), 9, 9, 1);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[9] = 2;
                             }
                         }
@@ -9858,7 +9858,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 12;
                                 addEntry(loadImage("/ui/weapon10"), 10, 10, 2);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[10] = 2;
                             }
                         }
@@ -9870,7 +9870,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 13;
                                 addEntry(loadImage("/ui/weapon11"), 11, 11, 2);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[11] = 2;
                             }
                         }
@@ -9882,7 +9882,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 14;
                                 addEntry(loadImage("/ui/weapon12"), 12, 12, 2);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[12] = 2;
                             }
                         }
@@ -9894,7 +9894,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 15;
                                 addEntry(loadImage("/ui/weapon13"), 13, 13, 2);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[13] = 2;
                             }
                         }
@@ -9906,7 +9906,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 16;
                                 addEntry(loadImage("/ui/weapon14"), 14, 14, 2);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[14] = 2;
                             }
                         }
@@ -9918,7 +9918,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 17;
                                 addEntry(loadImage("/ui/weapon15"), 15, 15, 3);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[15] = 2;
                             }
                         }
@@ -9930,7 +9930,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 18;
                                 addEntry(loadImage("/ui/weapon16"), 16, 16, 3);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[16] = 2;
                             }
                         }
@@ -9942,7 +9942,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 19;
                                 addEntry(loadImage("/ui/weapon17"), 17, 17, 3);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[17] = 2;
                             }
                         }
@@ -9954,7 +9954,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 20;
                                 addEntry(loadImage("/ui/weapon18"), 18, 18, 3);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[18] = 2;
                             }
                         }
@@ -9966,7 +9966,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 21;
                                 addEntry(loadImage("/ui/weapon19"), 19, 19, 3);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[19] = 2;
                             }
                         }
@@ -9978,7 +9978,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 22;
                                 addEntry(loadImage("/ui/weapon20"), 20, 20, 4);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[20] = 2;
                             }
                         }
@@ -9990,7 +9990,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 23;
                                 addEntry(loadImage("/ui/weapon21"), 21, 21, 4);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[21] = 2;
                             }
                         }
@@ -10002,7 +10002,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 24;
                                 addEntry(loadImage("/ui/weapon22"), 22, 22, 4);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[22] = 2;
                             }
                         }
@@ -10014,7 +10014,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 25;
                                 addEntry(loadImage("/ui/weapon23"), 23, 23, 4);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[23] = 2;
                             }
                         }
@@ -10026,7 +10026,7 @@ public class Game extends Canvas implements Runnable {
                                 battleTimer = 26;
                                 addEntry(loadImage("/ui/weapon24"), 24, 24, 4);
                                 hintPending = true;
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                                 damageLog[24] = 2;
                             }
                         }
@@ -10041,7 +10041,7 @@ public class Game extends Canvas implements Runnable {
                                 addItem(27, 57, 0);
                                 hintPending = true;
                                 advanceStepTwo();
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                             }
                         }
                     }
@@ -10053,7 +10053,7 @@ public class Game extends Canvas implements Runnable {
                                 addItem(29, 58, 0);
                                 hintPending = true;
                                 advanceStepTwo();
-                                frameCounter2 = 0;
+                                sceneTicks = 0;
                             }
                         }
                     }
@@ -10085,7 +10085,7 @@ public class Game extends Canvas implements Runnable {
 				cooldown = 0;
 		}
 		// Moves cooldown from 1 to 2, so this entry runs once. It picks ALT_KIND_20 or ALT_KIND_21
-		// by facing, sets bossActive and spawns smoke at x = -cameraX3, y = 24.
+		// by facing, sets specialMoveUsed and spawns smoke at x = -viewX, y = 24.
 		if (cooldown == 1) {
 			cooldown = 2;
 			player.hitPending = true;
@@ -10096,13 +10096,13 @@ public class Game extends Canvas implements Runnable {
 			} else {
 				player.setKind(Sprite2.ALT_KIND_21);
 			}
-			frameCounter2 = 0;
-			bossActive = true;
+			sceneTicks = 0;
+			specialMoveUsed = true;
 
 			if (player.facingRight) {
-				spawnSmokeEffect(0 - cameraX3, 24, 0);
+				spawnSmokeEffect(0 - viewX, 24, 0);
 			} else {
-				spawnSmokeEffect(0 - cameraX3, 24, 0);
+				spawnSmokeEffect(0 - viewX, 24, 0);
 			}
 
 		}
@@ -10117,7 +10117,7 @@ public class Game extends Canvas implements Runnable {
 			} else {
 				player.setKind(Sprite2.ALT_KIND_27);
 			}
-			frameCounter2 = 0;
+			sceneTicks = 0;
 		}
 	}
 
@@ -10126,7 +10126,7 @@ public class Game extends Canvas implements Runnable {
      * Runs the player's per-tick logic for a side-scrolling brawler canvas: it clamps the player's
      * stats, turns key flags into one chosen action, and then applies the movement and hit area of
      * whatever act the player sprite is in. updatePlayer is the core; it reads static key flags and
-     * shared timers, calls canMoveTo2 and canAct before moving, and shifts the view through
+     * shared timers, calls canPlayerStep and canAct before moving, and shifts the view through
      * moveCamera. Attacks set hitPending, and a single hit area is spawned on a fixed animation frame
      * before the flag is cleared. A few small helpers compare the player's position with another
      * sprite: squared distances, turning that sprite away from the player's facing, and spawning an
@@ -10134,7 +10134,7 @@ public class Game extends Canvas implements Runnable {
      */
 
     /**
-     * Multiplied by kindOfNpc in canAct to give the right-hand limit that cameraX3 and player.x
+     * Multiplied by kindOfNpc in canAct to give the right-hand limit that viewX and player.x
      * are tested against.
      */
     private int mapTileCount = 0;
@@ -10237,7 +10237,7 @@ public class Game extends Canvas implements Runnable {
             player.maxX = player.maxHp + bonusAttack;
         }
 
-        // bossActive is kept between 0 and player.state.
+        // specialMoveUsed is kept between 0 and player.state.
         if (player.limitY > player.rowIndex) {
             player.limitY = player.rowIndex;
         }
@@ -10301,7 +10301,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
-                if (canMoveTo2(player)) {
+                if (canPlayerStep(player)) {
                     moveCamera(UP);
                 }
             } else
@@ -10313,7 +10313,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
-                if (canMoveTo2(player)) {
+                if (canPlayerStep(player)) {
                     moveCamera(DOWN);
                 }
             } else
@@ -10328,7 +10328,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
-                if (canMoveTo2(player)) {
+                if (canPlayerStep(player)) {
                     moveCamera(LEFT);
                 }
             } else
@@ -10341,7 +10341,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     player.setKind(Sprite2.ACT_WALK_2);
                 }
-                if (canMoveTo2(player)) {
+                if (canPlayerStep(player)) {
                     moveCamera(RIGHT);
                 }
             } else
@@ -10449,12 +10449,12 @@ public class Game extends Canvas implements Runnable {
                 player.stepX = 10;
                 if (player.facingRight) {
                     player.direction = 2;
-                    if (canMoveTo2(player)) {
+                    if (canPlayerStep(player)) {
                         moveCamera(2);
                     }
                 } else {
                     player.direction = 3;
-                    if (canMoveTo2(player)) {
+                    if (canPlayerStep(player)) {
                         moveCamera(3);
                     }
                 }
@@ -10476,12 +10476,12 @@ public class Game extends Canvas implements Runnable {
         if (player.currentKind == Sprite2.ACT_STAND || player.currentKind == Sprite2.ACT_STAND_2) {
             if (player.facingRight) {
                 player.direction = 2;
-                if (canMoveTo2(player)) {
+                if (canPlayerStep(player)) {
                     moveCamera(2);
                 }
             } else {
                 player.direction = 3;
-                if (canMoveTo2(player)) {
+                if (canPlayerStep(player)) {
                     moveCamera(3);
                 }
             }
@@ -10507,10 +10507,10 @@ public class Game extends Canvas implements Runnable {
             if (!canAct(player)) {
                 player.stepX = 0;
             }
-            if (!canMoveTo2(player)) {
+            if (!canPlayerStep(player)) {
                 player.stepX = 0;
             }
-            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
                     moveCamera(3);
                 } else {
@@ -10538,10 +10538,10 @@ public class Game extends Canvas implements Runnable {
             if (!canAct(player)) {
                 player.stepX = 0;
             }
-            if (!canMoveTo2(player)) {
+            if (!canPlayerStep(player)) {
                 player.stepX = 0;
             }
-            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
                     moveCamera(3);
                 } else {
@@ -10580,14 +10580,14 @@ public class Game extends Canvas implements Runnable {
             if (!canAct(player)) {
                 player.stepX = 0;
             }
-            if (!canMoveTo2(player)) {
+            if (!canPlayerStep(player)) {
                 player.stepX = 0;
             }
             // The finisher scrolls the view on frames 1, 2 and 3 and strikes on frame 3, later
             // than the other stages.
             if ((player.animator.sequenceIndex == 1
                     || player.animator.sequenceIndex == 2 || player.animator.sequenceIndex == 3)
-                    && canMoveTo2(player)) {
+                    && canPlayerStep(player)) {
                 if (player.facingRight) {
                     moveCamera(3);
                 } else {
@@ -10637,10 +10637,10 @@ public class Game extends Canvas implements Runnable {
             if (!canAct(player)) {
                 player.stepX = 0;
             }
-            if (!canMoveTo2(player)) {
+            if (!canPlayerStep(player)) {
                 player.stepX = 0;
             }
-            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
                     moveCamera(3);
                 } else {
@@ -10664,10 +10664,10 @@ public class Game extends Canvas implements Runnable {
             } else {
                 player.direction = 2;
             }
-            if (!canMoveTo2(player)) {
+            if (!canPlayerStep(player)) {
                 player.stepX = 0;
             }
-            if (player.animator.sequenceIndex == 1 && canMoveTo2(player)) {
+            if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
                     moveCamera(3);
                 } else {
@@ -10690,10 +10690,10 @@ public class Game extends Canvas implements Runnable {
 
     // False when the camera sits at either end of the map and the player is too close to that edge
     private boolean canAct(Sprite2 other) {
-        // Left end: cameraX3 is 0 and player.limitY is below 20. Right end: cameraX3 equals 240
+        // Left end: viewX is 0 and player.limitY is below 20. Right end: viewX equals 240
         // minus the product and player.x + 50 exceeds it. Example: mapTileCount 30 and kindOfNpc
         // 16 give 480, so at camera -240 lunges stop once x passes 430.
-        if (cameraX3 == 0 && player.limitY < 20 || cameraX3 == 240 - mapTileCount * kindOfNpc && mapTileCount * kindOfNpc < player.posX + 50) {
+        if (viewX == 0 && player.limitY < 20 || viewX == 240 - mapTileCount * kindOfNpc && mapTileCount * kindOfNpc < player.posX + 50) {
             return false;
         }
         return true;
@@ -10750,7 +10750,7 @@ public class Game extends Canvas implements Runnable {
      * sprite to updateEnemyTurn, which walks it in a remapped direction until it is blocked and then
      * returns it to mode 0. A landed hit turns the player toward the attacker, sets its flagH, records
      * a position through placeAt and subtracts damage from player.maxX. Kills add to player.phase,
-     * killCount and enemyCount2 and may drop items, some of them only once per damageLog slot.
+     * killCount and enemiesLeft and may drop items, some of them only once per damageLog slot.
      */
     /*******************************************************************************
      * Main game class - handles all game logic, rendering, and states
@@ -10961,70 +10961,70 @@ public class Game extends Canvas implements Runnable {
 							if (enemy.kind == 12) {
 								player.phase += 30;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 15) {
 								player.phase += 30;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 13) {
 								player.phase += 20;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 8) {
 								player.phase += 30;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 9) {
 								player.phase += 20;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 3) {
 								// Killing a kind-3 enemy while stage is 4 and eventCase is 19
-								// advances the event script to 20 and clears aboutShown.
+								// advances the event script to 20 and clears fightHintActive.
 								if (stage == 4 && eventCase == 19) {
-									aboutShown = false;
+									fightHintActive = false;
 									eventCase++;
 								}
 								player.phase += 30;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 6) {
 								player.phase += 20;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 5) {
 								player.phase += 200;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 7) {
 								player.phase += 200;
 								killCount++;
-								if (enemyCount2 > 0) {
-									enemyCount2--;
+								if (enemiesLeft > 0) {
+									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							}
@@ -11223,14 +11223,14 @@ public class Game extends Canvas implements Runnable {
 													if (player.currentKind != Sprite2.KIND_14) {
 														player.setKind(Sprite2.KIND_14);
 													}
-													if (player.animator.sequenceIndex < 3 && canMoveTo2(player)) {
+													if (player.animator.sequenceIndex < 3 && canPlayerStep(player)) {
 														moveCamera(2);
 													}
 												} else {
 													if (player.currentKind != Sprite2.KIND_15) {
 														player.setKind(Sprite2.KIND_15);
 													}
-													if (player.animator.sequenceIndex < 3 && canMoveTo2(player)) {
+													if (player.animator.sequenceIndex < 3 && canPlayerStep(player)) {
 														moveCamera(3);
 													}
 												}
@@ -11317,7 +11317,7 @@ public class Game extends Canvas implements Runnable {
 														|| (enemy.animator.sequenceIndex == 10)
 														|| (enemy.animator.sequenceIndex == 11)
 														|| (enemy.animator.sequenceIndex == 12))) {
-											if (frameCounter2 % 2 == 0) {
+											if (sceneTicks % 2 == 0) {
 												cameraBaseY = 3;
 											} else {
 												cameraBaseY = 0;
@@ -11454,7 +11454,7 @@ public class Game extends Canvas implements Runnable {
 							if (enemy.kind == 7 && ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9)
 									|| (enemy.animator.sequenceIndex == 10) || (enemy.animator.sequenceIndex == 11)
 									|| (enemy.animator.sequenceIndex == 12))) {
-								if (frameCounter2 % 2 == 0) {
+								if (sceneTicks % 2 == 0) {
 									cameraBaseY = 3;
 								} else {
 									cameraBaseY = 0;
@@ -11543,7 +11543,7 @@ public class Game extends Canvas implements Runnable {
 					if (enemy.kind == 5
 							&& ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9) || (enemy.animator.sequenceIndex == 10)
 									|| (enemy.animator.sequenceIndex == 11) || (enemy.animator.sequenceIndex == 12))) {
-						if (frameCounter2 % 2 == 0) {
+						if (sceneTicks % 2 == 0) {
 							cameraBaseY = 3;
 						} else {
 							cameraBaseY = 0;
@@ -11651,14 +11651,14 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Pauses the sprite with pendingAction 10 and stores its position offset by the camera. For
-     * example, posX 100 and posY 80 with cameraX3 at 0 and cameraY3 at -24 give loopCount 90 and
+     * example, posX 100 and posY 80 with viewX at 0 and viewY at -24 give loopCount 90 and
      * waitTicks 16. updateEnemy calls it on the player when a hit lands, just before damage is
      * subtracted.
      */
     private void placeAt(Sprite2 sprite) {
         sprite.pausedFlag = true;
-        sprite.waitTicks = sprite.posY + cameraY3 - 40;
-        sprite.loopCount = sprite.posX + cameraX3 - 10;
+        sprite.waitTicks = sprite.posY + viewY - 40;
+        sprite.loopCount = sprite.posX + viewX - 10;
         sprite.pendingAction = 10;
     }
 
@@ -11669,8 +11669,8 @@ public class Game extends Canvas implements Runnable {
      * scene and level need, loads the hint, icon and weapon images, and builds the map layers from the
      * MapData path tables indexed [stage][levelIndex]. Next it creates the player from slot 0,
      * either restoring its values from savedState or running copyStats and applyStats, and spawns
-     * actors at fixed positions and at coded cells of charTable. Flags in mapEventTable,
-     * mapEventTable0 and the box counters outlive a load, so one-time spawns stay one-time; success
+     * actors at fixed positions and at coded cells of charTable. Flags in breakableProps,
+     * spawnScanDone and the box counters outlive a load, so one-time spawns stay one-time; success
      * ends with setStage(8).
      */
     /**
@@ -11679,7 +11679,7 @@ public class Game extends Canvas implements Runnable {
      */
 
     /**
-     * First index into the MapData path tables and mapEventTable0; loadLevel has resource and
+     * First index into the MapData path tables and spawnScanDone; loadLevel has resource and
      * spawn branches for the values 0 to 4 only.
      */
     private int sceneId = 0;
@@ -11730,13 +11730,13 @@ public class Game extends Canvas implements Runnable {
      * Row layout as read by markItemCollected: [0] level, [1] x, [2] y, [3] collected flag set to
      * 1, [4] stage.
      */
-    private int[][] mapEventTable;
+    private int[][] breakableProps;
 
     /**
      * Indexed [stage][levelIndex]; while the entry is 0 the charTable spawn scan runs for that
      * level, and loadLevel sets it to 1 for some levels so their scan runs once.
      */
-    private int[][] mapEventTable0;
+    private int[][] spawnScanDone;
 
     /**
      * Decides when the search for cell code 34 runs: value 15 in scene 0, value 8 in scene 1.
@@ -11755,14 +11755,14 @@ public class Game extends Canvas implements Runnable {
             // ammo, hintDy and both event tables are not touched, and that is what keeps their
             // one-time spawns from repeating.
             this.stageClearPending = false;
-            this.enemyCount2 = 0;
+            this.enemiesLeft = 0;
             this.backgroundImage = null;
             this.attackPower2 = null;
             this.doorImage = null;
-            this.comboCount3 = 0;
+            this.boatSpawnState = 0;
             this.subState = 11;
             this.damageValue = 0;
-            this.comboCount2 = 0;
+            this.mainMenuIndex = 0;
             this.mapSprite = null;
             this.bottomMenu = null;
             this.bounceOffset = 0;
@@ -11782,7 +11782,7 @@ public class Game extends Canvas implements Runnable {
             // repaintAndCount is called between the loading stages, here and after each later
             // group of loads.
             repaintAndCount();
-            this.backgroundImage3 = loadImage("/ui/point");
+            this.markerImage = loadImage("/ui/point");
             // Scene 4 uses a fixed set: role, rhit, sp and shand, which every scene loads, plus
             // e0, e1, nv in slot 52 and boss1 in slot 5; frame is also reset.
             if (this.stage == 4) {
@@ -12223,51 +12223,51 @@ public class Game extends Canvas implements Runnable {
                     spawnActorAt(23, 0, 299, 219);
                     if (this.hintDy == 0)
                         spawnActorAt(27, 3, 499, 183);
-                    // Each of these is tied to its own mapEventTable row, rows 0 to 4 on this
+                    // Each of these is tied to its own breakableProps row, rows 0 to 4 on this
                     // level, and appears only while column 3 of that row is 0.
-                    if (this.mapEventTable[0][3] == 0)
+                    if (this.breakableProps[0][3] == 0)
                         spawnActorAt(25, 7, 640, 260);
-                    if (this.mapEventTable[1][3] == 0)
+                    if (this.breakableProps[1][3] == 0)
                         spawnActorAt(25, 7, 610, 230);
-                    if (this.mapEventTable[2][3] == 0)
+                    if (this.breakableProps[2][3] == 0)
                         spawnActorAt(22, 1, 862, 240);
-                    if (this.mapEventTable[3][3] == 0)
+                    if (this.breakableProps[3][3] == 0)
                         spawnActorAt(25, 7, 955, 228);
-                    if (this.mapEventTable[4][3] == 0)
+                    if (this.breakableProps[4][3] == 0)
                         spawnActorAt(25, 7, 978, 262);
                 }
                 if (this.levelIndex == 3) {
-                    if (this.mapEventTable[5][3] == 0)
+                    if (this.breakableProps[5][3] == 0)
                         spawnActorAt(27, 3, 344, 194);
-                    if (this.mapEventTable[6][3] == 0)
+                    if (this.breakableProps[6][3] == 0)
                         spawnActorAt(25, 7, 149, 230);
                     spawnActorAt(23, 0, 198, 258);
                 }
                 if (this.levelIndex == 4) {
                     // Levels 4 to 7 reuse the same rule with rows 8 to 16, and levels 12 and 13
                     // with rows 17 to 21.
-                    if (this.mapEventTable[8][3] == 0)
+                    if (this.breakableProps[8][3] == 0)
                         spawnActorAt(26, 6, 257, 181);
-                    if (this.mapEventTable[9][3] == 0)
+                    if (this.breakableProps[9][3] == 0)
                         spawnActorAt(26, 6, 286, 205);
                 }
                 if (this.levelIndex == 5) {
-                    if (this.mapEventTable[10][3] == 0)
+                    if (this.breakableProps[10][3] == 0)
                         spawnActorAt(26, 6, 257, 181);
-                    if (this.mapEventTable[11][3] == 0)
+                    if (this.breakableProps[11][3] == 0)
                         spawnActorAt(26, 6, 286, 205);
-                    if (this.mapEventTable[12][3] == 0)
+                    if (this.breakableProps[12][3] == 0)
                         spawnActorAt(26, 6, 341, 257);
-                    if (this.mapEventTable[13][3] == 0)
+                    if (this.breakableProps[13][3] == 0)
                         spawnActorAt(26, 6, 370, 276);
                 }
                 if (this.levelIndex == 6 &&
-                        this.mapEventTable[14][3] == 0)
+                        this.breakableProps[14][3] == 0)
                     spawnActorAt(26, 6, 262, 200);
                 if (this.levelIndex == 7) {
-                    if (this.mapEventTable[15][3] == 0)
+                    if (this.breakableProps[15][3] == 0)
                         spawnActorAt(26, 6, 160, 210);
-                    if (this.mapEventTable[16][3] == 0)
+                    if (this.breakableProps[16][3] == 0)
                         spawnActorAt(26, 6, 189, 299);
                 }
                 if (this.levelIndex == 8) {
@@ -12277,28 +12277,28 @@ public class Game extends Canvas implements Runnable {
                 if (this.levelIndex == 11)
                     spawnActorAt(28, 5, 161, 220);
                 if (this.levelIndex == 12) {
-                    if (this.mapEventTable[17][3] == 0)
+                    if (this.breakableProps[17][3] == 0)
                         spawnActorAt(22, 1, 61, 191);
-                    if (this.mapEventTable[18][3] == 0)
+                    if (this.breakableProps[18][3] == 0)
                         spawnActorAt(22, 1, 65, 260);
                 }
                 if (this.levelIndex == 13) {
-                    if (this.mapEventTable[19][3] == 0)
+                    if (this.breakableProps[19][3] == 0)
                         spawnActorAt(25, 7, 217, 210);
-                    if (this.mapEventTable[20][3] == 0)
+                    if (this.breakableProps[20][3] == 0)
                         spawnActorAt(25, 7, 251, 237);
-                    if (this.mapEventTable[21][3] == 0)
+                    if (this.breakableProps[21][3] == 0)
                         spawnActorAt(22, 1, 325, 210);
                 }
                 if (this.levelIndex == 14) {
                     spawnActorAt(22, 1, 360, 218);
                     spawnActorAt(22, 1, 364, 277);
                 }
-                // The grid scan runs only while mapEventTable0 for this scene and level is 0. Both
+                // The grid scan runs only while spawnScanDone for this scene and level is 0. Both
                 // indices must differ from the player's cell, so any cell in the player's row or
                 // column is skipped: with posX 40 and posY 100 the player cell is row 2, column 6,
                 // and nothing spawns in row 2 or column 6.
-                if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
+                if (this.spawnScanDone[this.stage][this.levelIndex] == 0) {
                     for (int col = 0; col < this.mapCols; col++) {
                         for (int row = 0; row < this.mapRows; row++) {
                             if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
@@ -12319,14 +12319,14 @@ public class Game extends Canvas implements Runnable {
                     if (this.levelIndex == 1 && this.phase == 1) {
                         spawnActor(15, Sprite2.DIR_1, 16, 15);
                         spawnActor(15, Sprite2.DIR_1, 13, 16);
-                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
+                        this.spawnScanDone[this.stage][this.levelIndex] = 1;
                     }
                     // Level 11 is marked done only in phase 2, and levels 2 and 13 always are;
                     // every other scene 0 level repeats the scan on each load.
                     if (this.levelIndex == 11 && this.phase == 2)
-                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
+                        this.spawnScanDone[this.stage][this.levelIndex] = 1;
                     if (this.levelIndex == 2 || this.levelIndex == 13)
-                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
+                        this.spawnScanDone[this.stage][this.levelIndex] = 1;
                 }
             }
             // Scene 4 scans on every load: code 13 gives kind 3 with DIR_1 below row 20 and DIR_0
@@ -12413,7 +12413,7 @@ public class Game extends Canvas implements Runnable {
                 // The scene 1 scan maps codes 83, 51, 2, 3 and 90 to kinds 3, 6, 8, 9 and 5, with
                 // the same skip of the player's row and column, and is marked done only for levels
                 // 0, 1 and 6.
-                if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
+                if (this.spawnScanDone[this.stage][this.levelIndex] == 0) {
                     for (int col = 0; col < this.mapCols; col++) {
                         for (int row = 0; row < this.mapRows; row++) {
                             if (this.charTable[col][row] == 83 && col != this.player.posX / 16 && row != this.player.posY / 16)
@@ -12429,16 +12429,16 @@ public class Game extends Canvas implements Runnable {
                         }
                     }
                     if (this.levelIndex == 0 || this.levelIndex == 1 || this.levelIndex == 6)
-                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
+                        this.spawnScanDone[this.stage][this.levelIndex] = 1;
                 }
             }
-            // Scene 2 single-use spawns use mapEventTable rows 22 to 30 with the same column 3
+            // Scene 2 single-use spawns use breakableProps rows 22 to 30 with the same column 3
             // rule as scene 0.
             if (this.stage == 2) {
                 if (this.levelIndex == 0) {
-                    if (this.mapEventTable[22][3] == 0)
+                    if (this.breakableProps[22][3] == 0)
                         spawnActorAt(25, 7, 272, 288);
-                    if (this.mapEventTable[23][3] == 0)
+                    if (this.breakableProps[23][3] == 0)
                         spawnActorAt(25, 7, 176, 224);
                     spawnActorAt(44, 22, 352, 144);
                 }
@@ -12446,24 +12446,24 @@ public class Game extends Canvas implements Runnable {
                     spawnActorAt(23, 0, 320, 176);
                 if (this.levelIndex == 3) {
                     spawnActorAt(23, 0, 96, 224);
-                    if (this.mapEventTable[24][3] == 0)
+                    if (this.breakableProps[24][3] == 0)
                         spawnActorAt(25, 7, 272, 208);
-                    if (this.mapEventTable[25][3] == 0)
+                    if (this.breakableProps[25][3] == 0)
                         spawnActorAt(25, 7, 320, 256);
                     spawnActorAt(39, 17, 416, 288);
                 }
-                if (this.levelIndex == 4 && this.mapEventTable[26][3] == 0)
+                if (this.levelIndex == 4 && this.breakableProps[26][3] == 0)
                     spawnActorAt(22, 1, 96, 272);
                 if (this.levelIndex == 5) {
-                    if (this.mapEventTable[27][3] == 0)
+                    if (this.breakableProps[27][3] == 0)
                         spawnActorAt(22, 1, 416, 192);
-                    if (this.mapEventTable[28][3] == 0)
+                    if (this.breakableProps[28][3] == 0)
                         spawnActorAt(22, 1, 416, 272);
                 }
                 if (this.levelIndex == 6) {
-                    if (this.mapEventTable[29][3] == 0)
+                    if (this.breakableProps[29][3] == 0)
                         spawnActorAt(22, 1, 384, 192);
-                    if (this.mapEventTable[30][3] == 0)
+                    if (this.breakableProps[30][3] == 0)
                         spawnActorAt(22, 1, 384, 288);
                     spawnActorAt(21, 0, 448, 240);
                 }
@@ -12527,7 +12527,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 // In the scene 2 scan phase 7 inverts the rules: code 89 spawns kind 5 only in
                 // phase 7, and the other codes only outside it. It is marked done only on level 2.
-                if (this.mapEventTable0[this.stage][this.levelIndex] == 0) {
+                if (this.spawnScanDone[this.stage][this.levelIndex] == 0) {
                     for (int col = 0; col < this.mapCols; col++) {
                         for (int row = 0; row < this.mapRows; row++) {
                             if (this.charTable[col][row] == 83 && this.phase != 7 && col != this.player.posX / 16 && row != this.player.posY / 16)
@@ -12547,10 +12547,10 @@ public class Game extends Canvas implements Runnable {
                         }
                     }
                     if (this.levelIndex == 2)
-                        this.mapEventTable0[this.stage][this.levelIndex] = 1;
+                        this.spawnScanDone[this.stage][this.levelIndex] = 1;
                 }
             }
-            // Scene 3 has no mapEventTable0 gate, so its coded cells are spawned again each time
+            // Scene 3 has no spawnScanDone gate, so its coded cells are spawned again each time
             // the level loads.
             if (this.stage == 3) {
                 for (int col = 0; col < this.mapCols; col++) {
@@ -12571,7 +12571,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             repaintAndCount();
-            // busy2 turns true if any active actor has one of the listed kinds; the player, set to
+            // enemiesPresent turns true if any active actor has one of the listed kinds; the player, set to
             // kind 0 just below, does not match.
             for (int i = 0; i < this.spriteCount; i++) {
                 if (this.actors[i].active && (this.actors[i].kind == 3 || this.actors[i]
@@ -12579,7 +12579,7 @@ public class Game extends Canvas implements Runnable {
                         .kind == 9 || this.actors[i].kind == 5 || this.actors[i]
                         .kind == 7 || this.actors[i].kind == 12 || this.actors[i]
                         .kind == 13 || this.actors[i].kind == 15))
-                    this.busy2 = true;
+                    this.enemiesPresent = true;
             }
             // drawBackground receives the row and column from the code 34 search, or the values
             // kept from before when that search did not run or found nothing.
@@ -12587,10 +12587,10 @@ public class Game extends Canvas implements Runnable {
             // The player's kind and frame index are reset only after all spawning is done.
             this.player.setKind(Sprite2.ACT_IDLE);
             this.player.setFrameIndex(0);
-            // enemyCount2 was zeroed at the start, so this doubles only what was added to it since
+            // enemiesLeft was zeroed at the start, so this doubles only what was added to it since
             // then, for example 5 becomes 10; scene 4 keeps its count.
             if (this.stage != 4)
-                this.enemyCount2 *= 2;
+                this.enemiesLeft *= 2;
             repaintAndCount();
             // Reached only when nothing above threw: inScript is cleared and stage 8 is entered.
             inScript = false;
@@ -12604,7 +12604,7 @@ public class Game extends Canvas implements Runnable {
      * Runs the game on a Canvas. Menu, level and combat state live in fields, and handlers move
      * between screens by calling setScreen with a screen number. Actors sit in the `actors` pool,
      * counted by spriteCount, and short-lived effects sit in `effects`, counted by actorCount; every
-     * spawn method reuses a matching inactive slot before it appends at the end. canMoveTo2 checks a
+     * spawn method reuses a matching inactive slot before it appends at the end. canPlayerStep checks a
      * planned one-step move against map tiles and nearby actors, and resolveCollisions applies contact
      * damage to `player`. Key input arrives through static boolean flags, and each handler calls
      * clearKeyStates as soon as it acts on one.
@@ -12622,7 +12622,7 @@ public class Game extends Canvas implements Runnable {
     private int initialOffset = 168;
     private int stepCounter;
     /**
-     * canMoveTo2 zeroes this on each call and then stores the grid cell whose string entry
+     * canPlayerStep zeroes this on each call and then stores the grid cell whose string entry
      * matched.
      */
     private int bossHpMax;
@@ -12632,7 +12632,7 @@ public class Game extends Canvas implements Runnable {
      */
     private int hitTile;
     /**
-     * Probe point used by canMoveTo2 for actor contact; horizontal moves push it 10 pixels further
+     * Probe point used by canPlayerStep for actor contact; horizontal moves push it 10 pixels further
      * than the tile test.
      */
     private int probeX;
@@ -12648,10 +12648,10 @@ public class Game extends Canvas implements Runnable {
     private void markItemCollected(Sprite2 sprite) {
         // The loop does not stop at the first match, so every duplicate row for the same spot is
         // flagged.
-        for (int i = 0; i < mapEventTable.length; i++) {
-            if (stage == mapEventTable[i][4] && levelIndex == mapEventTable[i][0] && sprite.posX == mapEventTable[i][1]
-                    && sprite.posY == mapEventTable[i][2]) {
-                mapEventTable[i][3] = 1;
+        for (int i = 0; i < breakableProps.length; i++) {
+            if (stage == breakableProps[i][4] && levelIndex == breakableProps[i][0] && sprite.posX == breakableProps[i][1]
+                    && sprite.posY == breakableProps[i][2]) {
+                breakableProps[i][3] = 1;
             }
         }
     }
@@ -12674,7 +12674,7 @@ public class Game extends Canvas implements Runnable {
             mode++;
         }
 
-        if (initialized || actionPressed2) {
+        if (rightSoftKeyPressed || leftSoftKeyPressed) {
             clearKeyStates();
             setScreen(1);
         }
@@ -12698,7 +12698,7 @@ public class Game extends Canvas implements Runnable {
             mode++;
         }
 
-        if (initialized || actionPressed2) {
+        if (rightSoftKeyPressed || leftSoftKeyPressed) {
             clearKeyStates();
             setScreen(1);
         }
@@ -12753,9 +12753,9 @@ public class Game extends Canvas implements Runnable {
         // state is reset.
         repaintAndCount();
         phase = 0;
-        counter = 0;
+        wipeDirection = 0;
         offsetY = 0;
-        counter2 = 0;
+        endSceneTimer = 0;
         frame = 0;
         repaintAndCount();
         repaintAndCount();
@@ -12782,8 +12782,8 @@ public class Game extends Canvas implements Runnable {
         if (menuImages[11] == null)
             menuImages[11] = loadImage("/menu/m000");
 
-        // Boss frame slot 7 is allocated only while initialized is false.
-        if (!initialized) {
+        // Boss frame slot 7 is allocated only while rightSoftKeyPressed is false.
+        if (!rightSoftKeyPressed) {
             bossFrames = new Image[15];
 
             if (bossFrames[7] == null)
@@ -12816,16 +12816,16 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Outside the menu, any key sets exitRequested unless the game is initialized. Inside it, up
-     * and down move comboCount2 through 0..6 and wrap around, and action dispatches on
-     * comboCount2.
+     * Outside the menu, any key sets exitRequested unless rightSoftKeyPressed is set. Inside it, up
+     * and down move mainMenuIndex through 0..6 and wrap around, and action dispatches on
+     * mainMenuIndex.
      */
     private void handleMenuInput() {
         if (!inMenu) {
             if (anyKeyHeld) {
                 clearKeyStates();
 
-                if (!initialized) {
+                if (!rightSoftKeyPressed) {
                     exitRequested = true;
                 }
             }
@@ -12834,28 +12834,28 @@ public class Game extends Canvas implements Runnable {
                 clearKeyStates();
                 resetMenuSprites();
                 // Wraps around: 0 minus 1 gives -1, which becomes 6.
-                comboCount2--;
+                mainMenuIndex--;
 
-                if (comboCount2 < 0)
-                    comboCount2 = 6;
+                if (mainMenuIndex < 0)
+                    mainMenuIndex = 6;
             }
 
             if (downPressed) {
                 clearKeyStates();
                 resetMenuSprites();
                 // Wraps around: 6 plus 1 gives 7, which becomes 0.
-                comboCount2++;
+                mainMenuIndex++;
 
-                if (comboCount2 > 6)
-                    comboCount2 = 0;
+                if (mainMenuIndex > 6)
+                    mainMenuIndex = 0;
             }
 
-            if (actionPressed || actionPressed2) {
+            if (actionPressed || leftSoftKeyPressed) {
                 clearKeyStates();
                 checkSaveExists();
 
                 // Values outside 0..6 fall through and do nothing.
-                switch (comboCount2) {
+                switch (mainMenuIndex) {
                 // New game: switch to screen ACTION_FIRE, add two starting items, and reset the
                 // counters that initMenu also clears.
                 case 0:
@@ -12868,9 +12868,9 @@ public class Game extends Canvas implements Runnable {
                     baseY = 0;
                     TextUtil.reset();
                     phase = 0;
-                    counter = 0;
+                    wipeDirection = 0;
                     offsetY = 0;
-                    counter2 = 0;
+                    endSceneTimer = 0;
                     frame = 0;
                     break;
 
@@ -12936,9 +12936,9 @@ public class Game extends Canvas implements Runnable {
                         baseY = 0;
                         TextUtil.reset();
                         phase = 0;
-                        counter = 0;
+                        wipeDirection = 0;
                         offsetY = 0;
-                        counter2 = 0;
+                        endSceneTimer = 0;
                         frame = 0;
                     }
                     break;
@@ -12988,11 +12988,11 @@ public class Game extends Canvas implements Runnable {
 
         sprite.setKind(kind);
 
-        // Types in this list add one to enemyCount2; the count is not reduced here when a slot is
+        // Types in this list add one to enemiesLeft; the count is not reduced here when a slot is
         // reused.
         if (type == 3 || type == 6 || type == 8 || type == 9 || type == 5 || type == 7 || type == 12 || type == 13
                 || type == 15) {
-            enemyCount2++;
+            enemiesLeft++;
         }
 
         // The idle override applies only when roll equals 1, the value drawn from
@@ -13330,7 +13330,7 @@ public class Game extends Canvas implements Runnable {
         }
     }
 
-    private boolean canMoveTo2(Sprite2 sprite) {
+    private boolean canPlayerStep(Sprite2 sprite) {
         inputPending = false;
         hitTile = -1;
 
@@ -13486,7 +13486,7 @@ public class Game extends Canvas implements Runnable {
      * contact rule is guarded by !player.flagH and cooldown <= 0.
      */
     private void resolveCollisions(Sprite2 sprite) {
-        // Same shifted box as canMoveTo2, but without the extra 10-pixel horizontal probe.
+        // Same shifted box as canPlayerStep, but without the extra 10-pixel horizontal probe.
         int posX = sprite.posX - (sprite.width >> 1) + 9;
         int posY = sprite.posY - (sprite.height >> 1);
 
@@ -13651,7 +13651,7 @@ public class Game extends Canvas implements Runnable {
 	 * Runs the pickup reaction for each actor of kind 20 or 21 whose centre puts the player in a
 	 * window reaching 48 px left, 32 px right and 32 px up or down, all bounds exclusive. For an
 	 * actor at x=100, player.posX must lie between 53 and 131. The player must not be in the
-	 * ALT_KIND_20..21 or ALT_KIND_26..27 ranges, and busy2 must be false.
+	 * ALT_KIND_20..21 or ALT_KIND_26..27 ranges, and enemiesPresent must be false.
 	 */
 	private void checkPickups(Sprite2 sprite) {
 		for (int i = 0; i < spriteCount; i++)
@@ -13662,7 +13662,7 @@ public class Game extends Canvas implements Runnable {
 					&& (player.currentKind < Sprite2.ALT_KIND_20 || player.currentKind > Sprite2.ALT_KIND_21)
 					&& (player.currentKind < Sprite2.ALT_KIND_26 || player.currentKind > Sprite2.ALT_KIND_27)
 					&& (actors[i].kind == 20 || actors[i].kind == 21)
-					&& !busy2
+					&& !enemiesPresent
 					&& player.posX > actors[i].posX - 48
 					&& player.posX < actors[i].posX + 32
 					&& player.posY > actors[i].posY - 32
@@ -13699,9 +13699,9 @@ public class Game extends Canvas implements Runnable {
 						dropItem(sprite, 13);
 						damageLog[1] = 1;
 					}
-					// Restarting frameCounter2 here changes the parity that applyAttacks uses for
+					// Restarting sceneTicks here changes the parity that applyAttacks uses for
 					// kinds 25 and 26.
-					frameCounter2 = 0;
+					sceneTicks = 0;
 				}
 
 				player.flagV = true;
@@ -13783,8 +13783,8 @@ public class Game extends Canvas implements Runnable {
 							if (actors[i].kind == 25) {
 								spawnFloatEffect(actors[i].posX, actors[i].posY + 10, 0);
 								// Kinds 25 and 26 flip between two kinds on each hit according to
-								// frameCounter2 parity: 7 or 12 for kind 25, 6 or 11 for kind 26.
-								if (frameCounter2 % 2 == 0) {
+								// sceneTicks parity: 7 or 12 for kind 25, 6 or 11 for kind 26.
+								if (sceneTicks % 2 == 0) {
 									actors[i].setKind(7);
 								} else {
 									actors[i].setKind(12);
@@ -13799,7 +13799,7 @@ public class Game extends Canvas implements Runnable {
 							}
 							if (actors[i].kind == 26) {
 								spawnFloatEffect(actors[i].posX, actors[i].posY + 10, 0);
-								if (frameCounter2 % 2 == 0) {
+								if (sceneTicks % 2 == 0) {
 									actors[i].setKind(6);
 								} else {
 									actors[i].setKind(11);
@@ -14058,16 +14058,16 @@ public class Game extends Canvas implements Runnable {
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
 									actors[i].maxX <= 0) {
 								// On level 4 stage 0 phase 2, only the first defeat counts because
-								// phase2 must still be zero. A kind 6 sets it to 1 and loads
+								// ridgeRoute must still be zero. A kind 6 sets it to 1 and loads
 								// dialog 27; a kind 3 sets it to 2.
 								if (stage == 0 && phase == 2 && levelIndex == 4) {
-									if (actors[i].kind == 6 && phase2 == 0) {
-										phase2 = 1;
+									if (actors[i].kind == 6 && ridgeRoute == 0) {
+										ridgeRoute = 1;
 										loadDialogText(0, 27, 0);
 									}
 
-									if (actors[i].kind == 3&&phase2==0) {
-										phase2=2;
+									if (actors[i].kind == 3&&ridgeRoute==0) {
+										ridgeRoute=2;
 									}
 								}
 								// A reeling enemy hit while the player is in KIND_8/9 goes to
@@ -14228,7 +14228,7 @@ public class Game extends Canvas implements Runnable {
      * a map resource into groundLayer, charTable and the event arrays. canMove uses those layers
      * through isWalkable, and checks other sprites, to accept or refuse a step. moveCamera uses
      * isPastCenter and scrollView to decide whether the view scrolls or the player moves on screen,
-     * and the view offset lives in the static cameraX3 and cameraY3. keyPressed and keyReleased only set
+     * and the view offset lives in the static viewX and viewY. keyPressed and keyReleased only set
      * static flags for later reading. saveGame and loadGame must write and read the same fields in the
      * same order.
      */
@@ -14287,7 +14287,7 @@ public class Game extends Canvas implements Runnable {
    private boolean gameStarted;
    private int currentEventIndex;
    /**
-    * Used as the resting cameraY3 after loadMap and resetView, and as the clamp in scrollView when
+    * Used as the resting viewY after loadMap and resetView, and as the clamp in scrollView when
     * scrolling up passes zero.
     */
    private int topOffset;
@@ -14474,8 +14474,8 @@ public class Game extends Canvas implements Runnable {
    private boolean isOnScreen(Sprite2 sprite) {
        // Checks the sprite against the 240-by-320 screen window at the current scroll. It allows
        // 10 pixels of margin on each side and 60 extra pixels below the bottom edge.
-       if(sprite.posX + sprite.width / 2 + 10 > -cameraX3 && sprite.posY + sprite.height / 2 > -cameraY3 && sprite.posX - sprite.width / 2 - 10 < -cameraX3 + 240
-               && sprite.posY - sprite.height / 2 < -cameraY3 + 320 + 60) {
+       if(sprite.posX + sprite.width / 2 + 10 > -viewX && sprite.posY + sprite.height / 2 > -viewY && sprite.posX - sprite.width / 2 - 10 < -viewX + 240
+               && sprite.posY - sprite.height / 2 < -viewY + 320 + 60) {
            return true;
        }
        return false;
@@ -14496,7 +14496,7 @@ public class Game extends Canvas implements Runnable {
     */
    private void resetView(int col, int row) {
        this.transitionTimer = 0;
-       cameraX3 = cameraY3 = this.homeCameraY;
+       viewX = viewY = this.homeCameraY;
        this.player.posX = 0;
        this.player.posY = 0;
        this.player.targetX = 0;
@@ -14560,49 +14560,49 @@ public class Game extends Canvas implements Runnable {
    }
 
    /**
-    * Moves the view by one step and reports whether it could move at all. cameraX3 stays between
+    * Moves the view by one step and reports whether it could move at all. viewX stays between
     * 240 minus the map's pixel width and 0. For example, 20 columns of 16 pixels give a floor of
     * -80. A false result sends moveCamera back to on-screen movement.
     */
    private boolean scrollView(int direction, int stepX, int stepY) {
        switch(direction) {
        case 0:
-           if(cameraY3 < 0) {
-               cameraY3 += stepY;
-               if(cameraY3 > 0) {
+           if(viewY < 0) {
+               viewY += stepY;
+               if(viewY > 0) {
                    // Scrolling up clamps to topOffset rather than to 0 once the offset would turn
                    // positive.
-                   cameraY3 = this.homeCameraY;
+                   viewY = this.homeCameraY;
                }
                return true;
            }
            return false;
        case 1:
-           // After cancelling the stepY on both sides, this only tests that cameraY3 is still above
+           // After cancelling the stepY on both sides, this only tests that viewY is still above
            // the lowest offset, 320 minus the map height in pixels. The result is then clamped so
            // the last step does not overshoot.
-           if(cameraY3 - stepY > 320 - this.mapRows * this.tileHeight - stepY) {
-               cameraY3 -= stepY;
-               if(cameraY3 < 320 - this.mapRows * this.tileHeight) {
-                   cameraY3 = 320 - this.mapRows * this.tileHeight;
+           if(viewY - stepY > 320 - this.mapRows * this.tileHeight - stepY) {
+               viewY -= stepY;
+               if(viewY < 320 - this.mapRows * this.tileHeight) {
+                   viewY = 320 - this.mapRows * this.tileHeight;
                }
                return true;
            }
            return false;
        case 2:
-           if(cameraX3 < 0) {
-               cameraX3 += stepX;
-               if(cameraX3 > 0) {
-                   cameraX3 = 0;
+           if(viewX < 0) {
+               viewX += stepX;
+               if(viewX > 0) {
+                   viewX = 0;
                }
                return true;
            }
            return false;
        case 3:
-           if(cameraX3 - stepX > 240 - this.mapCols * this.tileWidth - stepX) {
-               cameraX3 -= stepX;
-               if(cameraX3 < 240 - this.mapCols * this.tileWidth) {
-                   cameraX3 = 240 - this.mapCols * this.tileWidth;
+           if(viewX - stepX > 240 - this.mapCols * this.tileWidth - stepX) {
+               viewX -= stepX;
+               if(viewX < 240 - this.mapCols * this.tileWidth) {
+                   viewX = 240 - this.mapCols * this.tileWidth;
                }
                return true;
            }
@@ -14696,8 +14696,8 @@ public class Game extends Canvas implements Runnable {
        // topOffset height.
        this.mapData = null;
        this.rawMapData = null;
-       cameraX3 = 0;
-       cameraY3 = this.homeCameraY;
+       viewX = 0;
+       viewY = this.homeCameraY;
    }
 
    /**
@@ -14716,9 +14716,9 @@ public class Game extends Canvas implements Runnable {
    private void drawLevel(Graphics graphics) {
        if(this.bottomMenu != null) {
            // The theme is chosen per chapter and map from the GameData table on every draw. The
-           // vertical offset adds the screen shake and the HUD offset to cameraY3.
+           // vertical offset adds the screen shake and the HUD offset to viewY.
            this.bottomMenu.setAnimation(GameStrings.stageMapIndices[this.stage][this.levelIndex]);
-           this.bottomMenu.paint(graphics, cameraX3, cameraY3 + this.shakeY + this.hudOffset);
+           this.bottomMenu.paint(graphics, viewX, viewY + this.shakeY + this.hudOffset);
        }
    }
 
@@ -14775,12 +14775,12 @@ public class Game extends Canvas implements Runnable {
                case -11:
                case -7:
                case 22:
-                   Game.initialized = true;
+                   Game.rightSoftKeyPressed = true;
                    break;
                case -21:
                case -6:
                case 21:
-                   Game.actionPressed2 = true;
+                   Game.leftSoftKeyPressed = true;
                    break;
                case -5:
                case 53:
@@ -14834,12 +14834,12 @@ public class Game extends Canvas implements Runnable {
        case -11:
        case -7:
        case 22:
-           Game.initialized = false;
+           Game.rightSoftKeyPressed = false;
            break;
        case -21:
        case -6:
        case 21:
-           Game.actionPressed2 = false;
+           Game.leftSoftKeyPressed = false;
            break;
        case -5:
        case 53:
@@ -14887,8 +14887,8 @@ public class Game extends Canvas implements Runnable {
     * afterwards.
     */
    public void clearKeyStates() {
-       Game.actionPressed2 = false;
-       Game.initialized = false;
+       Game.leftSoftKeyPressed = false;
+       Game.rightSoftKeyPressed = false;
        Game.actionPressed = false;
        Game.upPressed = false;
        Game.downPressed = false;
@@ -15072,9 +15072,9 @@ public class Game extends Canvas implements Runnable {
                    }
                }
 
-               for(int i = 0; i < this.mapEventTable.length; ++i) {
-                   for(int j = 0; j < this.mapEventTable[i].length; ++j) {
-                       this.mapEventTable[i][j] = input.readInt();
+               for(int i = 0; i < this.breakableProps.length; ++i) {
+                   for(int j = 0; j < this.breakableProps[i].length; ++j) {
+                       this.breakableProps[i][j] = input.readInt();
                    }
                }
 
@@ -15084,9 +15084,9 @@ public class Game extends Canvas implements Runnable {
                bonusSpeed = input.readInt();
                bonusLuck = input.readInt();
 
-               for(int i = 0; i < this.mapEventTable0.length; ++i) {
-                   for(int j = 0; j < this.mapEventTable0[i].length; ++j) {
-                       this.mapEventTable0[i][j] = input.readInt();
+               for(int i = 0; i < this.spawnScanDone.length; ++i) {
+                   for(int j = 0; j < this.spawnScanDone[i].length; ++j) {
+                       this.spawnScanDone[i][j] = input.readInt();
                    }
                }
 
@@ -15163,9 +15163,9 @@ public class Game extends Canvas implements Runnable {
                }
            }
 
-           for(int i = 0; i < this.mapEventTable.length; ++i) {
-               for(int j = 0; j < this.mapEventTable[i].length; ++j) {
-                   output.writeInt(this.mapEventTable[i][j]);
+           for(int i = 0; i < this.breakableProps.length; ++i) {
+               for(int j = 0; j < this.breakableProps[i].length; ++j) {
+                   output.writeInt(this.breakableProps[i][j]);
                }
            }
 
@@ -15175,9 +15175,9 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(bonusSpeed);
            output.writeInt(bonusLuck);
 
-           for(int i = 0; i < this.mapEventTable0.length; ++i) {
-               for(int j = 0; j < this.mapEventTable0[i].length; ++j) {
-                   output.writeInt(this.mapEventTable0[i][j]);
+           for(int i = 0; i < this.spawnScanDone.length; ++i) {
+               for(int j = 0; j < this.spawnScanDone[i].length; ++j) {
+                   output.writeInt(this.spawnScanDone[i][j]);
                }
            }
 
@@ -15222,15 +15222,15 @@ public class Game extends Canvas implements Runnable {
     /*
      * Draws and drives a two-stage exit flow on a fixed 240x320 canvas, plus a grey prompt asking
      * whether to return to the main menu. paintExitScreen loads its images lazily on each paint, while
-     * handleExitTransition reads the static flags actionPressed2 and initialized to move between
+     * handleExitTransition reads the static flags leftSoftKeyPressed and rightSoftKeyPressed to move between
      * stages. Those flags lead back to screen 1, into the second stage, to openExternalLink, or to
      * destroying the midlet. Image fields are nulled when a stage is left so the next paint reloads
      * them.
      */
     private boolean helpLoaded;
-    private Image imgExitScreen3;
-    private Image img2;
-    private Image imgExitScreen4;
+    private Image exitPromptImage;
+    private Image exitLinkImage;
+    private Image exitButtonsImage;
     private boolean exiting = false;
 
     /**
@@ -15238,71 +15238,71 @@ public class Game extends Canvas implements Runnable {
      * from its strip.
      */
     private void paintExitScreen(Graphics g) {
-        if (imgExitScreen4 == null) {
-            imgExitScreen4 = loadImage("/logo/exit");
+        if (exitButtonsImage == null) {
+            exitButtonsImage = loadImage("/logo/exit");
         }
         if (!exiting) {
-            if (imgExitScreen3 == null) {
-                imgExitScreen3 = loadImage("/logo/last");
+            if (exitPromptImage == null) {
+                exitPromptImage = loadImage("/logo/last");
             }
 
             // Centred in 240x320; for example, a 200-wide image lands at x = (240 - 200) / 2 = 20.
-            g.drawImage(imgExitScreen3, (240 - imgExitScreen3.getWidth()) / 2, (320 - imgExitScreen3.getHeight()) / 2, 0);
+            g.drawImage(exitPromptImage, (240 - exitPromptImage.getWidth()) / 2, (320 - exitPromptImage.getHeight()) / 2, 0);
 
             // soft key buttons and their labels
-            g.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
-            g.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
+            g.drawRegion(exitButtonsImage, 0, 0, 39, 19, 0, 10, 280, 0);
+            g.drawRegion(exitButtonsImage, 39, 0, 39, 19, 0, 191, 280, 0);
             // The label icons sit at y 283, 3 pixels below the 280 button row, to land inside the
             // buttons.
-            g.drawRegion(imgExitScreen4, 78, 5, 13, 13, 0, 23, 283, 0);
-            g.drawRegion(imgExitScreen4, 92, 6, 12, 12, 0, 204, 283, 0);
+            g.drawRegion(exitButtonsImage, 78, 5, 13, 13, 0, 23, 283, 0);
+            g.drawRegion(exitButtonsImage, 92, 6, 12, 12, 0, 204, 283, 0);
 
         } else {
-            if (img2 == null) {
-                img2 = loadImage("/logo/out");
+            if (exitLinkImage == null) {
+                exitLinkImage = loadImage("/logo/out");
             }
-            g.drawImage(img2, (240 - img2.getWidth()) / 2, (320 - img2.getHeight()) / 2, 0);
+            g.drawImage(exitLinkImage, (240 - exitLinkImage.getWidth()) / 2, (320 - exitLinkImage.getHeight()) / 2, 0);
 
-            g.drawRegion(imgExitScreen4, 0, 0, 39, 19, 0, 10, 280, 0);
-            g.drawRegion(imgExitScreen4, 39, 0, 39, 19, 0, 191, 280, 0);
-            g.drawRegion(imgExitScreen4, 104, 4, 29, 14, 0, 15, 283, 0);
-            g.drawRegion(imgExitScreen4, 133, 4, 29, 13, 0, 196, 283, 0);
+            g.drawRegion(exitButtonsImage, 0, 0, 39, 19, 0, 10, 280, 0);
+            g.drawRegion(exitButtonsImage, 39, 0, 39, 19, 0, 191, 280, 0);
+            g.drawRegion(exitButtonsImage, 104, 4, 29, 14, 0, 15, 283, 0);
+            g.drawRegion(exitButtonsImage, 133, 4, 29, 13, 0, 196, 283, 0);
 
         }
     }
     /**
-     * In the first stage, actionPressed2 returns to screen 1 and drops all three images, while
-     * initialized only drops the first-stage picture and enters the second stage.
+     * In the first stage, leftSoftKeyPressed returns to screen 1 and drops all three images, while
+     * rightSoftKeyPressed only drops the first-stage picture and enters the second stage.
      */
     private void handleExitTransition() {
         if (!exiting) {
-            if (actionPressed2) {
+            if (leftSoftKeyPressed) {
                 clearKeyStates();
                 setScreen(1);
-                imgExitScreen3 = null;
-                img2 = null;
-                imgExitScreen4 = null;
+                exitPromptImage = null;
+                exitLinkImage = null;
+                exitButtonsImage = null;
             }
-            if (initialized) {
+            if (rightSoftKeyPressed) {
                 clearKeyStates();
                 exiting = true;
-                imgExitScreen3 = null;
+                exitPromptImage = null;
             }
         }
         // This is a separate if, not an else, so the second stage is also checked in the same call
         // that set exiting.
         if (exiting) {
-            if (actionPressed2) {
+            if (leftSoftKeyPressed) {
                 clearKeyStates();
 
 
                 openExternalLink();
 
             }
-            if (initialized) {
+            if (rightSoftKeyPressed) {
                 clearKeyStates();
                 try {
-                    if (destroying) {
+                    if (musicOn) {
                     }
                     // Any exception from destroyApp is swallowed, so the canvas stays on this
                     // screen.
@@ -15331,7 +15331,7 @@ public class Game extends Canvas implements Runnable {
      * Draws the game's overlay screens on a 240x320 MIDP canvas: a dialog scene with a portrait and a
      * two-line text panel, a chapter title that fades in, a scrolling results summary, and a paged
      * quest menu. Each drawing method also moves its own state along, so painting a frame renders it
-     * and advances timers such as fadeY, frameTick, bossTimer and menuTimer. Images are loaded lazily
+     * and advances timers such as fadeY, resultScrollY, resultDelay and menuTimer. Images are loaded lazily
      * when first needed and set back to null when a screen finishes, so only the current screen's
      * images stay referenced. The static paused flag stops these timers while the frame is still
      * drawn. The timed quest pages finish by calling setScene(11).
@@ -15459,7 +15459,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Picks the closing message on the results screen and whether resetGame runs when it closes.
      */
-    private boolean isBackgroundLoaded;
+    private boolean gameCompleted;
 
     /**
      * Draws two independent overlays. The chapter title sits on black under a cover that moves
@@ -15468,7 +15468,7 @@ public class Game extends Canvas implements Runnable {
      * tears down.
      */
     private void drawResultScreen(Graphics g) {
-        if (cleared) {
+        if (chapterTitleShown) {
             g.setColor((0), (0), (0));
             g.fillRect((0), (0), (240), (320));
             g.setColor((255), (255), (255));
@@ -15481,80 +15481,80 @@ public class Game extends Canvas implements Runnable {
                     fadeY += 4;
                 } else {
                     fadeY = 0;
-                    frameCounter2 = 0;
-                    cleared = false;
+                    sceneTicks = 0;
+                    chapterTitleShown = false;
                 }
             }
             g.setColor((0), (0), (0));
             g.fillRect(0, fadeY, 240, 320);
         }
-        if (bossActive2) {
+        if (resultScreenOpen) {
             if (loadingImages == null) {
                 loadingImages = new Image[3];
                 loadingImages[0] = loadImage("/menu/xiaojiao");
             }
-            if (coinImage == null) {
-                coinImage = loadImage("/other/star");
+            if (starImage == null) {
+                starImage = loadImage("/other/star");
             }
             String label = "英雄指数：";
             // Centres the label plus 57 pixels, which covers the three 17-pixel stars placed at
             // offsets 2, 19 and 36 after it.
             int resultX = (240 - (font.stringWidth(label) + 57)) / 2;
             // The closing message starts one full screen below, centred within that screen. When
-            // frameTick reaches 320 it sits centred on the visible screen.
+            // resultScrollY reaches 320 it sits centred on the visible screen.
             int statusY = 320;
             g.setColor((0), (0), (0));
             g.fillRect(0, 0, 240, 320);
             drawLoadingFrame(g, 2, true);
             g.setColor((255), (255), (255));
-            g.drawString("歼敌数：" + bossHp, resultX + 5, 50 - frameTick, 0);
-            g.drawString("最高连斩数：3连斩", resultX + 5, 100 - frameTick, 0);
-            g.drawString(label, resultX + 5, 150 - frameTick, 0);
-            g.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - frameTick, 0);
-            if (!isBackgroundLoaded && saveFailed) {
-                g.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
-            } else if (!isBackgroundLoaded) {
-                g.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+            g.drawString("歼敌数：" + resultKills, resultX + 5, 50 - resultScrollY, 0);
+            g.drawString("最高连斩数：3连斩", resultX + 5, 100 - resultScrollY, 0);
+            g.drawString(label, resultX + 5, 150 - resultScrollY, 0);
+            g.drawString("战绩：" + GameStrings.rankTitles[stage], resultX + 5, 200 - resultScrollY, 0);
+            if (!gameCompleted && saveFailed) {
+                g.drawString("游戏保存失败", (240 - font.stringWidth("游戏保存失败")) / 2, statusY + (320 - font.getHeight()) / 2 - resultScrollY, 0);
+            } else if (!gameCompleted) {
+                g.drawString("游戏保存成功", (240 - font.stringWidth("游戏保存成功")) / 2, statusY + (320 - font.getHeight()) / 2 - resultScrollY, 0);
             } else {
-                g.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - frameTick, 0);
+                g.drawString("游戏完成", (240 - font.stringWidth("游戏完成")) / 2, statusY + (320 - font.getHeight()) / 2 - resultScrollY, 0);
             }
-            // Alternates the star frames at x 17 and x 34 every 2 counts of frameCounter2. Every
+            // Alternates the star frames at x 17 and x 34 every 2 counts of sceneTicks. Every
             // other block of 4 counts, the frame at x 0 is drawn over them.
-            if (frameCounter2 / 2 % 2 == 0) {
-                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g.drawRegion(coinImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+            if (sceneTicks / 2 % 2 == 0) {
+                g.drawRegion(starImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - resultScrollY, 0);
+                g.drawRegion(starImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - resultScrollY, 0);
+                g.drawRegion(starImage, 17, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - resultScrollY, 0);
             } else {
-                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g.drawRegion(coinImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+                g.drawRegion(starImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - resultScrollY, 0);
+                g.drawRegion(starImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - resultScrollY, 0);
+                g.drawRegion(starImage, 34, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - resultScrollY, 0);
             }
-            if (frameCounter2 / 4 % 2 == 0) {
-                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - frameTick, 0);
-                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - frameTick, 0);
-                g.drawRegion(coinImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - frameTick, 0);
+            if (sceneTicks / 4 % 2 == 0) {
+                g.drawRegion(starImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 2 + resultX, 150 - resultScrollY, 0);
+                g.drawRegion(starImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 19 + resultX, 150 - resultScrollY, 0);
+                g.drawRegion(starImage, 0, 0, 17, 17, 0, 5 + font.stringWidth(label) + 17 + 19 + resultX, 150 - resultScrollY, 0);
             }
             if (!paused) {
-                if (bossTimer < 60) {
-                    bossTimer++;
-                } else if (frameTick < statusY) {
-                    frameTick += 5;
-                } else if (hitCount < 10) {
-                    hitCount++;
+                if (resultDelay < 60) {
+                    resultDelay++;
+                } else if (resultScrollY < statusY) {
+                    resultScrollY += 5;
+                } else if (resultHoldTicks < 10) {
+                    resultHoldTicks++;
                 } else {
-                    bossHp = 0;
+                    resultKills = 0;
                     loadingImages[0] = null;
-                    coinImage = null;
-                    bossTimer = 0;
-                    bossActive2 = false;
-                    frameCounter2 = 0;
-                    if (isBackgroundLoaded) resetGame();
+                    starImage = null;
+                    resultDelay = 0;
+                    resultScreenOpen = false;
+                    sceneTicks = 0;
+                    if (gameCompleted) resetGame();
                 }
             }
         }
     }
 
-    private Image coinImage;
+    private Image starImage;
 
     /**
      * Centres label in a 155-pixel column starting at left + 6, shifted right by extraX. Row 1 is
@@ -15575,10 +15575,10 @@ public class Game extends Canvas implements Runnable {
             g.drawString(label, left + 6 + (155 - font.stringWidth(label)) / 2 + extraX,
                     top + 21 + (82 - font.getHeight()) / 2 + (5 + font.getHeight()), 0);
         }
-        // When flashTimer is 2, the marker for index 0 sits on row 1 and index 1 on row 2, and
+        // When questListIndex is 2, the marker for index 0 sits on row 1 and index 1 on row 2, and
         // extraX is ignored. That lines it up with page 2 of drawQuestScreen, which draws its
         // options 0 and 1 on rows 1 and 2.
-        if (flashTimer == 2) {
+        if (questListIndex == 2) {
             if (selected == 0 && selected == currentIndex) {
                 // The x is where "总共" + label would start if centred, plus 10, so the marker moves
                 // with the label's width.
@@ -15649,7 +15649,7 @@ public class Game extends Canvas implements Runnable {
         if (page == 2) {
             // Passing -1 as both selected and currentIndex draws the objective text with no
             // marker.
-            drawMenuItem(g, GameStrings.questObjectives[stage][(cursorIndex)], left, top, 0, -1, -1, 0);
+            drawMenuItem(g, GameStrings.questObjectives[stage][(questMenuIndex)], left, top, 0, -1, -1, 0);
             drawMenuItem(g, confirmText, left, top, 1, selectedIndex, 0, 0);
             drawMenuItem(g, "取消", left, top, 2, selectedIndex, 1, 0);
         }
@@ -15661,9 +15661,9 @@ public class Game extends Canvas implements Runnable {
                 menuTimer++;
             } else {
                 messageLines = null;
-                cursorIndex = 0;
-                flashTimer = 0;
-                fadeTimer = 0;
+                questMenuIndex = 0;
+                questListIndex = 0;
+                questPage = 0;
                 introImage = null;
                 iconImage = null;
                 setScene(11);
@@ -15700,9 +15700,9 @@ public class Game extends Canvas implements Runnable {
                 messageLines = null;
                 introImage = null;
                 iconImage = null;
-                cursorIndex = 0;
-                flashTimer = 0;
-                fadeTimer = 0;
+                questMenuIndex = 0;
+                questListIndex = 0;
+                questPage = 0;
                 setScene(11);
                 menuTimer = 0;
             }
@@ -15713,9 +15713,9 @@ public class Game extends Canvas implements Runnable {
                 menuTimer++;
             } else {
                 messageLines = null;
-                cursorIndex = 0;
-                flashTimer = 0;
-                fadeTimer = 0;
+                questMenuIndex = 0;
+                questListIndex = 0;
+                questPage = 0;
                 introImage = null;
                 iconImage = null;
                 setScene(11);
@@ -15728,9 +15728,9 @@ public class Game extends Canvas implements Runnable {
                 menuTimer++;
             } else {
                 messageLines = null;
-                cursorIndex = 0;
-                flashTimer = 0;
-                fadeTimer = 0;
+                questMenuIndex = 0;
+                questListIndex = 0;
+                questPage = 0;
                 introImage = null;
                 iconImage = null;
                 setScene(11);
@@ -15745,9 +15745,9 @@ public class Game extends Canvas implements Runnable {
                 messageLines = null;
                 introImage = null;
                 iconImage = null;
-                cursorIndex = 0;
-                flashTimer = 0;
-                fadeTimer = 0;
+                questMenuIndex = 0;
+                questListIndex = 0;
+                questPage = 0;
                 setScene(11);
                 menuTimer = 0;
             }
@@ -15756,7 +15756,7 @@ public class Game extends Canvas implements Runnable {
             drawMenuItem(g, "您领取到", left, top, 0, -1, -1, 0);
             // Unlike pages 1 and 4, this uses storyChoices rather than storyChoicesNumbered for
             // the quest name.
-            drawMenuItem(g, GameStrings.storyChoices[stage][(cursorIndex)], left, top, 1, -1, -1, 0);
+            drawMenuItem(g, GameStrings.storyChoices[stage][(questMenuIndex)], left, top, 1, -1, -1, 0);
             drawMenuItem(g, "任务", left, top, 2, -1, -1, 0);
             if (menuTimer < 20) {
                 menuTimer++;
@@ -15764,9 +15764,9 @@ public class Game extends Canvas implements Runnable {
                 messageLines = null;
                 introImage = null;
                 iconImage = null;
-                cursorIndex = 0;
-                flashTimer = 0;
-                fadeTimer = 0;
+                questMenuIndex = 0;
+                questListIndex = 0;
+                questPage = 0;
                 setScene(11);
                 menuTimer = 0;
             }
@@ -15778,8 +15778,8 @@ public class Game extends Canvas implements Runnable {
      * and effect slot arrays. It then uses phase to pick a map, camera offset and counters, loads
      * Level sprites into fixed slots, spawns actors whose first argument is one of those slot numbers,
      * and switches to screen 6. The drawing helpers add a two-option tutorial dialog, a skill hint
-     * panel with a scrolling banner, and tile markers that blink from the static frameCounter2.
-     * Statics (font, cameraX3, cameraY3, paused) are shared state read by both scene loading and
+     * panel with a scrolling banner, and tile markers that blink from the static sceneTicks.
+     * Statics (font, viewX, viewY, paused) are shared state read by both scene loading and
      * drawing.
      */
     /**
@@ -15808,13 +15808,13 @@ public class Game extends Canvas implements Runnable {
             this.sprites[i] = null;
         }
 
-        this.bossActive = false;
+        this.specialMoveUsed = false;
 
         for (int i = 0; i < this.effects.length; i++) {
             this.effects[i] = null;
         }
 
-        this.bossActive = false;
+        this.specialMoveUsed = false;
         this.repaintAndCount();
         // Runs before the phase blocks, so the bump happens even for phases that load nothing.
         if (this.dropCount == 4) {
@@ -15904,11 +15904,11 @@ public class Game extends Canvas implements Runnable {
         }
 
         // Leaves mapSprite untouched, so the map from the previous scene stays. It also resets
-        // eventCase and byteBuffer.
+        // eventCase and stageSaved.
         if (this.phase == 3) {
             this.addEntry(this.loadImage("/ui/weapon26"), 26, 26, 5);
             this.eventCase = 0;
-            this.byteBuffer = 0;
+            this.stageSaved = 0;
             this.levelIndex = 14;
             this.sceneIndex = 0;
             this.mapLayer = 0;
@@ -15916,9 +15916,9 @@ public class Game extends Canvas implements Runnable {
             this.sprites[15] = new Level("/spr/role.sprite", "/spr/role.png");
             this.sprites[13] = new Level("/spr/tufeitou.sprite", "/spr/tufeitou.png");
             this.sprites[16] = new Level("/spr/laotou.sprite", "/spr/laotou.png");
-            // cameraX3 is static, so -80 stays in effect for later scenes until a phase that sets
+            // viewX is static, so -80 stays in effect for later scenes until a phase that sets
             // it (4, 9, 10, 11) runs.
-            cameraX3 = -80;
+            viewX = -80;
 
             this.spawnActor(13, 16, 15, 14);
             this.spawnActor(15, 24, 11, 14);
@@ -15929,7 +15929,7 @@ public class Game extends Canvas implements Runnable {
         // Both objects are kept if already set.
         if (this.phase == 4) {
             this.eventCase = 0;
-            this.byteBuffer = 0;
+            this.stageSaved = 0;
             this.levelIndex = 7;
             this.sceneIndex = 0;
             this.mapLayer = 0;
@@ -15944,7 +15944,7 @@ public class Game extends Canvas implements Runnable {
 
             this.sprites[15] = new Level("/spr/role.sprite", "/spr/role.png");
             this.sprites[13] = new Level("/spr/boss1.sprite", "/spr/boss1.png");
-            cameraX3 = -80;
+            viewX = -80;
 
             this.spawnActor(15, 24, 11, 14);
             this.spawnActor(13, 1, 15, 13);
@@ -16056,7 +16056,7 @@ public class Game extends Canvas implements Runnable {
         // Only resets counters. No sprite is loaded and nothing is spawned, so every slot stays
         // null.
         if (this.phase == 8) {
-            this.byteBuffer = 0;
+            this.stageSaved = 0;
             this.eventCase = 0;
             this.levelIndex = 0;
             this.sceneIndex = 0;
@@ -16070,7 +16070,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 2;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            cameraX3 = 0;
+            viewX = 0;
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map3.sprite", "/map/map3.png");
             }
@@ -16096,7 +16096,7 @@ public class Game extends Canvas implements Runnable {
             this.levelIndex = 4;
             this.sceneIndex = 0;
             this.mapLayer = 0;
-            cameraX3 = -410;
+            viewX = -410;
 
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map3.sprite", "/map/map3.png");
@@ -16124,7 +16124,7 @@ public class Game extends Canvas implements Runnable {
             this.mapLayer = 0;
             this.mapSprite = null;
             this.bottomMenu = null;
-            cameraX3 = -120;
+            viewX = -120;
             if (this.mapSprite == null) {
                 this.mapSprite = new Level("/map/map0.sprite", "/map/map0.png");
             }
@@ -16259,7 +16259,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Pixels the banner moves per unpaused call; 0 freezes it.
      */
-    private int fontSpacing;
+    private int bannerSpeed;
     /**
      * Slides the text left until it reaches the centred x, then holds it there. With width 120,
      * centerX is 60. Starting from 245 with step 10, it goes 235, 225 … 65, 55 and stops at 55. So
@@ -16271,12 +16271,12 @@ public class Game extends Canvas implements Runnable {
         int centerX = (240 - font.stringWidth(message)) / 2;
         // While the static paused flag is set, the banner is drawn without moving.
         if (!paused) {
-            if (this.baseAttack > centerX) {
-                this.baseAttack -= this.fontSpacing;
+            if (this.bannerX > centerX) {
+                this.bannerX -= this.bannerSpeed;
             }
 
-            if (this.baseAttack + textWidth < 0) {
-                this.baseAttack = 245;
+            if (this.bannerX + textWidth < 0) {
+                this.bannerX = 245;
             }
         }
 
@@ -16292,7 +16292,7 @@ public class Game extends Canvas implements Runnable {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         // Anchor 20 is Graphics.TOP|LEFT. The text top is lineY-5 + (25-fontHeight)/2, which is
         // two pixels below the strip's centre.
-        graphics.drawString(message, this.baseAttack, lineY - effectY / 2 + (25 - font.getHeight()) / 2, 20);
+        graphics.drawString(message, this.bannerX, lineY - effectY / 2 + (25 - font.getHeight()) / 2, 20);
         graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     }
 
@@ -16310,34 +16310,34 @@ public class Game extends Canvas implements Runnable {
         }
 
         // Flips once, on the first call after frameCount passes 10, and stays 1 after that.
-        if (this.frameCount > 10 && this.comboCount3 == 0) {
-            this.comboCount3 = 1;
+        if (this.frameCount > 10 && this.boatSpawnState == 0) {
+            this.boatSpawnState = 1;
         }
 
         if (show == 1) {
-            // frameCounter2 % 20 >= 10 makes each marker visible for 10 ticks out of every 20.
-            if (kind == 2 && frameCounter2 % 20 >= 10) {
-                TextUtil.drawTile(graphics, this.backgroundImage3, (byte) 0,
-                        col * this.textSpeed + cameraX3,
-                        row * this.textSpeed + cameraY3);
+            // sceneTicks % 20 >= 10 makes each marker visible for 10 ticks out of every 20.
+            if (kind == 2 && sceneTicks % 20 >= 10) {
+                TextUtil.drawTile(graphics, this.markerImage, (byte) 0,
+                        col * this.textSpeed + viewX,
+                        row * this.textSpeed + viewY);
             }
 
-            if (kind == 3 && frameCounter2 % 20 >= 10) {
-                TextUtil.drawTile(graphics, this.backgroundImage3, (byte) 2,
-                        (3 + col) * this.textSpeed + cameraX3,
-                        row * this.textSpeed + cameraY3);
+            if (kind == 3 && sceneTicks % 20 >= 10) {
+                TextUtil.drawTile(graphics, this.markerImage, (byte) 2,
+                        (3 + col) * this.textSpeed + viewX,
+                        row * this.textSpeed + viewY);
             }
 
-            if (kind == 0 && frameCounter2 % 20 >= 10) {
-                TextUtil.drawTile(graphics, this.backgroundImage3, (byte) 5,
-                        col * this.textSpeed + cameraX3,
-                        row * this.textSpeed + cameraY3);
+            if (kind == 0 && sceneTicks % 20 >= 10) {
+                TextUtil.drawTile(graphics, this.markerImage, (byte) 5,
+                        col * this.textSpeed + viewX,
+                        row * this.textSpeed + viewY);
             }
 
-            if (kind == 1 && frameCounter2 % 20 >= 10) {
-                TextUtil.drawTile(graphics, this.backgroundImage3, (byte) 6,
-                        col * this.textSpeed + cameraX3,
-                        row * this.textSpeed + cameraY3);
+            if (kind == 1 && sceneTicks % 20 >= 10) {
+                TextUtil.drawTile(graphics, this.markerImage, (byte) 6,
+                        col * this.textSpeed + viewX,
+                        row * this.textSpeed + viewY);
             }
         }
 

@@ -27,7 +27,7 @@ public class ChapterTest
 		boolean title = false;
 		end = System.currentTimeMillis() + 10000;
 		while (!title && System.currentTimeMillis() < end)
-			title = Emulator.getBoolean("cleared");
+			title = Emulator.getBoolean("chapterTitleShown");
 		assertTrue("the chapter title shows", title);
 	}
 }

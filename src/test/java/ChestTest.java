@@ -15,7 +15,7 @@ public class ChestTest
 		for (int i = 0; i < Emulator.getInt("spriteCount"); i++)
 			if (actors[i].kind != 0 && actors[i].kind != 21)
 				actors[i].active = false;
-		Emulator.set("enemyCount2", new Integer(0));
+		Emulator.set("enemiesLeft", new Integer(0));
 		int potions = Emulator.getInt("amount");
 		Emulator.walkTo(21, 17);
 		// up against the chest, from below

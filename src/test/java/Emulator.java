@@ -279,7 +279,7 @@ public class Emulator
 				actors[i].active = false;
 				actors[i].lockedTarget = 101;
 			}
-		set("enemyCount2", new Integer(0));
+		set("enemiesLeft", new Integer(0));
 	}
 
 	/** Walks the player, by the arrow keys, onto the map cell at the given column and row. */

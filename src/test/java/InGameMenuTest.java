@@ -17,9 +17,9 @@ public class InGameMenuTest
 
 	private static void menuRow(int row) throws Exception
 	{
-		for (int i = 0; i < 5 && Emulator.getInt("fireCooldown") != row; i++)
+		for (int i = 0; i < 5 && Emulator.getInt("gameMenuIndex") != row; i++)
 			Emulator.press(Emulator.DOWN);
-		assertEquals(row, Emulator.getInt("fireCooldown"));
+		assertEquals(row, Emulator.getInt("gameMenuIndex"));
 	}
 
 	@Test
@@ -39,9 +39,9 @@ public class InGameMenuTest
 		Emulator.press(Emulator.FIRE);
 		assertEquals(14, Emulator.getInt("subState"));
 		Emulator.press(Emulator.RIGHT);
-		assertTrue(Emulator.getBoolean("destroying"));
+		assertTrue(Emulator.getBoolean("musicOn"));
 		Emulator.press(Emulator.LEFT);
-		assertFalse(Emulator.getBoolean("destroying"));
+		assertFalse(Emulator.getBoolean("musicOn"));
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertEquals(16, Emulator.getInt("subState"));
 		menuRow(3);
@@ -61,7 +61,7 @@ public class InGameMenuTest
 		Emulator.press(Emulator.FIRE);
 		assertEquals(25, Emulator.getInt("subState"));
 		Emulator.press(Emulator.RIGHT);
-		assertEquals("equipment tab", 1, Emulator.getInt("cameraX"));
+		assertEquals("equipment tab", 1, Emulator.getInt("statusTab"));
 		Emulator.press(Emulator.DOWN);
 		assertTrue(Emulator.getBoolean("attackMode"));
 		Emulator.press(Emulator.FIRE);
@@ -101,7 +101,7 @@ public class InGameMenuTest
 		Emulator.press(Emulator.UP);
 		assertFalse(Emulator.getBoolean("attackMode"));
 		Emulator.press(Emulator.RIGHT);
-		assertEquals("bag tab", 2, Emulator.getInt("cameraX"));
+		assertEquals("bag tab", 2, Emulator.getInt("statusTab"));
 		Emulator.press(Emulator.DOWN);
 		Sprite2 player = Emulator.player();
 		player.maxX = 100;

@@ -10,7 +10,7 @@ public class LinkTest
 		Emulator.toMainMenu(false);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.DOWN);
-		assertEquals(2, Emulator.getInt("comboCount2"));
+		assertEquals(2, Emulator.getInt("mainMenuIndex"));
 		Emulator.press(Emulator.FIRE);
 		Thread.sleep(500);
 		assertFalse(Emulator.display().getCurrent() instanceof Game);

@@ -12,9 +12,9 @@ public class MenuTest
 {
 	private static void openEntry(int entry) throws Exception
 	{
-		for (int i = 0; i < 7 && Emulator.getInt("comboCount2") != entry; i++)
+		for (int i = 0; i < 7 && Emulator.getInt("mainMenuIndex") != entry; i++)
 			Emulator.press(Emulator.DOWN);
-		assertEquals(entry, Emulator.getInt("comboCount2"));
+		assertEquals(entry, Emulator.getInt("mainMenuIndex"));
 		Emulator.press(Emulator.FIRE);
 	}
 
@@ -32,7 +32,7 @@ public class MenuTest
 		assertNotNull(Emulator.get("currentScreen"));
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.waitFor("gamePhase", 2);
-		assertTrue("sound on", Emulator.getBoolean("destroying"));
+		assertTrue("sound on", Emulator.getBoolean("musicOn"));
 		Thread.sleep(500);
 		MidiPlayer music = (MidiPlayer) Emulator.get("midiPlayer");
 		assertNotNull(music);
@@ -46,18 +46,18 @@ public class MenuTest
 		Emulator.press(Emulator.KEY_5);
 		Thread.sleep(300);
 		assertTrue(Emulator.getBoolean("inMenu"));
-		assertEquals(0, Emulator.getInt("comboCount2"));
+		assertEquals(0, Emulator.getInt("mainMenuIndex"));
 		Emulator.press(Emulator.UP);
-		assertEquals(6, Emulator.getInt("comboCount2"));
+		assertEquals(6, Emulator.getInt("mainMenuIndex"));
 		Emulator.press(Emulator.DOWN);
-		assertEquals(0, Emulator.getInt("comboCount2"));
+		assertEquals(0, Emulator.getInt("mainMenuIndex"));
 		for (int i = 1; i <= 6; i++)
 		{
 			Emulator.press(Emulator.DOWN);
-			assertEquals(i, Emulator.getInt("comboCount2"));
+			assertEquals(i, Emulator.getInt("mainMenuIndex"));
 		}
 		Emulator.press(Emulator.DOWN);
-		assertEquals(0, Emulator.getInt("comboCount2"));
+		assertEquals(0, Emulator.getInt("mainMenuIndex"));
 	}
 
 	@Test
@@ -90,22 +90,22 @@ public class MenuTest
 		openEntry(5);
 		Emulator.waitFor("gamePhase", 45);
 		Emulator.press(Emulator.LEFT);
-		assertFalse(Emulator.getBoolean("destroying"));
+		assertFalse(Emulator.getBoolean("musicOn"));
 		backToMenu(Emulator.RIGHT_SOFT);
-		assertTrue("restored", Emulator.getBoolean("destroying"));
+		assertTrue("restored", Emulator.getBoolean("musicOn"));
 
 		openEntry(5);
 		Emulator.waitFor("gamePhase", 45);
 		Emulator.press(Emulator.LEFT);
 		backToMenu(Emulator.LEFT_SOFT);
-		assertFalse("kept", Emulator.getBoolean("destroying"));
+		assertFalse("kept", Emulator.getBoolean("musicOn"));
 		Thread.sleep(300);
 		assertNull(((MidiPlayer) Emulator.get("midiPlayer")).player);
 
 		openEntry(5);
 		Emulator.waitFor("gamePhase", 45);
 		Emulator.press(Emulator.RIGHT);
-		assertTrue(Emulator.getBoolean("destroying"));
+		assertTrue(Emulator.getBoolean("musicOn"));
 		backToMenu(Emulator.LEFT_SOFT);
 	}
 }

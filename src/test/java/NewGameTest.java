@@ -24,7 +24,7 @@ public class NewGameTest
 		Emulator.pressUntil(Emulator.FIRE, "eventCase", 19, 300);
 		assertTrue(((String[]) Emulator.get("endingLines")).length == 14);
 		Emulator.toughen();
-		// all five of the tutorial's enemies: the kill count lasts, where enemyCount2 is 0 only
+		// all five of the tutorial's enemies: the kill count lasts, where enemiesLeft is 0 only
 		// until the next scene spawns its actors
 		Emulator.fightUntil("killCount", 5, new int[] { 3, 8 });
 		Emulator.waitFor("gamePhase", 6);

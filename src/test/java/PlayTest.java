@@ -21,7 +21,7 @@ public class PlayTest
 		int x = Emulator.player().posX, y = Emulator.player().posY;
 		Emulator.hold(Emulator.RIGHT, 1500);
 		assertTrue(Emulator.player().posX > x + 100);
-		assertTrue(Emulator.getInt("cameraX3") < 0);
+		assertTrue(Emulator.getInt("viewX") < 0);
 		Emulator.hold(Emulator.UP, 300);
 		assertTrue(Emulator.player().posY < y);
 	}
@@ -142,9 +142,9 @@ public class PlayTest
 		assertEquals(level + 1, player.modeIndex);
 		Emulator.waitFor("subState", 11);
 		assertEquals(level + 1, player.modeIndex);
-		assertTrue("the level box shows", Emulator.getBoolean("dialogOpen"));
+		assertTrue("the level box shows", Emulator.getBoolean("levelUpBoxOpen"));
 		long end = System.currentTimeMillis() + 5000;
-		while (Emulator.getBoolean("dialogOpen") && System.currentTimeMillis() < end)
+		while (Emulator.getBoolean("levelUpBoxOpen") && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertEquals(0, Emulator.getInt("levelUpTimer"));
 	}

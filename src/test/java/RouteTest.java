@@ -95,7 +95,7 @@ public class RouteTest
 		arrive(4);
 		// on the snowy ridge the way on opens once a bandit of kind 6 is the first one beaten
 		Emulator.toughen();
-		Emulator.fightUntil("phase2", 1, new int[] { 6 });
+		Emulator.fightUntil("ridgeRoute", 1, new int[] { 6 });
 		Emulator.beatEnemies();
 		exit(25, 5);
 		Emulator.beatEnemies();

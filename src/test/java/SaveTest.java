@@ -21,10 +21,10 @@ public class SaveTest
 		// reaching the second stage of the order saves the game, once
 		Emulator.set("stageIndex", new Integer(1));
 		Thread.sleep(500);
-		assertEquals(1, Emulator.getInt("byteBuffer"));
+		assertEquals(1, Emulator.getInt("stageSaved"));
 
 		Emulator.press(Emulator.LEFT_SOFT);
-		for (int i = 0; i < 5 && Emulator.getInt("fireCooldown") != 4; i++)
+		for (int i = 0; i < 5 && Emulator.getInt("gameMenuIndex") != 4; i++)
 			Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.LEFT_SOFT);
@@ -34,7 +34,7 @@ public class SaveTest
 		Thread.sleep(300);
 		if (!Emulator.getBoolean("inMenu"))
 			Emulator.press(Emulator.FIRE);
-		while (Emulator.getInt("comboCount2") != 1)
+		while (Emulator.getInt("mainMenuIndex") != 1)
 			Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("gamePhase", 8);

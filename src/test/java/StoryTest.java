@@ -17,11 +17,11 @@ public class StoryTest
 		assertEquals(2, Emulator.getInt("stage"));
 		assertEquals(2, Emulator.getInt("stageIndex"));
 		assertEquals(3, Emulator.getInt("soundLevel"));
-		assertTrue("the result card shows", Emulator.getBoolean("bossActive2"));
+		assertTrue("the result card shows", Emulator.getBoolean("resultScreenOpen"));
 		long end = System.currentTimeMillis() + 30000;
-		while (Emulator.getBoolean("bossActive2") && System.currentTimeMillis() < end)
+		while (Emulator.getBoolean("resultScreenOpen") && System.currentTimeMillis() < end)
 			Thread.sleep(100);
-		assertFalse("and closes", Emulator.getBoolean("bossActive2"));
-		assertEquals("reaching stage 2 saved the game", 1, Emulator.getInt("byteBuffer"));
+		assertFalse("and closes", Emulator.getBoolean("resultScreenOpen"));
+		assertEquals("reaching stage 2 saved the game", 1, Emulator.getInt("stageSaved"));
 	}
 }

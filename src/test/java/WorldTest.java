@@ -45,7 +45,7 @@ public class WorldTest
 		assertEquals("done", 2, quests[0][2]);
 
 		int experience = Emulator.player().phase;
-		while (Emulator.getInt("fadeTimer") != 0)
+		while (Emulator.getInt("questPage") != 0)
 			Emulator.press(Emulator.FIRE);
 		if (Emulator.getInt("subState") != 51)
 			Emulator.press(Emulator.KEY_0);
@@ -109,13 +109,13 @@ public class WorldTest
 		assertEquals("closed until the level's first kill", 4, Emulator.getInt("levelIndex"));
 		// stepping off leaves no event pending, so the warp waits for the next step onto the exit
 		Emulator.walkTo(23, 15);
-		Emulator.set("phase2", new Integer(1));
+		Emulator.set("ridgeRoute", new Integer(1));
 		for (int i = 0; i < 40 && Emulator.getInt("levelIndex") == 4; i++)
 			Emulator.hold(Emulator.RIGHT, 60);
 		Emulator.waitFor("levelIndex", 5);
 		Emulator.waitFor("gamePhase", 8);
 		assertEquals(2, Emulator.getInt("frameCounter"));
-		assertEquals(3, Emulator.getInt("phase2"));
+		assertEquals(3, Emulator.getInt("ridgeRoute"));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class WorldTest
 		while (jar.active && System.currentTimeMillis() < end)
 			Emulator.press(Emulator.FIRE);
 		assertFalse("broken", jar.active);
-		assertEquals(1, ((int[][]) Emulator.get("mapEventTable"))[0][3]);
+		assertEquals(1, ((int[][]) Emulator.get("breakableProps"))[0][3]);
 
 		Emulator.changeLevel(2, 37, 16);
 		actors = (Sprite2[]) Emulator.get("actors");
