@@ -1739,7 +1739,7 @@ public class Game extends Canvas implements Runnable {
      * the recount adds with += and would otherwise count each item again.
      */
 	/**
-	 * Raises the cap on player.maxX to player.maxHp + bonusAttack while reserve items are used.
+	 * Raises the cap on player.currentHp to player.maxHp + bonusAttack while reserve items are used.
 	 */
     /**
      * Added to maxHealth to give the cap on player.vitality.
@@ -2104,11 +2104,11 @@ public class Game extends Canvas implements Runnable {
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 100, 30);
-        // Maps phase into five steps when 0 <= phase < frameLength; phase 3 of 10 gives 15 / 10 =
+        // Maps phase into five steps when 0 <= phase < expToLevel; phase 3 of 10 gives 15 / 10 =
         // 1, drawn at y 12. Steps 0 to 2 draw a 14-pixel piece sinking lower, and steps 3 and 4
-        // draw a 28-pixel piece near the top. A step of 5 or more draws nothing, and a frameLength
+        // draw a 28-pixel piece near the top. A step of 5 or more draws nothing, and a expToLevel
         // of 0 throws.
-        int step = 5 * player.phase / player.frameLength;
+        int step = 5 * player.phase / player.expToLevel;
         if (step == 0) {
             graphics.drawRegion(iconImages[2], 0, 97, 29, 14, 0, 45, 17, 0);
         }
@@ -2132,12 +2132,12 @@ public class Game extends Canvas implements Runnable {
         graphics.drawRegion(iconImages[2], 84, 65, 79, 79, 0, 0, 0, 0);
         graphics.drawRegion(iconImages[2], 0, 0, 161, 37, 0, 79, 0, 0);
         
-        // The bar is the 153-pixel strip clipped to 154 * maxX / (maxHp + bonusAttack). For
-        // example, maxX 50, maxHp 100 and no bonus give 77 pixels. Multiplying before dividing
+        // The bar is the 153-pixel strip clipped to 154 * currentHp / (maxHp + bonusAttack). For
+        // example, currentHp 50, maxHp 100 and no bonus give 77 pixels. Multiplying before dividing
         // keeps integer precision. The bar is skipped while dropCount is 4.
         if (dropCount != 4) {
             graphics.setClip(86, 16,
-                154 * player.maxX / (player.maxHp + bonusAttack), 9);
+                154 * player.currentHp / (player.maxHp + bonusAttack), 9);
 
             graphics.drawRegion(iconImages[2], 0, 47, 153, 9, 0, 86, 16, 0);
         }
@@ -2152,10 +2152,10 @@ public class Game extends Canvas implements Runnable {
         graphics.drawRegion(iconImages[2], 0, 65, 84, 32, 0, 156, 288, 0);
         
         // Numbers of two or more digits start 2 pixels further left.
-        if (player.modeIndex < 10) {
-            TextUtil.drawNumber(graphics, iconImages[1], player.modeIndex, 9, 40);
+        if (player.charLevel < 10) {
+            TextUtil.drawNumber(graphics, iconImages[1], player.charLevel, 9, 40);
         } else {
-            TextUtil.drawNumber(graphics, iconImages[1],player.modeIndex, 7, 40);
+            TextUtil.drawNumber(graphics, iconImages[1],player.charLevel, 7, 40);
         }
 
         TextUtil.resetClip(graphics);
@@ -2216,14 +2216,14 @@ public class Game extends Canvas implements Runnable {
                     || actors[i].kind == 15 )) {
                 
                 // The top boss bar is anchored at x 191 and shrinks toward the right. Its width is
-                // 80 * maxX / maxHp; maxX 30 of 60 gives 40 pixels, with the clip starting at 151.
+                // 80 * currentHp / maxHp; currentHp 30 of 60 gives 40 pixels, with the clip starting at 151.
                 // The five pieces drawn under the clip form the full bar. The portrait and tag
                 // depend on stage 0 to 3, and other stages draw neither.
                 if (actors[i].kind == 5 && actors[i].auxF == 1) {
                     graphics.drawRegion(iconImages[0], 0, 0, 76, 13, 0, 111, 63, 0);
                     graphics.drawRegion(iconImages[0], 0, 13, 53, 40, 0, 187, 50, 0);
-                    graphics.setClip(191 - 80 * actors[i].maxX / actors[i].maxHp, 66,
-                        80 * actors[i].maxX / actors[i].maxHp, 7);
+                    graphics.setClip(191 - 80 * actors[i].currentHp / actors[i].maxHp, 66,
+                        80 * actors[i].currentHp / actors[i].maxHp, 7);
                     
                     graphics.drawRegion(iconImages[0], 0, 61, 14, 7, 0, 124, 66, 0);
                     graphics.drawRegion(iconImages[0], 10, 61, 19, 7, 0, 138, 66, 0);
@@ -2296,15 +2296,15 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * The frame is drawn unclipped. The fill is the 42-pixel strip clipped to 42 * maxX / maxHp,
-     * so maxX 21 of 42 shows 21 pixels. A maxHp of 0 throws, and the catch in paintScene handles
+     * The frame is drawn unclipped. The fill is the 42-pixel strip clipped to 42 * currentHp / maxHp,
+     * so currentHp 21 of 42 shows 21 pixels. A maxHp of 0 throws, and the catch in paintScene handles
      * it.
      */
     private void drawEnemyBar(Graphics graphics, Sprite2 enemy)
     {
         graphics.drawRegion(iconImages[0], 42, 53, 39, 30, 0, 0, 280, 0);
         graphics.drawRegion(iconImages[0], 0, 68, 37, 14, 0, 39, 289, 0);
-        graphics.setClip(32, 292, 42 * enemy.maxX / enemy.maxHp, 8);
+        graphics.setClip(32, 292, 42 * enemy.currentHp / enemy.maxHp, 8);
         graphics.drawRegion(iconImages[0], 0, 53, 42, 8, 0, 32, 292, 0);
         TextUtil.resetClip(graphics);
     }
@@ -3072,7 +3072,7 @@ public class Game extends Canvas implements Runnable {
         // Every slot below spriteCount is dereferenced without a null check, so those actors must
         // all exist.
         while (slot < this.spriteCount) {
-            if ((this.actors[slot].currentKind == Sprite2.KIND_14_B || this.actors[slot].currentKind == Sprite2.KIND_15_B) && this.actors[slot].kind == 5) {
+            if ((this.actors[slot].animationId == Sprite2.KIND_14_B || this.actors[slot].animationId == Sprite2.KIND_15_B) && this.actors[slot].kind == 5) {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
             }
@@ -3730,7 +3730,7 @@ public class Game extends Canvas implements Runnable {
             }
             drawFrame(g, introImage, 36, 103);
             g.setColor(255, 255, 255);
-            g.drawString(new StringBuffer().append("恭喜您升到").append(player.modeIndex).append("级").toString(), (((240 - boxWidth) / 2) + 6) + ((155 - font.stringWidth(new StringBuffer().append("恭喜您升到").append(player.modeIndex).append("级").toString())) / 2), (((320 - boxHeight) / 2) + 21) + ((82 - font.getHeight()) / 2), 0);
+            g.drawString(new StringBuffer().append("恭喜您升到").append(player.charLevel).append("级").toString(), (((240 - boxWidth) / 2) + 6) + ((155 - font.stringWidth(new StringBuffer().append("恭喜您升到").append(player.charLevel).append("级").toString())) / 2), (((320 - boxHeight) / 2) + 21) + ((82 - font.getHeight()) / 2), 0);
             if (!paused) {
                 // The box stays for 20 unpaused paint increments. After that it hides, clears
                 // levelUpNotice and inScript, and rewinds its timer for the next level-up.
@@ -5744,7 +5744,7 @@ public class Game extends Canvas implements Runnable {
     private int hasNewItem;
 	/**
 	 * Number of reserve items from pickup state 10 still held. While poundPressed is set, each
-	 * one adds 800 to player.maxX, and slot 30 is cleared when it reaches 0.
+	 * one adds 800 to player.currentHp, and slot 30 is cleared when it reaches 0.
 	 */
 
 	private int cursorOffset=0;
@@ -5977,16 +5977,16 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Draws six player values as bitmap text at fixed positions; some have bonusAttack,
-     * totalDeaths or bonusDefense added, and the last one shows a range from moveDelay - 5 to
-     * moveDelay.
+     * totalDeaths or bonusDefense added, and the last one shows a range from attackStat - 5 to
+     * attackStat.
      */
     private void drawStats(Graphics g) {
-        TextUtil.drawImageText(g, this.uiImages[1], player.modeIndex + "", 155, 76);
-        TextUtil.drawImageText(g, this.uiImages[1], player.phase + "/" + player.frameLength, 155, 106);
-        TextUtil.drawImageText(g, this.uiImages[1], player.maxX + "/" + (player.maxHp + bonusAttack), 87, 139);
-        TextUtil.drawImageText(g, this.uiImages[1], (player.shotRange + totalDeaths) + "", 87, 169);
+        TextUtil.drawImageText(g, this.uiImages[1], player.charLevel + "", 155, 76);
+        TextUtil.drawImageText(g, this.uiImages[1], player.phase + "/" + player.expToLevel, 155, 106);
+        TextUtil.drawImageText(g, this.uiImages[1], player.currentHp + "/" + (player.maxHp + bonusAttack), 87, 139);
+        TextUtil.drawImageText(g, this.uiImages[1], (player.defenseBase + totalDeaths) + "", 87, 169);
         TextUtil.drawImageText(g, this.uiImages[1], player.bonusValue + "/" + (100 + bonusDefense), 87, 199);
-        TextUtil.drawImageText(g, this.uiImages[1], (player.moveDelay - 5) + "-" + player.moveDelay, 72, 231);
+        TextUtil.drawImageText(g, this.uiImages[1], (player.attackStat - 5) + "-" + player.attackStat, 72, 231);
     }
 
     /**
@@ -6034,22 +6034,22 @@ public class Game extends Canvas implements Runnable {
             drawCenteredHint(g, this.itemSlots[this.itemIndex].type + 2);
         }
         if (this.itemIndex != -1) {
-            this.itemSlots[this.itemIndex].x = 20 + ((40 - this.itemSlots[this.itemIndex].RECT[0][2]) / 2) + 0;
+            this.itemSlots[this.itemIndex].x = 20 + ((40 - this.itemSlots[this.itemIndex].frameRects[0][2]) / 2) + 0;
             this.itemSlots[this.itemIndex].paint(g);
             if (this.itemIndex < this.itemSlots.length - 1 && this.itemSlots[this.itemIndex + 1] != null) {
-                this.itemSlots[this.itemIndex + 1].x = 20 + ((40 - this.itemSlots[this.itemIndex + 1].RECT[0][2]) / 2) + 40;
+                this.itemSlots[this.itemIndex + 1].x = 20 + ((40 - this.itemSlots[this.itemIndex + 1].frameRects[0][2]) / 2) + 40;
                 this.itemSlots[this.itemIndex + 1].paint(g);
             }
             if (this.itemIndex < this.itemSlots.length - 2 && this.itemSlots[this.itemIndex + 2] != null) {
-                this.itemSlots[this.itemIndex + 2].x = 20 + ((40 - this.itemSlots[this.itemIndex + 2].RECT[0][2]) / 2) + 80;
+                this.itemSlots[this.itemIndex + 2].x = 20 + ((40 - this.itemSlots[this.itemIndex + 2].frameRects[0][2]) / 2) + 80;
                 this.itemSlots[this.itemIndex + 2].paint(g);
             }
             if (this.itemIndex < this.itemSlots.length - 3 && this.itemSlots[this.itemIndex + 3] != null) {
-                this.itemSlots[this.itemIndex + 3].x = 20 + ((40 - this.itemSlots[this.itemIndex + 3].RECT[0][2]) / 2) + 120;
+                this.itemSlots[this.itemIndex + 3].x = 20 + ((40 - this.itemSlots[this.itemIndex + 3].frameRects[0][2]) / 2) + 120;
                 this.itemSlots[this.itemIndex + 3].paint(g);
             }
             if (this.itemIndex < this.itemSlots.length - 4 && this.itemSlots[this.itemIndex + 4] != null) {
-                this.itemSlots[this.itemIndex + 4].x = 20 + ((40 - this.itemSlots[this.itemIndex + 4].RECT[0][2]) / 2) + 160;
+                this.itemSlots[this.itemIndex + 4].x = 20 + ((40 - this.itemSlots[this.itemIndex + 4].frameRects[0][2]) / 2) + 160;
                 this.itemSlots[this.itemIndex + 4].paint(g);
             }
         }
@@ -6072,12 +6072,12 @@ public class Game extends Canvas implements Runnable {
                     try {
                         this.itemSlots[i] = new SlicedImage(image, 1);
                         this.itemSlots[i].type = slot;
-                        this.itemSlots[i].RECT[0][0] = 0;
-                        this.itemSlots[i].RECT[0][1] = 0;
-                        this.itemSlots[i].RECT[0][2] = image.getWidth();
-                        this.itemSlots[i].RECT[0][3] = image.getHeight();
+                        this.itemSlots[i].frameRects[0][0] = 0;
+                        this.itemSlots[i].frameRects[0][1] = 0;
+                        this.itemSlots[i].frameRects[0][2] = image.getWidth();
+                        this.itemSlots[i].frameRects[0][3] = image.getHeight();
                         this.itemSlots[i].kind = subType;
-                        this.itemSlots[i].y = 246 + ((36 - this.itemSlots[i].RECT[0][3]) / 2) + 0 + (-40);
+                        this.itemSlots[i].y = 246 + ((36 - this.itemSlots[i].frameRects[0][3]) / 2) + 0 + (-40);
                         // levelStars status 1 marks an entry in the list; removeEntry sets 4 and
                         // equipItem sets 2.
                         this.levelStars[i][0] = slot;
@@ -7369,17 +7369,17 @@ public class Game extends Canvas implements Runnable {
     private void copyStats() {
         // Eleven player values are copied into fixed slots 0 to 10. The player and equipSlots must
         // both be non-null, or the first assignment throws a NullPointerException.
-        equipSlots[0] = this.player.maxX;
+        equipSlots[0] = this.player.currentHp;
         equipSlots[1] = this.player.bonusValue;
-        equipSlots[2] = this.player.moveDelay;
-        equipSlots[3] = this.player.shotDelay;
+        equipSlots[2] = this.player.attackStat;
+        equipSlots[3] = this.player.defenseStat;
         equipSlots[4] = this.player.maxHp;
         equipSlots[5] = this.player.limitY;
-        equipSlots[6] = this.player.modeIndex;
+        equipSlots[6] = this.player.charLevel;
         equipSlots[7] = this.player.phase;
         equipSlots[8] = this.player.rowIndex;
-        equipSlots[9] = this.player.moveRange;
-        equipSlots[10] = this.player.shotRange;
+        equipSlots[9] = this.player.attackBase;
+        equipSlots[10] = this.player.defenseBase;
     }
 
     /*
@@ -7434,17 +7434,17 @@ public class Game extends Canvas implements Runnable {
      * throws.
      */
     private void applyStats() {
-        this.player.maxX = equipSlots[0];
+        this.player.currentHp = equipSlots[0];
         this.player.bonusValue = equipSlots[1];
-        this.player.moveDelay = equipSlots[2];
-        this.player.shotDelay = equipSlots[3];
+        this.player.attackStat = equipSlots[2];
+        this.player.defenseStat = equipSlots[3];
         this.player.maxHp = equipSlots[4];
         this.player.limitY = equipSlots[5];
-        this.player.modeIndex = equipSlots[6];
+        this.player.charLevel = equipSlots[6];
         this.player.phase = equipSlots[7];
         this.player.rowIndex = equipSlots[8];
-        this.player.moveRange = equipSlots[9];
-        this.player.shotRange = equipSlots[10];
+        this.player.attackBase = equipSlots[9];
+        this.player.defenseBase = equipSlots[10];
     }
 
     /**
@@ -7452,20 +7452,20 @@ public class Game extends Canvas implements Runnable {
      * needs further calls to climb more levels.
      */
     private void checkLevelUp() {
-        // modeIndex must be at least 1, since level n reads threshold n-1; updateScreen only calls
-        // this while modeIndex is below 30, so indices 0..28 are read.
-        this.player.frameLength = Sprite2.levelThresholds[this.player.modeIndex - 1];
-        // Example: with a threshold of 120 and phase 125, modeIndex rises by one and phase drops
+        // charLevel must be at least 1, since level n reads threshold n-1; updateScreen only calls
+        // this while charLevel is below 30, so indices 0..28 are read.
+        this.player.expToLevel = Sprite2.levelThresholds[this.player.charLevel - 1];
+        // Example: with a threshold of 120 and phase 125, charLevel rises by one and phase drops
         // to 0, so the extra 5 points are discarded.
-        if (this.player.phase >= this.player.frameLength) {
-            ++this.player.modeIndex;
+        if (this.player.phase >= this.player.expToLevel) {
+            ++this.player.charLevel;
             this.player.phase = 0;
-            this.player.flagA = true;
+            this.player.levelUpPending = true;
         }
 
-        // This is a separate test, so a flagA already set by other code also grants the stat raise
+        // This is a separate test, so a levelUpPending already set by other code also grants the stat raise
         // here even when no threshold was crossed.
-        if (this.player.flagA) {
+        if (this.player.levelUpPending) {
             // Integer ten-percent growth: 150 becomes 165, 200 becomes 220, but any value below 10
             // gains nothing because maxHp / 10 is 0.
             this.player.maxHp += this.player.maxHp / 10;
@@ -7473,37 +7473,37 @@ public class Game extends Canvas implements Runnable {
                 this.player.maxHp = 9000;
             }
 
-            // maxX is refilled to the new maxHp plus the current static bonusAttack, so the item
+            // currentHp is refilled to the new maxHp plus the current static bonusAttack, so the item
             // bonus must already be counted when a level is gained.
-            this.player.maxX = this.player.maxHp + bonusAttack;
+            this.player.currentHp = this.player.maxHp + bonusAttack;
             this.player.rowIndex += 5;
             if (this.player.rowIndex > 9000) {
                 this.player.rowIndex = 9000;
             }
 
-            // limitY is refilled to the raised rowIndex in the same way maxX is refilled from
+            // limitY is refilled to the raised rowIndex in the same way currentHp is refilled from
             // maxHp.
             this.player.limitY = this.player.rowIndex;
-            // moveDelay and moveRange each gain 5, but only moveDelay is clamped at 800; scene 25
-            // later rebuilds moveDelay from moveRange plus totalKills.
-            this.player.moveDelay += 5;
-            this.player.moveRange += 5;
-            if (this.player.moveDelay > 800) {
-                this.player.moveDelay = 800;
+            // attackStat and attackBase each gain 5, but only attackStat is clamped at 800; scene 25
+            // later rebuilds attackStat from attackBase plus totalKills.
+            this.player.attackStat += 5;
+            this.player.attackBase += 5;
+            if (this.player.attackStat > 800) {
+                this.player.attackStat = 800;
             }
 
-            // shotDelay and shotRange each gain 2; only shotDelay is clamped at 800, and scene 25
-            // rebuilds it from shotRange plus totalDeaths.
-            this.player.shotDelay += 2;
-            this.player.shotRange += 2;
-            if (this.player.shotDelay > 800) {
-                this.player.shotDelay = 800;
+            // defenseStat and defenseBase each gain 2; only defenseStat is clamped at 800, and scene 25
+            // rebuilds it from defenseBase plus totalDeaths.
+            this.player.defenseStat += 2;
+            this.player.defenseBase += 2;
+            if (this.player.defenseStat > 800) {
+                this.player.defenseStat = 800;
             }
 
             // bonusValue is set, not added to: 100 plus the current static bonusDefense.
             this.player.bonusValue = 100 + bonusDefense;
-            this.player.flagA = false;
-            // flagA is cleared before the scene change so the raise above is applied once per
+            this.player.levelUpPending = false;
+            // levelUpPending is cleared before the scene change so the raise above is applied once per
             // level.
             this.setScene(17);
         }
@@ -7724,8 +7724,8 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 // These three player flags are cleared on every call of scene 17, dialog or not.
-                this.player.flagH = false;
-                this.player.hitPending = false;
+                this.player.isReeling = false;
+                this.player.hitAreaPending = false;
                 this.player.flagI = false;
                 break;
             case 18:
@@ -7760,9 +7760,9 @@ public class Game extends Canvas implements Runnable {
                 if (this.endSceneTimer <= 0) {
                     this.endSceneTimer = 0;
                     inScript = false;
-                    // Before leaving for screen 27, maxX and limitY are refilled to their caps
+                    // Before leaving for screen 27, currentHp and limitY are refilled to their caps
                     // maxHp and rowIndex.
-                    this.player.maxX = this.player.maxHp;
+                    this.player.currentHp = this.player.maxHp;
                     this.player.limitY = this.player.rowIndex;
                     this.setScreen(27);
                 }
@@ -8018,12 +8018,12 @@ public class Game extends Canvas implements Runnable {
                         }
 
                         // Each delay is rebuilt from its base rather than added to, so leaving the
-                        // screen repeatedly never stacks the bonus; example: moveRange 40 and
-                        // totalKills 12 give moveDelay 52.
-                        this.player.moveDelay = this.player.moveRange;
-                        this.player.moveDelay += totalKills;
-                        this.player.shotDelay = this.player.shotRange;
-                        this.player.shotDelay += totalDeaths;
+                        // screen repeatedly never stacks the bonus; example: attackBase 40 and
+                        // totalKills 12 give attackStat 52.
+                        this.player.attackStat = this.player.attackBase;
+                        this.player.attackStat += totalKills;
+                        this.player.defenseStat = this.player.defenseBase;
+                        this.player.defenseStat += totalDeaths;
                     } else {
                         itemSelected = false;
                         itemAction = 0;
@@ -8042,7 +8042,7 @@ public class Game extends Canvas implements Runnable {
                         this.effects[i].update();
                         // Only slots below actorCount are touched, and null or inactive slots are
                         // skipped.
-                        if (this.effects[i].state == 2 && this.effects[i].mSprite2.loopFinished) {
+                        if (this.effects[i].state == 2 && this.effects[i].effectSprite.loopFinished) {
                             this.effects[i].active = false;
                             this.setScene(11);
                         }
@@ -8053,7 +8053,7 @@ public class Game extends Canvas implements Runnable {
                 for (i = 0; i < this.actorCount; ++i) {
                     if (this.effects[i] != null && this.effects[i].active) {
                         this.effects[i].update();
-                        if (this.effects[i].state == 2 && this.effects[i].mSprite2.loopFinished) {
+                        if (this.effects[i].state == 2 && this.effects[i].effectSprite.loopFinished) {
                             this.effects[i].active = false;
                             this.setScene(11);
                         }
@@ -8331,7 +8331,7 @@ public class Game extends Canvas implements Runnable {
                 for (i = 0; i < this.actorCount; ++i) {
                     if (this.effects[i] != null && this.effects[i].active) {
                         this.effects[i].update();
-                        if (this.effects[i].state == 2 && this.effects[i].mSprite2.loopFinished) {
+                        if (this.effects[i].state == 2 && this.effects[i].effectSprite.loopFinished) {
                             this.effects[i].active = false;
                             this.setScene(11);
                         }
@@ -8348,9 +8348,9 @@ public class Game extends Canvas implements Runnable {
                 break;
         }
 
-        // Runs the level check only while modeIndex is below 30 and cooldown is 0, which keeps the
+        // Runs the level check only while charLevel is below 30 and cooldown is 0, which keeps the
         // threshold lookup in range.
-        if (this.player.modeIndex < 30 && this.cooldown == 0) {
+        if (this.player.charLevel < 30 && this.cooldown == 0) {
             this.checkLevelUp();
         }
 
@@ -8796,11 +8796,11 @@ public class Game extends Canvas implements Runnable {
                                 // maxHp 1000, bonusHp 0 and hp 500, hp becomes 1300 and is clamped
                                 // to 1000. At full HP nothing is spent and the item stays
                                 // selected.
-                                if (cursorOffset > 0 && player.maxX < player.maxHp + bonusAttack) {
+                                if (cursorOffset > 0 && player.currentHp < player.maxHp + bonusAttack) {
                                     cursorOffset--;
-                                    player.maxX += 800;
-                                    if (player.maxX > player.maxHp + bonusAttack) {
-                                        player.maxX = player.maxHp + bonusAttack;
+                                    player.currentHp += 800;
+                                    if (player.currentHp > player.maxHp + bonusAttack) {
+                                        player.currentHp = player.maxHp + bonusAttack;
                                     }
                                     if (cursorOffset == 0) {
                                         clearItemSlot(30);
@@ -9256,7 +9256,7 @@ public class Game extends Canvas implements Runnable {
 	private int enemiesLeft;
 
 	/**
-	 * Set when player.maxX drops to 0 or below. From then on, updateEntity is no longer called for
+	 * Set when player.currentHp drops to 0 or below. From then on, updateEntity is no longer called for
 	 * actors outside stage 4.
 	 */
 	private static boolean playerDying = false;
@@ -9276,18 +9276,18 @@ public class Game extends Canvas implements Runnable {
 		try {
 			updatePlayer();
 			// Uses at most one reserve item per frame and only while below the cap. Example: maxHp
-			// 3000, bonusAttack 0, maxX 2500 and cursorOffset 2 give maxX 3300, clamped to 3000,
-			// with cursorOffset now 1. The next frame does nothing, because maxX is no longer
+			// 3000, bonusAttack 0, currentHp 2500 and cursorOffset 2 give currentHp 3300, clamped to 3000,
+			// with cursorOffset now 1. The next frame does nothing, because currentHp is no longer
 			// below the cap.
 			if (poundPressed) {
 				// Key states are cleared every frame while this flag is set, so player input is
 				// ignored during restoring.
 				clearKeyStates();
-				if (cursorOffset > 0 && player.maxX < (player.maxHp + bonusAttack)) {
+				if (cursorOffset > 0 && player.currentHp < (player.maxHp + bonusAttack)) {
 					cursorOffset--;
-					player.maxX += 800;
-					if (player.maxX > (player.maxHp + bonusAttack))
-						player.maxX = (player.maxHp + bonusAttack);
+					player.currentHp += 800;
+					if (player.currentHp > (player.maxHp + bonusAttack))
+						player.currentHp = (player.maxHp + bonusAttack);
 					if (cursorOffset == 0) {
 						clearItemSlot(30);
 					}
@@ -9354,29 +9354,29 @@ public class Game extends Canvas implements Runnable {
 			// the script.
 			for (int index = 0; index < spriteCount; index++) {
 				if (stage != 4) {
-					// Outside stage 4, an inactive actor of these kinds counts lockedTarget up
+					// Outside stage 4, an inactive actor of these kinds counts respawnState up
 					// once per frame. When the count reaches exactly 100, the actor re-enters
 					// once.
 					if ((actors[index].kind == 3 || actors[index].kind == 6 || actors[index].kind == 8
 							|| actors[index].kind == 9 || actors[index].kind == 12 || actors[index].kind == 13
 							|| actors[index].kind == 15) && actors[index].active == false) {
-						if (actors[index].lockedTarget < 100) {
-							actors[index].lockedTarget++;
+						if (actors[index].respawnState < 100) {
+							actors[index].respawnState++;
 						} else {
-							if (actors[index].lockedTarget == 100) {
+							if (actors[index].respawnState == 100) {
 								actors[index].facingRight = false;
 								actors[index].direction = 3;
 								actors[index].setKind(Sprite2.KIND_13);
-								actors[index].idleLimit = 1000;
-								actors[index].auxP = 0;
+								actors[index].chaseRange = 1000;
+								actors[index].aiMode = 0;
 								actors[index].posX = -16;
 								actors[index].posY = 240;
-								actors[index].maxX = actors[index].maxHp;
+								actors[index].currentHp = actors[index].maxHp;
 								actors[index].active = true;
-								// Setting lockedTarget to 101 makes this respawn happen only once.
+								// Setting respawnState to 101 makes this respawn happen only once.
 								// Both the counting branch and the equality branch are skipped
 								// from then on.
-								actors[index].lockedTarget = 101;
+								actors[index].respawnState = 101;
 							}
 
 						}
@@ -9400,15 +9400,15 @@ public class Game extends Canvas implements Runnable {
 
 					// Checked inside the actor loop, so it only runs in frames with at least one
 					// active actor.
-					if (player.maxX <= 0) {
+					if (player.currentHp <= 0) {
 						playerDying = true;
 						if (player.facingRight) {
 							// setKind is only called when the kind differs, so the death animation
 							// is not restarted every frame and its loop can finish.
-							if (player.currentKind != Sprite2.KIND_14) {
+							if (player.animationId != Sprite2.KIND_14) {
 								player.setKind(Sprite2.KIND_14);
 							}
-						} else if (player.currentKind != Sprite2.KIND_15) {
+						} else if (player.animationId != Sprite2.KIND_15) {
 							player.setKind(Sprite2.KIND_15);
 						}
 						// When the death loop ends, the player is frozen on frame 3, deactivated,
@@ -9519,10 +9519,10 @@ public class Game extends Canvas implements Runnable {
 						// player.
 						actors[index].stepX = player.stepX;
 
-						if (player.currentKind != Sprite2.KIND_11 && player.currentKind != Sprite2.KIND_10
-								&& player.currentKind != Sprite2.ALT_KIND_20
-								&& player.currentKind != Sprite2.ALT_KIND_21) {
-							if (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8) {
+						if (player.animationId != Sprite2.KIND_11 && player.animationId != Sprite2.KIND_10
+								&& player.animationId != Sprite2.ALT_KIND_20
+								&& player.animationId != Sprite2.ALT_KIND_21) {
+							if (player.animationId == Sprite2.KIND_9 || player.animationId == Sprite2.KIND_8) {
 								if (player.animator.sequenceIndex == 3 && canPlayerStep(player)) {
 									if (player.facingRight) {
 										actors[index].stepDirection(3);
@@ -9542,9 +9542,9 @@ public class Game extends Canvas implements Runnable {
 						}
 
 						// The actor's lifetime follows the player's animation. It retires at
-						// loopCount 4 for KIND_8 and KIND_9, and at loopCount 2 for every other
+						// sequenceIndex 4 for KIND_8 and KIND_9, and at sequenceIndex 2 for every other
 						// kind.
-						if (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8) {
+						if (player.animationId == Sprite2.KIND_9 || player.animationId == Sprite2.KIND_8) {
 							if (player.animator.sequenceIndex == 4) {
 								actors[index].active = false;
 							}
@@ -9642,37 +9642,37 @@ public class Game extends Canvas implements Runnable {
 
 	/**
 	 * Moves collected (phase-2) effects along a fixed path of four steps, then deactivates them.
-	 * The sign of the unusedE2 steps depends on which side of the player the effect is on.
+	 * The sign of the flyOffsetX steps depends on which side of the player the effect is on.
 	 */
 	private void updateSpriteMotion() {
 		for (int index = 0; index < actorCount; index++) {
 			// update runs on every active effect before the path step, whatever its phase.
 			if (effects[index] != null && effects[index].active) {
 				effects[index].update();
-				// Example: an effect left of the player changes unusedE2 by -2, -2, +2, +2 and
-				// unusedJ by -5, -5, -4, -4. On the fifth frame it becomes inactive. An effect at
-				// or right of the player has the unusedE2 signs flipped.
+				// Example: an effect left of the player changes flyOffsetX by -2, -2, +2, +2 and
+				// flyOffsetY by -5, -5, -4, -4. On the fifth frame it becomes inactive. An effect at
+				// or right of the player has the flyOffsetX signs flipped.
 				if (effects[index].phase == 2) {
 					if (effects[index].x < player.posX) {
-						if (effects[index].unusedLong < 2) {
-							effects[index].unusedLong++;
-							effects[index].unusedE2 -= 2;
-							effects[index].unusedJ -= 5;
-						} else if (effects[index].unusedElse < 2) {
-							effects[index].unusedElse++;
-							effects[index].unusedE2 += 2;
-							effects[index].unusedJ -= 4;
+						if (effects[index].flyStepsOut < 2) {
+							effects[index].flyStepsOut++;
+							effects[index].flyOffsetX -= 2;
+							effects[index].flyOffsetY -= 5;
+						} else if (effects[index].flyStepsBack < 2) {
+							effects[index].flyStepsBack++;
+							effects[index].flyOffsetX += 2;
+							effects[index].flyOffsetY -= 4;
 						} else {
 							effects[index].active = false;
 						}
-					} else if (effects[index].unusedLong < 2) {
-						effects[index].unusedLong++;
-						effects[index].unusedE2 += 2;
-						effects[index].unusedJ -= 5;
-					} else if (effects[index].unusedElse < 2) {
-						effects[index].unusedElse++;
-						effects[index].unusedE2 -= 2;
-						effects[index].unusedJ -= 4;
+					} else if (effects[index].flyStepsOut < 2) {
+						effects[index].flyStepsOut++;
+						effects[index].flyOffsetX += 2;
+						effects[index].flyOffsetY -= 5;
+					} else if (effects[index].flyStepsBack < 2) {
+						effects[index].flyStepsBack++;
+						effects[index].flyOffsetX -= 2;
+						effects[index].flyOffsetY -= 4;
 					} else {
 						effects[index].active = false;
 					}
@@ -10068,19 +10068,19 @@ public class Game extends Canvas implements Runnable {
 	 * This check runs before the transition checks below.
 	 */
 	private void updateTransitions() {
-		if (player.currentKind >= Sprite2.ALT2_KIND_20 && player.currentKind <= Sprite2.ALT2_KIND_21) {
+		if (player.animationId >= Sprite2.ALT2_KIND_20 && player.animationId <= Sprite2.ALT2_KIND_21) {
 			if (player.animator.sequenceIndex >= 4)
 				cooldown = 0;
 		}
-		if (player.currentKind >= Sprite2.KIND_10 && player.currentKind <= Sprite2.KIND_11) {
+		if (player.animationId >= Sprite2.KIND_10 && player.animationId <= Sprite2.KIND_11) {
 			if (player.animator.sequenceIndex >= 4)
 				cooldown = 0;
 		}
-		if (player.currentKind >= Sprite2.KIND_6 && player.currentKind <= Sprite2.KIND_7) {
+		if (player.animationId >= Sprite2.KIND_6 && player.animationId <= Sprite2.KIND_7) {
 			if (player.animator.sequenceIndex >= 6)
 				cooldown = 0;
 		}
-		if (player.currentKind >= Sprite2.KIND_4 && player.currentKind <= Sprite2.KIND_5) {
+		if (player.animationId >= Sprite2.KIND_4 && player.animationId <= Sprite2.KIND_5) {
 			if (player.animator.sequenceIndex >= 3)
 				cooldown = 0;
 		}
@@ -10088,7 +10088,7 @@ public class Game extends Canvas implements Runnable {
 		// by facing, sets specialMoveUsed and spawns smoke at x = -viewX, y = 24.
 		if (cooldown == 1) {
 			cooldown = 2;
-			player.hitPending = true;
+			player.hitAreaPending = true;
 			player.flagI = true;
 
 			if (player.facingRight) {
@@ -10110,7 +10110,7 @@ public class Game extends Canvas implements Runnable {
 		// no smoke effect.
 		if (cooldown == 3) {
 			cooldown = 0;
-			player.hitPending = true;
+			player.hitAreaPending = true;
 			player.flagI = true;
 			if (player.facingRight) {
 				player.setKind(Sprite2.ALT_KIND_26);
@@ -10127,7 +10127,7 @@ public class Game extends Canvas implements Runnable {
      * stats, turns key flags into one chosen action, and then applies the movement and hit area of
      * whatever act the player sprite is in. updatePlayer is the core; it reads static key flags and
      * shared timers, calls canPlayerStep and canAct before moving, and shifts the view through
-     * moveCamera. Attacks set hitPending, and a single hit area is spawned on a fixed animation frame
+     * moveCamera. Attacks set hitAreaPending, and a single hit area is spawned on a fixed animation frame
      * before the flag is cleared. A few small helpers compare the player's position with another
      * sprite: squared distances, turning that sprite away from the player's facing, and spawning an
      * effect at its position.
@@ -10225,16 +10225,16 @@ public class Game extends Canvas implements Runnable {
         }
         // The lock on skill 1 and skill 2 is lifted as soon as their animation reaches frame 1.
         if (player.actionLock) {
-            if (player.currentKind == Sprite2.ACT_SKILL_1 && player.animator.sequenceIndex == 1) {
+            if (player.animationId == Sprite2.ACT_SKILL_1 && player.animator.sequenceIndex == 1) {
                 player.actionLock = false;
             }
-            if (player.currentKind == Sprite2.ACT_SKILL_2 && player.animator.sequenceIndex == 1) {
+            if (player.animationId == Sprite2.ACT_SKILL_2 && player.animator.sequenceIndex == 1) {
                 player.actionLock = false;
             }
         }
 
-        if (player.maxX > player.maxHp + bonusAttack) {
-            player.maxX = player.maxHp + bonusAttack;
+        if (player.currentHp > player.maxHp + bonusAttack) {
+            player.currentHp = player.maxHp + bonusAttack;
         }
 
         // specialMoveUsed is kept between 0 and player.state.
@@ -10247,13 +10247,13 @@ public class Game extends Canvas implements Runnable {
 
         if (!partyCooldown || cooldown > 0 || player.bonusValue < 100) {
             // Special move costing 20 points
-            if (!isFighting && key1Pressed && player.bonusValue >= 20 && cooldown == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key1Pressed && player.bonusValue >= 20 && cooldown == 0 && player.frameCounter == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 // Key flags are cleared so the same press does not also trigger a walk or an
                 // attack on the next tick.
                 clearKeyStates();
                 player.frameCounter = 1;
                 player.bonusValue -= 20;
-                player.hitPending = true;
+                player.hitAreaPending = true;
                 player.flagI = true;
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_DIAG_27);
@@ -10273,11 +10273,11 @@ public class Game extends Canvas implements Runnable {
             } else
 
             // Special move costing 50 points
-            if (!isFighting && key3Pressed && player.bonusValue >= 50 && cooldown == 0 && player.frameCounter == 0 && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key3Pressed && player.bonusValue >= 50 && cooldown == 0 && player.frameCounter == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 player.frameCounter = 1;
                 player.bonusValue -= 50;
-                player.hitPending = true;
+                player.hitAreaPending = true;
                 player.flagI = true;
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_DIAG_25);
@@ -10294,7 +10294,7 @@ public class Game extends Canvas implements Runnable {
                 skillEffectId = 30;
             } else
 
-            if (player.maxX > 0 && !isFighting && upPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.currentHp > 0 && !isFighting && upPressed && !player.flagI && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4) {
                 player.setDirection(UP);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
@@ -10306,7 +10306,7 @@ public class Game extends Canvas implements Runnable {
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && downPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.currentHp > 0 && !isFighting && downPressed && !player.flagI && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4) {
                 player.setDirection(DOWN);
                 if (player.facingRight) {
                     player.setKind(Sprite2.ACT_WALK);
@@ -10318,7 +10318,7 @@ public class Game extends Canvas implements Runnable {
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && leftPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.currentHp > 0 && !isFighting && leftPressed && !player.flagI && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4) {
                 // Facing is set before the animation check, so the left branch always picks
                 // ACT_WALK_2 and the right branch always picks ACT_WALK.
                 player.facingRight = false;
@@ -10333,7 +10333,7 @@ public class Game extends Canvas implements Runnable {
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && rightPressed && !player.flagI && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4) {
+            if (player.currentHp > 0 && !isFighting && rightPressed && !player.flagI && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4) {
                 player.facingRight = true;
                 player.setDirection(RIGHT);
                 if (player.facingRight) {
@@ -10346,7 +10346,7 @@ public class Game extends Canvas implements Runnable {
                 }
             } else
 
-            if (player.maxX > 0 && !isFighting && actionPressed && player.currentKind != Sprite2.ACT_SKILL_3 && player.currentKind != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (player.currentHp > 0 && !isFighting && actionPressed && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 // Every live sprite among the first slotValue2 slots is offered to checkPickups
                 // before the attack starts.
@@ -10363,8 +10363,8 @@ public class Game extends Canvas implements Runnable {
                     // this pass has already had its own test skipped and cannot advance again
                     // until a later press. Each advance requires frame 4 or later of the current
                     // stage.
-                    if (player.currentKind >= Sprite2.ACT_COMBO_3 && player.currentKind <= Sprite2.ACT_COMBO_3_2 && player.animator.sequenceIndex >= 4) {
-                        player.hitPending = true;
+                    if (player.animationId >= Sprite2.ACT_COMBO_3 && player.animationId <= Sprite2.ACT_COMBO_3_2 && player.animator.sequenceIndex >= 4) {
+                        player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
                             player.setKind(Sprite2.ACT_COMBO_4);
@@ -10373,8 +10373,8 @@ public class Game extends Canvas implements Runnable {
                         }
                     }
 
-                    if (player.currentKind >= Sprite2.ACT_COMBO_2 && player.currentKind <= Sprite2.ACT_COMBO_2_2 && player.animator.sequenceIndex >= 4) {
-                        player.hitPending = true;
+                    if (player.animationId >= Sprite2.ACT_COMBO_2 && player.animationId <= Sprite2.ACT_COMBO_2_2 && player.animator.sequenceIndex >= 4) {
+                        player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
                             player.setKind(Sprite2.ACT_COMBO_3);
@@ -10383,8 +10383,8 @@ public class Game extends Canvas implements Runnable {
                         }
                     }
 
-                    if (player.currentKind >= Sprite2.ACT_COMBO_1 && player.currentKind <= Sprite2.ACT_COMBO_1_2 && player.animator.sequenceIndex >= 4) {
-                        player.hitPending = true;
+                    if (player.animationId >= Sprite2.ACT_COMBO_1 && player.animationId <= Sprite2.ACT_COMBO_1_2 && player.animator.sequenceIndex >= 4) {
+                        player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
                             player.setKind(Sprite2.ACT_COMBO_2);
@@ -10396,7 +10396,7 @@ public class Game extends Canvas implements Runnable {
                     // A press with no action under way opens the chain at ACT_COMBO_1. A press
                     // that just advanced a stage has already set action, so it skips this.
                     if (!player.flagI) {
-                        player.hitPending = true;
+                        player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
                             player.setKind(Sprite2.ACT_COMBO_1);
@@ -10411,13 +10411,13 @@ public class Game extends Canvas implements Runnable {
                     player.frameCounter = 0;
                 }
 
-                if (player.maxX > 0) {
+                if (player.currentHp > 0) {
                     // When a finished animation belongs to one of these attack or special ranges,
                     // the action and combo state are released so the next press can start afresh.
-                    if ((player.currentKind >= Sprite2.ACT_COMBO_1 && player.currentKind <= Sprite2.ACT_COMBO_3_2
-                            || player.currentKind >= Sprite2.ACT_DIAG_25 && player.currentKind <= Sprite2.ACT_DIAG_26
-                            || player.currentKind >= Sprite2.ACT_SKILL_1 && player.currentKind <= Sprite2.ACT_SKILL_2
-                            || player.currentKind >= Sprite2.ACT_DIAG_27 && player.currentKind <= Sprite2.ACT_DIAG_28) && player.animator.loopFinished) {
+                    if ((player.animationId >= Sprite2.ACT_COMBO_1 && player.animationId <= Sprite2.ACT_COMBO_3_2
+                            || player.animationId >= Sprite2.ACT_DIAG_25 && player.animationId <= Sprite2.ACT_DIAG_26
+                            || player.animationId >= Sprite2.ACT_SKILL_1 && player.animationId <= Sprite2.ACT_SKILL_2
+                            || player.animationId >= Sprite2.ACT_DIAG_27 && player.animationId <= Sprite2.ACT_DIAG_28) && player.animator.loopFinished) {
                         comboPending = false;
                         player.frameCounter = 0;
                         player.flagI = false;
@@ -10425,10 +10425,10 @@ public class Game extends Canvas implements Runnable {
 
                     // Knockback and stand acts are left out because their own blocks below return
                     // them to idle when their animations end.
-                    if (player.currentKind != Sprite2.ACT_STAND
-                            && player.currentKind != Sprite2.ACT_STAND_2
-                            && player.currentKind != Sprite2.ACT_SKILL_3
-                            && player.currentKind != Sprite2.ACT_SKILL_4
+                    if (player.animationId != Sprite2.ACT_STAND
+                            && player.animationId != Sprite2.ACT_STAND_2
+                            && player.animationId != Sprite2.ACT_SKILL_3
+                            && player.animationId != Sprite2.ACT_SKILL_4
                             && !player.flagI) {
                         if (isPlaying) {
                             isPlaying = false;
@@ -10444,7 +10444,7 @@ public class Game extends Canvas implements Runnable {
         }
 
         // Pushed back opposite to the facing direction
-        if (player.currentKind == Sprite2.ACT_SKILL_3 || player.currentKind == Sprite2.ACT_SKILL_4) {
+        if (player.animationId == Sprite2.ACT_SKILL_3 || player.animationId == Sprite2.ACT_SKILL_4) {
             if (player.animator.sequenceIndex < 2) {
                 player.stepX = 10;
                 if (player.facingRight) {
@@ -10473,7 +10473,7 @@ public class Game extends Canvas implements Runnable {
         }
         // The stand acts drift the same way as the knockback, at whatever speed is already set,
         // and return to idle when their animation ends.
-        if (player.currentKind == Sprite2.ACT_STAND || player.currentKind == Sprite2.ACT_STAND_2) {
+        if (player.animationId == Sprite2.ACT_STAND || player.animationId == Sprite2.ACT_STAND_2) {
             if (player.facingRight) {
                 player.direction = 2;
                 if (canPlayerStep(player)) {
@@ -10497,7 +10497,7 @@ public class Game extends Canvas implements Runnable {
         }
 
         // Movement and hit box of the current attack
-        if (player.currentKind == Sprite2.ACT_COMBO_1 || player.currentKind == Sprite2.ACT_COMBO_1_2) {
+        if (player.animationId == Sprite2.ACT_COMBO_1 || player.animationId == Sprite2.ACT_COMBO_1_2) {
             player.stepX = 4;
             if (player.facingRight) {
                 player.direction = 3;
@@ -10517,18 +10517,18 @@ public class Game extends Canvas implements Runnable {
                     moveCamera(2);
                 }
             }
-            // hitPending makes the hit area spawn once per attack, even if frame 1 lasts several
+            // hitAreaPending makes the hit area spawn once per attack, even if frame 1 lasts several
             // ticks. Example: facing right at x 100 gives spawnProjectile(1, 136, y, 72, 16).
-            if (player.animator.sequenceIndex == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
                 int skillRange = 72;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {36, -36};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else
-        if (player.currentKind == Sprite2.ACT_COMBO_2 || player.currentKind == Sprite2.ACT_COMBO_2_2) {
+        if (player.animationId == Sprite2.ACT_COMBO_2 || player.animationId == Sprite2.ACT_COMBO_2_2) {
             player.stepX = 4;
             if (player.facingRight) {
                 player.direction = 3;
@@ -10548,16 +10548,16 @@ public class Game extends Canvas implements Runnable {
                     moveCamera(2);
                 }
             }
-            if (player.animator.sequenceIndex == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
                 int skillRange = 64;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {32, -32};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else
-        if (player.currentKind == Sprite2.ACT_COMBO_4 || player.currentKind == Sprite2.ACT_COMBO_4_2) {
+        if (player.animationId == Sprite2.ACT_COMBO_4 || player.animationId == Sprite2.ACT_COMBO_4_2) {
             // The 20-point special's timer is cleared here once this combo finisher's animation
             // completes.
             if (cooldown > 0 && player.animator.loopFinished) {
@@ -10594,40 +10594,40 @@ public class Game extends Canvas implements Runnable {
                     moveCamera(2);
                 }
             }
-            if (player.animator.sequenceIndex == 3 && player.hitPending) {
+            if (player.animator.sequenceIndex == 3 && player.hitAreaPending) {
                 int skillRange = 96;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {16, -16};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else
-        if (player.currentKind == Sprite2.ACT_COMBO_3 || player.currentKind == Sprite2.ACT_COMBO_3_2) {
+        if (player.animationId == Sprite2.ACT_COMBO_3 || player.animationId == Sprite2.ACT_COMBO_3_2) {
             // This stage sets no speed or direction of its own, so the values from the previous
             // tick stay in place.
-            if (player.animator.sequenceIndex == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
                 int skillRange = 48;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {24, -24};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else
-        if (player.currentKind == Sprite2.ACT_DIAG_25 || player.currentKind == Sprite2.ACT_DIAG_26) {
+        if (player.animationId == Sprite2.ACT_DIAG_25 || player.animationId == Sprite2.ACT_DIAG_26) {
             // The 50-point special strikes once on frame 1 with a 240 by 320 area, much larger
             // than any combo hit.
-            if (player.animator.sequenceIndex == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
                 int skillRange = 240;
                 int skillRangeV = 320;
                 int[] offsetByDirX = {24, -24};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else
-        if (player.currentKind == Sprite2.ACT_STRIKE || player.currentKind == Sprite2.ACT_STRIKE_2) {
+        if (player.animationId == Sprite2.ACT_STRIKE || player.animationId == Sprite2.ACT_STRIKE_2) {
             player.stepX = 4;
             if (player.facingRight) {
                 player.direction = 3;
@@ -10647,16 +10647,16 @@ public class Game extends Canvas implements Runnable {
                     moveCamera(2);
                 }
             }
-            if (player.animator.sequenceIndex == 1 && player.hitPending) {
+            if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
                 int skillRange = 80;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {40, -40};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else
-        if (player.currentKind == Sprite2.ACT_DIAG_27 || player.currentKind == Sprite2.ACT_DIAG_28) {
+        if (player.animationId == Sprite2.ACT_DIAG_27 || player.animationId == Sprite2.ACT_DIAG_28) {
             // Speed is not set here, only zeroed when blocked, and the hit lands on frame 2 with a
             // 70 by 20 area offset 44 ahead.
             if (player.facingRight) {
@@ -10674,13 +10674,13 @@ public class Game extends Canvas implements Runnable {
                     moveCamera(2);
                 }
             }
-            if (player.animator.sequenceIndex == 2 && player.hitPending) {
+            if (player.animator.sequenceIndex == 2 && player.hitAreaPending) {
                 int skillRange = 70;
                 int skillRangeV = 20;
                 int[] offsetByDirX = {44, -44};
                 int direction = player.facingRight ? 0 : 1;
                 spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
-                player.hitPending = false;
+                player.hitAreaPending = false;
             }
         } else {
             // Any act not listed above resets speed to the default of 5.
@@ -10746,10 +10746,10 @@ public class Game extends Canvas implements Runnable {
     /*
      * Runs the per-frame behaviour of enemy sprites on a game canvas, along with the effects their
      * attacks and deaths have on the shared player sprite. updateEnemy picks a mode from the sprite's
-     * auxP field. Mode 0 runs the knockback, approach, attack and retreat logic, and mode 1 hands the
+     * aiMode field. Mode 0 runs the knockback, approach, attack and retreat logic, and mode 1 hands the
      * sprite to updateEnemyTurn, which walks it in a remapped direction until it is blocked and then
-     * returns it to mode 0. A landed hit turns the player toward the attacker, sets its flagH, records
-     * a position through placeAt and subtracts damage from player.maxX. Kills add to player.phase,
+     * returns it to mode 0. A landed hit turns the player toward the attacker, sets its isReeling, records
+     * a position through placeAt and subtracts damage from player.currentHp. Kills add to player.phase,
      * killCount and enemiesLeft and may drop items, some of them only once per damageLog slot.
      */
     /*******************************************************************************
@@ -10767,37 +10767,37 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Runs one frame of AI for an active enemy of kind 3, 5, 6, 7, 8, 9, 12, 13 or 15; other kinds
-     * and inactive sprites are skipped. In mode 0 a sprite is reeling from a hit (flagH),
-     * retreating (flagJ), running a special attack (auxW 1), or choosing by distance between
-     * idling, walking toward the player and attacking. hitPoints acts as a 0/1 flag: it is 1 while
+     * and inactive sprites are skipped. In mode 0 a sprite is reeling from a hit (isReeling),
+     * retreating (isRetreating), running a special attack (specialAttackState 1), or choosing by distance between
+     * idling, walking toward the player and attacking. attackStarted acts as a 0/1 flag: it is 1 while
      * an attack animation has started but not yet resolved.
      */
     private void updateEnemy(Sprite2 enemy) {
 		int distanceSq, verticalDistance, roll;
 		// distanceSq is compared against squared limits below, so no square root is needed; for
-		// example, an idleLimit of 500 gives a threshold of 250000.
+		// example, an chaseRange of 500 gives a threshold of 250000.
 		distanceSq = distanceSquared(enemy);
 		verticalDistance = verticalDistanceSquared(enemy);
 		if ((enemy.kind == 3 || enemy.kind == 5 || enemy.kind == 6 || enemy.kind == 7 || enemy.kind == 8 || enemy.kind == 9
 				|| enemy.kind == 12 || enemy.kind == 13 || enemy.kind == 15) && enemy.active) {
-			switch (enemy.auxP) {
+			switch (enemy.aiMode) {
 			case 0:
 				// While reeling, the enemy is pushed back in a burst on the early animation frames
 				// and then drifts at the normal step of 3.
-				if (enemy.flagH) {
+				if (enemy.isReeling) {
 					if (enemy.auxD > 0)
 						enemy.auxD--;
 					// On frames 0 and 1 of DIR_6/DIR_7 the sprite is moved by reverseX only when
 					// canMove allows it, so blocked positions stop the knockback.
-					if ((enemy.currentKind == Sprite2.DIR_6 || enemy.currentKind == Sprite2.DIR_7) && enemy.animator.sequenceIndex < 2) {
+					if ((enemy.animationId == Sprite2.DIR_6 || enemy.animationId == Sprite2.DIR_7) && enemy.animator.sequenceIndex < 2) {
 						if (canMove(enemy))
 							enemy.reverseX();
 					}
 					// When the player is in one of these four kinds and the enemy is in DIR_10/11,
 					// the knockback step is 10 on the first two frames instead of 3.
-					if ((player.currentKind == Sprite2.KIND_10 || player.currentKind == Sprite2.KIND_11
-							|| player.currentKind == Sprite2.ALT_KIND_21 || player.currentKind == Sprite2.ALT_KIND_20)
-							&& (enemy.currentKind == Sprite2.DIR_10 || enemy.currentKind == Sprite2.DIR_11)) {
+					if ((player.animationId == Sprite2.KIND_10 || player.animationId == Sprite2.KIND_11
+							|| player.animationId == Sprite2.ALT_KIND_21 || player.animationId == Sprite2.ALT_KIND_20)
+							&& (enemy.animationId == Sprite2.DIR_10 || enemy.animationId == Sprite2.DIR_11)) {
 						if (enemy.animator.sequenceIndex < 2) {
 							enemy.stepX = 10;
 							if (canMove(enemy))
@@ -10808,8 +10808,8 @@ public class Game extends Canvas implements Runnable {
 					}
 					// DIR_8, 9, 12 and 13 give the strongest push, 16 per frame for frames 0 and
 					// 1.
-					if (enemy.currentKind == Sprite2.DIR_8 || enemy.currentKind == Sprite2.DIR_9
-							|| enemy.currentKind == Sprite2.DIR_12 || enemy.currentKind == Sprite2.DIR_13) {
+					if (enemy.animationId == Sprite2.DIR_8 || enemy.animationId == Sprite2.DIR_9
+							|| enemy.animationId == Sprite2.DIR_12 || enemy.animationId == Sprite2.DIR_13) {
 						if (enemy.animator.sequenceIndex < 2) {
 							enemy.stepX = 16;
 							if (canMove(enemy))
@@ -10818,11 +10818,11 @@ public class Game extends Canvas implements Runnable {
 							enemy.stepX = 3;
 						}
 					}
-					// The hit animation has ended: maxX at or below 0 means the enemy dies,
+					// The hit animation has ended: currentHp at or below 0 means the enemy dies,
 					// otherwise it recovers into a retreat.
 					if (enemy.animator.loopFinished) {
 						enemy.stepX = 3;
-						if (enemy.maxX <= 0) {
+						if (enemy.currentHp <= 0) {
 							// A single roll decides the drop. Branches are tested in order, so
 							// only the first match applies, and a rare branch whose damageLog slot
 							// is already 1 drops nothing. For example, roll 6 in stageIndex 2 with
@@ -11029,35 +11029,35 @@ public class Game extends Canvas implements Runnable {
 								onEnemyKilled(enemy);
 							}
 						} else {
-							// The enemy survived the hit. auxT from randomRange(0, 25) later
-							// chooses the retreat direction, and auxE 20 sets how long the retreat
+							// The enemy survived the hit. actionRoll from randomRange(0, 25) later
+							// chooses the retreat direction, and retreatTicks 20 sets how long the retreat
 							// lasts.
-							enemy.auxT = TextUtil.random(0, 25);
-							enemy.flagH = false;
-							enemy.flagJ = true;
-							enemy.auxE = 20;
+							enemy.actionRoll = TextUtil.random(0, 25);
+							enemy.isReeling = false;
+							enemy.isRetreating = true;
+							enemy.retreatTicks = 20;
 							enemy.setFacingFromFlag();
 						}
 					}
-				} else if (!enemy.flagH) {
+				} else if (!enemy.isReeling) {
 					// The distance-driven choice runs only when the enemy is not retreating and no
-					// special attack is pending. A special attack (auxW 1) is advanced by the
+					// special attack is pending. A special attack (specialAttackState 1) is advanced by the
 					// blocks after this branch instead.
-					if (!enemy.flagJ && enemy.auxW == 0) {
-						// Between rangeX and idleLimit the enemy walks toward the player. For
-						// example, rangeX 40 and idleLimit 200 give walking for squared distances
+					if (!enemy.isRetreating && enemy.specialAttackState == 0) {
+						// Between strikeRange and chaseRange the enemy walks toward the player. For
+						// example, strikeRange 40 and chaseRange 200 give walking for squared distances
 						// above 1600 and below 40000.
-						if (distanceSq < enemy.idleLimit * enemy.idleLimit && distanceSq > enemy.rangeX * enemy.rangeX) {
+						if (distanceSq < enemy.chaseRange * enemy.chaseRange && distanceSq > enemy.strikeRange * enemy.strikeRange) {
 							// Walking starts only when no attack is unresolved. An unresolved
 							// attack flag is cleared instead, so the next frame can walk.
-							if (enemy.hitPoints == 0) {
+							if (enemy.attackStarted == 0) {
 								enemy.flagI = false;
-								enemy.flagJ = false;
-								if (!enemy.flagJ)
+								enemy.isRetreating = false;
+								if (!enemy.isRetreating)
 									enemy.faceTarget(player);
 								// Enemies in KIND_141/KIND_151 do not walk here; the block further
 								// down handles their recovery.
-								if (enemy.currentKind != Sprite2.KIND_141 && enemy.currentKind != Sprite2.KIND_151) {
+								if (enemy.animationId != Sprite2.KIND_141 && enemy.animationId != Sprite2.KIND_151) {
 									if (canMove(enemy))
 										enemy.stepByDirection();
 									if (enemy.facingRight) {
@@ -11067,51 +11067,51 @@ public class Game extends Canvas implements Runnable {
 									}
 								}
 							}
-							if (enemy.hitPoints == 1) {
-								enemy.hitPoints = 0;
+							if (enemy.attackStarted == 1) {
+								enemy.attackStarted = 0;
 							}
-						} else if (distanceSq <= enemy.rangeX * enemy.rangeX) {
-							if (enemy.auxT < 15) {
-								// A new attack starts only within 64 vertically and when hitPoints
-								// is 0. Setting hitPoints to 1 marks the attack as started, so the
+						} else if (distanceSq <= enemy.strikeRange * enemy.strikeRange) {
+							if (enemy.actionRoll < 15) {
+								// A new attack starts only within 64 vertically and when attackStarted
+								// is 0. Setting attackStarted to 1 marks the attack as started, so the
 								// same swing is not restarted on the next frame.
-								if (verticalDistance <= 64 && enemy.currentKind != Sprite2.KIND_141
-										&& enemy.currentKind != Sprite2.KIND_151) {
-									if (enemy.kind == 6 && enemy.hitPoints == 0) {
-										// Kind 6 picks between two attack animations by kindTimer
-										// parity. kindTimer is raised when an attack resolves, so
+								if (verticalDistance <= 64 && enemy.animationId != Sprite2.KIND_141
+										&& enemy.animationId != Sprite2.KIND_151) {
+									if (enemy.kind == 6 && enemy.attackStarted == 0) {
+										// Kind 6 picks between two attack animations by attacksResolved
+										// parity. attacksResolved is raised when an attack resolves, so
 										// consecutive attacks alternate.
-										if (enemy.kindTimer % 2 == 0) {
+										if (enemy.attacksResolved % 2 == 0) {
 											if (enemy.facingRight) {
 												enemy.setKind(Sprite2.DIR_4);
 											} else {
 												enemy.setKind(Sprite2.DIR_5);
 											}
-											// With an idleLimit of 0 no distance would fall inside
+											// With an chaseRange of 0 no distance would fall inside
 											// the approach band, so it is raised to 500 once the
 											// enemy attacks.
-											if (enemy.idleLimit == 0) {
-												enemy.idleLimit = 500;
+											if (enemy.chaseRange == 0) {
+												enemy.chaseRange = 500;
 											}
-											enemy.hitPoints = 1;
+											enemy.attackStarted = 1;
 										} else {
 											if (enemy.facingRight) {
 												enemy.setKind(Sprite2.KIND_16_C);
 											} else {
 												enemy.setKind(Sprite2.KIND_17_C);
 											}
-											if (enemy.idleLimit == 0) {
-												enemy.idleLimit = 500;
+											if (enemy.chaseRange == 0) {
+												enemy.chaseRange = 500;
 											}
-											enemy.hitPoints = 1;
+											enemy.attackStarted = 1;
 										}
 									}
 									// Kind 5 in stages 0, 2 and 3 has a special attack. auxM 1,
 									// set by a long retreat, arms flagT and resets auxL, and the
-									// next attack then uses KIND_14_B/15_B with auxW 1 instead of
+									// next attack then uses KIND_14_B/15_B with specialAttackState 1 instead of
 									// DIR_4/5.
 									if (enemy.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
-										if (enemy.hitPoints == 0) {
+										if (enemy.attackStarted == 0) {
 											if (enemy.auxM == 1) {
 												enemy.flagT = true;
 												enemy.auxL = 0;
@@ -11123,30 +11123,30 @@ public class Game extends Canvas implements Runnable {
 												} else {
 													enemy.setKind(Sprite2.DIR_5);
 												}
-												enemy.hitPoints = 1;
+												enemy.attackStarted = 1;
 											} else {
 												if (enemy.facingRight) {
 													enemy.setKind(Sprite2.KIND_14_B);
 												} else {
 													enemy.setKind(Sprite2.KIND_15_B);
 												}
-												enemy.auxW = 1;
-												enemy.hitPoints = 1;
+												enemy.specialAttackState = 1;
+												enemy.attackStarted = 1;
 											}
 										}
-									} else if (enemy.hitPoints == 0) {
+									} else if (enemy.attackStarted == 0) {
 										if (enemy.facingRight) {
 											enemy.setKind(Sprite2.DIR_4);
 										} else {
 											enemy.setKind(Sprite2.DIR_5);
 										}
-										enemy.hitPoints = 1;
+										enemy.attackStarted = 1;
 									}
 								}
 								// Each of these attacks lunges on a single frame: kind 6 on frame
 								// 2, kind 15 on frame 4, and the stage-2 kind-5 special on frame
 								// 4, each only if canMove permits.
-								if ((enemy.currentKind == Sprite2.DIR_4 || enemy.currentKind == Sprite2.DIR_5)
+								if ((enemy.animationId == Sprite2.DIR_4 || enemy.animationId == Sprite2.DIR_5)
 										&& enemy.kind == 6) {
 									if (enemy.animator.sequenceIndex == 2) {
 										enemy.stepX = 5;
@@ -11156,7 +11156,7 @@ public class Game extends Canvas implements Runnable {
 										enemy.stepX = 3;
 									}
 								}
-								if ((enemy.currentKind == Sprite2.DIR_4 || enemy.currentKind == Sprite2.DIR_5)
+								if ((enemy.animationId == Sprite2.DIR_4 || enemy.animationId == Sprite2.DIR_5)
 										&& enemy.kind == 15) {
 									if (enemy.animator.sequenceIndex == 4) {
 										enemy.stepX = 4;
@@ -11166,7 +11166,7 @@ public class Game extends Canvas implements Runnable {
 										enemy.stepX = 3;
 									}
 								}
-								if ((enemy.currentKind == Sprite2.KIND_14_B || enemy.currentKind == Sprite2.KIND_15_B)
+								if ((enemy.animationId == Sprite2.KIND_14_B || enemy.animationId == Sprite2.KIND_15_B)
 										&& enemy.kind == 5 && stage == 2) {
 									if (enemy.animator.sequenceIndex == 4) {
 										enemy.stepX = 16;
@@ -11177,29 +11177,29 @@ public class Game extends Canvas implements Runnable {
 									}
 								}
 								// The attack connects when the kind's own animation sequence is
-								// reached, provided the player is not already reeling (flagH).
-								if (enemy.currentKind != Sprite2.KIND_14_B && enemy.currentKind != Sprite2.KIND_15_B) {
+								// reached, provided the player is not already reeling (isReeling).
+								if (enemy.animationId != Sprite2.KIND_14_B && enemy.animationId != Sprite2.KIND_15_B) {
 									if (((enemy.kind == 15 && enemy.animator.sequenceIndex == 4)
 											|| (enemy.kind == 3 && enemy.animator.sequenceIndex == 1)
 											|| (stage == 0 && enemy.kind == 5 && enemy.animator.sequenceIndex == 1)
 											|| (stage == 3 && enemy.kind == 5 && enemy.animator.sequenceIndex == 1)
 											|| (stage == 1 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
 											|| ((stage == 2 && enemy.kind == 5 && enemy.animator.sequenceIndex == 5)
-													&& (enemy.currentKind != Sprite2.KIND_14_B
-															|| enemy.currentKind != Sprite2.KIND_15_B))
+													&& (enemy.animationId != Sprite2.KIND_14_B
+															|| enemy.animationId != Sprite2.KIND_15_B))
 											|| (enemy.kind == 7 && enemy.animator.sequenceIndex == 5)
 											|| (enemy.kind == 6 && enemy.animator.sequenceIndex == 4)
 											|| (enemy.kind == 8 && enemy.animator.sequenceIndex == 3)
 											|| (enemy.kind == 12 && enemy.animator.sequenceIndex == 2)
-											|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2)) && !player.flagH) {
-										// Only an unresolved attack can deal damage, and hitPoints
+											|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2)) && !player.isReeling) {
+										// Only an unresolved attack can deal damage, and attackStarted
 										// is cleared at the end, so each swing hits at most once.
-										if (enemy.hitPoints == 1) {
+										if (enemy.attackStarted == 1) {
 											if (enemy.kind == 6) {
-												enemy.kindTimer++;
+												enemy.attacksResolved++;
 											}
-											if (enemy.kind == 6 && enemy.idleLimit == enemy.extraCount) {
-												enemy.idleLimit = 500;
+											if (enemy.kind == 6 && enemy.chaseRange == enemy.extraCount) {
+												enemy.chaseRange = 500;
 											}
 											// In the scripted encounter hits are counted in
 											// dropCount. Starting from 0, the fourth hit
@@ -11220,14 +11220,14 @@ public class Game extends Canvas implements Runnable {
 												// into KIND_14/KIND_15, and the camera is moved on
 												// frames 0 to 2 when canMoveCamera allows it.
 												if (player.facingRight) {
-													if (player.currentKind != Sprite2.KIND_14) {
+													if (player.animationId != Sprite2.KIND_14) {
 														player.setKind(Sprite2.KIND_14);
 													}
 													if (player.animator.sequenceIndex < 3 && canPlayerStep(player)) {
 														moveCamera(2);
 													}
 												} else {
-													if (player.currentKind != Sprite2.KIND_15) {
+													if (player.animationId != Sprite2.KIND_15) {
 														player.setKind(Sprite2.KIND_15);
 													}
 													if (player.animator.sequenceIndex < 3 && canPlayerStep(player)) {
@@ -11250,21 +11250,21 @@ public class Game extends Canvas implements Runnable {
 												} else {
 													player.setKind(Sprite2.KIND_13);
 												}
-												player.flagH = true;
+												player.isReeling = true;
 												placeAt(player);
-												// Damage is moveDelay minus shotDelay, with a
-												// minimum of 1. For example, moveDelay 7 and
-												// shotDelay 3 remove 4 from maxX, while moveDelay 3
-												// and shotDelay 5 remove 1.
-												player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
-														? (enemy.moveDelay - player.shotDelay)
+												// Damage is attackStat minus defenseStat, with a
+												// minimum of 1. For example, attackStat 7 and
+												// defenseStat 3 remove 4 from currentHp, while attackStat 3
+												// and defenseStat 5 remove 1.
+												player.frameIndex = (enemy.attackStat - player.defenseStat > 0)
+														? (enemy.attackStat - player.defenseStat)
 														: 1;
-												player.maxX -= player.frameIndex;
+												player.currentHp -= player.frameIndex;
 											}
-											enemy.hitPoints = 0;
+											enemy.attackStarted = 0;
 										}
 									}
-								} else if (enemy.kind == 5 && ((enemy.animator.sequenceIndex == 0) && (player.flagH == false)
+								} else if (enemy.kind == 5 && ((enemy.animator.sequenceIndex == 0) && (player.isReeling == false)
 										&& (enemy.auxL == 0))) {
 									pendingEvent = 53;
 									if (enemy.facingRight) {
@@ -11274,11 +11274,11 @@ public class Game extends Canvas implements Runnable {
 									}
 									enemy.auxL = 1;
 								}
-								if (enemy.currentKind != Sprite2.KIND_141 && enemy.currentKind != Sprite2.KIND_151) {
-									if (enemy.currentKind != Sprite2.KIND_14_B && enemy.currentKind != Sprite2.KIND_15_B) {
+								if (enemy.animationId != Sprite2.KIND_141 && enemy.animationId != Sprite2.KIND_151) {
+									if (enemy.animationId != Sprite2.KIND_14_B && enemy.animationId != Sprite2.KIND_15_B) {
 										// On the kind's end sequence the attack flag is cleared.
 										// Unless the enemy is already retreating, it starts a
-										// retreat in a random direction and the player's flagH is
+										// retreat in a random direction and the player's isReeling is
 										// cleared.
 										if (((enemy.kind == 15 && enemy.animator.sequenceIndex == 15)
 												|| (enemy.kind == 3 && enemy.animator.sequenceIndex == 2)
@@ -11289,24 +11289,24 @@ public class Game extends Canvas implements Runnable {
 												|| (stage == 3 && enemy.kind == 5 && enemy.animator.sequenceIndex == 4)
 												|| (stage == 1 && enemy.kind == 5 && enemy.animator.sequenceIndex == 6)
 												|| ((stage == 2 && enemy.kind == 5 && enemy.animator.sequenceIndex == 5)
-														&& (enemy.currentKind != Sprite2.KIND_14_B
-																|| enemy.currentKind != Sprite2.KIND_15_B))
+														&& (enemy.animationId != Sprite2.KIND_14_B
+																|| enemy.animationId != Sprite2.KIND_15_B))
 												|| (enemy.kind == 7 && enemy.animator.sequenceIndex == 5)
 												|| (enemy.kind == 12 && enemy.animator.sequenceIndex == 2))
-												|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2 && enemy.hitPoints == 1)) {
-											if (enemy.kind == 6 && enemy.hitPoints == 1) {
-												enemy.kindTimer++;
+												|| (enemy.kind == 13 && enemy.animator.sequenceIndex == 2 && enemy.attackStarted == 1)) {
+											if (enemy.kind == 6 && enemy.attackStarted == 1) {
+												enemy.attacksResolved++;
 											}
-											if (enemy.hitPoints == 1) {
-												enemy.hitPoints = 0;
+											if (enemy.attackStarted == 1) {
+												enemy.attackStarted = 0;
 											}
-											if (!enemy.flagI && !enemy.flagJ) {
+											if (!enemy.flagI && !enemy.isRetreating) {
 												enemy.flagI = true;
-												enemy.flagJ = true;
-												enemy.auxE = 20;
-												player.flagH = false;
+												enemy.isRetreating = true;
+												enemy.retreatTicks = 20;
+												player.isReeling = false;
 												enemy.setFacingFromFlag();
-												enemy.auxT = TextUtil.random(0, 25);
+												enemy.actionRoll = TextUtil.random(0, 25);
 											}
 										}
 									} else {
@@ -11328,13 +11328,13 @@ public class Game extends Canvas implements Runnable {
 										// The special hit lands at sequence 8 in stages 0 and 3
 										// and at sequence 13 in stage 2. It uses the same facing
 										// and damage rules as a normal hit but the KIND_31/KIND_32
-										// player kinds. auxW and flagT are then cleared, so the
+										// player kinds. specialAttackState and flagT are then cleared, so the
 										// next attack is normal again.
 										if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
 												|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
 												|| ((stage == 3) && (enemy.animator.sequenceIndex == 8)))
-												&& enemy.hitPoints == 1) {
-											if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
+												&& enemy.attackStarted == 1) {
+											if (!player.isReeling && cooldown <= 0 && verticalDistance <= 64) {
 												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
@@ -11349,25 +11349,25 @@ public class Game extends Canvas implements Runnable {
 												if (!alarmed) {
 													alarmed = true;
 												}
-												player.flagH = true;
+												player.isReeling = true;
 												placeAt(player);
-												player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
-														? (enemy.moveDelay - player.shotDelay)
+												player.frameIndex = (enemy.attackStat - player.defenseStat > 0)
+														? (enemy.attackStat - player.defenseStat)
 														: 1;
-												player.maxX -= player.frameIndex;
+												player.currentHp -= player.frameIndex;
 											}
-											enemy.auxW = 0;
+											enemy.specialAttackState = 0;
 											enemy.flagT = false;
-											if (enemy.hitPoints == 1) {
-												enemy.hitPoints = 0;
+											if (enemy.attackStarted == 1) {
+												enemy.attackStarted = 0;
 											}
-											if (!enemy.flagI && !enemy.flagJ) {
+											if (!enemy.flagI && !enemy.isRetreating) {
 												enemy.flagI = true;
-												enemy.flagJ = true;
-												enemy.auxE = 20;
-												player.flagH = false;
+												enemy.isRetreating = true;
+												enemy.retreatTicks = 20;
+												player.isReeling = false;
 												enemy.setFacingFromFlag();
-												enemy.auxT = TextUtil.random(0, 25);
+												enemy.actionRoll = TextUtil.random(0, 25);
 											}
 										}
 									}
@@ -11375,10 +11375,10 @@ public class Game extends Canvas implements Runnable {
 								// When more than 64 apart vertically, an enemy with no attack in
 								// progress drops any retreat and walks toward the player using
 								// faceTargetSimple instead of faceTarget.
-								if (verticalDistance > 64 && enemy.hitPoints == 0) {
+								if (verticalDistance > 64 && enemy.attackStarted == 0) {
 									enemy.flagI = false;
-									enemy.flagJ = false;
-									if (!enemy.flagJ)
+									enemy.isRetreating = false;
+									if (!enemy.isRetreating)
 										enemy.faceTargetSimple(player);
 									if (canMove(enemy))
 										enemy.stepByDirection();
@@ -11389,19 +11389,19 @@ public class Game extends Canvas implements Runnable {
 									}
 								}
 							} else {
-								// An auxT of 15 or more makes the enemy back off at once, unless
+								// An actionRoll of 15 or more makes the enemy back off at once, unless
 								// an attack is still unresolved.
-								if (enemy.hitPoints == 0) {
+								if (enemy.attackStarted == 0) {
 									enemy.flagI = true;
-									enemy.flagJ = true;
-									enemy.auxE = 20;
-									player.flagH = false;
+									enemy.isRetreating = true;
+									enemy.retreatTicks = 20;
+									player.isReeling = false;
 									enemy.setFacingFromFlag();
-									enemy.auxT = TextUtil.random(0, 25);
+									enemy.actionRoll = TextUtil.random(0, 25);
 								}
 							}
 						} else {
-							// At or beyond idleLimit the enemy stands in its idle kind for its
+							// At or beyond chaseRange the enemy stands in its idle kind for its
 							// current side.
 							if (enemy.facingRight) {
 								enemy.setKind(Sprite2.DIR_0);
@@ -11412,24 +11412,24 @@ public class Game extends Canvas implements Runnable {
 						// Kind 9 fires projectile 17 on frame 1 of its attack, 24 to the side it
 						// faces, with velocity 8 in that direction.
 						if (enemy.kind == 9) {
-							if (enemy.currentKind == Sprite2.DIR_4 && enemy.animator.sequenceIndex == 1) {
+							if (enemy.animationId == Sprite2.DIR_4 && enemy.animator.sequenceIndex == 1) {
 								spawnActorWithSprite(17, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
-							if (enemy.currentKind == Sprite2.DIR_5 && enemy.animator.sequenceIndex == 1) {
+							if (enemy.animationId == Sprite2.DIR_5 && enemy.animator.sequenceIndex == 1) {
 								spawnActorWithSprite(17, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
 						if (enemy.kind == 5 && stage == 3) {
-							if (enemy.currentKind == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
+							if (enemy.animationId == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
 								spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
-							if (enemy.currentKind == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
+							if (enemy.animationId == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
 								spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
 						// For kind 5 at sequence 5 or 6, the KIND_141/151 state ends: the box is
 						// set to 32 by 16, the enemy returns to walking, and it starts a retreat.
-						if (enemy.currentKind == Sprite2.KIND_141 || enemy.currentKind == Sprite2.KIND_151) {
+						if (enemy.animationId == Sprite2.KIND_141 || enemy.animationId == Sprite2.KIND_151) {
 							if (enemy.kind == 5 && (enemy.animator.sequenceIndex == 6 || enemy.animator.sequenceIndex == 5)) {
 								enemy.width = 32;
 								enemy.height = 16;
@@ -11439,16 +11439,16 @@ public class Game extends Canvas implements Runnable {
 									enemy.setKind(Sprite2.DIR_3);
 								}
 								enemy.flagT = false;
-								if (enemy.hitPoints == 1) {
-									enemy.hitPoints = 0;
+								if (enemy.attackStarted == 1) {
+									enemy.attackStarted = 0;
 								}
-								if (!enemy.flagI && !enemy.flagJ) {
+								if (!enemy.flagI && !enemy.isRetreating) {
 									enemy.flagI = true;
-									enemy.flagJ = true;
-									enemy.auxE = 20;
-									player.flagH = false;
+									enemy.isRetreating = true;
+									enemy.retreatTicks = 20;
+									player.isReeling = false;
 									enemy.setFacingFromFlag();
-									enemy.auxT = TextUtil.random(0, 25);
+									enemy.actionRoll = TextUtil.random(0, 25);
 								}
 							}
 							if (enemy.kind == 7 && ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9)
@@ -11474,35 +11474,35 @@ public class Game extends Canvas implements Runnable {
 							if (enemy.kind == 7 && enemy.animator.sequenceIndex == 13) {
 								enemy.flagT = false;
 								enemy.stepX = 3;
-								if (!enemy.flagI && !enemy.flagJ) {
+								if (!enemy.flagI && !enemy.isRetreating) {
 									enemy.flagI = true;
-									enemy.flagJ = true;
-									enemy.auxE = 20;
-									player.flagH = false;
+									enemy.isRetreating = true;
+									enemy.retreatTicks = 20;
+									player.isReeling = false;
 									enemy.setFacingFromFlag();
-									enemy.auxT = TextUtil.random(0, 25);
+									enemy.actionRoll = TextUtil.random(0, 25);
 								}
 							}
 						}
 					}
-					// auxT picks the retreat direction in bands of 5, so auxT 12 gives direction
+					// actionRoll picks the retreat direction in bands of 5, so actionRoll 12 gives direction
 					// 2. Values of 20 or more keep the previous direction and, for kind 5 in
 					// stages 0, 2 and 3, arm the special attack for the next approach.
-					if (enemy.flagJ) {
+					if (enemy.isRetreating) {
 						enemy.flagI = false;
-						if (enemy.auxT < 5)
+						if (enemy.actionRoll < 5)
 							enemy.direction = 0;
 
-						if (enemy.auxT >= 5 && enemy.auxT < 10) {
+						if (enemy.actionRoll >= 5 && enemy.actionRoll < 10) {
 							enemy.direction = 1;
 						}
-						if (enemy.auxT >= 10 && enemy.auxT < 15) {
+						if (enemy.actionRoll >= 10 && enemy.actionRoll < 15) {
 							enemy.direction = 2;
 						}
-						if (enemy.auxT >= 15 && enemy.auxT < 20) {
+						if (enemy.actionRoll >= 15 && enemy.actionRoll < 20) {
 							enemy.direction = 3;
 						}
-						if (enemy.auxT >= 20) {
+						if (enemy.actionRoll >= 20) {
 							if (enemy.kind == 5 && (stage == 2 || stage == 3 || stage == 0)) {
 								if (enemy.auxM == 0) {
 									enemy.auxM = 1;
@@ -11515,11 +11515,11 @@ public class Game extends Canvas implements Runnable {
 						if (canMove(enemy)) {
 							enemy.stepByDirection();
 						}
-						// With auxE starting at 20, flagJ clears on the 21st decrement, when auxE
+						// With retreatTicks starting at 20, isRetreating clears on the 21st decrement, when retreatTicks
 						// reaches -1.
-						enemy.auxE--;
-						if (enemy.auxE < 0) {
-							enemy.flagJ = false;
+						enemy.retreatTicks--;
+						if (enemy.retreatTicks < 0) {
+							enemy.isRetreating = false;
 						}
 						if (enemy.facingRight) {
 							enemy.setKind(Sprite2.DIR_2);
@@ -11528,18 +11528,18 @@ public class Game extends Canvas implements Runnable {
 						}
 					}
 				}
-				// These blocks sit outside the distance logic, which is skipped while auxW is 1.
+				// These blocks sit outside the distance logic, which is skipped while specialAttackState is 1.
 				// This way a special attack still fires its projectile and resolves its hit at any
 				// distance.
-				if (enemy.kind == 5 && stage == 3 && enemy.auxW == 1) {
-					if (enemy.currentKind == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
+				if (enemy.kind == 5 && stage == 3 && enemy.specialAttackState == 1) {
+					if (enemy.animationId == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
 						spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 					}
-					if (enemy.currentKind == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
+					if (enemy.animationId == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
 						spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 					}
 				}
-				if ((enemy.currentKind == Sprite2.KIND_14_B || enemy.currentKind == Sprite2.KIND_15_B) && enemy.auxW == 1) {
+				if ((enemy.animationId == Sprite2.KIND_14_B || enemy.animationId == Sprite2.KIND_15_B) && enemy.specialAttackState == 1) {
 					if (enemy.kind == 5
 							&& ((enemy.animator.sequenceIndex == 8) || (enemy.animator.sequenceIndex == 9) || (enemy.animator.sequenceIndex == 10)
 									|| (enemy.animator.sequenceIndex == 11) || (enemy.animator.sequenceIndex == 12))) {
@@ -11553,8 +11553,8 @@ public class Game extends Canvas implements Runnable {
 					}
 					if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
 							|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
-							|| ((stage == 3) && (enemy.animator.sequenceIndex == 8))) && enemy.hitPoints == 1) {
-						if (!player.flagH && cooldown <= 0 && verticalDistance <= 64) {
+							|| ((stage == 3) && (enemy.animator.sequenceIndex == 8))) && enemy.attackStarted == 1) {
+						if (!player.isReeling && cooldown <= 0 && verticalDistance <= 64) {
 							if (enemy.posX < player.posX) {
 								player.facingRight = false;
 							}
@@ -11569,35 +11569,35 @@ public class Game extends Canvas implements Runnable {
 							if (!alarmed) {
 								alarmed = true;
 							}
-							player.flagH = true;
+							player.isReeling = true;
 							placeAt(player);
-							player.frameIndex = (enemy.moveDelay - player.shotDelay > 0)
-									? (enemy.moveDelay - player.shotDelay)
+							player.frameIndex = (enemy.attackStat - player.defenseStat > 0)
+									? (enemy.attackStat - player.defenseStat)
 									: 1;
-							player.maxX -= player.frameIndex;
+							player.currentHp -= player.frameIndex;
 						}
-						enemy.auxW = 0;
+						enemy.specialAttackState = 0;
 						enemy.flagT = false;
-						if (enemy.hitPoints == 1) {
-							enemy.hitPoints = 0;
+						if (enemy.attackStarted == 1) {
+							enemy.attackStarted = 0;
 						}
-						if (!enemy.flagI && !enemy.flagJ) {
+						if (!enemy.flagI && !enemy.isRetreating) {
 							enemy.flagI = true;
-							enemy.flagJ = true;
-							enemy.auxE = 20;
-							player.flagH = false;
+							enemy.isRetreating = true;
+							enemy.retreatTicks = 20;
+							player.isReeling = false;
 							enemy.setFacingFromFlag();
-							enemy.auxT = TextUtil.random(0, 25);
+							enemy.actionRoll = TextUtil.random(0, 25);
 						}
 					}
 				}
 				// a walking enemy whose path is not clear switches to turning around
 				if ((enemy.kind == 3 || enemy.kind == 5 || enemy.kind == 8 || enemy.kind == 9 || enemy.kind == 6 || enemy.kind == 15
 						|| enemy.kind == 12 || enemy.kind == 13) && enemy.active) {
-					// Setting auxP to 1 hands later updates to updateEnemyTurn until that method
+					// Setting aiMode to 1 hands later updates to updateEnemyTurn until that method
 					// finds the way blocked; kind 7 is not part of this check.
-					if ((enemy.currentKind == Sprite2.DIR_2 || enemy.currentKind == Sprite2.DIR_3) && !hitsObstacle(enemy)) {
-						enemy.auxP = 1;
+					if ((enemy.animationId == Sprite2.DIR_2 || enemy.animationId == Sprite2.DIR_3) && !hitsObstacle(enemy)) {
+						enemy.aiMode = 1;
 					}
 				}
 				break;
@@ -11611,54 +11611,54 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * On the first call (auxR 0) the direction is remapped once: 0 to 3, 1 to 2, 2 to 0 and 3 to
-	 * 1. Setting auxR to 1 stops the later ifs from remapping the new value in the same call, so
+	 * On the first call (turnRemapped 0) the direction is remapped once: 0 to 3, 1 to 2, 2 to 0 and 3 to
+	 * 1. Setting turnRemapped to 1 stops the later ifs from remapping the new value in the same call, so
 	 * direction 0 becomes 3, not 1. The sprite then steps each update until canMove fails, which
-	 * clears auxP and auxR, returning it to mode 0 and allowing a fresh remap next time.
+	 * clears aiMode and turnRemapped, returning it to mode 0 and allowing a fresh remap next time.
 	 */
 	private void updateEnemyTurn(Sprite2 enemy) {
         if (enemy.active) {
-            // idleLimit is forced to 500, so the enemy again has a nonzero approach band when it
+            // chaseRange is forced to 500, so the enemy again has a nonzero approach band when it
             // returns to mode 0.
-            enemy.idleLimit = 500;
-            if (enemy.direction == 0 && enemy.auxR == 0) {
+            enemy.chaseRange = 500;
+            if (enemy.direction == 0 && enemy.turnRemapped == 0) {
                 enemy.direction = 3;
                 enemy.auxQ = 50;
-                enemy.auxR = 1;
+                enemy.turnRemapped = 1;
                 enemy.setKind(Sprite2.DIR_2);
             }
-            if (enemy.direction == 1 && enemy.auxR == 0) {
+            if (enemy.direction == 1 && enemy.turnRemapped == 0) {
                 enemy.direction = 2;
-                enemy.auxR = 1;
+                enemy.turnRemapped = 1;
                 enemy.setKind(Sprite2.DIR_3);
             }
-            if (enemy.direction == 2 && enemy.auxR == 0) {
+            if (enemy.direction == 2 && enemy.turnRemapped == 0) {
                 enemy.direction = 0;
-                enemy.auxR = 1;
+                enemy.turnRemapped = 1;
             }
-            if (enemy.direction == 3 && enemy.auxR == 0) {
+            if (enemy.direction == 3 && enemy.turnRemapped == 0) {
                 enemy.direction = 1;
-                enemy.auxR = 1;
+                enemy.turnRemapped = 1;
             }
             if (canMove(enemy)) {
                 enemy.stepByDirection();
             } else {
-                enemy.auxP = 0;
-                enemy.auxR = 0;
+                enemy.aiMode = 0;
+                enemy.turnRemapped = 0;
             }
         }
     }
 
     /**
      * Pauses the sprite with pendingAction 10 and stores its position offset by the camera. For
-     * example, posX 100 and posY 80 with viewX at 0 and viewY at -24 give loopCount 90 and
-     * waitTicks 16. updateEnemy calls it on the player when a hit lands, just before damage is
+     * example, posX 100 and posY 80 with viewX at 0 and viewY at -24 give hitScreenX 90 and
+     * hitScreenY 16. updateEnemy calls it on the player when a hit lands, just before damage is
      * subtracted.
      */
     private void placeAt(Sprite2 sprite) {
         sprite.pausedFlag = true;
-        sprite.waitTicks = sprite.posY + viewY - 40;
-        sprite.loopCount = sprite.posX + viewX - 10;
+        sprite.hitScreenY = sprite.posY + viewY - 40;
+        sprite.hitScreenX = sprite.posX + viewX - 10;
         sprite.pendingAction = 10;
     }
 
@@ -11693,7 +11693,7 @@ public class Game extends Canvas implements Runnable {
     private Image doorImage;
 
     /**
-     * Read by loadLevel only when animPaused is set: index 2 goes to player.maxX, 8 to phase, 11
+     * Read by loadLevel only when animPaused is set: index 2 goes to player.currentHp, 8 to phase, 11
      * to player.maxHp, and so on up to index 13; indices 0 and 1 are not read there.
      */
     /**
@@ -12139,22 +12139,22 @@ public class Game extends Canvas implements Runnable {
                 applyStats();
             } else {
                 // Restore the player values kept in savedState
-                this.player.maxX = this.savedState[2];
+                this.player.currentHp = this.savedState[2];
                 // cursorOffset and amount are Game fields and not player fields, yet they come
                 // from the same saved array.
                 this.cursorOffset = this.savedState[3];
                 this.amount = this.savedState[4];
-                this.player.moveDelay = this.savedState[5];
-                this.player.shotDelay = this.savedState[6];
+                this.player.attackStat = this.savedState[5];
+                this.player.defenseStat = this.savedState[6];
                 this.player.bonusValue = this.savedState[7];
                 // phase is restored here, after the scene 2 sprite choice above used the old value
                 // but before the spawn rules below read it.
                 this.phase = this.savedState[8];
-                this.player.modeIndex = this.savedState[9];
+                this.player.charLevel = this.savedState[9];
                 this.player.phase = this.savedState[10];
                 this.player.maxHp = this.savedState[11];
-                this.player.moveRange = this.savedState[12];
-                this.player.shotRange = this.savedState[13];
+                this.player.attackBase = this.savedState[12];
+                this.player.defenseBase = this.savedState[13];
                 // Clearing animPaused makes the next load take the applyStats path unless the flag
                 // is set again.
                 this.animPaused = false;
@@ -12998,34 +12998,34 @@ public class Game extends Canvas implements Runnable {
         // The idle override applies only when roll equals 1, the value drawn from
         // TextUtil.random(0, 2) above.
         if ((type == 12 || type == 13 || (type == 6 && levelIndex > 1)) && roll == 1) {
-            sprite.idleLimit = 500;
+            sprite.chaseRange = 500;
         }
 
         if (stage == 1 && type == 5) {
-            sprite.rangeX = 80;
+            sprite.strikeRange = 80;
         }
 
         if (stage == 2 && type == 5) {
-            sprite.rangeX = 32;
+            sprite.strikeRange = 32;
             sprite.auxF = 1;
         }
 
         if (type == 5) {
             // Each stage index adds half the sprite's own starting value; for example a starting
-            // moveDelay of 40 at stageIndex 2 gives 100 + 2 * 20 = 140.
-            sprite.moveDelay = 100 + stageIndex * (sprite.moveDelay / 2);
-            sprite.shotDelay = 40 + stageIndex * (sprite.shotDelay / 2);
+            // attackStat of 40 at stageIndex 2 gives 100 + 2 * 20 = 140.
+            sprite.attackStat = 100 + stageIndex * (sprite.attackStat / 2);
+            sprite.defenseStat = 40 + stageIndex * (sprite.defenseStat / 2);
             // The right side reads the old maxHp before both fields are assigned; a starting maxHp
-            // of 2000 at stageIndex 1 gives 9000 for both maxX and maxHp.
-            sprite.maxX = sprite.maxHp = 8000 + stageIndex * (sprite.maxHp / 2);
+            // of 2000 at stageIndex 1 gives 9000 for both currentHp and maxHp.
+            sprite.currentHp = sprite.maxHp = 8000 + stageIndex * (sprite.maxHp / 2);
         } else {
-            sprite.shotDelay += stageIndex * 50;
+            sprite.defenseStat += stageIndex * 50;
         }
 
         // Applied after the stage scaling, so this fixed delay of 300 wins for level 11 in phase 1
         // of stage 0.
         if (levelIndex == 11 && phase == 1 && stage == 0) {
-            sprite.shotDelay = 300;
+            sprite.defenseStat = 300;
         }
 
         sprite.active = true;
@@ -13036,16 +13036,16 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < spriteCount; i++) {
             if (actors[i].kind == type && !actors[i].active) {
                 actors[i] = sprite;
-                // The collision tests skip any actor whose scratchValue equals the moving
+                // The collision tests skip any actor whose slotIndex equals the moving
                 // sprite's, and this value is what they compare.
-                actors[i].scratchValue = i;
+                actors[i].slotIndex = i;
                 placed = true;
                 break;
             }
         }
 
         if (!placed) {
-            sprite.scratchValue = spriteCount;
+            sprite.slotIndex = spriteCount;
             actors[spriteCount++] = sprite;
         }
     }
@@ -13067,14 +13067,14 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < spriteCount; i++) {
             if (actors[i].kind == type && !actors[i].active) {
                 actors[i] = sprite;
-                actors[i].scratchValue = i;
+                actors[i].slotIndex = i;
                 placed = true;
                 break;
             }
         }
 
         if (!placed) {
-            sprite.scratchValue = spriteCount;
+            sprite.slotIndex = spriteCount;
             actors[spriteCount++] = sprite;
         }
     }
@@ -13098,14 +13098,14 @@ public class Game extends Canvas implements Runnable {
 
             if (actors[i].kind == type && !actors[i].active) {
                 actors[i] = sprite;
-                actors[i].scratchValue = i;
+                actors[i].slotIndex = i;
                 placed = true;
                 break;
             }
         }
 
         if (!placed) {
-            sprite.scratchValue = spriteCount;
+            sprite.slotIndex = spriteCount;
             actors[spriteCount++] = sprite;
         }
     }
@@ -13136,14 +13136,14 @@ public class Game extends Canvas implements Runnable {
 
             if (actors[i].kind == type && !actors[i].active) {
                 actors[i] = sprite;
-                actors[i].scratchValue = i;
+                actors[i].slotIndex = i;
                 placed = true;
                 break;
             }
         }
 
         if (!placed) {
-            sprite.scratchValue = spriteCount;
+            sprite.slotIndex = spriteCount;
             actors[spriteCount++] = sprite;
         }
     }
@@ -13168,14 +13168,14 @@ public class Game extends Canvas implements Runnable {
 
             if (actors[i].kind == type && !actors[i].active) {
                 actors[i] = sprite;
-                actors[i].scratchValue = i;
+                actors[i].slotIndex = i;
                 placed = true;
                 break;
             }
         }
 
         if (!placed) {
-            sprite.scratchValue = spriteCount;
+            sprite.slotIndex = spriteCount;
             actors[spriteCount++] = sprite;
         }
     }
@@ -13211,7 +13211,7 @@ public class Game extends Canvas implements Runnable {
      */
     private void spawnHitEffect(int posX, int posY, int frame, int index) {
         // Resetting hitFrame and hitStep restarts the actor's hit sequence from its first step.
-        actors[index].flagW = true;
+        actors[index].damageNumberShown = true;
         actors[index].hitFrame = 0;
         actors[index].hitStep = 0;
         Walker walker = new Walker(sprites[30], frame);
@@ -13434,7 +13434,7 @@ public class Game extends Canvas implements Runnable {
                 int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
                 int tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
 
-                if (actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
+                if (actors[i].slotIndex != sprite.slotIndex && tileDistX < 200 && tileDistY < 200) {
                     // The probe box is tested at nine points against each actor's containsPoint.
                     if (actors[i].containsPoint(probeX, probeY)) {
                         free = false;
@@ -13483,7 +13483,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Applies contact damage to the player. Every actor is checked with no early exit, and each
-     * contact rule is guarded by !player.flagH and cooldown <= 0.
+     * contact rule is guarded by !player.isReeling and cooldown <= 0.
      */
     private void resolveCollisions(Sprite2 sprite) {
         // Same shifted box as canPlayerStep, but without the extra 10-pixel horizontal probe.
@@ -13514,7 +13514,7 @@ public class Game extends Canvas implements Runnable {
                 int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
                 int tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
 
-                if (actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
+                if (actors[i].slotIndex != sprite.slotIndex && tileDistX < 200 && tileDistY < 200) {
                     // Overlap is tested in both directions, each actor's box being centred on its
                     // own position.
                     if (actors[i].overlaps(posX, posY, sprite.width, sprite.height)) {
@@ -13528,7 +13528,7 @@ public class Game extends Canvas implements Runnable {
                         // For kind 48, the player's current facing chooses the knockback kind;
                         // facing is not turned toward the attacker.
                         if (sprite.kind == 0 && actors[i].kind == 48 && actors[i].animator.sequenceIndex != 6
-                                && !player.flagH && cooldown <= 0) {
+                                && !player.isReeling && cooldown <= 0) {
                             if (player.facingRight) {
                                 player.setKind(Sprite2.KIND_31);
                             } else {
@@ -13539,19 +13539,19 @@ public class Game extends Canvas implements Runnable {
                                 alarmed = true;
                             }
 
-                            player.flagH = true;
-                            // Damage is the attacker's moveDelay minus the player's shotDelay, at
+                            player.isReeling = true;
+                            // Damage is the attacker's attackStat minus the player's defenseStat, at
                             // least 1: 12 - 5 gives 7, while 3 - 5 gives 1.
-                            player.frameIndex = actors[i].moveDelay - player.shotDelay > 0
-                                    ? actors[i].moveDelay - player.shotDelay
+                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                                    ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.maxX -= player.frameIndex;
-                            player.flagH = false;
+                            player.currentHp -= player.frameIndex;
+                            player.isReeling = false;
                         }
 
                         if (sprite.kind == 0
                                 && (actors[i].kind == 50 || actors[i].kind == 51) && actors[i].animator.sequenceIndex == 0
-                                && !player.flagH && cooldown <= 0 && actors[i].auxG > 0) {
+                                && !player.isReeling && cooldown <= 0 && actors[i].auxG > 0) {
                             // The player faces right when the attacker is at or right of the
                             // player's x.
                             if (actors[i].posX < player.posX) {
@@ -13568,16 +13568,16 @@ public class Game extends Canvas implements Runnable {
                                 player.setKind(Sprite2.KIND_13);
                             }
 
-                            player.flagH = true;
-                            player.frameIndex = actors[i].moveDelay - player.shotDelay > 0
-                                    ? actors[i].moveDelay - player.shotDelay
+                            player.isReeling = true;
+                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                                    ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.maxX -= player.frameIndex;
-                            player.flagH = false;
+                            player.currentHp -= player.frameIndex;
+                            player.isReeling = false;
                         }
 
                         if (sprite.kind == 0
-                                && actors[i].kind == 60 && !player.flagH && cooldown <= 0) {
+                                && actors[i].kind == 60 && !player.isReeling && cooldown <= 0) {
                             if (actors[i].posX < player.posX) {
                                 player.facingRight = false;
                             }
@@ -13596,16 +13596,16 @@ public class Game extends Canvas implements Runnable {
                                 alarmed = true;
                             }
 
-                            // flagH stays true after this contact, so the !player.flagH guards
+                            // isReeling stays true after this contact, so the !player.isReeling guards
                             // stop any later contact in this pass.
-                            player.flagH = true;
-                            player.frameIndex = actors[i].moveDelay - player.shotDelay > 0
-                                    ? actors[i].moveDelay - player.shotDelay
+                            player.isReeling = true;
+                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                                    ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.maxX -= player.frameIndex;
+                            player.currentHp -= player.frameIndex;
                         }
 
-                        if (sprite.kind == 0 && actors[i].kind == 17 && !player.flagH && cooldown <= 0) {
+                        if (sprite.kind == 0 && actors[i].kind == 17 && !player.isReeling && cooldown <= 0) {
                             if (actors[i].posX < player.posX) {
                                 player.facingRight = false;
                             }
@@ -13620,11 +13620,11 @@ public class Game extends Canvas implements Runnable {
                                 player.setKind(Sprite2.KIND_13);
                             }
 
-                            player.flagH = true;
-                            player.frameIndex = actors[i].moveDelay - player.shotDelay > 0
-                                    ? actors[i].moveDelay - player.shotDelay
+                            player.isReeling = true;
+                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                                    ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.maxX -= player.frameIndex;
+                            player.currentHp -= player.frameIndex;
                             // Kind 17 is deactivated after a single hit, so it deals damage only
                             // once.
                             actors[i].active = false;
@@ -13658,16 +13658,16 @@ public class Game extends Canvas implements Runnable {
 			if (actors[i].active
 					&& isOnScreen(actors[i])
 					&& actors[i].kind != 0
-					&& actors[i].maxX > 0
-					&& (player.currentKind < Sprite2.ALT_KIND_20 || player.currentKind > Sprite2.ALT_KIND_21)
-					&& (player.currentKind < Sprite2.ALT_KIND_26 || player.currentKind > Sprite2.ALT_KIND_27)
+					&& actors[i].currentHp > 0
+					&& (player.animationId < Sprite2.ALT_KIND_20 || player.animationId > Sprite2.ALT_KIND_21)
+					&& (player.animationId < Sprite2.ALT_KIND_26 || player.animationId > Sprite2.ALT_KIND_27)
 					&& (actors[i].kind == 20 || actors[i].kind == 21)
 					&& !enemiesPresent
 					&& player.posX > actors[i].posX - 48
 					&& player.posX < actors[i].posX + 32
 					&& player.posY > actors[i].posY - 32
 					&& player.posY < actors[i].posY + 32
-					&& actors[i].currentKind == 0) {
+					&& actors[i].animationId == 0) {
 				// canMove is cleared at the end, so the level-specific block runs once per actor
 				// while flagV is set on every qualifying call.
 				if (actors[i].canMove) {
@@ -13733,12 +13733,12 @@ public class Game extends Canvas implements Runnable {
 		for (int i = 0; i < spriteCount; i++)
 		{
 			if (actors[i].active && isOnScreen(actors[i]) && actors[i].kind != 0 &&
-					   actors[i].maxX > 0) {
+					   actors[i].currentHp > 0) {
 				// Tile distances cap the check at fewer than 20 tiles on each axis; actors sharing
-				// the attacker's scratchValue are skipped.
+				// the attacker's slotIndex are skipped.
 				int tileDistX = Math.abs(actors[i].posX - attacker.posX) / tileWidth,
 						tileDistY = Math.abs(actors[i].posY - attacker.posY) / tileHeight;
-				if (actors[i].scratchValue != attacker.scratchValue && tileDistX < 20 && tileDistY < 20) {
+				if (actors[i].slotIndex != attacker.slotIndex && tileDistX < 20 && tileDistY < 20) {
 					boolean free = false;
 					// free stays false when either overlap test succeeds, so the hit logic
 					// below runs only for actors that intersect the shifted box or the attacker itself.
@@ -13813,20 +13813,20 @@ public class Game extends Canvas implements Runnable {
 								}
 							}
 						}
-						// Strikes from kind 1, or kind 18 in sequences 6 to 9, drain maxX by
-						// player.maxSpeed. This applies only to the listed enemy kinds, and only
+						// Strikes from kind 1, or kind 18 in sequences 6 to 9, drain currentHp by
+						// player.skillDamage. This applies only to the listed enemy kinds, and only
 						// while the player is in an ALT_KIND 20, 21, 26 or 27 state and the enemy
 						// is flagged M, not T, not already at DIR_12/13 and at sequence 9 or
 						// lower.
 						if (attacker.kind == 1 || (attacker.kind == 18 && (attacker.animator.sequenceIndex == 6 || attacker.animator.sequenceIndex == 7 || attacker.animator.sequenceIndex == 8 || attacker.animator.sequenceIndex == 9))) {
-							actors[i].auxP = 0;
-							actors[i].auxR = 0;
+							actors[i].aiMode = 0;
+							actors[i].turnRemapped = 0;
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
-									(player.currentKind == Sprite2.ALT_KIND_26 || player.currentKind == Sprite2.ALT_KIND_27 || player.currentKind == Sprite2.ALT_KIND_20 || player.currentKind == Sprite2.ALT_KIND_21) &&
+									(player.animationId == Sprite2.ALT_KIND_26 || player.animationId == Sprite2.ALT_KIND_27 || player.animationId == Sprite2.ALT_KIND_20 || player.animationId == Sprite2.ALT_KIND_21) &&
 									actors[i].flagM && !actors[i].flagT &&
-									actors[i].currentKind != Sprite2.DIR_12 && actors[i].currentKind != Sprite2.DIR_13 && actors[i].animator.sequenceIndex <= 9) {
-								actors[i].maxX -= player.maxSpeed;
-								actors[i].flagH = true;
+									actors[i].animationId != Sprite2.DIR_12 && actors[i].animationId != Sprite2.DIR_13 && actors[i].animator.sequenceIndex <= 9) {
+								actors[i].currentHp -= player.skillDamage;
+								actors[i].isReeling = true;
 								alignFacing(actors[i]);
 								if (actors[i].facingRight)
 									actors[i].setKind(Sprite2.DIR_10);
@@ -13838,19 +13838,19 @@ public class Game extends Canvas implements Runnable {
 						// inner branches are exclusive within one call because the first clears
 						// flagM, which the second requires.
 						if ((attacker.kind == 1 || (attacker.kind == 18 && (attacker.animator.sequenceIndex == 1 || attacker.animator.sequenceIndex == 2)))) {
-							actors[i].auxP = 0;
-							actors[i].auxR = 0;
+							actors[i].aiMode = 0;
+							actors[i].turnRemapped = 0;
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
-									actors[i].flagM && !actors[i].flagT && actors[i].currentKind != Sprite2.DIR_12 && actors[i].currentKind != Sprite2.DIR_13)
+									actors[i].flagM && !actors[i].flagT && actors[i].animationId != Sprite2.DIR_12 && actors[i].animationId != Sprite2.DIR_13)
 
 							{
-								if (actors[i].kind == 6 && actors[i].idleLimit == actors[i].extraCount) {
-									actors[i].idleLimit = 500;
+								if (actors[i].kind == 6 && actors[i].chaseRange == actors[i].extraCount) {
+									actors[i].chaseRange = 500;
 								}
 
 								// An enemy already reeling in DIR_10/11 takes a follow-up hit only
 								// while its animation sequence is 4 or lower.
-								if ((actors[i].currentKind == Sprite2.DIR_11 || actors[i].currentKind == Sprite2.DIR_10) &&
+								if ((actors[i].animationId == Sprite2.DIR_11 || actors[i].animationId == Sprite2.DIR_10) &&
 										actors[i].flagM && actors[i].animator.sequenceIndex <= 4) {
 									// Clearing auxU on every actor and then setting it on this one
 									// leaves exactly one actor marked as the latest target.
@@ -13865,20 +13865,20 @@ public class Game extends Canvas implements Runnable {
 									} else {
 										spawnHitEffect(actors[i].posX, actors[i].posY, 0, i);
 									}
-									// Damage is player.moveDelay minus the enemy's shotDelay,
+									// Damage is player.attackStat minus the enemy's defenseStat,
 									// floored at 1, and doubled when nextRandom(0, 5) returns 4.
-									// With moveDelay 7 and shotDelay 3 that is 4, or 8 on the
-									// doubled roll. A shotDelay of 9 gives 1, or 2.
+									// With attackStat 7 and defenseStat 3 that is 4, or 8 on the
+									// doubled roll. A defenseStat of 9 gives 1, or 2.
 									if (TextUtil.random(0, 5) == 4) {
-										actors[i].frameIndex = 2 * ((player.moveDelay - actors[i].shotDelay > 0 ? player.moveDelay - actors[i].shotDelay : 1));
-										actors[i].maxX -= actors[i].frameIndex;
+										actors[i].frameIndex = 2 * ((player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1));
+										actors[i].currentHp -= actors[i].frameIndex;
 									} else {
-										actors[i].frameIndex = (player.moveDelay - actors[i].shotDelay > 0 ? player.moveDelay - actors[i].shotDelay : 1);
-										actors[i].maxX -= actors[i].frameIndex;
+										actors[i].frameIndex = (player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1);
+										actors[i].currentHp -= actors[i].frameIndex;
 									}
-									if (actors[i].maxX > 0) {
-										if (player.currentKind != Sprite2.KIND_8 && player.currentKind != Sprite2.KIND_9) {
-											actors[i].flagH = true;
+									if (actors[i].currentHp > 0) {
+										if (player.animationId != Sprite2.KIND_8 && player.animationId != Sprite2.KIND_9) {
+											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
@@ -13887,7 +13887,7 @@ public class Game extends Canvas implements Runnable {
 												actors[i].setKind(Sprite2.DIR_11);
 											actors[i].auxS++;
 										} else {
-											actors[i].flagH = true;
+											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
@@ -13900,7 +13900,7 @@ public class Game extends Canvas implements Runnable {
 									actors[i].flagM = false;
 								}
 
-								if (actors[i].currentKind != Sprite2.DIR_11 && actors[i].currentKind != Sprite2.DIR_10 && actors[i].flagM) {
+								if (actors[i].animationId != Sprite2.DIR_11 && actors[i].animationId != Sprite2.DIR_10 && actors[i].flagM) {
 									for (int j = 0; j < spriteCount; j++) {
 										actors[j].auxU = 0;
 									}
@@ -13909,10 +13909,10 @@ public class Game extends Canvas implements Runnable {
 									actors[i].tickCounter = 0;
 									// Серия ударов: каждое следующее состояние героя продвигает comboCount
 									if (actors[i].facingRight) {
-										if (player.currentKind != Sprite2.KIND_9 && player.currentKind != Sprite2.KIND_8) {
-											if (player.currentKind != Sprite2.KIND_11 && player.currentKind != Sprite2.KIND_10 && player.currentKind != Sprite2.ALT_KIND_21 && player.currentKind != Sprite2.ALT_KIND_20) {
-												if (player.currentKind >= Sprite2.KIND_4 || player.currentKind >= Sprite2.KIND_7) {
-													if (comboCount == 0 && (player.currentKind == Sprite2.KIND_7 || player.currentKind == Sprite2.KIND_COMBO_START)) {
+										if (player.animationId != Sprite2.KIND_9 && player.animationId != Sprite2.KIND_8) {
+											if (player.animationId != Sprite2.KIND_11 && player.animationId != Sprite2.KIND_10 && player.animationId != Sprite2.ALT_KIND_21 && player.animationId != Sprite2.ALT_KIND_20) {
+												if (player.animationId >= Sprite2.KIND_4 || player.animationId >= Sprite2.KIND_7) {
+													if (comboCount == 0 && (player.animationId == Sprite2.KIND_7 || player.animationId == Sprite2.KIND_COMBO_START)) {
 														comboCount = 1;
 														bounceOffset = 0;
 														comboTicks = 20;
@@ -13925,7 +13925,7 @@ public class Game extends Canvas implements Runnable {
 													}
 												}
 											} else {
-												if (comboCount == 1 && (player.currentKind == Sprite2.KIND_11 || player.currentKind == Sprite2.KIND_10)) {
+												if (comboCount == 1 && (player.animationId == Sprite2.KIND_11 || player.animationId == Sprite2.KIND_10)) {
 													comboCount = 2;
 													bounceOffset = 0;
 													comboTicks = 20;
@@ -13938,7 +13938,7 @@ public class Game extends Canvas implements Runnable {
 												}
 											}
 										} else {
-											if (comboCount == 2 && (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8)) {
+											if (comboCount == 2 && (player.animationId == Sprite2.KIND_9 || player.animationId == Sprite2.KIND_8)) {
 												comboCount = 3;
 												bounceOffset = 0;
 												comboTicks = 20;
@@ -13951,10 +13951,10 @@ public class Game extends Canvas implements Runnable {
 											}
 										}
 									} else {
-										if (player.currentKind != Sprite2.KIND_9 && player.currentKind != Sprite2.KIND_8) {
-											if (player.currentKind != Sprite2.KIND_11 && player.currentKind != Sprite2.KIND_10 && player.currentKind != Sprite2.ALT_KIND_21 && player.currentKind != Sprite2.ALT_KIND_20) {
-												if (player.currentKind >= Sprite2.KIND_4 || player.currentKind >= Sprite2.KIND_7) {
-													if (comboCount == 0 && (player.currentKind == Sprite2.KIND_7 || player.currentKind == Sprite2.KIND_COMBO_START)) {
+										if (player.animationId != Sprite2.KIND_9 && player.animationId != Sprite2.KIND_8) {
+											if (player.animationId != Sprite2.KIND_11 && player.animationId != Sprite2.KIND_10 && player.animationId != Sprite2.ALT_KIND_21 && player.animationId != Sprite2.ALT_KIND_20) {
+												if (player.animationId >= Sprite2.KIND_4 || player.animationId >= Sprite2.KIND_7) {
+													if (comboCount == 0 && (player.animationId == Sprite2.KIND_7 || player.animationId == Sprite2.KIND_COMBO_START)) {
 														comboCount = 1;
 														bounceOffset = 0;
 														comboTicks = 20;
@@ -13967,7 +13967,7 @@ public class Game extends Canvas implements Runnable {
 													}
 												}
 											} else {
-												if (comboCount == 1 && (player.currentKind == Sprite2.KIND_11 || player.currentKind == Sprite2.KIND_10)) {
+												if (comboCount == 1 && (player.animationId == Sprite2.KIND_11 || player.animationId == Sprite2.KIND_10)) {
 													comboCount = 2;
 													bounceOffset = 0;
 													comboTicks = 20;
@@ -13980,7 +13980,7 @@ public class Game extends Canvas implements Runnable {
 												}
 											}
 										} else {
-											if (comboCount == 2 && (player.currentKind == Sprite2.KIND_9 || player.currentKind == Sprite2.KIND_8)) {
+											if (comboCount == 2 && (player.animationId == Sprite2.KIND_9 || player.animationId == Sprite2.KIND_8)) {
 												comboCount = 3;
 												bounceOffset = 0;
 												comboTicks = 20;
@@ -13995,20 +13995,20 @@ public class Game extends Canvas implements Runnable {
 									}
 
 									if (TextUtil.random(0, 5) == 4) {
-										actors[i].frameIndex = 2 * ((player.moveDelay - actors[i].shotDelay > 0 ? player.moveDelay - actors[i].shotDelay : 1));
-										actors[i].maxX -= actors[i].frameIndex;
+										actors[i].frameIndex = 2 * ((player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1));
+										actors[i].currentHp -= actors[i].frameIndex;
 									} else {
-										actors[i].frameIndex = (player.moveDelay - actors[i].shotDelay > 0 ? player.moveDelay - actors[i].shotDelay : 1);
-										actors[i].maxX -= actors[i].frameIndex;
+										actors[i].frameIndex = (player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1);
+										actors[i].currentHp -= actors[i].frameIndex;
 									}
 									// A surviving enemy picks its stagger kind from the player's
 									// state: ALT_KIND_22/23 gives KIND_16_B/17_B, KIND_4..KIND_7
 									// gives DIR_6/7, KIND_10/11 or ALT_KIND_20/21 gives DIR_10/11,
 									// and KIND_8/9 gives DIR_8/9. Every matching block runs in
 									// turn and increments auxS.
-									if (actors[i].maxX > 0) {
-										if (player.currentKind == Sprite2.ALT_KIND_22 || player.currentKind == Sprite2.ALT_KIND_23) {
-											actors[i].flagH = true;
+									if (actors[i].currentHp > 0) {
+										if (player.animationId == Sprite2.ALT_KIND_22 || player.animationId == Sprite2.ALT_KIND_23) {
+											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
@@ -14017,8 +14017,8 @@ public class Game extends Canvas implements Runnable {
 												actors[i].setKind(Sprite2.KIND_17_B);
 											actors[i].auxS++;
 										}
-										if (player.currentKind >= Sprite2.KIND_4 && player.currentKind <= Sprite2.KIND_7) {
-											actors[i].flagH = true;
+										if (player.animationId >= Sprite2.KIND_4 && player.animationId <= Sprite2.KIND_7) {
+											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
@@ -14027,8 +14027,8 @@ public class Game extends Canvas implements Runnable {
 												actors[i].setKind(Sprite2.DIR_7);
 											actors[i].auxS++;
 										}
-										if (player.currentKind == Sprite2.KIND_10 || player.currentKind == Sprite2.KIND_11 || player.currentKind == Sprite2.ALT_KIND_21 || player.currentKind == Sprite2.ALT_KIND_20) {
-											actors[i].flagH = true;
+										if (player.animationId == Sprite2.KIND_10 || player.animationId == Sprite2.KIND_11 || player.animationId == Sprite2.ALT_KIND_21 || player.animationId == Sprite2.ALT_KIND_20) {
+											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
@@ -14037,8 +14037,8 @@ public class Game extends Canvas implements Runnable {
 												actors[i].setKind(Sprite2.DIR_11);
 											actors[i].auxS++;
 										}
-										if (player.currentKind == Sprite2.KIND_8 || player.currentKind == Sprite2.KIND_9) {
-											actors[i].flagH = true;
+										if (player.animationId == Sprite2.KIND_8 || player.animationId == Sprite2.KIND_9) {
+											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
@@ -14053,10 +14053,10 @@ public class Game extends Canvas implements Runnable {
 								actors[i].flagM = false;
 							}
 
-							// Runs for the listed enemy kinds once maxX has reached zero or below,
+							// Runs for the listed enemy kinds once currentHp has reached zero or below,
 							// even for an enemy that was not struck in this pass.
 							if ((actors[i].kind == 3 || actors[i].kind == 5 || actors[i].kind == 8 || actors[i].kind == 9 || actors[i].kind == 7 || actors[i].kind == 6 || actors[i].kind == 12 || actors[i].kind == 13 || actors[i].kind == 15) &&
-									actors[i].maxX <= 0) {
+									actors[i].currentHp <= 0) {
 								// On level 4 stage 0 phase 2, only the first defeat counts because
 								// ridgeRoute must still be zero. A kind 6 sets it to 1 and loads
 								// dialog 27; a kind 3 sets it to 2.
@@ -14075,9 +14075,9 @@ public class Game extends Canvas implements Runnable {
 								// DIR_10/11 with auxD 5. Any other enemy goes straight to
 								// DIR_12/13 using its existing facing, since alignFacing is not
 								// called on that path.
-								if (actors[i].currentKind == Sprite2.DIR_11 || actors[i].currentKind == Sprite2.DIR_10) {
-									if (player.currentKind == Sprite2.KIND_8 || player.currentKind == Sprite2.KIND_9) {
-										actors[i].flagH = true;
+								if (actors[i].animationId == Sprite2.DIR_11 || actors[i].animationId == Sprite2.DIR_10) {
+									if (player.animationId == Sprite2.KIND_8 || player.animationId == Sprite2.KIND_9) {
+										actors[i].isReeling = true;
 										actors[i].auxD = 0;
 										if (actors[i].facingRight)
 											actors[i].setKind(Sprite2.DIR_12);
@@ -14085,7 +14085,7 @@ public class Game extends Canvas implements Runnable {
 											actors[i].setKind(Sprite2.DIR_13);
 										actors[i].auxS = 0;
 									} else {
-										actors[i].flagH = true;
+										actors[i].isReeling = true;
 										actors[i].auxD = 5;
 										alignFacing(actors[i]);
 										if (actors[i].facingRight)
@@ -14095,7 +14095,7 @@ public class Game extends Canvas implements Runnable {
 										actors[i].auxS++;
 									}
 								} else {
-									actors[i].flagH = true;
+									actors[i].isReeling = true;
 									actors[i].auxD = 0;
 									if (actors[i].facingRight)
 										actors[i].setKind(Sprite2.DIR_12);
@@ -14113,9 +14113,9 @@ public class Game extends Canvas implements Runnable {
 
 	/**
 	 * Returns true when the sprite's next step touches no actor. The probe box moves one step along
-	 * sprite.direction, reversed when sprite.flagH is set, so direction 3 with flagH lowers left by stepX.
+	 * sprite.direction, reversed when sprite.isReeling is set, so direction 3 with isReeling lowers left by stepX.
 	 * The box is tested at nine points: its corners, its centre and its edge midpoints. Actors of
-	 * kind 0 or 1, inactive or off-screen ones, and those sharing the sprite's scratchValue are skipped.
+	 * kind 0 or 1, inactive or off-screen ones, and those sharing the sprite's slotIndex are skipped.
 	 * When the sprite is kind 17 or 60 no actor is tested and the result is always true.
 	 */
 	private boolean hitsObstacle(Sprite2 sprite) {
@@ -14126,28 +14126,28 @@ public class Game extends Canvas implements Runnable {
 		int height = sprite.height;
 		switch (sprite.direction) {
 			case 0:
-				if (sprite.flagH)
+				if (sprite.isReeling)
 					top += sprite.stepY;
 				else
 
 					top -= sprite.stepY;
 				break;
 			case 1:
-				if (sprite.flagH)
+				if (sprite.isReeling)
 
 					top -= sprite.stepY;
 				else
 					top += sprite.stepY;
 				break;
 			case 2:
-				if (sprite.flagH)
+				if (sprite.isReeling)
 					left += sprite.stepX;
 				else
 
 					left -= sprite.stepX;
 				break;
 			case 3:
-				if (sprite.flagH)
+				if (sprite.isReeling)
 					left -= sprite.stepX;
 				else
 					left += sprite.stepX;
@@ -14161,7 +14161,7 @@ public class Game extends Canvas implements Runnable {
 					(sprite.kind != 17 && sprite.kind != 60) &&
 							actors[i].active && actors[i].kind != 1 && isOnScreen(actors[i])) {
 				int tileDistX = Math.abs(actors[i].posX - sprite.posX) / tileWidth, tileDistY = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
-				if (actors[i].scratchValue != sprite.scratchValue &&
+				if (actors[i].slotIndex != sprite.slotIndex &&
 						tileDistX < 200 && tileDistY < 200
 						) {
 					boolean free = false;
@@ -14334,28 +14334,28 @@ public class Game extends Canvas implements Runnable {
        // Direction 0 moves up, 1 down, 2 left and 3 right. The reversed flag flips the sign of the
        // step along the same axis.
        case 0:
-           if(sprite.flagH) {
+           if(sprite.isReeling) {
                top += sprite.stepY;
                break;
            }
            top -= sprite.stepY;
            break;
        case 1:
-           if(sprite.flagH) {
+           if(sprite.isReeling) {
                top -= sprite.stepY;
                break;
            }
            top += sprite.stepY;
            break;
        case 2:
-           if(sprite.flagH) {
+           if(sprite.isReeling) {
                left += sprite.stepX;
                break;
            }
            left -= sprite.stepX;
            break;
        case 3:
-           if(sprite.flagH) {
+           if(sprite.isReeling) {
                left -= sprite.stepX;
                break;
            }
@@ -14367,10 +14367,10 @@ public class Game extends Canvas implements Runnable {
 
        // A sprite in state 101 whose step would leave the map is always allowed to move. It is
        // turned to direction 3, and its state becomes 102 once posX is past 30.
-       if(sprite.lockedTarget == 101 && (left < 0 || top < 0 || left + width >= this.mapCols * this.tileWidth || top + height >= this.mapRows * this.tileHeight)) {
+       if(sprite.respawnState == 101 && (left < 0 || top < 0 || left + width >= this.mapCols * this.tileWidth || top + height >= this.mapRows * this.tileHeight)) {
            sprite.direction = 3;
            if(sprite.posX > 30) {
-               sprite.lockedTarget = 102;
+               sprite.respawnState = 102;
            }
            return true;
        }
@@ -14422,7 +14422,7 @@ public class Game extends Canvas implements Runnable {
                    // limit this rarely excludes anything on a normal-sized map.
                    int tileDistX = Math.abs(this.actors[i].posX - sprite.posX) / this.tileWidth;
                    int tileDistY = Math.abs(this.actors[i].posY - sprite.posY) / this.tileHeight;
-                   if(this.actors[i].scratchValue != sprite.scratchValue && tileDistX < 200 && tileDistY < 200) {
+                   if(this.actors[i].slotIndex != sprite.slotIndex && tileDistX < 200 && tileDistY < 200) {
                        // The same nine probe points as the tile test are checked against the other
                        // sprite's area, and the first hit stops the chain.
                        if(this.actors[i].containsPoint(left, top)) {
@@ -15123,18 +15123,18 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(this.killCount);
            output.writeInt(this.player.posX);
            output.writeInt(this.player.posY);
-           output.writeInt(this.player.maxX);
+           output.writeInt(this.player.currentHp);
            output.writeInt(this.cursorOffset);
            output.writeInt(this.amount);
-           output.writeInt(this.player.moveDelay);
-           output.writeInt(this.player.shotDelay);
+           output.writeInt(this.player.attackStat);
+           output.writeInt(this.player.defenseStat);
            output.writeInt(this.player.bonusValue);
            output.writeInt(this.phase);
-           output.writeInt(this.player.modeIndex);
+           output.writeInt(this.player.charLevel);
            output.writeInt(this.player.phase);
            output.writeInt(this.player.maxHp);
-           output.writeInt(this.player.moveRange);
-           output.writeInt(this.player.shotRange);
+           output.writeInt(this.player.attackBase);
+           output.writeInt(this.player.defenseBase);
            for(int i = 0; i < this.damageLog.length; ++i) {
                output.writeInt(this.damageLog[i]);
            }

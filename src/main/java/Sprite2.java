@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Sprite2
 {
   /**
-   * Indexed by modeIndex - 1, with 30 entries. The last value repeats, so the final two levels
+   * Indexed by charLevel - 1, with 30 entries. The last value repeats, so the final two levels
    * share 210000.
    */
   public static final int[] levelThresholds = {
@@ -121,20 +121,20 @@ public class Sprite2
   public static int KIND_14_B=14;
   public static int KIND_15_B=15;
   public int auxS;
-  public int kindTimer = 0;
+  public int attacksResolved = 0;
   public int frameCounter = 0;
-  boolean flagA = false;
+  boolean levelUpPending = false;
   int savedIndex = 0;
   public int maxRange;
-  public int maxSpeed;
-  public int lockedTarget = -1;
+  public int skillDamage;
+  public int respawnState = -1;
   public static final int CAP_100 = 100;
   public int startX = 0;
   public int startY = 0;
   public int pathStep = 0;
-  public int waitTicks = 0;
-  public int loopCount = 0;
-  public int scratchValue;
+  public int hitScreenY = 0;
+  public int hitScreenX = 0;
+  public int slotIndex;
   boolean flagB = false;
   public boolean pausedFlag = false;
   public static final int LIMIT_10 = 10;
@@ -144,12 +144,12 @@ public class Sprite2
   public boolean flagE = false;
   public boolean flagF = false;
   public boolean flagG = false;
-  public boolean flagH = false;
+  public boolean isReeling = false;
   public boolean flagI = false;
-  public boolean flagJ = false;
-  public boolean hitPending = false;
+  public boolean isRetreating = false;
+  public boolean hitAreaPending = false;
   // 1 while an enemy attack animation has started but not resolved.
-  public int hitPoints = 0;
+  public int attackStarted = 0;
   // Holds the player until frame 1 of ACT_SKILL_1 or ACT_SKILL_2.
   public boolean actionLock = false;
   public int delayTicks = 0;
@@ -158,15 +158,15 @@ public class Sprite2
   public boolean flagL = false;
   public boolean flagM = false;
   public int bonusValue = 0;
-  public int currentKind;
+  public int animationId;
   public boolean canMove;
   public int subIndex;
   public int menuIndex;
   public int menuLimit;
-  public int idleLimit;
+  public int chaseRange;
   public int extraCount;
   public int auxA;
-  public int rangeX;
+  public int strikeRange;
   public int savedX;
   public int savedY;
   public int targetX;
@@ -181,27 +181,27 @@ public class Sprite2
   public int auxB;
   public int tickCounter;
   public int frameIndex = 0;
-  public int maxX;
+  public int currentHp;
   public int maxHp;
   public int limitX;
   public int limitY;
   public int rowIndex;
   public int radius;
   public int phase;
-  public int frameLength;
+  public int expToLevel;
   public int auxC;
-  public int modeIndex;
+  public int charLevel;
   public int startFrame;
-  public int moveDelay;
-  public int moveRange;
-  public int shotDelay;
-  public int shotRange;
+  public int attackStat;
+  public int attackBase;
+  public int defenseStat;
+  public int defenseBase;
   public int kind;
   public int stepSpeedY;
   public int stepX;
   public int stepY;
   public int auxD;
-  public int auxE;
+  public int retreatTicks;
   public byte direction;
   public boolean flagN;
   public boolean flagO;
@@ -279,23 +279,23 @@ public class Sprite2
   public static final int FRAME_5 = 5;
   public static final int FRAME_20 = 20;
   public boolean active = false;
-  public int auxP;
+  public int aiMode;
   public Sprite animator = null;
   public boolean flagQ;
   public boolean flagR;
   public int auxQ;
-  public int auxR;
+  public int turnRemapped;
   public boolean facingRight = true;
   int auxS2 = 0;
-  int auxT = 0;
+  int actionRoll = 0;
   boolean flagS = false;
   int auxU = 0;
   int auxV = 0;
   public boolean flagT = false;
   public boolean flagU = false;
-  public int auxW;
+  public int specialAttackState;
   public boolean flagV = false;
-  boolean flagW = false;
+  boolean damageNumberShown = false;
   int hitFrame = 0;
   int hitStep = 0;
 
@@ -309,7 +309,7 @@ public class Sprite2
     
     this.startX = 0;
     this.startY = 0;
-    this.lockedTarget = -1;
+    this.respawnState = -1;
     this.velX = 0;
     this.velY = 0;
     this.savedIndex = -1;
@@ -318,7 +318,7 @@ public class Sprite2
     this.flagB = false;
     this.flagL = false;
     
-    currentKind = 0;
+    animationId = 0;
     auxD = 0;
     
     animator = null; 
@@ -341,7 +341,7 @@ public class Sprite2
 	    
 	    this.startX = 0;
 	    this.startY = 0;
-	    this.lockedTarget = -1;
+	    this.respawnState = -1;
 	    this.velX = 0;
 	    this.velY = 0;
 	    this.savedIndex = -1;
@@ -349,7 +349,7 @@ public class Sprite2
 	    this.pausedFlag = false;
 	    this.flagL = false;
 	    
-	    currentKind = 0;
+	    animationId = 0;
 	    auxD = 0;
 	    
 	    animator = null; 
@@ -372,16 +372,16 @@ public class Sprite2
     flagM = false;
     this.kind = kind;
     
-    flagH = false;
+    isReeling = false;
     flagI = false;
-    flagJ = false;
+    isRetreating = false;
     flagQ = false;
     flagR = false;
-    auxT = 0;
+    actionRoll = 0;
     switch (kind)
     {
     case 0:
-      flagA = false;
+      levelUpPending = false;
       delayTicks = 0;
       resetCount = 0;
       frameIndex = 0;
@@ -390,26 +390,26 @@ public class Sprite2
       this.canMove = true;
       this.flagV = false;
       
-      this.modeIndex = 1;
+      this.charLevel = 1;
       this.phase = 0;
-      // Kind 0 starts at modeIndex 1, which reads entry 0 (420). A modeIndex of 0 or above 30
+      // Kind 0 starts at charLevel 1, which reads entry 0 (420). A charLevel of 0 or above 30
       // would be out of range.
-      this.frameLength = levelThresholds[(this.modeIndex - 1)];
+      this.expToLevel = levelThresholds[(this.charLevel - 1)];
       this.maxHp = 1000;
       this.limitX = 1000;
-      // maxX starts equal to maxHp. reset later restores maxX from maxHp, so the two must agree
+      // currentHp starts equal to maxHp. reset later restores currentHp from maxHp, so the two must agree
       // for each kind.
-      this.maxX = this.maxHp;
+      this.currentHp = this.maxHp;
       this.rowIndex = 50;
       this.limitY = 50;
       this.stepSpeedY = 20;
       this.maxRange = 500;
-      this.maxSpeed = 1000;
+      this.skillDamage = 1000;
       this.radius = 100;
-      this.moveDelay = 600;
-      this.moveRange = 600;
-      this.shotDelay = 20;
-      this.shotRange = 20;
+      this.attackStat = 600;
+      this.attackBase = 600;
+      this.defenseStat = 20;
+      this.defenseBase = 20;
       this.bonusValue = 100;
       this.startFrame = 0;
       this.width = 24;
@@ -422,7 +422,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 1;
-      this.maxX = 1;
+      this.currentHp = 1;
       this.width = 32;
       this.height = 32;
       this.direction = 1;
@@ -432,9 +432,9 @@ public class Sprite2
       // The first pair of assignments is overwritten immediately. Kind 2 ends with 250 and starts
       // inactive.
       this.maxHp = 1;
-      this.maxX = 1;
+      this.currentHp = 1;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 16;
       this.height = 16;
       this.stepX = 0;
@@ -444,53 +444,53 @@ public class Sprite2
     case 3: 
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 3000;
-      this.maxX = 3000;
-      this.moveDelay = 60;
-      this.shotDelay = 10;
-      this.auxP = 0;
+      this.currentHp = 3000;
+      this.attackStat = 60;
+      this.defenseStat = 10;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 8;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 120;
+      this.strikeRange = 32;
+      this.chaseRange = 120;
       this.stepX = 3;
       this.stepY = 2;
       this.direction = 1;
       break;
     case 4: 
-      this.moveDelay = 80;
-      this.shotDelay = 40;
+      this.attackStat = 80;
+      this.defenseStat = 40;
       this.active = true;
       this.canMove = true;
       this.maxHp = 1;
-      this.maxX = 1;
+      this.currentHp = 1;
       this.width = 80;
       this.height = 24;
       this.direction = 1;
       break;
     case 5: 
-      this.auxW = 0;
+      this.specialAttackState = 0;
       this.auxF = 0;
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 8000;
-      this.maxX = 8000;
-      this.kindTimer = 0;
+      this.currentHp = 8000;
+      this.attacksResolved = 0;
       this.auxL = 0;
       this.auxM = 0;
-      this.moveDelay = 100;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.attackStat = 100;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 32;
       this.height = 16;
-      this.rangeX = 72;
-      this.idleLimit = 240;
+      this.strikeRange = 72;
+      this.chaseRange = 240;
       this.stepX = 5;
       this.stepY = 3;
       this.direction = 1;
@@ -498,19 +498,19 @@ public class Sprite2
     case 6:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 2000;
-      this.maxX = 2000;
-      this.moveDelay = 44;
-      this.shotDelay = 20;
-      this.auxP = 0;
+      this.currentHp = 2000;
+      this.attackStat = 44;
+      this.defenseStat = 20;
+      this.aiMode = 0;
       this.auxQ = 0;
-      this.kindTimer = 0;
+      this.attacksResolved = 0;
       this.width = 8;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 0;
+      this.strikeRange = 32;
+      this.chaseRange = 0;
       this.extraCount = 0;
       this.stepX = 3;
       this.stepY = 2;
@@ -519,18 +519,18 @@ public class Sprite2
     case 7:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 20000;
-      this.maxX = 20000;
-      this.moveDelay = 200;
-      this.shotDelay = 60;
-      this.auxP = 0;
+      this.currentHp = 20000;
+      this.attackStat = 200;
+      this.defenseStat = 60;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 20;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 200;
+      this.strikeRange = 32;
+      this.chaseRange = 200;
       this.stepX = 5;
       this.stepY = 3;
       this.direction = 1;
@@ -538,18 +538,18 @@ public class Sprite2
     case 8:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 5000;
-      this.maxX = 5000;
-      this.moveDelay = 70;
-      this.shotDelay = 20;
-      this.auxP = 0;
+      this.currentHp = 5000;
+      this.attackStat = 70;
+      this.defenseStat = 20;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 8;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 120;
+      this.strikeRange = 32;
+      this.chaseRange = 120;
       this.stepX = 3;
       this.stepY = 2;
       this.direction = 1;
@@ -557,19 +557,19 @@ public class Sprite2
     case 9:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 2000;
-      this.maxX = 2000;
-      this.moveDelay = 30;
-      this.shotDelay = 30;
-      this.auxP = 0;
+      this.currentHp = 2000;
+      this.attackStat = 30;
+      this.defenseStat = 30;
+      this.aiMode = 0;
       this.auxQ = 0;
-      this.kindTimer = 0;
+      this.attacksResolved = 0;
       this.width = 9;
       this.height = 8;
-      this.rangeX = 100;
-      this.idleLimit = 120;
+      this.strikeRange = 100;
+      this.chaseRange = 120;
       this.stepX = 3;
       this.stepY = 2;
       this.direction = 1;
@@ -577,19 +577,19 @@ public class Sprite2
     case 12: 
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 4000;
-      this.maxX = 4000;
-      this.moveDelay = 80;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.currentHp = 4000;
+      this.attackStat = 80;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
-      this.kindTimer = 0;
+      this.attacksResolved = 0;
       this.width = 9;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 120;
+      this.strikeRange = 32;
+      this.chaseRange = 120;
       this.menuIndex = 0;
       this.menuLimit = 100;
       this.stepX = 3;
@@ -599,19 +599,19 @@ public class Sprite2
     case 13:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 4000;
-      this.maxX = 4000;
-      this.moveDelay = 60;
-      this.shotDelay = 50;
-      this.auxP = 0;
+      this.currentHp = 4000;
+      this.attackStat = 60;
+      this.defenseStat = 50;
+      this.aiMode = 0;
       this.auxQ = 0;
-      this.kindTimer = 0;
+      this.attacksResolved = 0;
       this.width = 9;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 120;
+      this.strikeRange = 32;
+      this.chaseRange = 120;
       this.menuIndex = 0;
       this.menuLimit = 100;
       this.stepX = 3;
@@ -621,19 +621,19 @@ public class Sprite2
     case 15: 
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 4500;
-      this.maxX = 4500;
-      this.moveDelay = 40;
-      this.shotDelay = 5;
-      this.auxP = 0;
+      this.currentHp = 4500;
+      this.attackStat = 40;
+      this.defenseStat = 5;
+      this.aiMode = 0;
       this.auxQ = 0;
-      this.kindTimer = 0;
+      this.attacksResolved = 0;
       this.width = 9;
       this.height = 8;
-      this.rangeX = 32;
-      this.idleLimit = 500;
+      this.strikeRange = 32;
+      this.chaseRange = 500;
       this.menuIndex = 0;
       this.menuLimit = 100;
       this.stepX = 3;
@@ -643,18 +643,18 @@ public class Sprite2
     case 17: 
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 4000;
-      this.maxX = 4000;
-      this.moveDelay = 80;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.currentHp = 4000;
+      this.attackStat = 80;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 24;
       this.height = 8;
-      this.rangeX = 100;
-      this.idleLimit = 120;
+      this.strikeRange = 100;
+      this.chaseRange = 120;
       this.stepX = 8;
       this.stepY = 2;
       this.direction = 1;
@@ -662,18 +662,18 @@ public class Sprite2
     case 18: 
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 400;
-      this.maxX = 400;
-      this.moveDelay = 250;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.currentHp = 400;
+      this.attackStat = 250;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 64;
       this.height = 16;
-      this.rangeX = 100;
-      this.idleLimit = 120;
+      this.strikeRange = 100;
+      this.chaseRange = 120;
       this.stepX = 8;
       this.stepY = 2;
       this.direction = 1;
@@ -681,18 +681,18 @@ public class Sprite2
     case 19: 
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 400;
-      this.maxX = 400;
-      this.moveDelay = 200;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.currentHp = 400;
+      this.attackStat = 200;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 24;
       this.height = 12;
-      this.rangeX = 100;
-      this.idleLimit = 120;
+      this.strikeRange = 100;
+      this.chaseRange = 120;
       this.stepX = 8;
       this.stepY = 2;
       this.direction = 1;
@@ -703,14 +703,14 @@ public class Sprite2
       this.width = 60;
       this.height = 0;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       break;
     case 21:  
       this.active = true;
       this.canMove = true;
       this.flagP = false;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 28;
       this.height = 8;
       break;
@@ -718,7 +718,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 50;
       this.height = 8;
       this.subIndex = 0;
@@ -727,7 +727,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 30;
       this.height = 8;
       break;
@@ -735,7 +735,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 60;
       this.height = 8;
       break;
@@ -743,7 +743,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 37;
       this.height = 8;
       this.subIndex = 0;
@@ -752,7 +752,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 37;
       this.height = 8;
       this.subIndex = 0;
@@ -761,7 +761,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 30;
       this.height = 8;
       this.subIndex = 0;
@@ -770,7 +770,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 157;
       this.height = 8;
       break;
@@ -778,7 +778,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 130;
       this.height = 8;
       break;
@@ -786,7 +786,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 64;
       this.height = 8;
       break;
@@ -794,7 +794,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 64;
       this.height = 8;
       break;
@@ -804,13 +804,13 @@ public class Sprite2
       this.width = 10;
       this.height = 10;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       break;
     case 37: 
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 30;
       this.height = 10;
       break;
@@ -818,7 +818,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 32;
       this.height = 8;
       break;
@@ -826,7 +826,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 30;
       this.height = 8;
       break;
@@ -834,7 +834,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 0;
       this.height = 0;
       break;
@@ -842,7 +842,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 0;
       this.height = 0;
       break;
@@ -850,7 +850,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 50;
       this.height = 10;
       break;
@@ -858,7 +858,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 30;
       this.height = 10;
       break;
@@ -866,7 +866,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 30;
       this.height = 10;
       break;
@@ -874,7 +874,7 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 10;
       this.height = 10;
       break;
@@ -882,14 +882,14 @@ public class Sprite2
       this.active = true;
       this.canMove = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.width = 10;
       this.height = 10;
       break;
     case 47: 
       this.active = true;
       this.maxHp = 250;
-      this.maxX = 250;
+      this.currentHp = 250;
       this.canMove = true;
       this.width = 10;
       this.height = 10;
@@ -897,19 +897,19 @@ public class Sprite2
     case 48:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
-      this.flagH = false;
+      this.charLevel = 2;
+      this.isReeling = false;
       this.maxHp = 4000;
-      this.maxX = 4000;
+      this.currentHp = 4000;
       this.auxN = 1;
-      this.moveDelay = 10;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.attackStat = 10;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 0;
       this.height = 0;
-      this.rangeX = 12;
-      this.idleLimit = 120;
+      this.strikeRange = 12;
+      this.chaseRange = 120;
       this.stepX = 8;
       this.stepY = 2;
       this.direction = 1;
@@ -917,23 +917,23 @@ public class Sprite2
     case 50:  
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
+      this.charLevel = 2;
       this.auxG = 25;
       this.auxI = 0;
       this.auxK = 0;
       this.auxH = 0;
       this.auxJ = 0;
-      this.flagH = false;
+      this.isReeling = false;
       this.maxHp = 4000;
-      this.maxX = 4000;
-      this.moveDelay = 30;
-      this.shotDelay = 40;
-      this.auxP = 0;
+      this.currentHp = 4000;
+      this.attackStat = 30;
+      this.defenseStat = 40;
+      this.aiMode = 0;
       this.auxQ = 0;
       this.width = 18;
       this.height = 36;
-      this.rangeX = 12;
-      this.idleLimit = 120;
+      this.strikeRange = 12;
+      this.chaseRange = 120;
       this.stepX = 8;
       this.stepY = 2;
       this.direction = 1;
@@ -942,22 +942,22 @@ public class Sprite2
     case 51:  
         this.active = true;
         this.canMove = true;
-        this.modeIndex = 2;
+        this.charLevel = 2;
         this.auxG = 50;
         this.auxI = 0;
         this.auxK = 0;
         this.auxJ = 0;
-        this.flagH = false;
+        this.isReeling = false;
         this.maxHp = 4000;
-        this.maxX = 4000;
-        this.moveDelay = 60;
-        this.shotDelay = 40;
-        this.auxP = 0;
+        this.currentHp = 4000;
+        this.attackStat = 60;
+        this.defenseStat = 40;
+        this.aiMode = 0;
         this.auxQ = 0;
         this.width = 18;
         this.height = 8;
-        this.rangeX = 12;
-        this.idleLimit = 120;
+        this.strikeRange = 12;
+        this.chaseRange = 120;
         this.stepX = 8;
         this.stepY = 2;
         this.direction = 1;
@@ -973,17 +973,17 @@ public class Sprite2
     	
       this.active = true;
       this.canMove = true;
-      this.modeIndex = 2;
+      this.charLevel = 2;
       this.variantIndex = 1;
-      this.flagH = false;
+      this.isReeling = false;
       this.maxHp =400;
-      this.maxX = 400;
-      this.moveDelay = 10;
-      this.shotDelay = 40;
+      this.currentHp = 400;
+      this.attackStat = 10;
+      this.defenseStat = 40;
       this.width = 18;
       this.height = 8;
-      this.rangeX = 12;
-      this.idleLimit = 120;
+      this.strikeRange = 12;
+      this.chaseRange = 120;
       this.stepX = 8;
       this.stepY = 2;
       this.direction = 2;
@@ -993,17 +993,17 @@ public class Sprite2
     	  
           this.active = true;
           this.canMove = true;
-          this.modeIndex = 2;
+          this.charLevel = 2;
           this.variantIndex = 1;
-          this.flagH = false;
+          this.isReeling = false;
           this.maxHp =400;
-          this.maxX = 400;
-          this.moveDelay = 10;
-          this.shotDelay = 40;
+          this.currentHp = 400;
+          this.attackStat = 10;
+          this.defenseStat = 40;
           this.width = 18;
           this.height = 8;
-          this.rangeX = 12;
-          this.idleLimit = 120;
+          this.strikeRange = 12;
+          this.chaseRange = 120;
           this.stepX = 8;
           this.stepY = 2;
           this.direction = 2;
@@ -1013,25 +1013,25 @@ public class Sprite2
           this.canMove = true;
           this.flagP = false;
           this.maxHp = 250;
-          this.maxX = 250;
+          this.currentHp = 250;
           this.width = 28;
           this.height = 8;
           break;
       case 60: 
           this.active = true;
           this.canMove = true;
-          this.modeIndex = 2;
-          this.flagH = false;
+          this.charLevel = 2;
+          this.isReeling = false;
           this.maxHp = 4000;
-          this.maxX = 4000;
-          this.moveDelay = 400;
-          this.shotDelay = 40;
-          this.auxP = 0;
+          this.currentHp = 4000;
+          this.attackStat = 400;
+          this.defenseStat = 40;
+          this.aiMode = 0;
           this.auxQ = 0;
           this.width = 24;
           this.height = 8;
-          this.rangeX = 100;
-          this.idleLimit = 120;
+          this.strikeRange = 100;
+          this.chaseRange = 120;
           this.stepX = 8;
           this.stepY = 2;
           this.direction = 1;
@@ -1064,11 +1064,11 @@ public class Sprite2
     int damage = this.frameIndex;
     
     g.setColor(0xff0000);
-    if (this.flagW) {
+    if (this.damageNumberShown) {
       // While Game.paused is set, the counters freeze but the current step is still drawn.
       if(!Game.paused) {
     	  // The effect advances one hitStep every second call, because hitFrame alternates 0, 1.
-    	  // Nine steps (0 to 8) take about 18 unpaused calls before flagW clears.
+    	  // Nine steps (0 to 8) take about 18 unpaused calls before damageNumberShown clears.
     	  if (this.hitFrame < 1) {
 	        this.hitFrame += 1;
 	      } else {
@@ -1077,7 +1077,7 @@ public class Sprite2
 	          this.hitStep += 1;
 	        } else {
 	          this.hitStep = 0;
-	          this.flagW = false;
+	          this.damageNumberShown = false;
 	        }
 	      }
       }
@@ -1185,14 +1185,14 @@ public class Sprite2
   }
 
   /**
-   * Restores maxX from maxHp and returns to the start point. It does not move targetX/targetY; use
+   * Restores currentHp from maxHp and returns to the start point. It does not move targetX/targetY; use
    * setPosition when those must match.
    */
   public void reset()
   {
     this.active = true;
-    this.lockedTarget = -1;
-    this.maxX = this.maxHp;
+    this.respawnState = -1;
+    this.currentHp = this.maxHp;
     this.animator.setAnimation(0);
     this.posX = this.startX;
     this.posY = this.startY;
@@ -1232,13 +1232,13 @@ public class Sprite2
     // Kinds DIR_10 and DIR_11 always restart their animation, even when asked for the same kind
     // again. Any other kind restarts only when it changes, so repeated calls do not reset a
     // running loop.
-    if ((this.currentKind == DIR_11) || (this.currentKind == DIR_10)) {
-      this.currentKind = newKind;
+    if ((this.animationId == DIR_11) || (this.animationId == DIR_10)) {
+      this.animationId = newKind;
       this.animator.setAnimation(newKind);
       this.animator.setFrame(0);
       this.tickCounter = 0;
-    } else if (this.currentKind != newKind) {
-      this.currentKind = newKind;
+    } else if (this.animationId != newKind) {
+      this.animationId = newKind;
       this.animator.setAnimation(newKind);
       this.animator.setFrame(0);
       this.tickCounter = 0;

@@ -8,12 +8,12 @@ public class Walker
     boolean active;
     int phase=0,accel=0,delta=0,bx=0,ax1=0;
     Image img;
-    Sprite mSprite2;
+    Sprite effectSprite;
     int bobHeight;
     int tag=0,flags=0;
     boolean bobFalling=false;
     // fly-out counters and offsets of a collected pickup
-    int unusedLong,unusedElse,unusedE2,unusedJ;
+    int flyStepsOut,flyStepsBack,flyOffsetX,flyOffsetY;
     static final int TYPE_0=0;
     static final int TYPE_1=1;
     static final int TYPE_2=2;
@@ -70,18 +70,18 @@ public class Walker
      public Walker(Level level)
     {
         state=TYPE_0;
-        mSprite2=new Sprite(level);
-        mSprite2.setOffset(0,0);
-        mSprite2.setAnimation(0);
-        mSprite2.setFrame(0);
+        effectSprite=new Sprite(level);
+        effectSprite.setOffset(0,0);
+        effectSprite.setAnimation(0);
+        effectSprite.setFrame(0);
     }
     public Walker(Level level, int animation)
     {
         state=TYPE_0;
-        mSprite2=new Sprite(level);
-        mSprite2.setOffset(0,0);
-        mSprite2.setAnimation(animation);
-        mSprite2.setFrame(0);
+        effectSprite=new Sprite(level);
+        effectSprite.setOffset(0,0);
+        effectSprite.setAnimation(animation);
+        effectSprite.setFrame(0);
         active=true;
     }
 
@@ -109,21 +109,21 @@ public class Walker
                 }
             }
             else{
-                    mSprite2.tick();
+                    effectSprite.tick();
 
                      // Types 0, 1 and 2 deactivate once the sprite reports its loop finished, so
                      // they play their animation once.
-                     if((state==TYPE_0||state==TYPE_1) &&mSprite2.loopFinished)
+                     if((state==TYPE_0||state==TYPE_1) &&effectSprite.loopFinished)
                         this.active=false;
-                     if(state==TYPE_2 &&mSprite2.loopFinished)
+                     if(state==TYPE_2 &&effectSprite.loopFinished)
                         this.active=false;
                 }
         }
     }
     public void setState(int animation)
     {
-        mSprite2.setAnimation(animation);
-        mSprite2.setFrame(0);
+        effectSprite.setAnimation(animation);
+        effectSprite.setFrame(0);
     }
 
      public boolean collidesWith(Sprite2 other)
@@ -169,7 +169,7 @@ public class Walker
                 g.setClip(cx,cy,cw,ch);
         }
             else
-                mSprite2.paint(g,x+scrollX, y+scrollY);
+                effectSprite.paint(g,x+scrollX, y+scrollY);
 
             }
     }

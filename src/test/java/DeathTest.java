@@ -9,15 +9,15 @@ public class DeathTest
 	{
 		Emulator.toLevel(0, 2, 36, 16);
 		Sprite2 player = Emulator.player();
-		player.maxX = 1;
+		player.currentHp = 1;
 		Emulator.set("cursorOffset", new Integer(0));
 		long end = System.currentTimeMillis() + 60000;
 		while (Emulator.getInt("subState") != 21 && System.currentTimeMillis() < end)
 		{
-			assertTrue(player.maxX <= 1);
+			assertTrue(player.currentHp <= 1);
 			Thread.sleep(50);
 		}
-		assertTrue("hit to death", player.maxX <= 0);
+		assertTrue("hit to death", player.currentHp <= 0);
 		Emulator.waitFor("subState", 21);
 		Emulator.waitFor("gamePhase", 2);
 	}

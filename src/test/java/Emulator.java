@@ -199,8 +199,8 @@ public class Emulator
 				for (int k = 0; a != null && a.active && k < kinds.length; k++)
 					if (a.kind == kinds[k])
 					{
-						if (a.maxX > 1)
-							a.maxX = 1;
+						if (a.currentHp > 1)
+							a.currentHp = 1;
 						if (target == null || Math.abs(a.posX - player.posX) < Math.abs(target.posX - player.posX))
 							target = a;
 					}
@@ -263,7 +263,7 @@ public class Emulator
 	public static void toughen() throws Exception
 	{
 		player().maxHp = 9000;
-		player().maxX = 9000;
+		player().currentHp = 9000;
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class Emulator
 			if ("/3/5/6/7/8/9/12/13/15/".indexOf("/" + actors[i].kind + "/") >= 0)
 			{
 				actors[i].active = false;
-				actors[i].lockedTarget = 101;
+				actors[i].respawnState = 101;
 			}
 		set("enemiesLeft", new Integer(0));
 	}
@@ -312,7 +312,7 @@ public class Emulator
 	public static void waitIdle() throws Exception
 	{
 		long end = System.currentTimeMillis() + 5000;
-		while (player().currentKind > 1 && System.currentTimeMillis() < end)
+		while (player().animationId > 1 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 	}
 

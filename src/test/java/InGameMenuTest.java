@@ -104,12 +104,12 @@ public class InGameMenuTest
 		assertEquals("bag tab", 2, Emulator.getInt("statusTab"));
 		Emulator.press(Emulator.DOWN);
 		Sprite2 player = Emulator.player();
-		player.maxX = 100;
+		player.currentHp = 100;
 		int potions = Emulator.getInt("cursorOffset");
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(potions - 1, Emulator.getInt("cursorOffset"));
-		assertEquals(900, player.maxX);
+		assertEquals(900, player.currentHp);
 	}
 
 	@Test

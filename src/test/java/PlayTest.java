@@ -54,17 +54,17 @@ public class PlayTest
 		Emulator.display().keyPressed(Emulator.FIRE);
 		Thread.sleep(60);
 		Emulator.display().keyReleased(Emulator.FIRE);
-		assertEquals(Sprite2.ACT_COMBO_1, player.currentKind & ~1);
+		assertEquals(Sprite2.ACT_COMBO_1, player.animationId & ~1);
 		assertTrue(player.animator.sequenceIndex < 4);
 		Emulator.display().keyPressed(Emulator.FIRE);
 		Thread.sleep(60);
 		Emulator.display().keyReleased(Emulator.FIRE);
 		assertTrue(player.animator.sequenceIndex < 4);
-		assertEquals("too early to chain", Sprite2.ACT_COMBO_1, player.currentKind & ~1);
+		assertEquals("too early to chain", Sprite2.ACT_COMBO_1, player.animationId & ~1);
 		while (player.animator.sequenceIndex < 4)
 			Thread.sleep(10);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(Sprite2.ACT_COMBO_2, player.currentKind & ~1);
+		assertEquals(Sprite2.ACT_COMBO_2, player.animationId & ~1);
 	}
 
 	@Test
@@ -75,12 +75,12 @@ public class PlayTest
 		player.bonusValue = 100;
 		Emulator.press(Emulator.KEY_1);
 		assertEquals(80, player.bonusValue);
-		assertEquals(Sprite2.ACT_DIAG_27, player.currentKind & ~1);
+		assertEquals(Sprite2.ACT_DIAG_27, player.animationId & ~1);
 		Emulator.waitIdle();
 		Thread.sleep(300);
 		Emulator.press(Emulator.KEY_3);
 		assertEquals(30, player.bonusValue);
-		assertEquals(Sprite2.ACT_DIAG_25, player.currentKind & ~1);
+		assertEquals(Sprite2.ACT_DIAG_25, player.animationId & ~1);
 		Emulator.waitIdle();
 		Thread.sleep(300);
 		Emulator.press(Emulator.KEY_3);
@@ -92,15 +92,15 @@ public class PlayTest
 	{
 		Sprite2 player = Emulator.player();
 		int cap = player.maxHp + Emulator.getInt("bonusAttack");
-		player.maxX = 100;
+		player.currentHp = 100;
 		int potions = Emulator.getInt("cursorOffset");
 		Emulator.press(Emulator.POUND);
-		assertEquals(Math.min(900, cap), player.maxX);
+		assertEquals(Math.min(900, cap), player.currentHp);
 		assertEquals(potions - 1, Emulator.getInt("cursorOffset"));
 
-		player.maxX = cap - 10;
+		player.currentHp = cap - 10;
 		Emulator.press(Emulator.POUND);
-		assertEquals(cap, player.maxX);
+		assertEquals(cap, player.currentHp);
 
 		player.bonusValue = 10;
 		Emulator.set("amount", new Integer(1));
@@ -132,16 +132,16 @@ public class PlayTest
 	public void g_experiencePastTheThresholdRaisesTheLevelOnce() throws Exception
 	{
 		Sprite2 player = Emulator.player();
-		int level = player.modeIndex;
+		int level = player.charLevel;
 		int threshold = Sprite2.levelThresholds[level - 1];
 		player.phase = threshold - 1;
 		Thread.sleep(300);
-		assertEquals(level, player.modeIndex);
+		assertEquals(level, player.charLevel);
 		player.phase = threshold * 3;
 		Emulator.waitFor("subState", 17);
-		assertEquals(level + 1, player.modeIndex);
+		assertEquals(level + 1, player.charLevel);
 		Emulator.waitFor("subState", 11);
-		assertEquals(level + 1, player.modeIndex);
+		assertEquals(level + 1, player.charLevel);
 		assertTrue("the level box shows", Emulator.getBoolean("levelUpBoxOpen"));
 		long end = System.currentTimeMillis() + 5000;
 		while (Emulator.getBoolean("levelUpBoxOpen") && System.currentTimeMillis() < end)
@@ -213,7 +213,7 @@ public class PlayTest
 				if (actors[i].kind == 6 && actors[i].active)
 					first = actors[i];
 			first.direction = 3;
-			first.flagH = false;
+			first.isReeling = false;
 			Object free = Emulator.call("hitsObstacle", new Class[] { Sprite2.class }, new Object[] { first });
 			first.active = false;
 			second.active = false;

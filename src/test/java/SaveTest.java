@@ -9,9 +9,9 @@ public class SaveTest
 	{
 		Emulator.toLevel(0, 0, 8, 15);
 		Sprite2 player = Emulator.player();
-		player.modeIndex = 3;
+		player.charLevel = 3;
 		player.phase = 123;
-		player.maxX = 777;
+		player.currentHp = 777;
 		player.bonusValue = 42;
 		Emulator.set("cursorOffset", new Integer(4));
 		int[][] quests = (int[][]) Emulator.get("charStatTable");
@@ -45,9 +45,9 @@ public class SaveTest
 		assertEquals(0, Emulator.getInt("levelIndex"));
 		assertEquals(x / 16, player.posX / 16);
 		assertEquals(y / 16, player.posY / 16);
-		assertEquals(3, player.modeIndex);
+		assertEquals(3, player.charLevel);
 		assertEquals(123, player.phase);
-		assertEquals(777, player.maxX);
+		assertEquals(777, player.currentHp);
 		assertEquals(42, player.bonusValue);
 		assertEquals(4, Emulator.getInt("cursorOffset"));
 		assertEquals(1, ((int[][]) Emulator.get("charStatTable"))[1][2]);
