@@ -254,10 +254,10 @@ public class Game extends Canvas implements Runnable {
     private static boolean key0Held = false;
     private int playerX;
     /**
-     * Column index paired with frameCounter; both keep their earlier values when the search runs
+     * Row index paired with startCol; both keep their earlier values when the search runs
      * and finds no cell holding 34.
      */
-    private int playerY = 0;
+    private int startRow = 0;
     /**
      * Field initializers run in textual order, so maxObjects is already 70 when the three pools
      * below are allocated. Changing maxObjects later does not resize those arrays.
@@ -1749,7 +1749,7 @@ public class Game extends Canvas implements Runnable {
     */
     static int bonusAttack = 0;
 	/**
-	 * Raises the cap on player.bonusValue to 100 + bonusDefense while reserve items are used.
+	 * Raises the cap on player.currentMp to 100 + bonusDefense while reserve items are used.
 	 */
     static int bonusDefense = 0;
 
@@ -2104,11 +2104,11 @@ public class Game extends Canvas implements Runnable {
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 100, 30);
-        // Maps phase into five steps when 0 <= phase < expToLevel; phase 3 of 10 gives 15 / 10 =
+        // Maps expPoints into five steps when 0 <= expPoints < expToLevel; expPoints 3 of 10 gives 15 / 10 =
         // 1, drawn at y 12. Steps 0 to 2 draw a 14-pixel piece sinking lower, and steps 3 and 4
-        // draw a 28-pixel piece near the top. A step of 5 or more draws nothing, and a expToLevel
+        // draw a 28-pixel piece near the top. A step of 5 or more draws nothing, and an expToLevel
         // of 0 throws.
-        int step = 5 * player.phase / player.expToLevel;
+        int step = 5 * player.expPoints / player.expToLevel;
         if (step == 0) {
             graphics.drawRegion(iconImages[2], 0, 97, 29, 14, 0, 45, 17, 0);
         }
@@ -2142,9 +2142,9 @@ public class Game extends Canvas implements Runnable {
             graphics.drawRegion(iconImages[2], 0, 47, 153, 9, 0, 86, 16, 0);
         }
         TextUtil.resetClip(graphics);
-        // Same clipping scheme: 139 * bonusValue / (100 + bonusDefense), so bonusValue 50 with no
+        // Same clipping scheme: 139 * currentMp / (100 + bonusDefense), so currentMp 50 with no
         // bonus gives 69 pixels.
-        graphics.setClip(81, 27, 139 * player.bonusValue / (100 + bonusDefense), 9);
+        graphics.setClip(81, 27, 139 * player.currentMp / (100 + bonusDefense), 9);
 
         graphics.drawRegion(iconImages[2], 0, 56, 139, 8, 0, 81, 27, 0);
         TextUtil.resetClip(graphics);
@@ -3164,8 +3164,8 @@ public class Game extends Canvas implements Runnable {
             slot++;
         }
 
-        // A player frameCounter of 1 blanks the world just before the actors are drawn.
-        if (this.player != null && this.player.frameCounter == 1) {
+        // A player specialMoveState of 1 blanks the world just before the actors are drawn.
+        if (this.player != null && this.player.specialMoveState == 1) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
         }
@@ -3780,8 +3780,8 @@ public class Game extends Canvas implements Runnable {
             }
             // The player re-enters the new stage at column 2, row 15. After the screen change, the
             // frame and stage timers restart, so the 60-frame waits before the hints begin again.
-            frameCounter = 2;
-            playerY = 15;
+            startCol = 2;
+            startRow = 15;
             setScreen(7);
             stageCounter = 0;
             eventCase = 0;
@@ -4721,15 +4721,15 @@ public class Game extends Canvas implements Runnable {
      * two drawing helpers paint framed screens from cached images.
      */
     /**
-     * frameCounter and playerY are reloaded at every scene end, either from
+     * startCol and startRow are reloaded at every scene end, either from
      * animStepTable/animDelayTable at levelIndex or from hard-coded pairs.
      */
 
     /**
-     * Row index of the last charTable cell holding 34 found by loadLevel's search; it is passed
-     * with playerY to drawBackground.
+     * Column index of the last charTable cell holding 34 found by loadLevel's search; it is passed
+     * with startRow to placePlayer.
      */
-    private int frameCounter = 0;
+    private int startCol = 0;
     private int auxValue = 0;
     /**
      * When true, the next loadLevel restores the player's values from savedState instead of
@@ -5231,7 +5231,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Sets up the first stage and switches to screen 7. The stage comes from stageOrder[0] at
-     * index 4, with fixed starting values 20 and 15 for frameCounter and playerY.
+     * index 4, with fixed starting values 20 and 15 for startCol and startRow.
      */
     private void enterStage() {
         this.bossSighted = false;
@@ -5242,8 +5242,8 @@ public class Game extends Canvas implements Runnable {
         this.stageIndex = 4;
         this.chapterTitleShown = false;
         this.stage = GameStrings.stageOrder[0][this.stageIndex];
-        this.frameCounter = 20;
-        this.playerY = 15;
+        this.startCol = 20;
+        this.startRow = 15;
         this.setScreen(7);
     }
 
@@ -5750,7 +5750,7 @@ public class Game extends Canvas implements Runnable {
 	private int cursorOffset=0;
 	/**
 	 * Number of reserve items from pickup state 11 still held. While isDead is set, one is used
-	 * per frame, adding 60 to player.bonusValue, and slot 31 is cleared when the last is gone.
+	 * per frame, adding 60 to player.currentMp, and slot 31 is cleared when the last is gone.
 	 */
 
 	private int amount=0;
@@ -5982,10 +5982,10 @@ public class Game extends Canvas implements Runnable {
      */
     private void drawStats(Graphics g) {
         TextUtil.drawImageText(g, this.uiImages[1], player.charLevel + "", 155, 76);
-        TextUtil.drawImageText(g, this.uiImages[1], player.phase + "/" + player.expToLevel, 155, 106);
+        TextUtil.drawImageText(g, this.uiImages[1], player.expPoints + "/" + player.expToLevel, 155, 106);
         TextUtil.drawImageText(g, this.uiImages[1], player.currentHp + "/" + (player.maxHp + bonusAttack), 87, 139);
         TextUtil.drawImageText(g, this.uiImages[1], (player.defenseBase + totalDeaths) + "", 87, 169);
-        TextUtil.drawImageText(g, this.uiImages[1], player.bonusValue + "/" + (100 + bonusDefense), 87, 199);
+        TextUtil.drawImageText(g, this.uiImages[1], player.currentMp + "/" + (100 + bonusDefense), 87, 199);
         TextUtil.drawImageText(g, this.uiImages[1], (player.attackStat - 5) + "-" + player.attackStat, 72, 231);
     }
 
@@ -6488,8 +6488,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 4;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
                 setScreen(7);
             }
         }
@@ -6542,8 +6542,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 3;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
                 setScreen(7);
             }
         }
@@ -6555,8 +6555,8 @@ public class Game extends Canvas implements Runnable {
             animPaused = false;
             levelIndex = 0;
             setSoundLevel(4);
-            frameCounter = 2;
-            playerY = 15;
+            startCol = 2;
+            startRow = 15;
             resultScreenOpen = true;
             resultScrollY = 0;
             resultHoldTicks = 0;
@@ -6607,8 +6607,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 5;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
                 setScreen(7);
             }
         }
@@ -6685,8 +6685,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 animPaused = false;
                 levelIndex = 3;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
                 setScreen(7);
             }
         }
@@ -6798,8 +6798,8 @@ public class Game extends Canvas implements Runnable {
                 levelIndex = 2;
                 // The way on through map 3 is barred: level 2 now shows the route to map 6.
                 branchChoice = 1;
-                frameCounter = 23;
-                playerY = 13;
+                startCol = 23;
+                startRow = 13;
                 setScreen(7);
             }
         }
@@ -6854,8 +6854,8 @@ public class Game extends Canvas implements Runnable {
                 stageIndex++;
                 stage = GameStrings.stageOrder[0][stageIndex];
                 setSoundLevel(3);
-                frameCounter = animStepTable[levelIndex];
-                playerY = animDelayTable[levelIndex];
+                startCol = animStepTable[levelIndex];
+                startRow = animDelayTable[levelIndex];
                 setScreen(7);
                 resultScreenOpen = true;
                 resultScrollY = 0;
@@ -7003,8 +7003,8 @@ public class Game extends Canvas implements Runnable {
                 stage = GameStrings.stageOrder[0][stageIndex];
                 setSoundLevel(2);
                 actReady = 0;
-                frameCounter = animStepTable[levelIndex];
-                playerY = animDelayTable[levelIndex];
+                startCol = animStepTable[levelIndex];
+                startRow = animDelayTable[levelIndex];
                 setScreen(7);
                 resultScreenOpen = true;
                 resultScrollY = 0;
@@ -7157,8 +7157,8 @@ public class Game extends Canvas implements Runnable {
                 levelIndex = 0;
                 stageIndex = 0;
                 stage = GameStrings.stageOrder[0][stageIndex];
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
                 setScreen(7);
             }
         }
@@ -7223,8 +7223,8 @@ public class Game extends Canvas implements Runnable {
                 }
                 bossSighted = false;
                 animPaused = false;
-                frameCounter = animStepTable[levelIndex];
-                playerY = animDelayTable[levelIndex];
+                startCol = animStepTable[levelIndex];
+                startRow = animDelayTable[levelIndex];
                 setScreen(7);
             }
         }
@@ -7262,8 +7262,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 bossSighted = false;
                 animPaused = false;
-                frameCounter = animStepTable[levelIndex];
-                playerY = animDelayTable[levelIndex];
+                startCol = animStepTable[levelIndex];
+                startRow = animDelayTable[levelIndex];
                 setScreen(7);
             }
         }
@@ -7323,42 +7323,42 @@ public class Game extends Canvas implements Runnable {
             }
             // This table lookup must come after phases 0 to 4 have set levelIndex. The phases
             // below then override the pacing with their own fixed pairs.
-            frameCounter = animStepTable[levelIndex];
-            playerY = animDelayTable[levelIndex];
+            startCol = animStepTable[levelIndex];
+            startRow = animDelayTable[levelIndex];
 
             // Matches phase 5's normal ending, including the 23/13 pacing that does not come from
             // the tables.
             if (phase == 5) {
                 levelIndex = 2;
                 branchChoice = 1;
-                frameCounter = 23;
-                playerY = 13;
+                startCol = 23;
+                startRow = 13;
             }
             if (phase == 6) {
                 levelIndex = 3;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
             }
             if (phase == 7) {
                 levelIndex = 5;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
             }
             if (phase == 9) {
                 levelIndex = 3;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
             }
             if (phase == 10) {
                 levelIndex = 4;
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
             }
             // For the opening scene at stage 0, the pacing is forced to 2/15 after the table
             // lookup.
             if (stage == 0 && phase == 0) {
-                frameCounter = 2;
-                playerY = 15;
+                startCol = 2;
+                startRow = 15;
             }
             // Every skipped scene ends on screen 7, the same screen the normal endings use.
             setScreen(7);
@@ -7370,13 +7370,13 @@ public class Game extends Canvas implements Runnable {
         // Eleven player values are copied into fixed slots 0 to 10. The player and equipSlots must
         // both be non-null, or the first assignment throws a NullPointerException.
         equipSlots[0] = this.player.currentHp;
-        equipSlots[1] = this.player.bonusValue;
+        equipSlots[1] = this.player.currentMp;
         equipSlots[2] = this.player.attackStat;
         equipSlots[3] = this.player.defenseStat;
         equipSlots[4] = this.player.maxHp;
         equipSlots[5] = this.player.limitY;
         equipSlots[6] = this.player.charLevel;
-        equipSlots[7] = this.player.phase;
+        equipSlots[7] = this.player.expPoints;
         equipSlots[8] = this.player.rowIndex;
         equipSlots[9] = this.player.attackBase;
         equipSlots[10] = this.player.defenseBase;
@@ -7435,31 +7435,31 @@ public class Game extends Canvas implements Runnable {
      */
     private void applyStats() {
         this.player.currentHp = equipSlots[0];
-        this.player.bonusValue = equipSlots[1];
+        this.player.currentMp = equipSlots[1];
         this.player.attackStat = equipSlots[2];
         this.player.defenseStat = equipSlots[3];
         this.player.maxHp = equipSlots[4];
         this.player.limitY = equipSlots[5];
         this.player.charLevel = equipSlots[6];
-        this.player.phase = equipSlots[7];
+        this.player.expPoints = equipSlots[7];
         this.player.rowIndex = equipSlots[8];
         this.player.attackBase = equipSlots[9];
         this.player.defenseBase = equipSlots[10];
     }
 
     /**
-     * Grants at most one level per call: phase is reset to 0 on a level, so a large phase still
+     * Grants at most one level per call: expPoints is reset to 0 on a level, so a large expPoints still
      * needs further calls to climb more levels.
      */
     private void checkLevelUp() {
         // charLevel must be at least 1, since level n reads threshold n-1; updateScreen only calls
         // this while charLevel is below 30, so indices 0..28 are read.
         this.player.expToLevel = Sprite2.levelThresholds[this.player.charLevel - 1];
-        // Example: with a threshold of 120 and phase 125, charLevel rises by one and phase drops
+        // Example: with a threshold of 120 and expPoints 125, charLevel rises by one and expPoints drops
         // to 0, so the extra 5 points are discarded.
-        if (this.player.phase >= this.player.expToLevel) {
+        if (this.player.expPoints >= this.player.expToLevel) {
             ++this.player.charLevel;
-            this.player.phase = 0;
+            this.player.expPoints = 0;
             this.player.levelUpPending = true;
         }
 
@@ -7500,8 +7500,8 @@ public class Game extends Canvas implements Runnable {
                 this.player.defenseStat = 800;
             }
 
-            // bonusValue is set, not added to: 100 plus the current static bonusDefense.
-            this.player.bonusValue = 100 + bonusDefense;
+            // currentMp is set, not added to: 100 plus the current static bonusDefense.
+            this.player.currentMp = 100 + bonusDefense;
             this.player.levelUpPending = false;
             // levelUpPending is cleared before the scene change so the raise above is applied once per
             // level.
@@ -8812,11 +8812,11 @@ public class Game extends Canvas implements Runnable {
                             if (slotTable[item][4] == 31) {
                                 // Same pattern with a cap of 100 + bonusMp and a gain of 60: mp 70
                                 // becomes 130, then 100.
-                                if (amount > 0 && player.bonusValue < 100 + bonusDefense) {
+                                if (amount > 0 && player.currentMp < 100 + bonusDefense) {
                                     amount--;
-                                    player.bonusValue += 60;
-                                    if (player.bonusValue > 100 + bonusDefense) {
-                                        player.bonusValue = 100 + bonusDefense;
+                                    player.currentMp += 60;
+                                    if (player.currentMp > 100 + bonusDefense) {
+                                        player.currentMp = 100 + bonusDefense;
                                     }
                                     if (amount == 0) {
                                         clearItemSlot(31);
@@ -9293,15 +9293,15 @@ public class Game extends Canvas implements Runnable {
 					}
 				}
 			}
-			// Works like the branch above with a step of 60. Example: bonusValue 70 with
+			// Works like the branch above with a step of 60. Example: currentMp 70 with
 			// bonusDefense 0 becomes 130, which is clamped to 100.
 			if (starPressed) {
 				clearKeyStates();
-				if (amount > 0 && player.bonusValue < (100 + bonusDefense)) {
+				if (amount > 0 && player.currentMp < (100 + bonusDefense)) {
 					amount--;
-					player.bonusValue += 60;
-					if (player.bonusValue > (100 + bonusDefense))
-						player.bonusValue = (100 + bonusDefense);
+					player.currentMp += 60;
+					if (player.currentMp > (100 + bonusDefense))
+						player.currentMp = (100 + bonusDefense);
 					if (amount == 0) {
 						clearItemSlot(31);
 					}
@@ -10200,11 +10200,11 @@ public class Game extends Canvas implements Runnable {
     private void updatePlayer() {
         updateDoorTransition();
         // Example: with layoutSlot 10, health is held in the range 0 to 110.
-        if (player.bonusValue > 100 + bonusDefense) {
-            player.bonusValue = 100 + bonusDefense;
+        if (player.currentMp > 100 + bonusDefense) {
+            player.currentMp = 100 + bonusDefense;
         }
-        if (player.bonusValue < 0) {
-            player.bonusValue = 0;
+        if (player.currentMp < 0) {
+            player.currentMp = 0;
         }
         if (cooldown > 0) {
             updateTransitions();
@@ -10245,14 +10245,14 @@ public class Game extends Canvas implements Runnable {
             player.limitY = 0;
         }
 
-        if (!partyCooldown || cooldown > 0 || player.bonusValue < 100) {
+        if (!partyCooldown || cooldown > 0 || player.currentMp < 100) {
             // Special move costing 20 points
-            if (!isFighting && key1Pressed && player.bonusValue >= 20 && cooldown == 0 && player.frameCounter == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key1Pressed && player.currentMp >= 20 && cooldown == 0 && player.specialMoveState == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 // Key flags are cleared so the same press does not also trigger a walk or an
                 // attack on the next tick.
                 clearKeyStates();
-                player.frameCounter = 1;
-                player.bonusValue -= 20;
+                player.specialMoveState = 1;
+                player.currentMp -= 20;
                 player.hitAreaPending = true;
                 player.flagI = true;
                 if (player.facingRight) {
@@ -10273,10 +10273,10 @@ public class Game extends Canvas implements Runnable {
             } else
 
             // Special move costing 50 points
-            if (!isFighting && key3Pressed && player.bonusValue >= 50 && cooldown == 0 && player.frameCounter == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key3Pressed && player.currentMp >= 50 && cooldown == 0 && player.specialMoveState == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
-                player.frameCounter = 1;
-                player.bonusValue -= 50;
+                player.specialMoveState = 1;
+                player.currentMp -= 50;
                 player.hitAreaPending = true;
                 player.flagI = true;
                 if (player.facingRight) {
@@ -10407,8 +10407,8 @@ public class Game extends Canvas implements Runnable {
                 }
             } else
             if (cooldown <= 0) {
-                if (player.animator.loopFinished && player.frameCounter == 1) {
-                    player.frameCounter = 0;
+                if (player.animator.loopFinished && player.specialMoveState == 1) {
+                    player.specialMoveState = 0;
                 }
 
                 if (player.currentHp > 0) {
@@ -10419,7 +10419,7 @@ public class Game extends Canvas implements Runnable {
                             || player.animationId >= Sprite2.ACT_SKILL_1 && player.animationId <= Sprite2.ACT_SKILL_2
                             || player.animationId >= Sprite2.ACT_DIAG_27 && player.animationId <= Sprite2.ACT_DIAG_28) && player.animator.loopFinished) {
                         comboPending = false;
-                        player.frameCounter = 0;
+                        player.specialMoveState = 0;
                         player.flagI = false;
                     }
 
@@ -10749,7 +10749,7 @@ public class Game extends Canvas implements Runnable {
      * aiMode field. Mode 0 runs the knockback, approach, attack and retreat logic, and mode 1 hands the
      * sprite to updateEnemyTurn, which walks it in a remapped direction until it is blocked and then
      * returns it to mode 0. A landed hit turns the player toward the attacker, sets its isReeling, records
-     * a position through placeAt and subtracts damage from player.currentHp. Kills add to player.phase,
+     * a position through placeAt and subtracts damage from player.currentHp. Kills add to player.expPoints,
      * killCount and enemiesLeft and may drop items, some of them only once per damageLog slot.
      */
     /*******************************************************************************
@@ -10955,39 +10955,39 @@ public class Game extends Canvas implements Runnable {
 							} else if (roll < 50 && charStatTable[2][2] == 1 && stage == 0) {
 								dropItem(enemy, 37);
 							}
-							// Each kind adds score to player.phase and counts the kill before
+							// Each kind adds score to player.expPoints and counts the kill before
 							// onEnemyKilled: 30 for kinds 12, 15, 8 and 3, 20 for kinds 13, 9 and
 							// 6, and 200 for kinds 5 and 7.
 							if (enemy.kind == 12) {
-								player.phase += 30;
+								player.expPoints += 30;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 15) {
-								player.phase += 30;
+								player.expPoints += 30;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 13) {
-								player.phase += 20;
+								player.expPoints += 20;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 8) {
-								player.phase += 30;
+								player.expPoints += 30;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 9) {
-								player.phase += 20;
+								player.expPoints += 20;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
@@ -11000,28 +11000,28 @@ public class Game extends Canvas implements Runnable {
 									fightHintActive = false;
 									eventCase++;
 								}
-								player.phase += 30;
+								player.expPoints += 30;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 6) {
-								player.phase += 20;
+								player.expPoints += 20;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 5) {
-								player.phase += 200;
+								player.expPoints += 200;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
 								}
 								onEnemyKilled(enemy);
 							} else if (enemy.kind == 7) {
-								player.phase += 200;
+								player.expPoints += 200;
 								killCount++;
 								if (enemiesLeft > 0) {
 									enemiesLeft--;
@@ -11256,10 +11256,10 @@ public class Game extends Canvas implements Runnable {
 												// minimum of 1. For example, attackStat 7 and
 												// defenseStat 3 remove 4 from currentHp, while attackStat 3
 												// and defenseStat 5 remove 1.
-												player.frameIndex = (enemy.attackStat - player.defenseStat > 0)
+												player.lastDamage = (enemy.attackStat - player.defenseStat > 0)
 														? (enemy.attackStat - player.defenseStat)
 														: 1;
-												player.currentHp -= player.frameIndex;
+												player.currentHp -= player.lastDamage;
 											}
 											enemy.attackStarted = 0;
 										}
@@ -11351,10 +11351,10 @@ public class Game extends Canvas implements Runnable {
 												}
 												player.isReeling = true;
 												placeAt(player);
-												player.frameIndex = (enemy.attackStat - player.defenseStat > 0)
+												player.lastDamage = (enemy.attackStat - player.defenseStat > 0)
 														? (enemy.attackStat - player.defenseStat)
 														: 1;
-												player.currentHp -= player.frameIndex;
+												player.currentHp -= player.lastDamage;
 											}
 											enemy.specialAttackState = 0;
 											enemy.flagT = false;
@@ -11571,10 +11571,10 @@ public class Game extends Canvas implements Runnable {
 							}
 							player.isReeling = true;
 							placeAt(player);
-							player.frameIndex = (enemy.attackStat - player.defenseStat > 0)
+							player.lastDamage = (enemy.attackStat - player.defenseStat > 0)
 									? (enemy.attackStat - player.defenseStat)
 									: 1;
-							player.currentHp -= player.frameIndex;
+							player.currentHp -= player.lastDamage;
 						}
 						enemy.specialAttackState = 0;
 						enemy.flagT = false;
@@ -11697,7 +11697,7 @@ public class Game extends Canvas implements Runnable {
      * to player.maxHp, and so on up to index 13; indices 0 and 1 are not read there.
      */
     /**
-     * Filled by loadGame; entries 0 and 1 are divided by 16 to become frameCounter and playerY.
+     * Filled by loadGame; entries 0 and 1 are divided by 16 to become startCol and startRow.
      */
     private int[] savedState;
 
@@ -12146,12 +12146,12 @@ public class Game extends Canvas implements Runnable {
                 this.amount = this.savedState[4];
                 this.player.attackStat = this.savedState[5];
                 this.player.defenseStat = this.savedState[6];
-                this.player.bonusValue = this.savedState[7];
+                this.player.currentMp = this.savedState[7];
                 // phase is restored here, after the scene 2 sprite choice above used the old value
                 // but before the spawn rules below read it.
                 this.phase = this.savedState[8];
                 this.player.charLevel = this.savedState[9];
-                this.player.phase = this.savedState[10];
+                this.player.expPoints = this.savedState[10];
                 this.player.maxHp = this.savedState[11];
                 this.player.attackBase = this.savedState[12];
                 this.player.defenseBase = this.savedState[13];
@@ -12171,25 +12171,25 @@ public class Game extends Canvas implements Runnable {
             }
             this.ended = false;
             this.voidImage = null;
-            // In scene 0 with lightLevel 15 the map is searched for code 34; each match overwrites
-            // the last, so matches at [2][5] and [4][1] leave row 4, column 1.
+            // In stage 0 on level 15 the map is searched for code 34; each match overwrites
+            // the last, so matches at [2][5] and [4][1] leave column 4, row 1.
             if (this.stage == 0 && this.levelIndex == 15) {
                 for (int col = 0; col < this.mapCols; col++) {
                     for (int row = 0; row < this.mapRows; row++) {
                         if (this.charTable[col][row] == 34) {
-                            this.frameCounter = col;
-                            this.playerY = row;
+                            this.startCol = col;
+                            this.startRow = row;
                         }
                     }
                 }
             }
-            // The same search runs in scene 1 when lightLevel is 8.
+            // The same search runs in stage 1 on level 8.
             if (this.stage == 1 && this.levelIndex == 8) {
                 for (int col = 0; col < this.mapCols; col++) {
                     for (int row = 0; row < this.mapRows; row++) {
                         if (this.charTable[col][row] == 34) {
-                            this.frameCounter = col;
-                            this.playerY = row;
+                            this.startCol = col;
+                            this.startRow = row;
                         }
                     }
                 }
@@ -12583,7 +12583,7 @@ public class Game extends Canvas implements Runnable {
             }
             // drawBackground receives the row and column from the code 34 search, or the values
             // kept from before when that search did not run or found nothing.
-            placePlayer(this.frameCounter, this.playerY);
+            placePlayer(this.startCol, this.startRow);
             // The player's kind and frame index are reset only after all spawning is done.
             this.player.setKind(Sprite2.ACT_IDLE);
             this.player.setFrameIndex(0);
@@ -12710,10 +12710,10 @@ public class Game extends Canvas implements Runnable {
         setScreen(7);
         this.levelIndex = levelIndex;
         stepCounter = 0;
-        // col and row become the player's entry cell for the new level, kept in frameCounter and
-        // playerY.
-        this.frameCounter = col;
-        this.playerY = row;
+        // col and row become the player's entry cell for the new level, kept in startCol and
+        // startRow.
+        this.startCol = col;
+        this.startRow = row;
         levelState = 0;
 
         // Runs after the new index is stored, so enterSpecialLevel sees level 7 already in place.
@@ -12894,12 +12894,12 @@ public class Game extends Canvas implements Runnable {
                         stageIndex = stage;
                         // Saved positions are stored scaled by 16; for example a saved value of
                         // 320 becomes 20.
-                        frameCounter = savedState[0];
+                        startCol = savedState[0];
 
-                        frameCounter /= 16;
-                        playerY = savedState[1];
+                        startCol /= 16;
+                        startRow = savedState[1];
 
-                        playerY /= 16;
+                        startRow /= 16;
 
                         // Re-creates one entry per non-empty portal row, loading the image whose
                         // name ends in the row's id.
@@ -13542,10 +13542,10 @@ public class Game extends Canvas implements Runnable {
                             player.isReeling = true;
                             // Damage is the attacker's attackStat minus the player's defenseStat, at
                             // least 1: 12 - 5 gives 7, while 3 - 5 gives 1.
-                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                            player.lastDamage = actors[i].attackStat - player.defenseStat > 0
                                     ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.currentHp -= player.frameIndex;
+                            player.currentHp -= player.lastDamage;
                             player.isReeling = false;
                         }
 
@@ -13569,10 +13569,10 @@ public class Game extends Canvas implements Runnable {
                             }
 
                             player.isReeling = true;
-                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                            player.lastDamage = actors[i].attackStat - player.defenseStat > 0
                                     ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.currentHp -= player.frameIndex;
+                            player.currentHp -= player.lastDamage;
                             player.isReeling = false;
                         }
 
@@ -13599,10 +13599,10 @@ public class Game extends Canvas implements Runnable {
                             // isReeling stays true after this contact, so the !player.isReeling guards
                             // stop any later contact in this pass.
                             player.isReeling = true;
-                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                            player.lastDamage = actors[i].attackStat - player.defenseStat > 0
                                     ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.currentHp -= player.frameIndex;
+                            player.currentHp -= player.lastDamage;
                         }
 
                         if (sprite.kind == 0 && actors[i].kind == 17 && !player.isReeling && cooldown <= 0) {
@@ -13621,10 +13621,10 @@ public class Game extends Canvas implements Runnable {
                             }
 
                             player.isReeling = true;
-                            player.frameIndex = actors[i].attackStat - player.defenseStat > 0
+                            player.lastDamage = actors[i].attackStat - player.defenseStat > 0
                                     ? actors[i].attackStat - player.defenseStat
                                     : 1;
-                            player.currentHp -= player.frameIndex;
+                            player.currentHp -= player.lastDamage;
                             // Kind 17 is deactivated after a single hit, so it deals damage only
                             // once.
                             actors[i].active = false;
@@ -13870,11 +13870,11 @@ public class Game extends Canvas implements Runnable {
 									// With attackStat 7 and defenseStat 3 that is 4, or 8 on the
 									// doubled roll. A defenseStat of 9 gives 1, or 2.
 									if (TextUtil.random(0, 5) == 4) {
-										actors[i].frameIndex = 2 * ((player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1));
-										actors[i].currentHp -= actors[i].frameIndex;
+										actors[i].lastDamage = 2 * ((player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1));
+										actors[i].currentHp -= actors[i].lastDamage;
 									} else {
-										actors[i].frameIndex = (player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1);
-										actors[i].currentHp -= actors[i].frameIndex;
+										actors[i].lastDamage = (player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1);
+										actors[i].currentHp -= actors[i].lastDamage;
 									}
 									if (actors[i].currentHp > 0) {
 										if (player.animationId != Sprite2.KIND_8 && player.animationId != Sprite2.KIND_9) {
@@ -13995,11 +13995,11 @@ public class Game extends Canvas implements Runnable {
 									}
 
 									if (TextUtil.random(0, 5) == 4) {
-										actors[i].frameIndex = 2 * ((player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1));
-										actors[i].currentHp -= actors[i].frameIndex;
+										actors[i].lastDamage = 2 * ((player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1));
+										actors[i].currentHp -= actors[i].lastDamage;
 									} else {
-										actors[i].frameIndex = (player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1);
-										actors[i].currentHp -= actors[i].frameIndex;
+										actors[i].lastDamage = (player.attackStat - actors[i].defenseStat > 0 ? player.attackStat - actors[i].defenseStat : 1);
+										actors[i].currentHp -= actors[i].lastDamage;
 									}
 									// A surviving enemy picks its stagger kind from the player's
 									// state: ALT_KIND_22/23 gives KIND_16_B/17_B, KIND_4..KIND_7
@@ -15128,10 +15128,10 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(this.amount);
            output.writeInt(this.player.attackStat);
            output.writeInt(this.player.defenseStat);
-           output.writeInt(this.player.bonusValue);
+           output.writeInt(this.player.currentMp);
            output.writeInt(this.phase);
            output.writeInt(this.player.charLevel);
-           output.writeInt(this.player.phase);
+           output.writeInt(this.player.expPoints);
            output.writeInt(this.player.maxHp);
            output.writeInt(this.player.attackBase);
            output.writeInt(this.player.defenseBase);
@@ -15696,7 +15696,7 @@ public class Game extends Canvas implements Runnable {
             } else {
                 // The 100 experience points are added once, on the frame the timer expires, not on
                 // every frame of the message.
-                player.phase += 100;
+                player.expPoints += 100;
                 messageLines = null;
                 introImage = null;
                 iconImage = null;

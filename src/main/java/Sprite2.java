@@ -122,7 +122,7 @@ public class Sprite2
   public static int KIND_15_B=15;
   public int auxS;
   public int attacksResolved = 0;
-  public int frameCounter = 0;
+  public int specialMoveState = 0;
   boolean levelUpPending = false;
   int savedIndex = 0;
   public int maxRange;
@@ -157,7 +157,7 @@ public class Sprite2
   public int variantIndex = 0;
   public boolean flagL = false;
   public boolean flagM = false;
-  public int bonusValue = 0;
+  public int currentMp = 0;
   public int animationId;
   public boolean canMove;
   public int subIndex;
@@ -180,14 +180,14 @@ public class Sprite2
   public int velY;
   public int auxB;
   public int tickCounter;
-  public int frameIndex = 0;
+  public int lastDamage = 0;
   public int currentHp;
   public int maxHp;
   public int limitX;
   public int limitY;
   public int rowIndex;
   public int radius;
-  public int phase;
+  public int expPoints;
   public int expToLevel;
   public int auxC;
   public int charLevel;
@@ -384,14 +384,14 @@ public class Sprite2
       levelUpPending = false;
       delayTicks = 0;
       resetCount = 0;
-      frameIndex = 0;
+      lastDamage = 0;
       
       this.active = true;
       this.canMove = true;
       this.flagV = false;
       
       this.charLevel = 1;
-      this.phase = 0;
+      this.expPoints = 0;
       // Kind 0 starts at charLevel 1, which reads entry 0 (420). A charLevel of 0 or above 30
       // would be out of range.
       this.expToLevel = levelThresholds[(this.charLevel - 1)];
@@ -410,7 +410,7 @@ public class Sprite2
       this.attackBase = 600;
       this.defenseStat = 20;
       this.defenseBase = 20;
-      this.bonusValue = 100;
+      this.currentMp = 100;
       this.startFrame = 0;
       this.width = 24;
       this.height = 12;
@@ -1060,8 +1060,8 @@ public class Sprite2
   {
     int drawX = 0;int drawY = 0;
     
-    // The value shown is frameIndex, captured once before the counters change.
-    int damage = this.frameIndex;
+    // The value shown is lastDamage, captured once before the counters change.
+    int damage = this.lastDamage;
     
     g.setColor(0xff0000);
     if (this.damageNumberShown) {

@@ -72,19 +72,19 @@ public class PlayTest
 	{
 		Emulator.waitIdle();
 		Sprite2 player = Emulator.player();
-		player.bonusValue = 100;
+		player.currentMp = 100;
 		Emulator.press(Emulator.KEY_1);
-		assertEquals(80, player.bonusValue);
+		assertEquals(80, player.currentMp);
 		assertEquals(Sprite2.ACT_DIAG_27, player.animationId & ~1);
 		Emulator.waitIdle();
 		Thread.sleep(300);
 		Emulator.press(Emulator.KEY_3);
-		assertEquals(30, player.bonusValue);
+		assertEquals(30, player.currentMp);
 		assertEquals(Sprite2.ACT_DIAG_25, player.animationId & ~1);
 		Emulator.waitIdle();
 		Thread.sleep(300);
 		Emulator.press(Emulator.KEY_3);
-		assertEquals("not enough magic", 30, player.bonusValue);
+		assertEquals("not enough magic", 30, player.currentMp);
 	}
 
 	@Test
@@ -102,10 +102,10 @@ public class PlayTest
 		Emulator.press(Emulator.POUND);
 		assertEquals(cap, player.currentHp);
 
-		player.bonusValue = 10;
+		player.currentMp = 10;
 		Emulator.set("amount", new Integer(1));
 		Emulator.press(Emulator.STAR);
-		assertEquals(70, player.bonusValue);
+		assertEquals(70, player.currentMp);
 		assertEquals(0, Emulator.getInt("amount"));
 		int[][] bag = (int[][]) Emulator.get("slotTable");
 		for (int i = 0; i < bag.length; i++)
@@ -134,10 +134,10 @@ public class PlayTest
 		Sprite2 player = Emulator.player();
 		int level = player.charLevel;
 		int threshold = Sprite2.levelThresholds[level - 1];
-		player.phase = threshold - 1;
+		player.expPoints = threshold - 1;
 		Thread.sleep(300);
 		assertEquals(level, player.charLevel);
-		player.phase = threshold * 3;
+		player.expPoints = threshold * 3;
 		Emulator.waitFor("subState", 17);
 		assertEquals(level + 1, player.charLevel);
 		Emulator.waitFor("subState", 11);

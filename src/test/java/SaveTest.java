@@ -10,9 +10,9 @@ public class SaveTest
 		Emulator.toLevel(0, 0, 8, 15);
 		Sprite2 player = Emulator.player();
 		player.charLevel = 3;
-		player.phase = 123;
+		player.expPoints = 123;
 		player.currentHp = 777;
-		player.bonusValue = 42;
+		player.currentMp = 42;
 		Emulator.set("cursorOffset", new Integer(4));
 		int[][] quests = (int[][]) Emulator.get("charStatTable");
 		quests[1][2] = 1;
@@ -46,9 +46,9 @@ public class SaveTest
 		assertEquals(x / 16, player.posX / 16);
 		assertEquals(y / 16, player.posY / 16);
 		assertEquals(3, player.charLevel);
-		assertEquals(123, player.phase);
+		assertEquals(123, player.expPoints);
 		assertEquals(777, player.currentHp);
-		assertEquals(42, player.bonusValue);
+		assertEquals(42, player.currentMp);
 		assertEquals(4, Emulator.getInt("cursorOffset"));
 		assertEquals(1, ((int[][]) Emulator.get("charStatTable"))[1][2]);
 		assertEquals("the first weapon is back in the list", 0, ((SlicedImage[]) Emulator.get("itemSlots"))[0].type);

@@ -44,7 +44,7 @@ public class WorldTest
 		Emulator.call("onEnemyKilled", new Class[] { Sprite2.class }, new Object[] { enemy });
 		assertEquals("done", 2, quests[0][2]);
 
-		int experience = Emulator.player().phase;
+		int experience = Emulator.player().expPoints;
 		while (Emulator.getInt("questPage") != 0)
 			Emulator.press(Emulator.FIRE);
 		if (Emulator.getInt("subState") != 51)
@@ -55,7 +55,7 @@ public class WorldTest
 		Emulator.press(Emulator.FIRE);
 		assertEquals("handed in", 3, quests[0][2]);
 		Emulator.waitFor("subState", 11);
-		assertEquals(experience + 100, Emulator.player().phase);
+		assertEquals(experience + 100, Emulator.player().expPoints);
 	}
 
 	@Test
@@ -75,8 +75,8 @@ public class WorldTest
 		Emulator.waitFor("gamePhase", 7);
 		Emulator.waitFor("gamePhase", 8);
 		assertEquals("the door's own level", 1, Emulator.getInt("levelIndex"));
-		assertEquals(29, Emulator.getInt("frameCounter"));
-		assertEquals(15, Emulator.getInt("playerY"));
+		assertEquals(29, Emulator.getInt("startCol"));
+		assertEquals(15, Emulator.getInt("startRow"));
 	}
 
 	@Test
@@ -90,8 +90,8 @@ public class WorldTest
 		Emulator.set("stage", new Integer(1));
 		runEvent("to030512");
 		assertEquals(3, Emulator.getInt("levelIndex"));
-		assertEquals(5, Emulator.getInt("frameCounter"));
-		assertEquals(12, Emulator.getInt("playerY"));
+		assertEquals(5, Emulator.getInt("startCol"));
+		assertEquals(12, Emulator.getInt("startRow"));
 		Emulator.waitFor("gamePhase", 8);
 		Emulator.set("stage", new Integer(0));
 	}
@@ -114,7 +114,7 @@ public class WorldTest
 			Emulator.hold(Emulator.RIGHT, 60);
 		Emulator.waitFor("levelIndex", 5);
 		Emulator.waitFor("gamePhase", 8);
-		assertEquals(2, Emulator.getInt("frameCounter"));
+		assertEquals(2, Emulator.getInt("startCol"));
 		assertEquals(3, Emulator.getInt("ridgeRoute"));
 	}
 
