@@ -1842,11 +1842,11 @@ public class Game extends Canvas implements Runnable {
             // cut by any narrower clip.
             graphics.setClip(0, 0, 240, 320);
             
-            // Only active effects whose state is 0 or 1 are painted; other states are kept but
+            // Only active effects whose type is 0 or 1 are painted; other types are kept but
             // invisible.
             for (int i = 0; i < actorCount; i++) {
                 if (effects[i] != null && effects[i].active) {
-                    if (effects[i].state == 0 || effects[i].state == 1) {
+                    if (effects[i].effectType == 0 || effects[i].effectType == 1) {
                         effects[i].paint(graphics, viewX, viewY);
                     }
                 }
@@ -2955,9 +2955,9 @@ public class Game extends Canvas implements Runnable {
         TextUtil.resetClip(g);
 
         for (int i = 0; i < this.actorCount; i++) {
-            // Effects in states 10 to 37 and 39 are painted here, behind the actors, with the same
-            // vertical offsets as the map; state 38 is left out of this pass.
-            if (this.effects[i] != null && this.effects[i].active && (this.effects[i].state == 10 || this.effects[i].state == 11 || this.effects[i].state == 12 || this.effects[i].state == 13 || this.effects[i].state == 14 || this.effects[i].state == 15 || this.effects[i].state == 16 || this.effects[i].state == 17 || this.effects[i].state == 18 || this.effects[i].state == 19 || this.effects[i].state == 20 || this.effects[i].state == 21 || this.effects[i].state == 22 || this.effects[i].state == 23 || this.effects[i].state == 24 || this.effects[i].state == 25 || this.effects[i].state == 26 || this.effects[i].state == 27 || this.effects[i].state == 28 || this.effects[i].state == 29 || this.effects[i].state == 30 || this.effects[i].state == 31 || this.effects[i].state == 32 || this.effects[i].state == 33 || this.effects[i].state == 34 || this.effects[i].state == 35 || this.effects[i].state == 36 || this.effects[i].state == 37 || this.effects[i].state == 39)) {
+            // Effects of types 10 to 37 and 39 are painted here, behind the actors, with the same
+            // vertical offsets as the map; type 38 is left out of this pass.
+            if (this.effects[i] != null && this.effects[i].active && (this.effects[i].effectType == 10 || this.effects[i].effectType == 11 || this.effects[i].effectType == 12 || this.effects[i].effectType == 13 || this.effects[i].effectType == 14 || this.effects[i].effectType == 15 || this.effects[i].effectType == 16 || this.effects[i].effectType == 17 || this.effects[i].effectType == 18 || this.effects[i].effectType == 19 || this.effects[i].effectType == 20 || this.effects[i].effectType == 21 || this.effects[i].effectType == 22 || this.effects[i].effectType == 23 || this.effects[i].effectType == 24 || this.effects[i].effectType == 25 || this.effects[i].effectType == 26 || this.effects[i].effectType == 27 || this.effects[i].effectType == 28 || this.effects[i].effectType == 29 || this.effects[i].effectType == 30 || this.effects[i].effectType == 31 || this.effects[i].effectType == 32 || this.effects[i].effectType == 33 || this.effects[i].effectType == 34 || this.effects[i].effectType == 35 || this.effects[i].effectType == 36 || this.effects[i].effectType == 37 || this.effects[i].effectType == 39)) {
                 this.effects[i].paint(g, viewX, (viewY + this.animFrame2) + this.cameraBaseY);
             }
         }
@@ -3180,36 +3180,36 @@ public class Game extends Canvas implements Runnable {
                 this.actors[i].drawHitEffect(g, this.buttonImages, this.actors[i].posX + viewX, this.actors[i].posY - 60);
             }
         }
-        // In substates 30, 53 and 33 the state-2 effects are painted here, above the actors and
+        // In substates 30, 53 and 33 the type-2 effects are painted here, above the actors and
         // the blackout, using only the camera offsets without animFrame2 or cameraBaseY.
         int scene = this.subState;
         if (scene == 30) {
             for (int i = 0; i < this.actorCount; i++) {
-                if (this.effects[i] != null && this.effects[i].active && this.effects[i].state == 2) {
+                if (this.effects[i] != null && this.effects[i].active && this.effects[i].effectType == 2) {
                     this.effects[i].paint(g, viewX, viewY);
                 }
             }
         } else if (scene == 53) {
             for (int i = 0; i < this.actorCount; i++) {
                 if (this.effects[i] != null) {
-                    if (this.effects[i].active && this.effects[i].state == 2) {
+                    if (this.effects[i].active && this.effects[i].effectType == 2) {
                         this.effects[i].paint(g, viewX, viewY);
                     }
                 }
             }
         } else if (scene == 33) {
             for (int i = 0; i < this.actorCount; i++) {
-                if (this.effects[i] != null && this.effects[i].active && this.effects[i].state == 2) {
+                if (this.effects[i] != null && this.effects[i].active && this.effects[i].effectType == 2) {
                     this.effects[i].paint(g, viewX, viewY);
                 }
             }
         }
-        // While specialMoveUsed is set, state-2 effects get this same foreground pass whatever the
+        // While specialMoveUsed is set, type-2 effects get this same foreground pass whatever the
         // substate is.
         if (this.specialMoveUsed) {
             for (int i = 0; i < this.actorCount; i++) {
                 if (this.effects[i] != null) {
-                    if (this.effects[i].active && this.effects[i].state == 2) {
+                    if (this.effects[i].active && this.effects[i].effectType == 2) {
                         this.effects[i].paint(g, viewX, viewY);
                     }
                 }
@@ -3310,8 +3310,8 @@ public class Game extends Canvas implements Runnable {
      * Within this code it is read only as the index of the item name in the "obtained" band.
      */
 	/**
-	 * Holds the code of the last collected pickup, always its effect state minus 10. For example,
-	 * state 12 gives 2 and state 39 gives 29.
+	 * Holds the code of the last collected pickup, always its effect type minus 10. For example,
+	 * type 12 gives 2 and type 39 gives 29.
 	 */
     private int battleTimer = 0;
     /**
@@ -4805,8 +4805,8 @@ public class Game extends Canvas implements Runnable {
     private int position;
 	
 	/**
-	 * Entry n becomes 2 when the pickup for weapon n is collected, where n is the effect state
-	 * minus 12 (states 12 to 36). This needs at least 25 entries.
+	 * Entry n becomes 2 when the pickup for weapon n is collected, where n is the effect type
+	 * minus 12 (types 12 to 36). This needs at least 25 entries.
 	 */
     /**
      * Slots 3 to 24 act as once-only flags for the rare drops. A slot is set to 1 when its item
@@ -5743,13 +5743,13 @@ public class Game extends Canvas implements Runnable {
     private int helpScroll;
     private int hasNewItem;
 	/**
-	 * Number of reserve items from pickup state 10 still held. While poundPressed is set, each
+	 * Number of reserve items from pickup type 10 still held. While poundPressed is set, each
 	 * one adds 800 to player.currentHp, and slot 30 is cleared when it reaches 0.
 	 */
 
 	private int cursorOffset=0;
 	/**
-	 * Number of reserve items from pickup state 11 still held. While isDead is set, one is used
+	 * Number of reserve items from pickup type 11 still held. While isDead is set, one is used
 	 * per frame, adding 60 to player.currentMp, and slot 31 is cleared when the last is gone.
 	 */
 
@@ -8042,7 +8042,7 @@ public class Game extends Canvas implements Runnable {
                         this.effects[i].update();
                         // Only slots below actorCount are touched, and null or inactive slots are
                         // skipped.
-                        if (this.effects[i].state == 2 && this.effects[i].effectSprite.loopFinished) {
+                        if (this.effects[i].effectType == 2 && this.effects[i].effectSprite.loopFinished) {
                             this.effects[i].active = false;
                             this.setScene(11);
                         }
@@ -8053,7 +8053,7 @@ public class Game extends Canvas implements Runnable {
                 for (i = 0; i < this.actorCount; ++i) {
                     if (this.effects[i] != null && this.effects[i].active) {
                         this.effects[i].update();
-                        if (this.effects[i].state == 2 && this.effects[i].effectSprite.loopFinished) {
+                        if (this.effects[i].effectType == 2 && this.effects[i].effectSprite.loopFinished) {
                             this.effects[i].active = false;
                             this.setScene(11);
                         }
@@ -8331,7 +8331,7 @@ public class Game extends Canvas implements Runnable {
                 for (i = 0; i < this.actorCount; ++i) {
                     if (this.effects[i] != null && this.effects[i].active) {
                         this.effects[i].update();
-                        if (this.effects[i].state == 2 && this.effects[i].effectSprite.loopFinished) {
+                        if (this.effects[i].effectType == 2 && this.effects[i].effectSprite.loopFinished) {
                             this.effects[i].active = false;
                             this.setScene(11);
                         }
@@ -9683,7 +9683,7 @@ public class Game extends Canvas implements Runnable {
 
 	/**
 	 * Checks active phase-1 effects for contact with the player and dispatches on the effect's
-	 * state code. A collected effect moves to phase 2, where updateSpriteMotion animates it out.
+	 * effectType. A collected effect moves to phase 2, where updateSpriteMotion animates it out.
 	 */
 	private void updatePickups() {
 		for (int index = 0; index < actorCount; index++) {
@@ -9692,7 +9692,7 @@ public class Game extends Canvas implements Runnable {
                 if (effects[index].active && effects[index].phase == 1) {
                     effects[index].update();
 
-                    if (effects[index].state == 10) {
+                    if (effects[index].effectType == 10) {
                         // Every case checks hintPending. After the first collection sets it, no
                         // other effect can be taken until the flag is cleared before a script
                         // dispatch.
@@ -9712,7 +9712,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 11) {
+                    if (effects[index].effectType == 11) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9728,7 +9728,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 12) {
+                    if (effects[index].effectType == 12) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9736,14 +9736,14 @@ public class Game extends Canvas implements Runnable {
                                 sceneTicks = 0;
                                 // States 12 to 36 each add weapon n = state - 12, using image
                                 // /ui/weapon{n} and index n. The last argument is n / 5: for
-                                // example, state 22 gives weapon 10 in group 2.
+                                // example, type 22 gives weapon 10 in group 2.
                                 addEntry(loadImage("/ui/weapon0"), 0, 0, 0);
                                 battleTimer = 2;
                                 damageLog[0] = 2;
                             }
                         }
                     }
-                    if (effects[index].state == 13) {
+                    if (effects[index].effectType == 13) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9755,7 +9755,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 14) {
+                    if (effects[index].effectType == 14) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9767,7 +9767,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 15) {
+                    if (effects[index].effectType == 15) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9779,7 +9779,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 16) {
+                    if (effects[index].effectType == 16) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9791,7 +9791,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 17) {
+                    if (effects[index].effectType == 17) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9803,7 +9803,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 18) {
+                    if (effects[index].effectType == 18) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9815,7 +9815,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 19) {
+                    if (effects[index].effectType == 19) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9827,7 +9827,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 20) {
+                    if (effects[index].effectType == 20) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9839,7 +9839,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 21) {
+                    if (effects[index].effectType == 21) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9851,7 +9851,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 22) {
+                    if (effects[index].effectType == 22) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9863,7 +9863,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 23) {
+                    if (effects[index].effectType == 23) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9875,7 +9875,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 24) {
+                    if (effects[index].effectType == 24) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9887,7 +9887,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 25) {
+                    if (effects[index].effectType == 25) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9899,7 +9899,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 26) {
+                    if (effects[index].effectType == 26) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9911,7 +9911,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 27) {
+                    if (effects[index].effectType == 27) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9923,7 +9923,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 28) {
+                    if (effects[index].effectType == 28) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9935,7 +9935,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 29) {
+                    if (effects[index].effectType == 29) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9947,7 +9947,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 30) {
+                    if (effects[index].effectType == 30) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9959,7 +9959,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 31) {
+                    if (effects[index].effectType == 31) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9971,7 +9971,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 32) {
+                    if (effects[index].effectType == 32) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9983,7 +9983,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 33) {
+                    if (effects[index].effectType == 33) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -9995,7 +9995,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 34) {
+                    if (effects[index].effectType == 34) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -10007,7 +10007,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 35) {
+                    if (effects[index].effectType == 35) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -10019,7 +10019,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 36) {
+                    if (effects[index].effectType == 36) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -10033,7 +10033,7 @@ public class Game extends Canvas implements Runnable {
                     }
                     // States 37 and 39 add fixed items and call advanceStepTwo instead of adding a
                     // weapon entry.
-                    if (effects[index].state == 37) {
+                    if (effects[index].effectType == 37) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -10045,7 +10045,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (effects[index].state == 39) {
+                    if (effects[index].effectType == 39) {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
@@ -10237,7 +10237,7 @@ public class Game extends Canvas implements Runnable {
             player.currentHp = player.maxHp + bonusAttack;
         }
 
-        // specialMoveUsed is kept between 0 and player.state.
+        // player.limitY is kept between 0 and player.rowIndex.
         if (player.limitY > player.rowIndex) {
             player.limitY = player.rowIndex;
         }
@@ -13215,7 +13215,7 @@ public class Game extends Canvas implements Runnable {
         actors[index].hitFrame = 0;
         actors[index].hitStep = 0;
         Walker walker = new Walker(sprites[30], frame);
-        walker.state = 0;
+        walker.effectType = 0;
         walker.x = posX;
         walker.y = posY + 10;
         walker.active = true;
@@ -13223,9 +13223,9 @@ public class Game extends Canvas implements Runnable {
         boolean placed = false;
 
         for (int i = 0; i < actorCount; i++) {
-            // Hit and float effects share the state 0 slots, and smoke and spark effects share the
-            // state 2 slots.
-            if (effects[i].state == 0 && !effects[i].active) {
+            // Hit and float effects share the type 0 slots, and smoke and spark effects share the
+            // type 2 slots.
+            if (effects[i].effectType == 0 && !effects[i].active) {
                 effects[i] = walker;
                 placed = true;
                 break;
@@ -13238,12 +13238,12 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Adds a state 0 effect 10 pixels below the given point, reusing an inactive state 0 slot when
+     * Adds a type 0 effect 10 pixels below the given point, reusing an inactive type 0 slot when
      * one exists.
      */
     private void spawnFloatEffect(int posX, int posY, int frame) {
         Walker walker = new Walker(sprites[56], frame);
-        walker.state = 0;
+        walker.effectType = 0;
         walker.x = posX;
         walker.y = posY + 10;
         walker.active = true;
@@ -13251,7 +13251,7 @@ public class Game extends Canvas implements Runnable {
         boolean placed = false;
 
         for (int i = 0; i < actorCount; i++) {
-            if (effects[i].state == 0 && !effects[i].active) {
+            if (effects[i].effectType == 0 && !effects[i].active) {
                 effects[i] = walker;
                 placed = true;
                 break;
@@ -13264,11 +13264,11 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Adds a state 2 effect at the given point, reusing an inactive state 2 slot when one exists.
+     * Adds a type 2 effect at the given point, reusing an inactive type 2 slot when one exists.
      */
     private void spawnSmokeEffect(int posX, int posY, int frame) {
         Walker walker = new Walker(sprites[36], frame);
-        walker.state = 2;
+        walker.effectType = 2;
         walker.x = posX;
         walker.y = posY;
         walker.active = true;
@@ -13276,7 +13276,7 @@ public class Game extends Canvas implements Runnable {
         boolean placed = false;
 
         for (int i = 0; i < actorCount; i++) {
-            if (effects[i].state == 2 && !effects[i].active) {
+            if (effects[i].effectType == 2 && !effects[i].active) {
                 effects[i] = walker;
                 placed = true;
                 break;
@@ -13293,7 +13293,7 @@ public class Game extends Canvas implements Runnable {
      */
     private void spawnSparkEffect(int posX, int posY, int frame) {
         Walker walker = new Walker(sprites[32], frame);
-        walker.state = 2;
+        walker.effectType = 2;
         walker.x = posX;
         walker.y = posY;
         walker.active = true;
@@ -13301,7 +13301,7 @@ public class Game extends Canvas implements Runnable {
         boolean placed = false;
 
         for (int i = 0; i < actorCount; i++) {
-            if (effects[i].state == 2 && !effects[i].active) {
+            if (effects[i].effectType == 2 && !effects[i].active) {
                 effects[i] = walker;
                 placed = true;
                 break;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Walker
 {    
 
-    int x,y,frameWidth,frameHeight,frameCount,frame=0,frameInterval,frameTicks,timer,state;
+    int x,y,frameWidth,frameHeight,frameCount,frame=0,frameInterval,frameTicks,timer,effectType;
     boolean active;
     int phase=0,accel=0,delta=0,bx=0,ax1=0;
     Image img;
@@ -48,7 +48,7 @@ public class Walker
     static final int TYPE_39=39;
 
     public Walker(int type,Image img,int frameCount,int speed){
-        this.state=type;
+        this.effectType=type;
         resetSize(type);
         this.frameCount=frameCount;
         this.img=img;//truyền ảnh vào
@@ -69,7 +69,7 @@ public class Walker
     }
      public Walker(Level level)
     {
-        state=TYPE_0;
+        effectType=TYPE_0;
         effectSprite=new Sprite(level);
         effectSprite.setOffset(0,0);
         effectSprite.setAnimation(0);
@@ -77,7 +77,7 @@ public class Walker
     }
     public Walker(Level level, int animation)
     {
-        state=TYPE_0;
+        effectType=TYPE_0;
         effectSprite=new Sprite(level);
         effectSprite.setOffset(0,0);
         effectSprite.setAnimation(animation);
@@ -89,7 +89,7 @@ public class Walker
     {
         if(this.active)
         {
-            if(state>=TYPE_10)
+            if(effectType>=TYPE_10)
             {
                 timer=timer+1;
                 // Frames only advance when there are at least two frames and a positive interval.
@@ -113,9 +113,9 @@ public class Walker
 
                      // Types 0, 1 and 2 deactivate once the sprite reports its loop finished, so
                      // they play their animation once.
-                     if((state==TYPE_0||state==TYPE_1) &&effectSprite.loopFinished)
+                     if((effectType==TYPE_0||effectType==TYPE_1) &&effectSprite.loopFinished)
                         this.active=false;
-                     if(state==TYPE_2 &&effectSprite.loopFinished)
+                     if(effectType==TYPE_2 &&effectSprite.loopFinished)
                         this.active=false;
                 }
         }
@@ -157,7 +157,7 @@ public class Walker
                 }
 
                }
-            if(state>=TYPE_10)
+            if(effectType>=TYPE_10)
             {
                 g.drawRegion(Game.shadowImage,30,0,20,9,0,x+scrollX+10,y+scrollY+25,0);
                 // Shifting the strip left by frame*frameWidth puts that frame at the drawn spot.
