@@ -88,7 +88,7 @@ public class Game extends Canvas implements Runnable {
     private int mapWidth = 0;
     private int mapHeight = 0;
     /**
-     * The 27 rows match the lengths of itemSlots, portals and levelStars, which are all
+     * The 27 rows match the lengths of itemSlots, ownedWeapons and levelStars, which are all
      * allocated with 27 in the constructor. Each row holds six values per item.
      */
     private int[][] itemStats = new int[27][6];
@@ -273,8 +273,8 @@ public class Game extends Canvas implements Runnable {
 	// Объекты в игре
     private Sprite2 player = null;
     /**
-     * objects, actors and effects each hold maxObjects slots. objectCount, actorCount and
-     * effectCount must stay within 0 to 70, or indexing past the last slot throws
+     * objects, actors and effects each hold maxObjects slots. objectCount and actorCount
+     * must stay within 0 to 70, or indexing past the last slot throws
      * ArrayIndexOutOfBoundsException.
      */
     private Sprite[] objects = new Sprite[maxObjects];
@@ -330,7 +330,7 @@ public class Game extends Canvas implements Runnable {
      * Number of used slots in `effects`, grown the same way by the effect spawn methods.
      */
     private int actorCount;
-    private int effectCount;
+    private int ridgePathFound;
     private boolean specialMoveUsed;
     /**
      * Set true when the scripted encounter's hit count runs out, at the same moment the player
@@ -379,7 +379,7 @@ public class Game extends Canvas implements Runnable {
      * Six rows of eight values. The first column groups rows into two sets (0 and 1), and the
      * second column counts 0 to 2 within each set. skillSlots has one pair per row here.
      */
-    private int[][] charStatTable = {{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
+    private int[][] questTable = {{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
             {1, 0, 0, 3, 15, 0, 100, 0}, {1, 1, 0, 4, 20, 0, 100, 0}, {1, 2, 0, 5, 1, 0, 100, 0}};
     private int skillIndex;
     private int skillLevel = 1;
@@ -391,7 +391,7 @@ public class Game extends Canvas implements Runnable {
     private boolean skillReady;
     /**
      * 25 rows of 11 values. Column 0 runs from 2 to 26 and column 8 runs from 0 to 24, so column 8
-     * equals the row index. Column 7 splits the rows into five groups of five (0 to 4). damageLog
+     * equals the row index. Column 7 splits the rows into five groups of five (0 to 4). weaponDropFlags
      * has 25 counters to match these rows.
      */
     private int[][] itemTable = {{2, 0, 50, 0, 0, 189, 79, 0, 0, 1, 0}, {3, 0, 100, 0, 0, 189, 79, 0, 1, 1, 0},
@@ -439,7 +439,7 @@ public class Game extends Canvas implements Runnable {
     private int dialogIndex;
     private int dialogHeight = 65;
     /**
-     * Picks which set of lines the story screen shows when damageValue is 5; only the values 0 to
+     * Picks which set of lines the story screen shows when storyMenuIndex is 5; only the values 0 to
      * 3 draw anything.
      */
     private int dialogLine = 0;
@@ -462,7 +462,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Multiplier that turns marker cell coordinates into screen pixels.
      */
-    private int textSpeed = 16;
+    private int markerCellSize = 16;
     private int textTimer;
     private int[] lineBreaks;
     private int lineCount;
@@ -522,7 +522,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Row index into GameStrings.rankTitles, storyChoices, storyChoicesNumbered and
-     * questObjectives, and the value matched against column 0 of charStatTable.
+     * questObjectives, and the value matched against column 0 of questTable.
      */
 
     /**
@@ -546,7 +546,7 @@ public class Game extends Canvas implements Runnable {
      * Each row holds an id in column 0, where -1 marks an empty row, and a value in column 1;
      * loading a save re-adds an entry for every non-empty row.
      */
-    private int[][] portals;
+    private int[][] ownedWeapons;
     private int[][] itemEffects;
     private int itemColumns;
     private int itemCursorX;
@@ -716,12 +716,12 @@ public class Game extends Canvas implements Runnable {
                 "\u7b56\u9e4f\uff1a\u6069\uff0c\u597d\u7537\u513f\u5fd7\u5728\u56db\u65b9\uff01\u4e3a\u5e08\u5df2\u7ecf\u628a\u7ec8\u8eab\u6240\u5b66\u5168\u90fd\u4f20\u4e8e\u4e86\u4f60\uff0c\u662f\u65f6\u5019\u4e0b\u5c71\u53bb\u95ef\u4e00\u95ef\u4e86\u3002",
                 "\u5b50\u9f99\uff1a\u5f1f\u5b50\u62dc\u8c22\u5e08\u7236\u7684\u57f9\u80b2\u4e4b\u6069\uff0c\u5f85\u5f1f\u5b50\u529f\u6210\u540d\u5c31\uff0c\u4e00\u5b9a\u56de\u6765\u62a5\u7b54\u5e08\u7236\u2026"};
         prologueY = -40;
-        // Holds 27 slots, the same count as itemStats, portals and itemEffects. All four tables
+        // Holds 27 slots, the same count as itemStats, ownedWeapons and itemEffects. All four tables
         // are read with one item index.
         itemSlots = new SlicedImage[27];
         // Twenty-seven pairs, each starting as {-1, 0}. A first value of -1 can never be a valid
         // array index, so it marks a slot that holds nothing.
-        portals = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
+        ownedWeapons = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
                 {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0},
                 {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}, {-1, 0}};
         levelStars = new int[27][3];
@@ -730,10 +730,10 @@ public class Game extends Canvas implements Runnable {
         // Button labels are stored as Unicode-escaped strings, like the dialogue tables.
         confirmText = "\u786e\u8ba4";
         skipText = "\u8df3\u8fc7";
-        title = "\u8fd4\u56de";
+        backLabel = "\u8fd4\u56de";
         softkeyImages = null;
         // Eight rows of six values each. Code that reads a row expects exactly six columns.
-        battleTable = new int[][]{{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5},
+        keyHintRegions = new int[][]{{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5},
                 {41, 20, 8, 10, 6, 5}, {65, 21, 6, 10, 7, 5}, {83, 5, 8, 9, 6, 6}, {69, 32, 8, 9, 6, 6}};
         showDamage = false;
         bannerX = 240;
@@ -746,10 +746,10 @@ public class Game extends Canvas implements Runnable {
         expNeeded = 0;
         deathTimer = 0;
         // Twenty-five counters, all starting at 0, one for each shopTable row.
-        damageLog = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        weaponDropFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // The 14 saved player values, and the 11 stat slots that copyStats and applyStats move.
         savedState = new int[14];
-        equipSlots = new int[11];
+        statSnapshot = new int[11];
         purchased = false;
         // per entry: stage, x, y, state, type
         breakableProps = new int[][]{{2, 640, 260, 0, 0}, {2, 610, 230, 0, 0}, {2, 862, 240, 0, 0}, {2, 955, 228, 0, 0},
@@ -901,7 +901,7 @@ public class Game extends Canvas implements Runnable {
      * Horizontal scroll offset for the intro. It starts at 0 and drops 5 per frame to -300, moving
      * the backdrop and both intro objects together.
      */
-    private int yPos;
+    private int introScrollX;
     /**
      * X of the 4 px clip column that sweeps a white highlight across the red skip prompt. It runs
      * from 65 to 175 in steps of 3, then wraps back to 65.
@@ -956,14 +956,14 @@ public class Game extends Canvas implements Runnable {
      * upper bound in this method.
      */
 	/**
-	 * dropCount counts hits in the scripted encounter and is set to 4 when it ends. cooldown must
+	 * encounterHitCount counts hits in the scripted encounter and is set to 4 when it ends. specialMovePhase must
 	 * be 0 or less for an enemy hit to affect the player.
 	 */
 
     /**
      * Not read or written by any method in this class.
      */
-    private int mode;
+    private int textScroll;
     /**
      * viewX and viewY are the offsets passed to every effect's paint call.
      */
@@ -1123,7 +1123,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Clears to black first. If mapSprite loaded, it is replaced by a blue fill and the backdrop
-     * is drawn at x = yPos. The objects start 400 and 360 px to the right and scroll in with the
+     * is drawn at x = introScrollX. The objects start 400 and 360 px to the right and scroll in with the
      * same offset.
      */
     private void drawIntro(Graphics g) {
@@ -1133,18 +1133,18 @@ public class Game extends Canvas implements Runnable {
             mapSprite.setAnimation(2);
             g.setColor(102, 153, 255);
             g.fillRect(0, 0, 240, 320);
-            mapSprite.paint(g, yPos, 0);
+            mapSprite.paint(g, introScrollX, 0);
         }
         if(cloudSprites[1] != null)
-            cloudSprites[1].paint(g, 400 + yPos, 220);
+            cloudSprites[1].paint(g, 400 + introScrollX, 220);
         if(cloudSprites[0] != null)
-            cloudSprites[0].paint(g, 360 + yPos, 240);
+            cloudSprites[0].paint(g, 360 + introScrollX, 240);
         TextUtil.resetClip(g);
-        // From yPos 0, 60 frames of -5 reach -300. The next frame then moves eventCase to 1, which
+        // From introScrollX 0, 60 frames of -5 reach -300. The next frame then moves eventCase to 1, which
         // shows the text.
         if(eventCase == 0) {
-            if(yPos > -300)
-                yPos -= 5;
+            if(introScrollX > -300)
+                introScrollX -= 5;
             else
                 eventCase++;
         }
@@ -1629,7 +1629,7 @@ public class Game extends Canvas implements Runnable {
      * which text block that screen draws.
      */
 
-    private int damageValue = 0;
+    private int storyMenuIndex = 0;
 
     private boolean inMenu = false;
     /**
@@ -1685,7 +1685,7 @@ public class Game extends Canvas implements Runnable {
      * onCountReached compare it against a timeout.
      */
 	/**
-	 * Reset to 0 on every pickup and every cooldown transition. In stage 2 its parity picks the
+	 * Reset to 0 on every pickup and every specialMovePhase transition. In stage 2 its parity picks the
 	 * shake offset.
 	 */
 	/**
@@ -1727,7 +1727,7 @@ public class Game extends Canvas implements Runnable {
      * reaches 80 in two frames, and from 50 it overshoots to 90.
      */
     private int bonusPoints = 0;
-    private int drawCounter;
+    private int promptChoice;
     private boolean levelUpBoxOpen;
     /**
      * Set to 1 after a save so the stageIndex checks do not save again each frame.
@@ -1739,7 +1739,7 @@ public class Game extends Canvas implements Runnable {
      * the recount adds with += and would otherwise count each item again.
      */
 	/**
-	 * Raises the cap on player.currentHp to player.maxHp + bonusAttack while reserve items are used.
+	 * Raises the cap on player.currentHp to player.maxHp + equipHpBonus while reserve items are used.
 	 */
     /**
      * Added to maxHealth to give the cap on player.vitality.
@@ -1747,11 +1747,11 @@ public class Game extends Canvas implements Runnable {
    /**
     * These four static bonuses are stored in the save record between difficulty and questFlags.
     */
-    static int bonusAttack = 0;
+    static int equipHpBonus = 0;
 	/**
-	 * Raises the cap on player.currentMp to 100 + bonusDefense while reserve items are used.
+	 * Raises the cap on player.currentMp to 100 + equipMpBonus while reserve items are used.
 	 */
-    static int bonusDefense = 0;
+    static int equipMpBonus = 0;
 
     /**
      * boxWidth and boxHeight centre the prompt box in drawTextLine: (240 - 168) / 2 = 36 and (320
@@ -1769,8 +1769,8 @@ public class Game extends Canvas implements Runnable {
     private int boxWidth = 168;
     private int boxHeight = 114;
 
-    private int cellPadding = 8;
-    private int cellSpacing = 8;
+    private int aboutPageLines = 8;
+    private int helpPageLines = 8;
     private boolean isDialogOpen;
     /**
      * Must be non-null before drawWrappedText first runs, because that method calls equals on it
@@ -1785,7 +1785,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Reallocated with 30 zeroed slots each time the intro ends.
      */
-    private int[] scoreBuffer;
+    private int[] columnEnds;
 
     private boolean isConfirmed;
     private int mainMenuIndex;
@@ -1809,16 +1809,16 @@ public class Game extends Canvas implements Runnable {
      * prompt, and other values are set as results of a choice.
      */
     private int questPage;
-    private String title;
+    private String backLabel;
 
     private int locationId;
 
     /**
      * A value of 4 becomes 5 on every scene load; all other values pass through unchanged.
      */
-    private int dropCount;
+    private int encounterHitCount;
 
-    private Image[] bossFrames;
+    private Image[] logoImages;
 
     private int charmCount;
 
@@ -1976,7 +1976,7 @@ public class Game extends Canvas implements Runnable {
             }
 
             if (subState == 50) {
-                drawTutorialPrompt(graphics, 0, 0, drawCounter, 1);
+                drawTutorialPrompt(graphics, 0, 0, promptChoice, 1);
                 graphics.setColor(0xFFFFFF);
 
                 // Stage 0 at level 15 names the destination by locationId. Ids 3 and 8 share a
@@ -2132,19 +2132,19 @@ public class Game extends Canvas implements Runnable {
         graphics.drawRegion(iconImages[2], 84, 65, 79, 79, 0, 0, 0, 0);
         graphics.drawRegion(iconImages[2], 0, 0, 161, 37, 0, 79, 0, 0);
         
-        // The bar is the 153-pixel strip clipped to 154 * currentHp / (maxHp + bonusAttack). For
+        // The bar is the 153-pixel strip clipped to 154 * currentHp / (maxHp + equipHpBonus). For
         // example, currentHp 50, maxHp 100 and no bonus give 77 pixels. Multiplying before dividing
-        // keeps integer precision. The bar is skipped while dropCount is 4.
-        if (dropCount != 4) {
+        // keeps integer precision. The bar is skipped while encounterHitCount is 4.
+        if (encounterHitCount != 4) {
             graphics.setClip(86, 16,
-                154 * player.currentHp / (player.maxHp + bonusAttack), 9);
+                154 * player.currentHp / (player.maxHp + equipHpBonus), 9);
 
             graphics.drawRegion(iconImages[2], 0, 47, 153, 9, 0, 86, 16, 0);
         }
         TextUtil.resetClip(graphics);
-        // Same clipping scheme: 139 * currentMp / (100 + bonusDefense), so currentMp 50 with no
+        // Same clipping scheme: 139 * currentMp / (100 + equipMpBonus), so currentMp 50 with no
         // bonus gives 69 pixels.
-        graphics.setClip(81, 27, 139 * player.currentMp / (100 + bonusDefense), 9);
+        graphics.setClip(81, 27, 139 * player.currentMp / (100 + equipMpBonus), 9);
 
         graphics.drawRegion(iconImages[2], 0, 56, 139, 8, 0, 81, 27, 0);
         TextUtil.resetClip(graphics);
@@ -2319,15 +2319,15 @@ public class Game extends Canvas implements Runnable {
         graphics.drawString("关于", 120, 30, Graphics.HCENTER | Graphics.TOP);
         
         if (aboutLines != null) {
-            // Lines are spaced using cellPadding. The footer below needs title to be set, because
+            // Lines are spaced using aboutPageLines. The footer below needs backLabel to be set, because
             // its width is measured.
-            drawTextLines(graphics, aboutLines, 30, 60, mode, cellPadding, font);
+            drawTextLines(graphics, aboutLines, 30, 60, textScroll, aboutPageLines, font);
         }
         
         graphics.setColor(255, 255, 255);
         graphics.drawString("确定", 20, 295 - font.getHeight(), 0);
-        graphics.drawString(title,
-            220 - font.stringWidth(title), 295 - font.getHeight(), 0);
+        graphics.drawString(backLabel,
+            220 - font.stringWidth(backLabel), 295 - font.getHeight(), 0);
     }
 
     private void drawFrame(Graphics graphics)
@@ -2368,14 +2368,14 @@ public class Game extends Canvas implements Runnable {
         
         graphics.drawString("帮助", 120, 30, Graphics.HCENTER | Graphics.TOP);
         if (chatLines != null) {
-            // Same layout as the about page, but it draws chatLines spaced by cellSpacing.
-            drawTextLines(graphics, chatLines, 30, 60, mode, cellSpacing, font);
+            // Same layout as the about page, but it draws chatLines spaced by helpPageLines.
+            drawTextLines(graphics, chatLines, 30, 60, textScroll, helpPageLines, font);
 
         }
         graphics.setColor(255, 255, 255);
         graphics.drawString("确定", 20, 295 - font.getHeight(), 0);
-        graphics.drawString(title,
-            220 - font.stringWidth(title), 295 - font.getHeight(), 0);
+        graphics.drawString(backLabel,
+            220 - font.stringWidth(backLabel), 295 - font.getHeight(), 0);
     }
 
     private void drawImageAt(Graphics graphics, Image srcImage,
@@ -2394,26 +2394,26 @@ public class Game extends Canvas implements Runnable {
         // the reset branch, which sets inMenu, so every later call draws only drawBlackFrame.
         if (!inMenu) {
             if (!isDialogOpen) {
-                drawImageAt(graphics, bossFrames[7], bossFrames[7].getWidth(),
-                    bossFrames[7].getHeight(), 0, 0);
+                drawImageAt(graphics, logoImages[7], logoImages[7].getWidth(),
+                    logoImages[7].getHeight(), 0, 0);
                 updateSlideIn(graphics);
 
                 if (exitRequested) {
                     isDialogOpen = true;
                 }
             } else {
-                // The one-time reset gives a fresh 30-entry scoreBuffer, zeroes the counters and
-                // releases bossFrames. The first branch must never run again afterwards, and
+                // The one-time reset gives a fresh 30-entry columnEnds, zeroes the counters and
+                // releases logoImages. The first branch must never run again afterwards, and
                 // inMenu guarantees that.
-                scoreBuffer = null;
-                scoreBuffer = new int[30];
+                columnEnds = null;
+                columnEnds = new int[30];
                 lineCount = 0;
                 isConfirmed = false;
                 inMenu = true;
-                damageValue = 0;
+                storyMenuIndex = 0;
                 mainMenuIndex = 0;
                 currentText = "";
-                bossFrames = null;
+                logoImages = null;
                 TextUtil.resetClip(graphics);
             }
             if (!paused) {
@@ -2490,7 +2490,7 @@ public class Game extends Canvas implements Runnable {
      * timeouts and animation for all of these.
      */
     /**
-     * While set, paintTaskHints shows the "obtained" band for itemAndBuffNames[0][battleTimer],
+     * While set, paintTaskHints shows the "obtained" band for itemAndBuffNames[0][obtainedItemIndex],
      * then clears it.
      */
 	/**
@@ -2541,7 +2541,7 @@ public class Game extends Canvas implements Runnable {
      * Layout phase of drawWrappedText: 0 means column ends still have to be computed, 1 means the
      * text is being revealed.
      */
-    private int hintIndex = 0;
+    private int wrapPhase = 0;
     private int textLength;
     private int charIndex;
     /**
@@ -2560,14 +2560,14 @@ public class Game extends Canvas implements Runnable {
     private int flashTimer2;
     private boolean flashDone;
     private Sprite[] animSprites;
-    private int chapterStage;
+    private int menuAnimVariant;
     private Image[] buttonImages;
     /**
      * Each row holds source x, y, width, height in backgroundImage, then x and y offsets from the
      * panel origin. Rows need at least six entries and the table must be set before
      * drawSkillSelector runs.
      */
-    private int[][] battleTable;
+    private int[][] keyHintRegions;
 	/**
 	 * While true, pending script commands are held back. It is cleared on every frame where
 	 * enemiesLeft is 0.
@@ -2607,11 +2607,11 @@ public class Game extends Canvas implements Runnable {
         boolean textChanged = !currentText.equals(text);
         if (textChanged) {
             currentText = text;
-            hintIndex = 0;
+            wrapPhase = 0;
             charIndex = 0;
             lineCount = 0;
         }
-        switch (hintIndex) {
+        switch (wrapPhase) {
             // Splits the text into columns: a column ends at a newline, or at the character read
             // once the running width has passed panelWidth, and that character stays in the
             // column. Example with charWidth 12 and panelWidth 24 on "ABCDE": the width goes 12,
@@ -2626,7 +2626,7 @@ public class Game extends Canvas implements Runnable {
                     boolean isLineBreak = (ch == '\n');
                     boolean reachedMax = (segStart > panelWidth);
                     if (isLineBreak || reachedMax) {
-                        scoreBuffer[lineCount] = i + 1;
+                        columnEnds[lineCount] = i + 1;
                         lineCount++;
                         segStart = 0;
                     } else {
@@ -2634,13 +2634,13 @@ public class Game extends Canvas implements Runnable {
                         // The final character always closes the last column, so text without a
                         // trailing newline still gets an end entry.
                         if (i == textLength - 1) {
-                            scoreBuffer[lineCount] = i + 1;
+                            columnEnds[lineCount] = i + 1;
                             lineCount++;
                         }
                     }
                 }
                 // Layout runs on a single call; the next call starts revealing.
-                hintIndex = 1;
+                wrapPhase = 1;
                 break;
             // Columns before the current one are drawn in full; the column holding charIndex is
             // drawn only up to charIndex, and the loop then stops, so later columns stay hidden.
@@ -2650,9 +2650,9 @@ public class Game extends Canvas implements Runnable {
                 for (int i = 0; i < lineCount; i++) {
                     // A column starts where the previous one ended, so the stored ends alone fully
                     // describe the split.
-                    startFrom = (i == 0) ? 0 : scoreBuffer[i - 1];
-                    int end = scoreBuffer[i];
-                    if (charIndex < scoreBuffer[i]) {
+                    startFrom = (i == 0) ? 0 : columnEnds[i - 1];
+                    int end = columnEnds[i];
+                    if (charIndex < columnEnds[i]) {
                         // Each new column moves one character width to the left of startX, which
                         // gives right-to-left vertical columns.
                         int columnX = startX - (i * charWidth);
@@ -2680,7 +2680,7 @@ public class Game extends Canvas implements Runnable {
                     g.setClip(0, 0, 240, 320);
                     drawCharSpaced(g, currentText.substring(startFrom, end), columnX, startY, borderOffset, lineHeight);
 
-                    if (charIndex == scoreBuffer[lineCount - 1]) {
+                    if (charIndex == columnEnds[lineCount - 1]) {
                         isConfirmed = true;
                     }
                 }
@@ -2781,9 +2781,9 @@ public class Game extends Canvas implements Runnable {
     }
 
     private void drawStoryScene(Graphics g) {
-        // The story screen reads mainMenuIndex through damageValue, so whoever sets mainMenuIndex
+        // The story screen reads mainMenuIndex through storyMenuIndex, so whoever sets mainMenuIndex
         // chooses both the label and whether text or animation is shown.
-        damageValue = mainMenuIndex;
+        storyMenuIndex = mainMenuIndex;
         g.drawImage(menuImages[11], 30, 30, 0);
 
 
@@ -2804,25 +2804,25 @@ public class Game extends Canvas implements Runnable {
             g.drawRegion(menuImages[5], 101, 5, 18, 17, 0, 115, 171, 0);
         }
 
-        if (damageValue == 0) {
+        if (storyMenuIndex == 0) {
             g.drawRegion(menuImages[5], 16, 28, 68, 21, 0, 40, 169, 0);
         }
-        if (damageValue == 1) {
+        if (storyMenuIndex == 1) {
             g.drawRegion(menuImages[5], 16, 49, 68, 21, 0, 40, 169, 0);
         }
-        if (damageValue == 2) {
+        if (storyMenuIndex == 2) {
             g.drawRegion(menuImages[5], 16, 154, 68, 21, 0, 40, 169, 0);
         }
-        if (damageValue == 3) {
+        if (storyMenuIndex == 3) {
             g.drawRegion(menuImages[5], 16, 70, 68, 21, 0, 40, 169, 0);
         }
-        if (damageValue == 4) {
+        if (storyMenuIndex == 4) {
             g.drawRegion(menuImages[5], 16, 91, 68, 21, 0, 40, 169, 0);
         }
-        if (damageValue == 5) {
+        if (storyMenuIndex == 5) {
             g.drawRegion(menuImages[5], 16, 112, 68, 21, 0, 40, 169, 0);
         }
-        if (damageValue == 6) {
+        if (storyMenuIndex == 6) {
             g.drawRegion(menuImages[5], 16, 133, 67, 21, 0, 40, 169, 0);
         }
         g.setClip(0, 0, 240, 320);
@@ -2830,7 +2830,7 @@ public class Game extends Canvas implements Runnable {
         // below never paint over the label and border above.
         g.setClip(0, 0 + 196, 240, 320);
 
-        if (damageValue == 5) {
+        if (storyMenuIndex == 5) {
             g.setColor(255, 255, 255);
             if (this.dialogLine == 0) {
                 // Each line is centered by subtracting its pixel width from the 240-pixel screen
@@ -2856,13 +2856,13 @@ public class Game extends Canvas implements Runnable {
 
         // Any label other than 5 shows the animated scene with animSprites 1 and 3 in place of
         // text.
-        if (damageValue != 5) {
+        if (storyMenuIndex != 5) {
 
 
             // Scripted motion only advances while unpaused; the draw calls after this block still
             // run, so a paused frame shows the sprites frozen in place.
             if (!paused) {
-                switch (this.chapterStage) {
+                switch (this.menuAnimVariant) {
                     case 0:
                     case 2:
                         // Setting started and finished together makes this spawn fire only once
@@ -3002,7 +3002,7 @@ public class Game extends Canvas implements Runnable {
                 if (this.levelIndex == 2) {
                     drawBlinkingMarkers(g, 1, 22, 17, 1);
                     drawBlinkingMarkers(g, 0, 11, 13, 1);
-                    if (this.phase == 2 && this.effectCount == 1 && this.ridgeRoute != 3) {
+                    if (this.phase == 2 && this.ridgePathFound == 1 && this.ridgeRoute != 3) {
                         drawBlinkingMarkers(g, 0, 30, 13, 1);
                     }
                 }
@@ -3275,7 +3275,7 @@ public class Game extends Canvas implements Runnable {
      * Runs the in-level overlay layer of the game canvas: it counts progress on stage tasks, draws the
      * hint bands and the framed intro and level-up boxes, and moves play to the next stage. Update
      * methods set flags such as isSaveRequested, hintPending and stageClearPending, and the paint
-     * methods read and clear them. charStatTable is the task table that all the progress and hint code
+     * methods read and clear them. questTable is the task table that all the progress and hint code
      * shares. Its columns are 0 stage, 1 task name index, 2 state (1 active, 2 done), 3 task type, 4
      * target, 5 count and 7 notice flag (1 pending, 2 shown). The layout numbers assume a 240x320
      * screen.
@@ -3313,7 +3313,7 @@ public class Game extends Canvas implements Runnable {
 	 * Holds the code of the last collected pickup, always its effect type minus 10. For example,
 	 * type 12 gives 2 and type 39 gives 29.
 	 */
-    private int battleTimer = 0;
+    private int obtainedItemIndex = 0;
     /**
      * Index of the first of the two dialogLines shown on the current page; it steps by 2 and
      * returns to 0 when the text ends.
@@ -3321,7 +3321,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Index of the first of the two dialog lines shown in the text panel.
      */
-    private int selectedSkill;
+    private int dialogTopLine;
     private String[] menuStrings = null;
     private byte[][] dataTable;
     private int itemIndex = 0;
@@ -3334,7 +3334,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Chooses which portrait drawDialogScene shows (0 to 9, excluding 6).
      */
-    private int coinCount = 0;
+    private int portraitId = 0;
     private Image introImage;
     private int levelUpTimer;
     private boolean levelUpShowing;
@@ -3381,9 +3381,9 @@ public class Game extends Canvas implements Runnable {
 
     // 对话文本加载
     private void loadDialogText(int index, int line, int coins) {
-        // coinCount is stored even when the guard below rejects the call, so a second call during
+        // portraitId is stored even when the guard below rejects the call, so a second call during
         // an open dialogue still updates it.
-        coinCount = coins;
+        portraitId = coins;
         // subState 10 marks an open dialogue. While one is showing, new dialogue requests are
         // ignored and cannot restart the text.
         if (subState != 10) {
@@ -3395,25 +3395,25 @@ public class Game extends Canvas implements Runnable {
             dialogLines = TextUtil.wrap(new StringBuffer().append(GameStrings.speakerNames[dialogIndex][0]).append(GameStrings.dialogueLines[dialogIndex][line]).toString(), 208);
             itemCounter = 0;
             sceneTicks = 0;
-            selectedSkill = 0;
+            dialogTopLine = 0;
             subState = 10;
         }
     }
 
     // Counts progress on active tasks of type 1 in the current stage
     private void advanceStepOne() {
-        for (int i = 0; i < charStatTable.length; i++) {
+        for (int i = 0; i < questTable.length; i++) {
             // A row counts only if it belongs to the current stage, is active (column 2 == 1), has
             // type 1 and is still below its target. Finished rows are never pushed past the
             // target.
-            if (charStatTable[i][0] == stage && charStatTable[i][2] == 1 && charStatTable[i][3] == 1 && charStatTable[i][5] < charStatTable[i][4]) {
-                charStatTable[i][5]++;
+            if (questTable[i][0] == stage && questTable[i][2] == 1 && questTable[i][3] == 1 && questTable[i][5] < questTable[i][4]) {
+                questTable[i][5]++;
                 // Reaching the target marks the row done, flags its completion notice and raises
                 // isSaveRequested. For example, with target 3 and count 2, this call makes the
                 // count 3 and completes the task.
-                if (charStatTable[i][5] == charStatTable[i][4]) {
-                    charStatTable[i][7] = 1;
-                    charStatTable[i][2] = 2;
+                if (questTable[i][5] == questTable[i][4]) {
+                    questTable[i][7] = 1;
+                    questTable[i][2] = 2;
                     isSaveRequested = true;
                 }
             }
@@ -3422,13 +3422,13 @@ public class Game extends Canvas implements Runnable {
 
     // Counts progress on active tasks of type 2 in the current stage
     private void advanceStepTwo() {
-        for (int i = 0; i < charStatTable.length; i++) {
+        for (int i = 0; i < questTable.length; i++) {
             // Same rule as advanceStepOne, but for task type 2 rows.
-            if (charStatTable[i][0] == stage && charStatTable[i][2] == 1 && charStatTable[i][3] == 2 && charStatTable[i][5] < charStatTable[i][4]) {
-                charStatTable[i][5]++;
-                if (charStatTable[i][5] == charStatTable[i][4]) {
-                    charStatTable[i][7] = 1;
-                    charStatTable[i][2] = 2;
+            if (questTable[i][0] == stage && questTable[i][2] == 1 && questTable[i][3] == 2 && questTable[i][5] < questTable[i][4]) {
+                questTable[i][5]++;
+                if (questTable[i][5] == questTable[i][4]) {
+                    questTable[i][7] = 1;
+                    questTable[i][2] = 2;
                     isSaveRequested = true;
                 }
             }
@@ -3441,31 +3441,31 @@ public class Game extends Canvas implements Runnable {
      * when a row of one of those types matches, and then it must be non-null.
      */
     private void onEnemyKilled(Sprite2 sprite) {
-        for (int i = 0; i < charStatTable.length; i++) {
-            if (charStatTable[i][0] == stage && charStatTable[i][2] == 1) {
-                if (charStatTable[i][3] == 0 && (sprite.kind == 6 || sprite.kind == 15) && charStatTable[i][5] < charStatTable[i][4]) {
-                    charStatTable[i][5]++;
-                    if (charStatTable[i][5] == charStatTable[i][4]) {
+        for (int i = 0; i < questTable.length; i++) {
+            if (questTable[i][0] == stage && questTable[i][2] == 1) {
+                if (questTable[i][3] == 0 && (sprite.kind == 6 || sprite.kind == 15) && questTable[i][5] < questTable[i][4]) {
+                    questTable[i][5]++;
+                    if (questTable[i][5] == questTable[i][4]) {
                         // Completion works as in the stepped counters: state becomes 2 and the
                         // notice flag becomes 1 for paintTaskHints to show.
-                        charStatTable[i][7] = 1;
-                        charStatTable[i][2] = 2;
+                        questTable[i][7] = 1;
+                        questTable[i][2] = 2;
                         isSaveRequested = true;
                     }
                 }
-                if (charStatTable[i][3] == 3 && sprite.kind == 8 && charStatTable[i][5] < charStatTable[i][4]) {
-                    charStatTable[i][5]++;
-                    if (charStatTable[i][5] == charStatTable[i][4]) {
-                        charStatTable[i][7] = 1;
-                        charStatTable[i][2] = 2;
+                if (questTable[i][3] == 3 && sprite.kind == 8 && questTable[i][5] < questTable[i][4]) {
+                    questTable[i][5]++;
+                    if (questTable[i][5] == questTable[i][4]) {
+                        questTable[i][7] = 1;
+                        questTable[i][2] = 2;
                         isSaveRequested = true;
                     }
                 }
-                if (charStatTable[i][3] == 4 && sprite.kind == 9 && charStatTable[i][5] < charStatTable[i][4]) {
-                    charStatTable[i][5]++;
-                    if (charStatTable[i][5] == charStatTable[i][4]) {
-                        charStatTable[i][7] = 1;
-                        charStatTable[i][2] = 2;
+                if (questTable[i][3] == 4 && sprite.kind == 9 && questTable[i][5] < questTable[i][4]) {
+                    questTable[i][5]++;
+                    if (questTable[i][5] == questTable[i][4]) {
+                        questTable[i][7] = 1;
+                        questTable[i][2] = 2;
                         isSaveRequested = true;
                     }
                 }
@@ -3556,7 +3556,7 @@ public class Game extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 70, 240, 25);
             g.setColor(255, 255, 255);
-            g.drawString(new StringBuffer().append("获得").append(GameStrings.itemAndBuffNames[0][battleTimer]).toString(), (240 - font.stringWidth(new StringBuffer().append("获得").append(GameStrings.itemAndBuffNames[0][battleTimer]).toString())) / 2, ((70 + ((25 - font.getHeight()) / 2)) + 2), 0);
+            g.drawString(new StringBuffer().append("获得").append(GameStrings.itemAndBuffNames[0][obtainedItemIndex]).toString(), (240 - font.stringWidth(new StringBuffer().append("获得").append(GameStrings.itemAndBuffNames[0][obtainedItemIndex]).toString())) / 2, ((70 + ((25 - font.getHeight()) / 2)) + 2), 0);
             // The band clears on the first paint where sceneTicks is a multiple of 20, so how
             // long it stays up depends on the counter's value when it was raised.
             if (sceneTicks % 20 == 0) {
@@ -3567,20 +3567,20 @@ public class Game extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 70, 240, 25);
             g.setColor(255, 255, 255);
-            for (int i = 0; i < charStatTable.length; i++) {
+            for (int i = 0; i < questTable.length; i++) {
                 // Every row of this stage with a pending notice is drawn at the same band
                 // position.
-                if (charStatTable[i][0] == stage && charStatTable[i][7] == 1) {
-                    g.drawString(new StringBuffer().append("完成任务").append(GameStrings.storyChoices[stage][charStatTable[i][1]]).toString(), (240 - font.stringWidth(new StringBuffer().append("完成任务").append(GameStrings.storyChoices[stage][charStatTable[i][1]]).toString())) / 2, ((70 + ((25 - font.getHeight()) / 2)) + 2), 0);
+                if (questTable[i][0] == stage && questTable[i][7] == 1) {
+                    g.drawString(new StringBuffer().append("完成任务").append(GameStrings.storyChoices[stage][questTable[i][1]]).toString(), (240 - font.stringWidth(new StringBuffer().append("完成任务").append(GameStrings.storyChoices[stage][questTable[i][1]]).toString())) / 2, ((70 + ((25 - font.getHeight()) / 2)) + 2), 0);
                 }
             }
             // When sceneTicks hits a multiple of 15, every pending notice in all stages moves
             // to 2, so no completion band is shown twice.
             if (sceneTicks % 15 == 0) {
                 isSaveRequested = false;
-                for (int i = 0; i < charStatTable.length; i++) {
-                    if (charStatTable[i][7] == 1) {
-                        charStatTable[i][7] = 2;
+                for (int i = 0; i < questTable.length; i++) {
+                    if (questTable[i][7] == 1) {
+                        questTable[i][7] = 2;
                     }
                 }
             }
@@ -3894,13 +3894,13 @@ public class Game extends Canvas implements Runnable {
      * Ordered latch, 0 to 4, so each stageIndex sets chapterTitleShown at most once and only after the
      * previous one has.
      */
-    private int eventCounter;
+    private int chapterTitleCount;
     private String[] endingLines;
     /**
      * In stage 4 step 8, picks the camera pan direction: 0 pans right toward 0, and 1 pans left
      * toward -400.
      */
-    private int bgmOffset;
+    private int cameraPanPhase;
     private boolean moveHintActive;
     private boolean blocking;
     private Image effectImage;
@@ -4030,7 +4030,7 @@ public class Game extends Canvas implements Runnable {
 
             }
             // Draws the effect image above the player, then pans right by 10 until viewX
-            // reaches 0 and switches bgmOffset to 1. The left pan starts in that same frame and
+            // reaches 0 and switches cameraPanPhase to 1. The left pan starts in that same frame and
             // goes on to -400. From -30 the sequence is -20, -10, 0, then -10, -20 and so on down
             // to -400, where eventCase advances.
             if (this.eventCase == 8) {
@@ -4041,14 +4041,14 @@ public class Game extends Canvas implements Runnable {
                     graphics.drawImage(this.effectImage, this.player.posX + viewX, this.player.posY - 75, 0);
                 }
                 if (!paused) {
-                    if (this.bgmOffset == 0) {
+                    if (this.cameraPanPhase == 0) {
                         if (viewX < 0) {
                             viewX += 10;
                         } else {
-                            this.bgmOffset = 1;
+                            this.cameraPanPhase = 1;
                         }
                     }
-                    if (this.bgmOffset == 1) {
+                    if (this.cameraPanPhase == 1) {
                         if (viewX > -400) {
                             viewX -= 10;
                         } else {
@@ -4144,23 +4144,23 @@ public class Game extends Canvas implements Runnable {
             this.stageSaved = 1;
             saveGame();
         }
-        // stageIndex 0 needs no enemiesPresent check. For 1 to 3, enemiesPresent must be false and eventCounter must
+        // stageIndex 0 needs no enemiesPresent check. For 1 to 3, enemiesPresent must be false and chapterTitleCount must
         // match, so chapterTitleShown is set in order 0, 1, 2, 3 and only once per stage.
-        if (this.stageIndex == 0 && this.eventCounter == 0) {
+        if (this.stageIndex == 0 && this.chapterTitleCount == 0) {
             this.chapterTitleShown = true;
-            this.eventCounter = 1;
+            this.chapterTitleCount = 1;
         }
-        if (this.stageIndex == 1 && !this.enemiesPresent && this.eventCounter == 1) {
+        if (this.stageIndex == 1 && !this.enemiesPresent && this.chapterTitleCount == 1) {
             this.chapterTitleShown = true;
-            this.eventCounter = 2;
+            this.chapterTitleCount = 2;
         }
-        if (this.stageIndex == 2 && !this.enemiesPresent && this.eventCounter == 2) {
+        if (this.stageIndex == 2 && !this.enemiesPresent && this.chapterTitleCount == 2) {
             this.chapterTitleShown = true;
-            this.eventCounter = 3;
+            this.chapterTitleCount = 3;
         }
-        if (this.stageIndex == 3 && !this.enemiesPresent && this.eventCounter == 3) {
+        if (this.stageIndex == 3 && !this.enemiesPresent && this.chapterTitleCount == 3) {
             this.chapterTitleShown = true;
-            this.eventCounter = 4;
+            this.chapterTitleCount = 4;
         }
         // Stage 3 script, gated like the other acts: actReady 1, not ended, frame at least 60, not
         // chapterTitleShown and not enemiesPresent. Its phase blocks are checked in ascending order, so a phase that
@@ -4582,10 +4582,10 @@ public class Game extends Canvas implements Runnable {
                 this.mapSprite = null;
                 this.bottomMenu = null;
                 break;
-            // Wraps the fixed description text into chatLines at width 180, after resetting mode
+            // Wraps the fixed description text into chatLines at width 180, after resetting textScroll
             // and loading menu images.
             case 15:
-                this.mode = 0;
+                this.textScroll = 0;
                 loadMenuImages();
                 this.mapSprite = null;
                 this.bottomMenu = null;
@@ -4595,7 +4595,7 @@ public class Game extends Canvas implements Runnable {
             // Drops the menu image array and the boss frames.
             case 16:
                 this.menuImages = null;
-                this.bossFrames = null;
+                this.logoImages = null;
                 break;
             case 17:
                 inScript = true;
@@ -4717,12 +4717,12 @@ public class Game extends Canvas implements Runnable {
      * overlays and sends control to the handler for the current phase. Key input arrives through
      * static flags, which handlers read and then reset with clearKeyStates. The intro animates a
      * sprite, then pages through dialogText with showText and advanceText; these share subState,
-     * eventCase, selectedSkill and the static sceneTicks before the first stage is entered, while
+     * eventCase, dialogTopLine and the static sceneTicks before the first stage is entered, while
      * two drawing helpers paint framed screens from cached images.
      */
     /**
      * startCol and startRow are reloaded at every scene end, either from
-     * animStepTable/animDelayTable at levelIndex or from hard-coded pairs.
+     * levelStartCols/levelStartRows at levelIndex or from hard-coded pairs.
      */
 
     /**
@@ -4817,7 +4817,7 @@ public class Game extends Canvas implements Runnable {
 	 * Used as one-shot flags at indexes 1 and 2, so it must be allocated with at least three
 	 * entries before checkPickups runs.
 	 */
-    private int[] damageLog;
+    private int[] weaponDropFlags;
     /**
      * Cleared at every scene ending, normal or skipped.
      */
@@ -4939,19 +4939,19 @@ public class Game extends Canvas implements Runnable {
                 this.skillIcon = null;
                 this.frameImage = null;
                 this.menuImages = null;
-                this.bossFrames = null;
+                this.logoImages = null;
                 break;
             }
             case 3: {
-                // Wrapped to 180 pixels per line. mode returns to 0 so the text shows from its
+                // Wrapped to 180 pixels per line. textScroll returns to 0 so the text shows from its
                 // start.
                 this.chatLines = TextUtil.wrap("[\u6e38\u620f\u540d\u79f0]\n\u731b\u5c06\u8d75\u5b50\u9f99\n[\u5185\u5bb9\u7b80\u4ecb]\n\u81ea\u53e4\u82f1\u96c4\u51fa\u5c11\u5e74\uff0c\u82f1\u96c4\u96be\u8fc7\u7f8e\u4eba\u5173\uff01\u82f1\u6b66\u6f47\u6d12\uff0c\u6b66\u529b\u8d85\u7fa4\uff0c\u6570\u6b21\u6210\u4e3a\u5b64\u80c6\u82f1\u96c4\uff0c\u88ab\u5218\u5907\u8d5e\u4e3a\u201c\u4e00\u8eab\u90fd\u662f\u80c6\u201d\u7684\u8d75\u5b50\u9f99\uff0c\u5982\u4eca\u4e5f\u9003\u4e0d\u8fc7\u201c\u60c5\u201d\u8fd9\u4e00\u5173\uff01\u4e3a\u4e86\u8fd9\u4efd\u60c5\uff0c\u4e3a\u4e86\u5fc3\u4e2d\u7684\u5979\uff0c\u4ed6\u51b3\u5b9a\u72ec\u81ea\u4e00\u4eba\u52c7\u95ef\u9f99\u6f6d\u864e\u7a74\uff0c\u518d\u6b21\u5411\u4e16\u4eba\u8be0\u91ca\u201c\u82f1\u96c4\u201d\u7684\u6982\u5ff5\uff01\n[\u64cd\u4f5c\u8bf4\u660e]\n\u6570\u5b57\u952e2\u30018\u30014\u30016\u6216\u4e0a\u4e0b\u5de6\u53f3\u5bfc\u822a\u952e\u5206\u522b\u4e3a\u5411\u4e0a\u3001\u4e0b\u3001\u5de6\u3001\u53f3\u79fb\u52a8\uff0c5\u952e\u666e\u901a\u653b\u51fb\uff0c1\u30013\u952e\u6280\u80fd,#\u3001*\u952e\u52a0\u8840\u56de\u84dd", 180);
-                this.mode = 0;
+                this.textScroll = 0;
                 break;
             }
             case 4: {
                 this.aboutLines = TextUtil.wrap("\u516c\u53f8\u4fe1\u606f:\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\n010-00000000\n\u5ba2\u670d\u90ae\u7bb1\nsupport@mail.example\n", 180);
-                this.mode = 0;
+                this.textScroll = 0;
                 break;
             }
             case 45: {
@@ -5026,7 +5026,7 @@ public class Game extends Canvas implements Runnable {
     private void resetLevel() {
         this.loadingImages = null;
         this.menuImages = null;
-        this.bossFrames = null;
+        this.logoImages = null;
         this.repaintAndCount();
         this.markerImage = null;
         this.effectImages = null;
@@ -5140,7 +5140,7 @@ public class Game extends Canvas implements Runnable {
      * call this on every tick for the same eventCase and the text is wrapped only once.
      */
     private void showText(int count, int index, int coins, String[] lines) {
-        this.coinCount = coins;
+        this.portraitId = coins;
         if (this.subState != 10) {
             inScript = true;
             this.dialogLines = null;
@@ -5148,7 +5148,7 @@ public class Game extends Canvas implements Runnable {
             this.dialogLines = TextUtil.wrap(lines[index], 208);
             this.bonusPoints = 0;
             sceneTicks = 0;
-            this.selectedSkill = 0;
+            this.dialogTopLine = 0;
             this.subState = 10;
         }
     }
@@ -5219,8 +5219,8 @@ public class Game extends Canvas implements Runnable {
             this.enterStage();
             this.setSoundLevel(1);
             this.initWeapon();
-            this.scoreBuffer = null;
-            this.scoreBuffer = new int[30];
+            this.columnEnds = null;
+            this.columnEnds = new int[30];
             this.lineCount = 0;
             this.currentText = "";
             this.mapSprite = null;
@@ -5249,10 +5249,10 @@ public class Game extends Canvas implements Runnable {
 
     private void initWeapon() {
         sceneTicks = 0;
-        // damageLog must already be allocated, because its slot 0 is written here.
+        // weaponDropFlags must already be allocated, because its slot 0 is written here.
         this.addEntry(this.loadImage("/ui/weapon0"), 0, 0, 0);
-        this.battleTimer = 2;
-        this.damageLog[0] = 2;
+        this.obtainedItemIndex = 2;
+        this.weaponDropFlags[0] = 2;
     }
 
     private void loadLoading() {
@@ -5325,14 +5325,14 @@ public class Game extends Canvas implements Runnable {
     }
 
     private void advanceText(int timeout) {
-        // A page shows two lines, so the last page is reached once selectedSkill + 1 >= length -
-        // 1. With five lines selectedSkill goes 0, 2, 4, and at 4 (5 >= 4) the next press or
+        // A page shows two lines, so the last page is reached once dialogTopLine + 1 >= length -
+        // 1. With five lines dialogTopLine goes 0, 2, 4, and at 4 (5 >= 4) the next press or
         // timeout ends the text. With one line the first page is already the last.
-        if (this.selectedSkill + 1 >= this.dialogLines.length - 1) {
+        if (this.dialogTopLine + 1 >= this.dialogLines.length - 1) {
             if (actionPressed) {
                 this.clearKeyStates();
                 sceneTicks = 0;
-                this.selectedSkill = 0;
+                this.dialogTopLine = 0;
                 ++this.eventCase;
                 if (this.hintPending) {
                     this.hintPending = false;
@@ -5350,7 +5350,7 @@ public class Game extends Canvas implements Runnable {
             // reset sceneTicks, so within one tick only one of them fires unless timeout is 0.
             if (sceneTicks == timeout) {
                 sceneTicks = 0;
-                this.selectedSkill = 0;
+                this.dialogTopLine = 0;
                 ++this.eventCase;
                 if (this.hintPending) {
                     this.hintPending = false;
@@ -5367,11 +5367,11 @@ public class Game extends Canvas implements Runnable {
             if (actionPressed) {
                 this.clearKeyStates();
                 sceneTicks = 0;
-                this.selectedSkill += 2;
+                this.dialogTopLine += 2;
             }
             if (sceneTicks == timeout) {
                 sceneTicks = 0;
-                this.selectedSkill += 2;
+                this.dialogTopLine += 2;
             }
         }
     }
@@ -5691,7 +5691,7 @@ public class Game extends Canvas implements Runnable {
      * shows. paintTabPanel draws the shared frame and tab headers, then hands off to one tab's drawing
      * path: the stats page, the equipment page (drawEquipped and drawEntryList), the item grid
      * (drawItems) or the quest text (drawTooltip). slotTable holds the item grid. The enemies list,
-     * portals, levelStars and cooldowns together hold the equipment list and the equipped items.
+     * ownedWeapons, levelStars and equippedWeapons together hold the equipment list and the equipped items.
      * addEntry, discardItem, useItem, addItem and clearItemSlot change that state, and the drawing
      * methods read it back on the next paint.
      */
@@ -5730,8 +5730,8 @@ public class Game extends Canvas implements Runnable {
     /**
      * Six pairs, rebuilt as a fresh array by resetGame.
      */
-    private int[][] cooldowns = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
-    static int totalDeaths = 0;
+    private int[][] equippedWeapons = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+    static int equipDefenseBonus = 0;
     private int introOffsetY;
     private int[][] levelStars;
     private int baseX;
@@ -5747,13 +5747,13 @@ public class Game extends Canvas implements Runnable {
 	 * one adds 800 to player.currentHp, and slot 30 is cleared when it reaches 0.
 	 */
 
-	private int cursorOffset=0;
+	private int hpPotionCount=0;
 	/**
 	 * Number of reserve items from pickup type 11 still held. While isDead is set, one is used
 	 * per frame, adding 60 to player.currentMp, and slot 31 is cleared when the last is gone.
 	 */
 
-	private int amount=0;
+	private int mpPotionCount=0;
 
     /**
      * Repaints the whole screen, frees the images of the other tabs, lazy-loads the ones the
@@ -5925,18 +5925,18 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < this.slotTable.length; i++) {
             if (this.slotTable[i][0] == 1 && this.slotTable[i][5] == 0) {
                 g.drawImage(this.effectImages[this.slotTable[i][1]], 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39), 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156), 0);
-                // Items with bag keys 30, 31 and 57 get a count label from cursorOffset, amount or
-                // charStatTable[2][5]. A count below 10 is moved right by digitShiftX so that a
+                // Items with bag keys 30, 31 and 57 get a count label from hpPotionCount, mpPotionCount or
+                // questTable[2][5]. A count below 10 is moved right by digitShiftX so that a
                 // single digit sits where the last of two digits would; key 58 always shows "*1",
                 // 1 px higher.
                 if (this.slotTable[i][4] == 30) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.cursorOffset, this.cursorOffset >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.hpPotionCount, this.hpPotionCount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
                 }
                 if (this.slotTable[i][4] == 31) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.amount, this.amount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.mpPotionCount, this.mpPotionCount >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
                 }
                 if (this.slotTable[i][4] == 57) {
-                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.charStatTable[2][5], this.charStatTable[2][5] >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
+                    TextUtil.drawImageText(g, this.uiImages[14], "*" + this.questTable[2][5], this.questTable[2][5] >= 10 ? 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) : 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY);
                 }
                 if (this.slotTable[i][4] == 58) {
                     TextUtil.drawImageText(g, this.uiImages[14], "*1", 37 + ((38 - this.effectImages[this.slotTable[i][1]].getWidth()) / 2) + (this.slotTable[i][2] * 39) + digitShiftX, 76 + ((38 - this.effectImages[this.slotTable[i][1]].getHeight()) / 2) + (this.slotTable[i][3] * 39) + (side * -156) + labelOffsetY + (-1));
@@ -5976,28 +5976,28 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Draws six player values as bitmap text at fixed positions; some have bonusAttack,
-     * totalDeaths or bonusDefense added, and the last one shows a range from attackStat - 5 to
+     * Draws six player values as bitmap text at fixed positions; some have equipHpBonus,
+     * equipDefenseBonus or equipMpBonus added, and the last one shows a range from attackStat - 5 to
      * attackStat.
      */
     private void drawStats(Graphics g) {
         TextUtil.drawImageText(g, this.uiImages[1], player.charLevel + "", 155, 76);
         TextUtil.drawImageText(g, this.uiImages[1], player.expPoints + "/" + player.expToLevel, 155, 106);
-        TextUtil.drawImageText(g, this.uiImages[1], player.currentHp + "/" + (player.maxHp + bonusAttack), 87, 139);
-        TextUtil.drawImageText(g, this.uiImages[1], (player.defenseBase + totalDeaths) + "", 87, 169);
-        TextUtil.drawImageText(g, this.uiImages[1], player.currentMp + "/" + (100 + bonusDefense), 87, 199);
+        TextUtil.drawImageText(g, this.uiImages[1], player.currentHp + "/" + (player.maxHp + equipHpBonus), 87, 139);
+        TextUtil.drawImageText(g, this.uiImages[1], (player.defenseBase + equipDefenseBonus) + "", 87, 169);
+        TextUtil.drawImageText(g, this.uiImages[1], player.currentMp + "/" + (100 + equipMpBonus), 87, 199);
         TextUtil.drawImageText(g, this.uiImages[1], (player.attackStat - 5) + "-" + player.attackStat, 72, 231);
     }
 
     /**
-     * For each filled cooldowns row, centers effectImages[id + 2] in a 34x36 box whose corner is
+     * For each filled equippedWeapons row, centers effectImages[id + 2] in a 34x36 box whose corner is
      * itemTable[id][5] and [6]. Item ids are therefore offset by 2 in effectImages, as in
      * drawEntryList's hint index.
      */
     private void drawEquipped(Graphics g) {
-        for (int i = 0; i < this.cooldowns.length; i++) {
-            if (this.cooldowns[i][0] == 1) {
-                g.drawImage(this.effectImages[this.cooldowns[i][1] + 2], (34 - this.effectImages[this.cooldowns[i][1] + 2].getWidth()) / 2 + this.itemTable[this.cooldowns[i][1]][5], (36 - this.effectImages[this.cooldowns[i][1] + 2].getHeight()) / 2 + this.itemTable[this.cooldowns[i][1]][6] + this.introOffsetY, 0);
+        for (int i = 0; i < this.equippedWeapons.length; i++) {
+            if (this.equippedWeapons[i][0] == 1) {
+                g.drawImage(this.effectImages[this.equippedWeapons[i][1] + 2], (34 - this.effectImages[this.equippedWeapons[i][1] + 2].getWidth()) / 2 + this.itemTable[this.equippedWeapons[i][1]][5], (36 - this.effectImages[this.equippedWeapons[i][1] + 2].getHeight()) / 2 + this.itemTable[this.equippedWeapons[i][1]][6] + this.introOffsetY, 0);
             }
         }
         if (this.hasNewItem == 1) {
@@ -6057,7 +6057,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Puts the entry in the first null position of enemies. If the list is full the loop ends
-     * without changing anything, including portals. The y position puts the image in a 36 px band
+     * without changing anything, including ownedWeapons. The y position puts the image in a 36 px band
      * whose top is at 206; a 20 px tall image lands at 214.
      */
     private void addEntry(Image image, int slot, int type, int subType) {
@@ -6067,8 +6067,8 @@ public class Game extends Canvas implements Runnable {
                 if (this.itemSlots[i] != null) {
                     i++;
                 } else {
-                    this.portals[slot][0] = type;
-                    this.portals[slot][1] = subType;
+                    this.ownedWeapons[slot][0] = type;
+                    this.ownedWeapons[slot][1] = subType;
                     try {
                         this.itemSlots[i] = new SlicedImage(image, 1);
                         this.itemSlots[i].type = slot;
@@ -6114,14 +6114,14 @@ public class Game extends Canvas implements Runnable {
             }
             this.itemSlots[j - 1] = this.itemSlots[j];
         }
-        this.portals[slot][0] = -1;
+        this.ownedWeapons[slot][0] = -1;
         this.levelStars[slot][2] = 4;
         this.itemIndex = -1;
     }
 
     /**
      * Takes the entry for slot out of the list in the same way as discardItem, marks it with
-     * status 2, and then records itemTable[slot][8] in the cooldowns row chosen by the item type
+     * status 2, and then records itemTable[slot][8] in the equippedWeapons row chosen by the item type
      * in itemTable[slot][7].
      */
     private void useItem(int slot, int type) {
@@ -6139,52 +6139,52 @@ public class Game extends Canvas implements Runnable {
             }
             this.itemSlots[j - 1] = this.itemSlots[j];
         }
-        this.portals[slot][0] = -1;
+        this.ownedWeapons[slot][0] = -1;
         this.levelStars[slot][2] = 2;
         this.itemIndex = -1;
         // Use the free slot for the item's type, or put the item already there back into the list
-        if (this.cooldowns[0][0] == 0 && this.itemTable[slot][7] == 1) {
-            this.cooldowns[0][0] = 1;
-            this.cooldowns[0][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[1][0] == 0 && this.itemTable[slot][7] == 0) {
-            this.cooldowns[1][0] = 1;
-            this.cooldowns[1][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[2][0] == 0 && this.itemTable[slot][7] == 3) {
-            this.cooldowns[2][0] = 1;
-            this.cooldowns[2][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[3][0] == 0 && this.itemTable[slot][7] == 2) {
-            this.cooldowns[3][0] = 1;
-            this.cooldowns[3][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[4][0] == 0 && this.itemTable[slot][7] == 4) {
-            this.cooldowns[4][0] = 1;
-            this.cooldowns[4][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[1][0] == 1 && this.itemTable[slot][7] == 0) {
-            this.cooldowns[1][0] = 0;
+        if (this.equippedWeapons[0][0] == 0 && this.itemTable[slot][7] == 1) {
+            this.equippedWeapons[0][0] = 1;
+            this.equippedWeapons[0][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[1][0] == 0 && this.itemTable[slot][7] == 0) {
+            this.equippedWeapons[1][0] = 1;
+            this.equippedWeapons[1][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[2][0] == 0 && this.itemTable[slot][7] == 3) {
+            this.equippedWeapons[2][0] = 1;
+            this.equippedWeapons[2][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[3][0] == 0 && this.itemTable[slot][7] == 2) {
+            this.equippedWeapons[3][0] = 1;
+            this.equippedWeapons[3][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[4][0] == 0 && this.itemTable[slot][7] == 4) {
+            this.equippedWeapons[4][0] = 1;
+            this.equippedWeapons[4][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[1][0] == 1 && this.itemTable[slot][7] == 0) {
+            this.equippedWeapons[1][0] = 0;
             // The previously equipped item of this type goes back into the list with its image
             // loaded by id before the new id replaces it, so the swap keeps both items.
-            addEntry(loadImage("/ui/weapon" + this.cooldowns[1][1]), this.cooldowns[1][1], this.cooldowns[1][1], this.itemTable[this.cooldowns[1][1]][7]);
-            this.cooldowns[1][0] = 1;
-            this.cooldowns[1][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[0][0] == 1 && this.itemTable[slot][7] == 1) {
-            this.cooldowns[0][0] = 0;
-            addEntry(loadImage("/ui/weapon" + this.cooldowns[0][1]), this.cooldowns[0][1], this.cooldowns[0][1], this.itemTable[this.cooldowns[0][1]][7]);
-            this.cooldowns[0][0] = 1;
-            this.cooldowns[0][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[3][0] == 1 && this.itemTable[slot][7] == 2) {
-            this.cooldowns[3][0] = 0;
-            addEntry(loadImage("/ui/weapon" + this.cooldowns[3][1]), this.cooldowns[3][1], this.cooldowns[3][1], this.itemTable[this.cooldowns[3][1]][7]);
-            this.cooldowns[3][0] = 1;
-            this.cooldowns[3][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[2][0] == 1 && this.itemTable[slot][7] == 3) {
-            this.cooldowns[2][0] = 0;
-            addEntry(loadImage("/ui/weapon" + this.cooldowns[2][1]), this.cooldowns[2][1], this.cooldowns[2][1], this.itemTable[this.cooldowns[2][1]][7]);
-            this.cooldowns[2][0] = 1;
-            this.cooldowns[2][1] = this.itemTable[slot][8];
-        } else if (this.cooldowns[4][0] == 1 && this.itemTable[slot][7] == 4) {
-            this.cooldowns[4][0] = 0;
-            addEntry(loadImage("/ui/weapon" + this.cooldowns[4][1]), this.cooldowns[4][1], this.cooldowns[4][1], this.itemTable[this.cooldowns[4][1]][7]);
-            this.cooldowns[4][0] = 1;
-            this.cooldowns[4][1] = this.itemTable[slot][8];
+            addEntry(loadImage("/ui/weapon" + this.equippedWeapons[1][1]), this.equippedWeapons[1][1], this.equippedWeapons[1][1], this.itemTable[this.equippedWeapons[1][1]][7]);
+            this.equippedWeapons[1][0] = 1;
+            this.equippedWeapons[1][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[0][0] == 1 && this.itemTable[slot][7] == 1) {
+            this.equippedWeapons[0][0] = 0;
+            addEntry(loadImage("/ui/weapon" + this.equippedWeapons[0][1]), this.equippedWeapons[0][1], this.equippedWeapons[0][1], this.itemTable[this.equippedWeapons[0][1]][7]);
+            this.equippedWeapons[0][0] = 1;
+            this.equippedWeapons[0][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[3][0] == 1 && this.itemTable[slot][7] == 2) {
+            this.equippedWeapons[3][0] = 0;
+            addEntry(loadImage("/ui/weapon" + this.equippedWeapons[3][1]), this.equippedWeapons[3][1], this.equippedWeapons[3][1], this.itemTable[this.equippedWeapons[3][1]][7]);
+            this.equippedWeapons[3][0] = 1;
+            this.equippedWeapons[3][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[2][0] == 1 && this.itemTable[slot][7] == 3) {
+            this.equippedWeapons[2][0] = 0;
+            addEntry(loadImage("/ui/weapon" + this.equippedWeapons[2][1]), this.equippedWeapons[2][1], this.equippedWeapons[2][1], this.itemTable[this.equippedWeapons[2][1]][7]);
+            this.equippedWeapons[2][0] = 1;
+            this.equippedWeapons[2][1] = this.itemTable[slot][8];
+        } else if (this.equippedWeapons[4][0] == 1 && this.itemTable[slot][7] == 4) {
+            this.equippedWeapons[4][0] = 0;
+            addEntry(loadImage("/ui/weapon" + this.equippedWeapons[4][1]), this.equippedWeapons[4][1], this.equippedWeapons[4][1], this.itemTable[this.equippedWeapons[4][1]][7]);
+            this.equippedWeapons[4][0] = 1;
+            this.equippedWeapons[4][1] = this.itemTable[slot][8];
         }
     }
 
@@ -6259,7 +6259,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Builds the quest text once from charStatTable rows for the current stage that have a
+     * Builds the quest text once from questTable rows for the current stage that have a
      * positive state. States 1 and 2 show progress as [5]/[4], and state 3 shows a finished
      * marker; each entry is followed by its goal line. The text is wrapped to 208 px and cached in
      * hints. If no row matches, hints stays null and the scan is repeated on every paint.
@@ -6267,13 +6267,13 @@ public class Game extends Canvas implements Runnable {
     private void drawTooltip(Graphics g, int x, int y) {
         if (this.hints == null) {
             String text = "";
-            for (int i = 0; i < this.charStatTable.length; i++) {
-                if (this.charStatTable[i][0] == this.stage && this.charStatTable[i][2] > 0) {
-                    if (this.charStatTable[i][2] < 3) {
-                        text = text + GameStrings.storyTitles[this.charStatTable[i][3]] + "（" + this.charStatTable[i][5] + "/" + this.charStatTable[i][4] + "）\n" + GameStrings.questGoals[this.charStatTable[i][3]] + "\n";
+            for (int i = 0; i < this.questTable.length; i++) {
+                if (this.questTable[i][0] == this.stage && this.questTable[i][2] > 0) {
+                    if (this.questTable[i][2] < 3) {
+                        text = text + GameStrings.storyTitles[this.questTable[i][3]] + "（" + this.questTable[i][5] + "/" + this.questTable[i][4] + "）\n" + GameStrings.questGoals[this.questTable[i][3]] + "\n";
                     }
-                    if (this.charStatTable[i][2] == 3) {
-                        text = text + GameStrings.storyTitles[this.charStatTable[i][3]] + "（完成）\n" + GameStrings.questGoals[this.charStatTable[i][3]] + "\n";
+                    if (this.questTable[i][2] == 3) {
+                        text = text + GameStrings.storyTitles[this.questTable[i][3]] + "（完成）\n" + GameStrings.questGoals[this.questTable[i][3]] + "\n";
                     }
                     this.hints = TextUtil.wrap(text, 208);
                 }
@@ -6293,14 +6293,14 @@ public class Game extends Canvas implements Runnable {
      * pixels per tick, changes their kind, pans the shared viewX and shows dialogue lines. When a
      * scene ends, it restores gameplay state (levelIndex, stage, frame pacing taken from the animation
      * tables, sound level, boss counters) and calls setScreen(7). A skip request jumps straight to
-     * that same end state. copyStats separately copies the player's stats into equipSlots.
+     * that same end state. copyStats separately copies the player's stats into statSnapshot.
      */
     /**
      * Both tables have 20 entries indexed by levelIndex; the levelIndex values set in this code (0
      * to 5, 9, 11) all fall inside that range.
      */
-    private int[] animStepTable = new int[]{ 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 16, 2, 2, 2, 2 };
-    private int[] animDelayTable = new int[]{ 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15 };
+    private int[] levelStartCols = new int[]{ 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 16, 2, 2, 2, 2 };
+    private int[] levelStartRows = new int[]{ 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15 };
     private int mapLayer;
     /**
      * Random value from 0 to 3 picked when a level loads; mapLayer receives the same value at that
@@ -6321,7 +6321,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Read by applyStats at indices 0 to 10, so it must hold at least eleven values.
      */
-    private int[] equipSlots;
+    private int[] statSnapshot;
 
     // Advances the cutscene selected by phase by one step; eventCase is the step within it.
     private void runScene()  {
@@ -6482,7 +6482,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // Ends the scene with levelIndex 4 and the pacing pair 2/15, which matches
-            // animStepTable[4] and animDelayTable[4].
+            // levelStartCols[4] and levelStartRows[4].
             if (eventCase == 19) {
                 bossSighted = false;
                 eventCase = 0;
@@ -6854,8 +6854,8 @@ public class Game extends Canvas implements Runnable {
                 stageIndex++;
                 stage = GameStrings.stageOrder[0][stageIndex];
                 setSoundLevel(3);
-                startCol = animStepTable[levelIndex];
-                startRow = animDelayTable[levelIndex];
+                startCol = levelStartCols[levelIndex];
+                startRow = levelStartRows[levelIndex];
                 setScreen(7);
                 resultScreenOpen = true;
                 resultScrollY = 0;
@@ -7003,8 +7003,8 @@ public class Game extends Canvas implements Runnable {
                 stage = GameStrings.stageOrder[0][stageIndex];
                 setSoundLevel(2);
                 actReady = 0;
-                startCol = animStepTable[levelIndex];
-                startRow = animDelayTable[levelIndex];
+                startCol = levelStartCols[levelIndex];
+                startRow = levelStartRows[levelIndex];
                 setScreen(7);
                 resultScreenOpen = true;
                 resultScrollY = 0;
@@ -7223,8 +7223,8 @@ public class Game extends Canvas implements Runnable {
                 }
                 bossSighted = false;
                 animPaused = false;
-                startCol = animStepTable[levelIndex];
-                startRow = animDelayTable[levelIndex];
+                startCol = levelStartCols[levelIndex];
+                startRow = levelStartRows[levelIndex];
                 setScreen(7);
             }
         }
@@ -7262,8 +7262,8 @@ public class Game extends Canvas implements Runnable {
                 eventCase = 0;
                 bossSighted = false;
                 animPaused = false;
-                startCol = animStepTable[levelIndex];
-                startRow = animDelayTable[levelIndex];
+                startCol = levelStartCols[levelIndex];
+                startRow = levelStartRows[levelIndex];
                 setScreen(7);
             }
         }
@@ -7323,8 +7323,8 @@ public class Game extends Canvas implements Runnable {
             }
             // This table lookup must come after phases 0 to 4 have set levelIndex. The phases
             // below then override the pacing with their own fixed pairs.
-            startCol = animStepTable[levelIndex];
-            startRow = animDelayTable[levelIndex];
+            startCol = levelStartCols[levelIndex];
+            startRow = levelStartRows[levelIndex];
 
             // Matches phase 5's normal ending, including the 23/13 pacing that does not come from
             // the tables.
@@ -7365,32 +7365,32 @@ public class Game extends Canvas implements Runnable {
         }
     }
     
-    // Copies the player's current stats into equipSlots.
+    // Copies the player's current stats into statSnapshot.
     private void copyStats() {
-        // Eleven player values are copied into fixed slots 0 to 10. The player and equipSlots must
+        // Eleven player values are copied into fixed slots 0 to 10. The player and statSnapshot must
         // both be non-null, or the first assignment throws a NullPointerException.
-        equipSlots[0] = this.player.currentHp;
-        equipSlots[1] = this.player.currentMp;
-        equipSlots[2] = this.player.attackStat;
-        equipSlots[3] = this.player.defenseStat;
-        equipSlots[4] = this.player.maxHp;
-        equipSlots[5] = this.player.limitY;
-        equipSlots[6] = this.player.charLevel;
-        equipSlots[7] = this.player.expPoints;
-        equipSlots[8] = this.player.rowIndex;
-        equipSlots[9] = this.player.attackBase;
-        equipSlots[10] = this.player.defenseBase;
+        statSnapshot[0] = this.player.currentHp;
+        statSnapshot[1] = this.player.currentMp;
+        statSnapshot[2] = this.player.attackStat;
+        statSnapshot[3] = this.player.defenseStat;
+        statSnapshot[4] = this.player.maxHp;
+        statSnapshot[5] = this.player.limitY;
+        statSnapshot[6] = this.player.charLevel;
+        statSnapshot[7] = this.player.expPoints;
+        statSnapshot[8] = this.player.rowIndex;
+        statSnapshot[9] = this.player.attackBase;
+        statSnapshot[10] = this.player.defenseBase;
     }
 
     /*
      * Runs the per-call update for a game canvas as a state machine: updateScreen switches on
      * subState, reads the static key flags, and hands off to other numbered scenes through setScene
      * and setScreen. Several menu scenes build mapSprite and then bottomMenu on demand, in that order,
-     * because the overlay is built from the map's startIndex. Equipped items are kept in cooldowns as
+     * because the overlay is built from the map's startIndex. Equipped items are kept in equippedWeapons as
      * item-table references, and the static totals derived from them are zeroed and rebuilt when the
      * status screen returns to tab 0 or is closed. After the scene logic, updateScreen may run
      * checkLevelUp, which grants at most one level per call, and then calls copyStats. applyStats
-     * loads the player's stat fields wholesale from equipSlots.
+     * loads the player's stat fields wholesale from statSnapshot.
      */
     /**
      * Canvas subclass that also implements Runnable; the fields below carry menu cursors, scene timers
@@ -7412,7 +7412,7 @@ public class Game extends Canvas implements Runnable {
      * Reset to 0 whenever scene 17 runs without an open dialog.
      */
     private int dialogState;
-    static int totalKills = 0;
+    static int equipAttackBonus = 0;
     private Image backImage;
     /**
      * Entry cursor on the list pages of scene 51; it wraps across all entries of
@@ -7425,26 +7425,26 @@ public class Game extends Canvas implements Runnable {
 	 * 2, and 3 starts ALT_KIND_26/27 and becomes 0. Any value drops back to 0 once certain player
 	 * animations reach a set frame.
 	 */
-    private int cooldown;
+    private int specialMovePhase;
     private int baseDefense;
 
     /**
      * Copies eleven stored values into the player's stat fields, one slot per field in a fixed
-     * order; player must be set and equipSlots must have at least eleven entries, or the call
+     * order; player must be set and statSnapshot must have at least eleven entries, or the call
      * throws.
      */
     private void applyStats() {
-        this.player.currentHp = equipSlots[0];
-        this.player.currentMp = equipSlots[1];
-        this.player.attackStat = equipSlots[2];
-        this.player.defenseStat = equipSlots[3];
-        this.player.maxHp = equipSlots[4];
-        this.player.limitY = equipSlots[5];
-        this.player.charLevel = equipSlots[6];
-        this.player.expPoints = equipSlots[7];
-        this.player.rowIndex = equipSlots[8];
-        this.player.attackBase = equipSlots[9];
-        this.player.defenseBase = equipSlots[10];
+        this.player.currentHp = statSnapshot[0];
+        this.player.currentMp = statSnapshot[1];
+        this.player.attackStat = statSnapshot[2];
+        this.player.defenseStat = statSnapshot[3];
+        this.player.maxHp = statSnapshot[4];
+        this.player.limitY = statSnapshot[5];
+        this.player.charLevel = statSnapshot[6];
+        this.player.expPoints = statSnapshot[7];
+        this.player.rowIndex = statSnapshot[8];
+        this.player.attackBase = statSnapshot[9];
+        this.player.defenseBase = statSnapshot[10];
     }
 
     /**
@@ -7473,9 +7473,9 @@ public class Game extends Canvas implements Runnable {
                 this.player.maxHp = 9000;
             }
 
-            // currentHp is refilled to the new maxHp plus the current static bonusAttack, so the item
+            // currentHp is refilled to the new maxHp plus the current static equipHpBonus, so the item
             // bonus must already be counted when a level is gained.
-            this.player.currentHp = this.player.maxHp + bonusAttack;
+            this.player.currentHp = this.player.maxHp + equipHpBonus;
             this.player.rowIndex += 5;
             if (this.player.rowIndex > 9000) {
                 this.player.rowIndex = 9000;
@@ -7485,7 +7485,7 @@ public class Game extends Canvas implements Runnable {
             // maxHp.
             this.player.limitY = this.player.rowIndex;
             // attackStat and attackBase each gain 5, but only attackStat is clamped at 800; scene 25
-            // later rebuilds attackStat from attackBase plus totalKills.
+            // later rebuilds attackStat from attackBase plus equipAttackBonus.
             this.player.attackStat += 5;
             this.player.attackBase += 5;
             if (this.player.attackStat > 800) {
@@ -7493,15 +7493,15 @@ public class Game extends Canvas implements Runnable {
             }
 
             // defenseStat and defenseBase each gain 2; only defenseStat is clamped at 800, and scene 25
-            // rebuilds it from defenseBase plus totalDeaths.
+            // rebuilds it from defenseBase plus equipDefenseBonus.
             this.player.defenseStat += 2;
             this.player.defenseBase += 2;
             if (this.player.defenseStat > 800) {
                 this.player.defenseStat = 800;
             }
 
-            // currentMp is set, not added to: 100 plus the current static bonusDefense.
-            this.player.currentMp = 100 + bonusDefense;
+            // currentMp is set, not added to: 100 plus the current static equipMpBonus.
+            this.player.currentMp = 100 + equipMpBonus;
             this.player.levelUpPending = false;
             // levelUpPending is cleared before the scene change so the raise above is applied once per
             // level.
@@ -7567,7 +7567,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 // The back key also leaves for scene 16, and additionally drops menuImages and
-                // bossFrames, which the confirm path above keeps.
+                // logoImages, which the confirm path above keeps.
                 if (rightSoftKeyPressed) {
                     this.clearKeyStates();
                     // restore the saved settings
@@ -7584,23 +7584,23 @@ public class Game extends Canvas implements Runnable {
                     }
 
                     this.menuImages = null;
-                    this.bossFrames = null;
+                    this.logoImages = null;
                 }
                 break;
             case 15:
-                // The previous key lowers mode, stopping at 0; the next key below raises it with
+                // The previous key lowers textScroll, stopping at 0; the next key below raises it with
                 // no cap.
                 if (upPressed) {
                     this.clearKeyStates();
-                    if (this.mode > 0) {
-                        this.mode--;
+                    if (this.textScroll > 0) {
+                        this.textScroll--;
                     }
                 }
 
-                // Raises mode by one per press.
+                // Raises textScroll by one per press.
                 if (downPressed) {
                     this.clearKeyStates();
-                    ++this.mode;
+                    ++this.textScroll;
                 }
 
                 // Only the back key or the confirm key leave this scene; either one goes to scene
@@ -7620,7 +7620,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 this.menuImages = null;
-                this.bossFrames = null;
+                this.logoImages = null;
                 break;
             case 16:
                 // The five-entry cursor wraps: from 0 the previous key gives 4, and from 4 the
@@ -7662,21 +7662,21 @@ public class Game extends Canvas implements Runnable {
                         // tab 0, which is the tab that shows them.
                         if (statusTab == 0) {
                             // sum the bonuses of the equipped items
-                            bonusAttack = 0;
-                            bonusDefense = 0;
-                            totalKills = 0;
-                            totalDeaths = 0;
+                            equipHpBonus = 0;
+                            equipMpBonus = 0;
+                            equipAttackBonus = 0;
+                            equipDefenseBonus = 0;
 
-                            // Item columns used: 3 adds to bonusAttack, 4 to bonusDefense, 2 to
-                            // totalKills and 10 to totalDeaths, so every referenced itemTable row
+                            // Item columns used: 3 adds to equipHpBonus, 4 to equipMpBonus, 2 to
+                            // equipAttackBonus and 10 to equipDefenseBonus, so every referenced itemTable row
                             // needs at least eleven columns; example: slots {1,5} and {1,7} give
-                            // bonusAttack = itemTable[5][3] + itemTable[7][3].
-                            for (i = 0; i < cooldowns.length; ++i) {
-                                if (cooldowns[i][0] == 1) {
-                                    bonusAttack += itemTable[cooldowns[i][1]][3];
-                                    bonusDefense += itemTable[cooldowns[i][1]][4];
-                                    totalKills += itemTable[cooldowns[i][1]][2];
-                                    totalDeaths += itemTable[cooldowns[i][1]][10];
+                            // equipHpBonus = itemTable[5][3] + itemTable[7][3].
+                            for (i = 0; i < equippedWeapons.length; ++i) {
+                                if (equippedWeapons[i][0] == 1) {
+                                    equipHpBonus += itemTable[equippedWeapons[i][1]][3];
+                                    equipMpBonus += itemTable[equippedWeapons[i][1]][4];
+                                    equipAttackBonus += itemTable[equippedWeapons[i][1]][2];
+                                    equipDefenseBonus += itemTable[equippedWeapons[i][1]][10];
                                 }
                             }
                         }
@@ -7741,7 +7741,7 @@ public class Game extends Canvas implements Runnable {
                     }
 
                     this.menuImages = null;
-                    this.bossFrames = null;
+                    this.logoImages = null;
                 }
                 break;
             case 21:
@@ -7811,17 +7811,17 @@ public class Game extends Canvas implements Runnable {
                         // Arriving on tab 0 rebuilds the totals that tab shows from the current
                         // equip slots.
                         if (statusTab == 0) {
-                            bonusAttack = 0;
-                            bonusDefense = 0;
-                            totalKills = 0;
-                            totalDeaths = 0;
+                            equipHpBonus = 0;
+                            equipMpBonus = 0;
+                            equipAttackBonus = 0;
+                            equipDefenseBonus = 0;
 
-                            for (i = 0; i < cooldowns.length; ++i) {
-                                if (cooldowns[i][0] == 1) {
-                                    bonusAttack += itemTable[cooldowns[i][1]][3];
-                                    bonusDefense += itemTable[cooldowns[i][1]][4];
-                                    totalKills += itemTable[cooldowns[i][1]][2];
-                                    totalDeaths += itemTable[cooldowns[i][1]][10];
+                            for (i = 0; i < equippedWeapons.length; ++i) {
+                                if (equippedWeapons[i][0] == 1) {
+                                    equipHpBonus += itemTable[equippedWeapons[i][1]][3];
+                                    equipMpBonus += itemTable[equippedWeapons[i][1]][4];
+                                    equipAttackBonus += itemTable[equippedWeapons[i][1]][2];
+                                    equipDefenseBonus += itemTable[equippedWeapons[i][1]][10];
                                 }
                             }
                         }
@@ -7909,17 +7909,17 @@ public class Game extends Canvas implements Runnable {
                         }
 
                         if (statusTab == 0) {
-                            bonusAttack = 0;
-                            bonusDefense = 0;
-                            totalKills = 0;
-                            totalDeaths = 0;
+                            equipHpBonus = 0;
+                            equipMpBonus = 0;
+                            equipAttackBonus = 0;
+                            equipDefenseBonus = 0;
 
-                            for (i = 0; i < cooldowns.length; ++i) {
-                                if (cooldowns[i][0] == 1) {
-                                    bonusAttack += itemTable[cooldowns[i][1]][3];
-                                    bonusDefense += itemTable[cooldowns[i][1]][4];
-                                    totalKills += itemTable[cooldowns[i][1]][2];
-                                    totalDeaths += itemTable[cooldowns[i][1]][10];
+                            for (i = 0; i < equippedWeapons.length; ++i) {
+                                if (equippedWeapons[i][0] == 1) {
+                                    equipHpBonus += itemTable[equippedWeapons[i][1]][3];
+                                    equipMpBonus += itemTable[equippedWeapons[i][1]][4];
+                                    equipAttackBonus += itemTable[equippedWeapons[i][1]][2];
+                                    equipDefenseBonus += itemTable[equippedWeapons[i][1]][10];
                                 }
                             }
                         }
@@ -8003,27 +8003,27 @@ public class Game extends Canvas implements Runnable {
 
                         // The totals are always recounted on exit, whatever tab was open, because
                         // the player's delays below are built from them.
-                        bonusAttack = 0;
-                        bonusDefense = 0;
-                        totalKills = 0;
-                        totalDeaths = 0;
+                        equipHpBonus = 0;
+                        equipMpBonus = 0;
+                        equipAttackBonus = 0;
+                        equipDefenseBonus = 0;
 
-                        for (i = 0; i < cooldowns.length; ++i) {
-                            if (cooldowns[i][0] == 1) {
-                                bonusAttack += itemTable[cooldowns[i][1]][3];
-                                bonusDefense += itemTable[cooldowns[i][1]][4];
-                                totalKills += itemTable[cooldowns[i][1]][2];
-                                totalDeaths += itemTable[cooldowns[i][1]][10];
+                        for (i = 0; i < equippedWeapons.length; ++i) {
+                            if (equippedWeapons[i][0] == 1) {
+                                equipHpBonus += itemTable[equippedWeapons[i][1]][3];
+                                equipMpBonus += itemTable[equippedWeapons[i][1]][4];
+                                equipAttackBonus += itemTable[equippedWeapons[i][1]][2];
+                                equipDefenseBonus += itemTable[equippedWeapons[i][1]][10];
                             }
                         }
 
                         // Each delay is rebuilt from its base rather than added to, so leaving the
                         // screen repeatedly never stacks the bonus; example: attackBase 40 and
-                        // totalKills 12 give attackStat 52.
+                        // equipAttackBonus 12 give attackStat 52.
                         this.player.attackStat = this.player.attackBase;
-                        this.player.attackStat += totalKills;
+                        this.player.attackStat += equipAttackBonus;
                         this.player.defenseStat = this.player.defenseBase;
-                        this.player.defenseStat += totalDeaths;
+                        this.player.defenseStat += equipDefenseBonus;
                     } else {
                         itemSelected = false;
                         itemAction = 0;
@@ -8064,26 +8064,26 @@ public class Game extends Canvas implements Runnable {
                 // Two-option prompt: the previous key selects option 0, the next key option 1.
                 if (upPressed) {
                     this.clearKeyStates();
-                    this.drawCounter = 0;
+                    this.promptChoice = 0;
                 }
 
                 if (downPressed) {
                     this.clearKeyStates();
-                    this.drawCounter = 1;
+                    this.promptChoice = 1;
                 }
 
                 // Both options free the two images and go to scene 11; option 0 also sets
                 // cutsceneActive.
                 if (actionPressed) {
                     this.clearKeyStates();
-                    if (this.drawCounter == 0) {
+                    if (this.promptChoice == 0) {
                         cutsceneActive = true;
                         this.introImage = null;
                         this.iconImage2 = null;
                         this.setScene(11);
                     }
 
-                    if (this.drawCounter == 1) {
+                    if (this.promptChoice == 1) {
                         this.setScene(11);
                         this.introImage = null;
                         this.iconImage2 = null;
@@ -8139,7 +8139,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 // List page 1: the cursor wraps across the stage's choice entries, and confirming
-                // looks up the chosen entry's status in charStatTable.
+                // looks up the chosen entry's status in questTable.
                 if (this.questPage == 1) {
                     if (upPressed) {
                         this.clearKeyStates();
@@ -8172,15 +8172,15 @@ public class Game extends Canvas implements Runnable {
                         // A row matches when column 0 equals the stage and column 1 equals the
                         // chosen entry; column 2 holds a status from 0 to 3 that selects the next
                         // page.
-                        for (task = 0; task < this.charStatTable.length; ++task) {
-                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.questListIndex) {
+                        for (task = 0; task < this.questTable.length; ++task) {
+                            if (this.questTable[task][0] == this.stage && this.questTable[task][1] == this.questListIndex) {
                                 // Status 0 opens the yes/no prompt of page 2; this branch does not
                                 // return, so the scan goes on over the remaining rows.
-                                if (this.charStatTable[task][2] == 0) {
+                                if (this.questTable[task][2] == 0) {
                                     this.questPage = 2;
                                     this.menuTimer = 0;
                                 } else {
-                                    if (this.charStatTable[task][2] == 1) {
+                                    if (this.questTable[task][2] == 1) {
                                         this.questPage = 3;
                                         this.menuTimer = 0;
                                         return;
@@ -8188,13 +8188,13 @@ public class Game extends Canvas implements Runnable {
 
                                     // Statuses 1 and 2 both lead to page 3, and status 3 to page
                                     // 6; each returns, ending the scan and the call.
-                                    if (this.charStatTable[task][2] == 2) {
+                                    if (this.questTable[task][2] == 2) {
                                         this.questPage = 3;
                                         this.menuTimer = 0;
                                         return;
                                     }
 
-                                    if (this.charStatTable[task][2] == 3) {
+                                    if (this.questTable[task][2] == 3) {
                                         this.questPage = 6;
                                         this.menuTimer = 0;
                                         return;
@@ -8227,9 +8227,9 @@ public class Game extends Canvas implements Runnable {
                         if (this.questMenuIndex == 0) {
                             // Only rows still at status 0 are changed, so confirming twice cannot
                             // move a status past 1.
-                            for (task = 0; task < this.charStatTable.length; ++task) {
-                                if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.questListIndex && this.charStatTable[task][2] == 0) {
-                                    this.charStatTable[task][2] = 1;
+                            for (task = 0; task < this.questTable.length; ++task) {
+                                if (this.questTable[task][0] == this.stage && this.questTable[task][1] == this.questListIndex && this.questTable[task][2] == 0) {
+                                    this.questTable[task][2] = 1;
                                     this.questPage = 9;
                                 }
                             }
@@ -8272,14 +8272,14 @@ public class Game extends Canvas implements Runnable {
                         this.questMenuIndex = 0;
 
                         // Same row match as page 1: stage in column 0, chosen entry in column 1.
-                        for (task = 0; task < this.charStatTable.length; ++task) {
-                            if (this.charStatTable[task][0] == this.stage && this.charStatTable[task][1] == this.questListIndex) {
-                                if (this.charStatTable[task][2] == 0) {
+                        for (task = 0; task < this.questTable.length; ++task) {
+                            if (this.questTable[task][0] == this.stage && this.questTable[task][1] == this.questListIndex) {
+                                if (this.questTable[task][2] == 0) {
                                     this.questPage = 7;
                                     this.questListIndex = 0;
                                     this.menuTimer = 0;
                                 } else {
-                                    if (this.charStatTable[task][2] == 1) {
+                                    if (this.questTable[task][2] == 1) {
                                         this.questPage = 8;
                                         this.questListIndex = 0;
                                         this.menuTimer = 0;
@@ -8288,21 +8288,21 @@ public class Game extends Canvas implements Runnable {
 
                                     // Status 2 is raised to 3 here and page 5 opens; status 3
                                     // entries later lead to page 6.
-                                    if (this.charStatTable[task][2] == 2) {
+                                    if (this.questTable[task][2] == 2) {
                                         this.questPage = 5;
                                         this.questListIndex = 0;
                                         this.menuTimer = 0;
-                                        this.charStatTable[task][2] = 3;
-                                        // This tests row 2 of charStatTable, not the matched row;
+                                        this.questTable[task][2] = 3;
+                                        // This tests row 2 of questTable, not the matched row;
                                         // once that row reaches status 3, item slot 57 is cleared.
-                                        if (this.charStatTable[2][2] == 3) {
+                                        if (this.questTable[2][2] == 3) {
                                             this.clearItemSlot(57);
                                         }
 
                                         return;
                                     }
 
-                                    if (this.charStatTable[task][2] == 3) {
+                                    if (this.questTable[task][2] == 3) {
                                         this.questPage = 6;
                                         this.questListIndex = 0;
                                         this.menuTimer = 0;
@@ -8348,9 +8348,9 @@ public class Game extends Canvas implements Runnable {
                 break;
         }
 
-        // Runs the level check only while charLevel is below 30 and cooldown is 0, which keeps the
+        // Runs the level check only while charLevel is below 30 and specialMovePhase is 0, which keeps the
         // threshold lookup in range.
-        if (this.player.charLevel < 30 && this.cooldown == 0) {
+        if (this.player.charLevel < 30 && this.specialMovePhase == 0) {
             this.checkLevelUp();
         }
 
@@ -8366,7 +8366,7 @@ public class Game extends Canvas implements Runnable {
      * handleItemAction applies a use or discard choice to whatever the inventory cursor picks.
      * runScriptCommand executes one script entry, which may switch scene, jump in the script or warp
      * to another map, depending on stage and story flags. hideNotify pauses the game. resetGame only
-     * clears the contents of itemSlots, skillSlots, levelStars and damageLog, so those arrays must
+     * clears the contents of itemSlots, skillSlots, levelStars and weaponDropFlags, so those arrays must
      * already exist when it runs.
      */
 
@@ -8456,7 +8456,7 @@ public class Game extends Canvas implements Runnable {
     // 0 = use the selected item, 1 = discard it
     private int itemAction;
     /**
-     * Static bonuses: bonusAttack is added to player.maxHp to get the potion healing cap, and bonusDefense
+     * Static bonuses: equipHpBonus is added to player.maxHp to get the potion healing cap, and equipMpBonus
      * is added to 100 to get the ether cap.
      */
     static int bonusHp = 0;
@@ -8495,7 +8495,7 @@ public class Game extends Canvas implements Runnable {
     private int saveSlot;
     private boolean saveConfirm;
     /**
-     * Stack counts for inventory ids 30 (cursorOffset) and 31 (amount); when a count reaches 0
+     * Stack counts for inventory ids 30 (hpPotionCount) and 31 (mpPotionCount); when a count reaches 0
      * the grid entry is removed.
      */
     private int potionCount;
@@ -8527,7 +8527,7 @@ public class Game extends Canvas implements Runnable {
     private int scriptLine;
     private boolean scriptPaused;
     /**
-     * Each entry is read by runScriptCommand at hitTile.
+     * Each entry is read by runScriptCommand at cellEventIndex.
      */
     private String[] scriptCommands;
     private int npcIndex;
@@ -8540,7 +8540,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Puts session state back to its start values. Flags and timers go to false or 0, image
      * references to null, and the tables (spawnScanDone, breakableProps, questTable, shopTable,
-     * cooldowns) are replaced with new arrays, so edits from the last run are lost.
+     * equippedWeapons) are replaced with new arrays, so edits from the last run are lost.
      * setLoadingPhase(1) runs first and setMode(0) runs partway through.
      */
     private void resetGame() {
@@ -8570,15 +8570,15 @@ public class Game extends Canvas implements Runnable {
         overlayImage = null;
         overlayTimer = 0;
         itemUseMode = 0;
-        effectCount = 0;
+        ridgePathFound = 0;
         selectedActor = null;
         selecting = false;
         effectFrames = null;
         targetActor = null;
-        bonusAttack = 0;
-        bonusDefense = 0;
-        bonusAttack = 0;
-        bonusDefense = 0;
+        equipHpBonus = 0;
+        equipMpBonus = 0;
+        equipHpBonus = 0;
+        equipMpBonus = 0;
         backgroundImage = null;
         menuImage = null;
         loadStep = 0;
@@ -8628,7 +8628,7 @@ public class Game extends Canvas implements Runnable {
                 {13, 217, 210, 0, 0}, {13, 251, 237, 0, 0}, {13, 325, 210, 0, 0}, {0, 272, 288, 0, 2},
                 {0, 176, 224, 0, 2}, {3, 272, 208, 0, 2}, {3, 320, 256, 0, 2}, {4, 96, 272, 0, 2}, {5, 416, 192, 0, 2},
                 {5, 416, 272, 0, 2}, {6, 384, 192, 0, 2}, {6, 384, 288, 0, 2}};
-        battleTimer = 0;
+        obtainedItemIndex = 0;
         battleStep = 0;
         battleCount = 0;
         battleImage = null;
@@ -8652,7 +8652,7 @@ public class Game extends Canvas implements Runnable {
         comboCount = 0;
         // Six rows of eight columns. Discarding item 57 spends row 2 column 5, and a chapter 1
         // "to" into map 5 updates row 5 columns 2 and 5.
-        charStatTable = new int[][]{{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
+        questTable = new int[][]{{0, 0, 0, 0, 15, 0, 100, 0}, {0, 1, 0, 1, 1, 0, 100, 0}, {0, 2, 0, 2, 15, 0, 100, 0},
                 {1, 0, 0, 3, 15, 0, 100, 0}, {1, 1, 0, 4, 20, 0, 100, 0}, {1, 2, 0, 5, 1, 0, 100, 0}};
         shopIndex = 0;
         shopPage = 1;
@@ -8678,11 +8678,11 @@ public class Game extends Canvas implements Runnable {
                 {22, 0, 0, 0, 0, 19, 179, 4, 20, 1, 10}, {23, 0, 0, 0, 0, 19, 179, 4, 21, 1, 20},
                 {24, 0, 0, 0, 0, 19, 179, 4, 22, 1, 30}, {25, 0, 0, 0, 0, 19, 179, 4, 23, 1, 40},
                 {26, 0, 0, 0, 0, 19, 179, 4, 24, 1, 50}};
-        cooldowns = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-        bonusAttack = 0;
-        bonusDefense = 0;
-        bonusDefense = 0;
-        bonusAttack = 0;
+        equippedWeapons = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+        equipHpBonus = 0;
+        equipMpBonus = 0;
+        equipMpBonus = 0;
+        equipHpBonus = 0;
         itemIndex = 0;
         messageIndex = 0;
         messageLines = null;
@@ -8709,20 +8709,20 @@ public class Game extends Canvas implements Runnable {
         mpBarImage = null;
         saveSlot = 0;
         saveConfirm = false;
-        cursorOffset = 0;
-        amount = 0;
+        hpPotionCount = 0;
+        mpPotionCount = 0;
         buffActive = false;
         buffTimer = 0;
-        // damageLog is zeroed in place, so its length stays as it was.
-        for (int index = 0; index < damageLog.length; index++) {
-            damageLog[index] = 0;
+        // weaponDropFlags is zeroed in place, so its length stays as it was.
+        for (int index = 0; index < weaponDropFlags.length; index++) {
+            weaponDropFlags[index] = 0;
         }
         counterIndex = 0;
         eventActive = false;
         eventX = 0;
         eventY = 0;
         eventStep = 0;
-        effectCount = 0;
+        ridgePathFound = 0;
         ridgeRoute = 0;
         eventImage = null;
         transitioning = false;
@@ -8792,17 +8792,17 @@ public class Game extends Canvas implements Runnable {
                             effectImages[slotTable[item][1]].getWidth(), effectImages[slotTable[item][1]].getHeight())) {
                         if (itemAction == 0) {
                             if (slotTable[item][4] == 30) {
-                                // Requires a potion in stock and HP below maxHp + bonusHp. With
-                                // maxHp 1000, bonusHp 0 and hp 500, hp becomes 1300 and is clamped
+                                // Requires a potion in stock and HP below maxHp + equipHpBonus. With
+                                // maxHp 1000, equipHpBonus 0 and currentHp 500, currentHp becomes 1300 and is clamped
                                 // to 1000. At full HP nothing is spent and the item stays
                                 // selected.
-                                if (cursorOffset > 0 && player.currentHp < player.maxHp + bonusAttack) {
-                                    cursorOffset--;
+                                if (hpPotionCount > 0 && player.currentHp < player.maxHp + equipHpBonus) {
+                                    hpPotionCount--;
                                     player.currentHp += 800;
-                                    if (player.currentHp > player.maxHp + bonusAttack) {
-                                        player.currentHp = player.maxHp + bonusAttack;
+                                    if (player.currentHp > player.maxHp + equipHpBonus) {
+                                        player.currentHp = player.maxHp + equipHpBonus;
                                     }
-                                    if (cursorOffset == 0) {
+                                    if (hpPotionCount == 0) {
                                         clearItemSlot(30);
                                     }
                                     itemSelected = false;
@@ -8810,15 +8810,15 @@ public class Game extends Canvas implements Runnable {
                                 return;
                             }
                             if (slotTable[item][4] == 31) {
-                                // Same pattern with a cap of 100 + bonusMp and a gain of 60: mp 70
+                                // Same pattern with a cap of 100 + equipMpBonus and a gain of 60: currentMp 70
                                 // becomes 130, then 100.
-                                if (amount > 0 && player.currentMp < 100 + bonusDefense) {
-                                    amount--;
+                                if (mpPotionCount > 0 && player.currentMp < 100 + equipMpBonus) {
+                                    mpPotionCount--;
                                     player.currentMp += 60;
-                                    if (player.currentMp > 100 + bonusDefense) {
-                                        player.currentMp = 100 + bonusDefense;
+                                    if (player.currentMp > 100 + equipMpBonus) {
+                                        player.currentMp = 100 + equipMpBonus;
                                     }
-                                    if (amount == 0) {
+                                    if (mpPotionCount == 0) {
                                         clearItemSlot(31);
                                     }
                                     itemSelected = false;
@@ -8843,9 +8843,9 @@ public class Game extends Canvas implements Runnable {
                         // removeItem drops the grid entry.
                         if (itemAction == 1) {
                             if (slotTable[item][4] == 30) {
-                                if (cursorOffset > 0) {
-                                    cursorOffset--;
-                                    if (cursorOffset == 0) {
+                                if (hpPotionCount > 0) {
+                                    hpPotionCount--;
+                                    if (hpPotionCount == 0) {
                                         clearItemSlot(30);
                                     }
                                     itemSelected = false;
@@ -8853,9 +8853,9 @@ public class Game extends Canvas implements Runnable {
                                 return;
                             }
                             if (slotTable[item][4] == 31) {
-                                if (amount > 0) {
-                                    amount--;
-                                    if (amount == 0) {
+                                if (mpPotionCount > 0) {
+                                    mpPotionCount--;
+                                    if (mpPotionCount == 0) {
                                         clearItemSlot(31);
                                     }
                                     itemSelected = false;
@@ -8870,9 +8870,9 @@ public class Game extends Canvas implements Runnable {
                             if (slotTable[item][4] == 57) {
                                 // Stock for id 57 lives in questTable[2][5] rather than in its own
                                 // counter field.
-                                if (charStatTable[2][5] > 0) {
-                                    charStatTable[2][5]--;
-                                    if (charStatTable[2][5] == 0) {
+                                if (questTable[2][5] > 0) {
+                                    questTable[2][5]--;
+                                    if (questTable[2][5] == 0) {
                                         clearItemSlot(57);
                                     }
                                     itemSelected = false;
@@ -9130,8 +9130,8 @@ public class Game extends Canvas implements Runnable {
         // The first two characters form the command and the rest must parse as an int, so "go1204"
         // gives "go" and 1204. An entry shorter than two characters, or one with a non-numeric
         // tail, throws.
-        String command = eventNames[hitTile].substring(0, 2);
-        int argument = Integer.parseInt(eventNames[hitTile].substring(2));
+        String command = eventNames[cellEventIndex].substring(0, 2);
+        int argument = Integer.parseInt(eventNames[cellEventIndex].substring(2));
         // On screen 11 these only raise flags, but if key0Pressed is also true the checks below
         // clear them again in the same call before changing scene.
         if (subState == 11) {
@@ -9165,11 +9165,11 @@ public class Game extends Canvas implements Runnable {
             // argument encodes map * 10000 + x * 100 + y
             transitioning = true;
             // Example argument 41520: map 41520/10000 = 4, x 1520/100 = 15, y 20. Map 4 is entered
-            // only when phase is 2, effectCount is 1 and ridgeRoute is not 3, and entering
+            // only when phase is 2, ridgePathFound is 1 and ridgeRoute is not 3, and entering
             // resets ridgeRoute to 0. Map 5 needs ridgeRoute 1 and then sets it to 3. Every
             // other map always warps.
             if (stage == 0) {
-                if (argument / 10000 == 4 && phase == 2 && effectCount == 1 && ridgeRoute != 3) {
+                if (argument / 10000 == 4 && phase == 2 && ridgePathFound == 1 && ridgeRoute != 3) {
                     changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
                     ridgeRoute = 0;
                 } else if (argument / 10000 == 5 && ridgeRoute == 1) {
@@ -9182,9 +9182,9 @@ public class Game extends Canvas implements Runnable {
             if (stage == 1) {
                 // Entering map 5 while row 5 has column 2 at 1 and column 5 at 0 moves them to 2
                 // and 1, so this happens only once; the warp runs either way.
-                if (argument / 10000 == 5 && charStatTable[5][2] == 1 && charStatTable[5][5] == 0) {
-                    charStatTable[5][5] = 1;
-                    charStatTable[5][2] = 2;
+                if (argument / 10000 == 5 && questTable[5][2] == 1 && questTable[5][5] == 0) {
+                    questTable[5][5] = 1;
+                    questTable[5][2] = 2;
                 }
                 changeLevel(argument / 10000, argument % 10000 / 100, argument % 100);
             }
@@ -9237,7 +9237,7 @@ public class Game extends Canvas implements Runnable {
      * them. Script commands are sent last. Many flags and counters, some of them static, carry
      * decisions from one frame or method to the next, so the order of the steps matters.
      * updateTransitions reads how far the player's animation has run and uses that to reset or advance
-     * the cooldown state machine.
+     * the specialMovePhase state machine.
      */
 	private boolean advanceRequest;
 	/**
@@ -9261,7 +9261,7 @@ public class Game extends Canvas implements Runnable {
 	 */
 	private static boolean playerDying = false;
 	/**
-	 * While true, updateGame clears key states and drains the amount reserve.
+	 * While true, updateGame clears key states and drains the mpPotionCount reserve.
 	 */
 	private static boolean isDead = false;
 	
@@ -9276,33 +9276,33 @@ public class Game extends Canvas implements Runnable {
 		try {
 			updatePlayer();
 			// Uses at most one reserve item per frame and only while below the cap. Example: maxHp
-			// 3000, bonusAttack 0, currentHp 2500 and cursorOffset 2 give currentHp 3300, clamped to 3000,
-			// with cursorOffset now 1. The next frame does nothing, because currentHp is no longer
+			// 3000, equipHpBonus 0, currentHp 2500 and hpPotionCount 2 give currentHp 3300, clamped to 3000,
+			// with hpPotionCount now 1. The next frame does nothing, because currentHp is no longer
 			// below the cap.
 			if (poundPressed) {
 				// Key states are cleared every frame while this flag is set, so player input is
 				// ignored during restoring.
 				clearKeyStates();
-				if (cursorOffset > 0 && player.currentHp < (player.maxHp + bonusAttack)) {
-					cursorOffset--;
+				if (hpPotionCount > 0 && player.currentHp < (player.maxHp + equipHpBonus)) {
+					hpPotionCount--;
 					player.currentHp += 800;
-					if (player.currentHp > (player.maxHp + bonusAttack))
-						player.currentHp = (player.maxHp + bonusAttack);
-					if (cursorOffset == 0) {
+					if (player.currentHp > (player.maxHp + equipHpBonus))
+						player.currentHp = (player.maxHp + equipHpBonus);
+					if (hpPotionCount == 0) {
 						clearItemSlot(30);
 					}
 				}
 			}
 			// Works like the branch above with a step of 60. Example: currentMp 70 with
-			// bonusDefense 0 becomes 130, which is clamped to 100.
+			// equipMpBonus 0 becomes 130, which is clamped to 100.
 			if (starPressed) {
 				clearKeyStates();
-				if (amount > 0 && player.currentMp < (100 + bonusDefense)) {
-					amount--;
+				if (mpPotionCount > 0 && player.currentMp < (100 + equipMpBonus)) {
+					mpPotionCount--;
 					player.currentMp += 60;
-					if (player.currentMp > (100 + bonusDefense))
-						player.currentMp = (100 + bonusDefense);
-					if (amount == 0) {
+					if (player.currentMp > (100 + equipMpBonus))
+						player.currentMp = (100 + equipMpBonus);
+					if (mpPotionCount == 0) {
 						clearItemSlot(31);
 					}
 				}
@@ -9701,14 +9701,14 @@ public class Game extends Canvas implements Runnable {
                                 effects[index].phase = 2;
                                 // The slot entry is added only for the first item. Later pickups
                                 // of the same type only raise the count that updateGame uses up.
-                                if (cursorOffset == 0) {
+                                if (hpPotionCount == 0) {
                                     addItem(0, 30, 0);
                                 }
 
-                                cursorOffset++;
+                                hpPotionCount++;
                                 hintPending = true;
                                 sceneTicks = 0;
-                                battleTimer = 0;
+                                obtainedItemIndex = 0;
                             }
                         }
                     }
@@ -9717,14 +9717,14 @@ public class Game extends Canvas implements Runnable {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
 
-                                if (amount == 0) {
+                                if (mpPotionCount == 0) {
                                     addItem(1, 31, 0);
                                 }
 
-                                amount++;
+                                mpPotionCount++;
                                 hintPending = true;
                                 sceneTicks = 0;
-                                battleTimer = 1;
+                                obtainedItemIndex = 1;
                             }
                         }
                     }
@@ -9738,8 +9738,8 @@ public class Game extends Canvas implements Runnable {
                                 // /ui/weapon{n} and index n. The last argument is n / 5: for
                                 // example, type 22 gives weapon 10 in group 2.
                                 addEntry(loadImage("/ui/weapon0"), 0, 0, 0);
-                                battleTimer = 2;
-                                damageLog[0] = 2;
+                                obtainedItemIndex = 2;
+                                weaponDropFlags[0] = 2;
                             }
                         }
                     }
@@ -9750,8 +9750,8 @@ public class Game extends Canvas implements Runnable {
                                 hintPending = true;
                                 sceneTicks = 0;
                                 addEntry(loadImage("/ui/weapon1"), 1, 1, 0);
-                                battleTimer = 3;
-                                damageLog[1] = 2;
+                                obtainedItemIndex = 3;
+                                weaponDropFlags[1] = 2;
                             }
                         }
                     }
@@ -9759,11 +9759,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 4;
+                                obtainedItemIndex = 4;
                                 hintPending = true;
                                 addEntry(loadImage("/ui/weapon2"), 2, 2, 0);
                                 sceneTicks = 0;
-                                damageLog[2] = 2;
+                                weaponDropFlags[2] = 2;
                             }
                         }
                     }
@@ -9771,11 +9771,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 5;
+                                obtainedItemIndex = 5;
                                 addEntry(loadImage("/ui/weapon3"), 3, 3, 0);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[3] = 2;
+                                weaponDropFlags[3] = 2;
                             }
                         }
                     }
@@ -9783,11 +9783,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 6;
+                                obtainedItemIndex = 6;
                                 addEntry(loadImage("/ui/weapon4"), 4, 4, 0);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[4] = 2;
+                                weaponDropFlags[4] = 2;
                             }
                         }
                     }
@@ -9795,11 +9795,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 7;
+                                obtainedItemIndex = 7;
                                 addEntry(loadImage("/ui/weapon5"), 5, 5, 1);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[5] = 2;
+                                weaponDropFlags[5] = 2;
                             }
                         }
                     }
@@ -9807,11 +9807,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 8;
+                                obtainedItemIndex = 8;
                                 addEntry(loadImage("/ui/weapon6"), 6, 6, 1);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[6] = 2;
+                                weaponDropFlags[6] = 2;
                             }
                         }
                     }
@@ -9819,11 +9819,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 9;
+                                obtainedItemIndex = 9;
                                 addEntry(loadImage("/ui/weapon7"), 7, 7, 1);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[7] = 2;
+                                weaponDropFlags[7] = 2;
                             }
                         }
                     }
@@ -9831,11 +9831,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 10;
+                                obtainedItemIndex = 10;
                                 addEntry(loadImage("/ui/weapon8"), 8, 8, 1);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[8] = 2;
+                                weaponDropFlags[8] = 2;
                             }
                         }
                     }
@@ -9843,11 +9843,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 11;
+                                obtainedItemIndex = 11;
                                 addEntry(loadImage("/ui/weapon9"), 9, 9, 1);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[9] = 2;
+                                weaponDropFlags[9] = 2;
                             }
                         }
                     }
@@ -9855,11 +9855,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 12;
+                                obtainedItemIndex = 12;
                                 addEntry(loadImage("/ui/weapon10"), 10, 10, 2);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[10] = 2;
+                                weaponDropFlags[10] = 2;
                             }
                         }
                     }
@@ -9867,11 +9867,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 13;
+                                obtainedItemIndex = 13;
                                 addEntry(loadImage("/ui/weapon11"), 11, 11, 2);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[11] = 2;
+                                weaponDropFlags[11] = 2;
                             }
                         }
                     }
@@ -9879,11 +9879,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 14;
+                                obtainedItemIndex = 14;
                                 addEntry(loadImage("/ui/weapon12"), 12, 12, 2);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[12] = 2;
+                                weaponDropFlags[12] = 2;
                             }
                         }
                     }
@@ -9891,11 +9891,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 15;
+                                obtainedItemIndex = 15;
                                 addEntry(loadImage("/ui/weapon13"), 13, 13, 2);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[13] = 2;
+                                weaponDropFlags[13] = 2;
                             }
                         }
                     }
@@ -9903,11 +9903,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 16;
+                                obtainedItemIndex = 16;
                                 addEntry(loadImage("/ui/weapon14"), 14, 14, 2);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[14] = 2;
+                                weaponDropFlags[14] = 2;
                             }
                         }
                     }
@@ -9915,11 +9915,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 17;
+                                obtainedItemIndex = 17;
                                 addEntry(loadImage("/ui/weapon15"), 15, 15, 3);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[15] = 2;
+                                weaponDropFlags[15] = 2;
                             }
                         }
                     }
@@ -9927,11 +9927,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 18;
+                                obtainedItemIndex = 18;
                                 addEntry(loadImage("/ui/weapon16"), 16, 16, 3);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[16] = 2;
+                                weaponDropFlags[16] = 2;
                             }
                         }
                     }
@@ -9939,11 +9939,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 19;
+                                obtainedItemIndex = 19;
                                 addEntry(loadImage("/ui/weapon17"), 17, 17, 3);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[17] = 2;
+                                weaponDropFlags[17] = 2;
                             }
                         }
                     }
@@ -9951,11 +9951,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 20;
+                                obtainedItemIndex = 20;
                                 addEntry(loadImage("/ui/weapon18"), 18, 18, 3);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[18] = 2;
+                                weaponDropFlags[18] = 2;
                             }
                         }
                     }
@@ -9963,11 +9963,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 21;
+                                obtainedItemIndex = 21;
                                 addEntry(loadImage("/ui/weapon19"), 19, 19, 3);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[19] = 2;
+                                weaponDropFlags[19] = 2;
                             }
                         }
                     }
@@ -9975,11 +9975,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 22;
+                                obtainedItemIndex = 22;
                                 addEntry(loadImage("/ui/weapon20"), 20, 20, 4);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[20] = 2;
+                                weaponDropFlags[20] = 2;
                             }
                         }
                     }
@@ -9987,11 +9987,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 23;
+                                obtainedItemIndex = 23;
                                 addEntry(loadImage("/ui/weapon21"), 21, 21, 4);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[21] = 2;
+                                weaponDropFlags[21] = 2;
                             }
                         }
                     }
@@ -9999,11 +9999,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 24;
+                                obtainedItemIndex = 24;
                                 addEntry(loadImage("/ui/weapon22"), 22, 22, 4);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[22] = 2;
+                                weaponDropFlags[22] = 2;
                             }
                         }
                     }
@@ -10011,11 +10011,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 25;
+                                obtainedItemIndex = 25;
                                 addEntry(loadImage("/ui/weapon23"), 23, 23, 4);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[23] = 2;
+                                weaponDropFlags[23] = 2;
                             }
                         }
                     }
@@ -10023,11 +10023,11 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 26;
+                                obtainedItemIndex = 26;
                                 addEntry(loadImage("/ui/weapon24"), 24, 24, 4);
                                 hintPending = true;
                                 sceneTicks = 0;
-                                damageLog[24] = 2;
+                                weaponDropFlags[24] = 2;
                             }
                         }
                     }
@@ -10037,7 +10037,7 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 27;
+                                obtainedItemIndex = 27;
                                 addItem(27, 57, 0);
                                 hintPending = true;
                                 advanceStepTwo();
@@ -10049,7 +10049,7 @@ public class Game extends Canvas implements Runnable {
                         if (!hintPending) {
                             if (effects[index].collidesWith(player)) {
                                 effects[index].phase = 2;
-                                battleTimer = 29;
+                                obtainedItemIndex = 29;
                                 addItem(29, 58, 0);
                                 hintPending = true;
                                 advanceStepTwo();
@@ -10063,31 +10063,31 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Each inclusive kind range resets cooldown once the player's animation sequence reaches its
+	 * Each inclusive kind range resets specialMovePhase once the player's animation sequence reaches its
 	 * set frame: 4 for the first two ranges, 6 for KIND_6 to KIND_7, and 3 for KIND_4 to KIND_5.
 	 * This check runs before the transition checks below.
 	 */
 	private void updateTransitions() {
 		if (player.animationId >= Sprite2.ALT2_KIND_20 && player.animationId <= Sprite2.ALT2_KIND_21) {
 			if (player.animator.sequenceIndex >= 4)
-				cooldown = 0;
+				specialMovePhase = 0;
 		}
 		if (player.animationId >= Sprite2.KIND_10 && player.animationId <= Sprite2.KIND_11) {
 			if (player.animator.sequenceIndex >= 4)
-				cooldown = 0;
+				specialMovePhase = 0;
 		}
 		if (player.animationId >= Sprite2.KIND_6 && player.animationId <= Sprite2.KIND_7) {
 			if (player.animator.sequenceIndex >= 6)
-				cooldown = 0;
+				specialMovePhase = 0;
 		}
 		if (player.animationId >= Sprite2.KIND_4 && player.animationId <= Sprite2.KIND_5) {
 			if (player.animator.sequenceIndex >= 3)
-				cooldown = 0;
+				specialMovePhase = 0;
 		}
-		// Moves cooldown from 1 to 2, so this entry runs once. It picks ALT_KIND_20 or ALT_KIND_21
+		// Moves specialMovePhase from 1 to 2, so this entry runs once. It picks ALT_KIND_20 or ALT_KIND_21
 		// by facing, sets specialMoveUsed and spawns smoke at x = -viewX, y = 24.
-		if (cooldown == 1) {
-			cooldown = 2;
+		if (specialMovePhase == 1) {
+			specialMovePhase = 2;
 			player.hitAreaPending = true;
 			player.flagI = true;
 
@@ -10106,10 +10106,10 @@ public class Game extends Canvas implements Runnable {
 			}
 
 		}
-		// Moves cooldown from 3 straight to 0 and picks ALT_KIND_26 or ALT_KIND_27 by facing, with
+		// Moves specialMovePhase from 3 straight to 0 and picks ALT_KIND_26 or ALT_KIND_27 by facing, with
 		// no smoke effect.
-		if (cooldown == 3) {
-			cooldown = 0;
+		if (specialMovePhase == 3) {
+			specialMovePhase = 0;
 			player.hitAreaPending = true;
 			player.flagI = true;
 			if (player.facingRight) {
@@ -10155,7 +10155,7 @@ public class Game extends Canvas implements Runnable {
     private static boolean isTouchingObstacle = false;
     /**
      * While false, updatePlayer reads input on every tick; while true, only when
-     * cooldown is running or health is under 100.
+     * specialMovePhase is running or health is under 100.
      */
     private static boolean partyCooldown = false;
     private int slotValue2;
@@ -10200,13 +10200,13 @@ public class Game extends Canvas implements Runnable {
     private void updatePlayer() {
         updateDoorTransition();
         // Example: with layoutSlot 10, health is held in the range 0 to 110.
-        if (player.currentMp > 100 + bonusDefense) {
-            player.currentMp = 100 + bonusDefense;
+        if (player.currentMp > 100 + equipMpBonus) {
+            player.currentMp = 100 + equipMpBonus;
         }
         if (player.currentMp < 0) {
             player.currentMp = 0;
         }
-        if (cooldown > 0) {
+        if (specialMovePhase > 0) {
             updateTransitions();
         }
 
@@ -10233,8 +10233,8 @@ public class Game extends Canvas implements Runnable {
             }
         }
 
-        if (player.currentHp > player.maxHp + bonusAttack) {
-            player.currentHp = player.maxHp + bonusAttack;
+        if (player.currentHp > player.maxHp + equipHpBonus) {
+            player.currentHp = player.maxHp + equipHpBonus;
         }
 
         // player.limitY is kept between 0 and player.rowIndex.
@@ -10245,9 +10245,9 @@ public class Game extends Canvas implements Runnable {
             player.limitY = 0;
         }
 
-        if (!partyCooldown || cooldown > 0 || player.currentMp < 100) {
+        if (!partyCooldown || specialMovePhase > 0 || player.currentMp < 100) {
             // Special move costing 20 points
-            if (!isFighting && key1Pressed && player.currentMp >= 20 && cooldown == 0 && player.specialMoveState == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key1Pressed && player.currentMp >= 20 && specialMovePhase == 0 && player.specialMoveState == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 // Key flags are cleared so the same press does not also trigger a walk or an
                 // attack on the next tick.
                 clearKeyStates();
@@ -10261,7 +10261,7 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_DIAG_28);
                 }
                 isInputLocked = 0;
-                cooldown = 3;
+                specialMovePhase = 3;
                 if (player.facingRight) {
                     // Spark variant 2 is used when facing right and 3 when facing left; the
                     // 50-point special uses 0 and 1.
@@ -10273,7 +10273,7 @@ public class Game extends Canvas implements Runnable {
             } else
 
             // Special move costing 50 points
-            if (!isFighting && key3Pressed && player.currentMp >= 50 && cooldown == 0 && player.specialMoveState == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
+            if (!isFighting && key3Pressed && player.currentMp >= 50 && specialMovePhase == 0 && player.specialMoveState == 0 && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
                 player.specialMoveState = 1;
                 player.currentMp -= 50;
@@ -10285,7 +10285,7 @@ public class Game extends Canvas implements Runnable {
                     player.setKind(Sprite2.ACT_DIAG_26);
                 }
                 isInputLocked = 0;
-                cooldown = 1;
+                specialMovePhase = 1;
                 if (player.facingRight) {
                     spawnSparkEffect(player.posX, player.posY, 0);
                 } else {
@@ -10406,7 +10406,7 @@ public class Game extends Canvas implements Runnable {
                     }
                 }
             } else
-            if (cooldown <= 0) {
+            if (specialMovePhase <= 0) {
                 if (player.animator.loopFinished && player.specialMoveState == 1) {
                     player.specialMoveState = 0;
                 }
@@ -10560,8 +10560,8 @@ public class Game extends Canvas implements Runnable {
         if (player.animationId == Sprite2.ACT_COMBO_4 || player.animationId == Sprite2.ACT_COMBO_4_2) {
             // The 20-point special's timer is cleared here once this combo finisher's animation
             // completes.
-            if (cooldown > 0 && player.animator.loopFinished) {
-                cooldown = 0;
+            if (specialMovePhase > 0 && player.animator.loopFinished) {
+                specialMovePhase = 0;
             }
             // Blinks on alternate frames during frames 3 to 5
             if (player.animator.sequenceIndex != 3 && player.animator.sequenceIndex != 4 && player.animator.sequenceIndex != 5) {
@@ -10750,7 +10750,7 @@ public class Game extends Canvas implements Runnable {
      * sprite to updateEnemyTurn, which walks it in a remapped direction until it is blocked and then
      * returns it to mode 0. A landed hit turns the player toward the attacker, sets its isReeling, records
      * a position through placeAt and subtracts damage from player.currentHp. Kills add to player.expPoints,
-     * killCount and enemiesLeft and may drop items, some of them only once per damageLog slot.
+     * killCount and enemiesLeft and may drop items, some of them only once per weaponDropFlags slot.
      */
     /*******************************************************************************
      * Main game class - handles all game logic, rendering, and states
@@ -10824,9 +10824,9 @@ public class Game extends Canvas implements Runnable {
 						enemy.stepX = 3;
 						if (enemy.currentHp <= 0) {
 							// A single roll decides the drop. Branches are tested in order, so
-							// only the first match applies, and a rare branch whose damageLog slot
+							// only the first match applies, and a rare branch whose weaponDropFlags slot
 							// is already 1 drops nothing. For example, roll 6 in stageIndex 2 with
-							// damageLog[3] at 1 yields no item.
+							// weaponDropFlags[3] at 1 yields no item.
 							roll = TextUtil.random(0, 80);
 							// Deactivating here means this sprite is skipped on later frames,
 							// while the reward code below still reads it in this call.
@@ -10842,117 +10842,117 @@ public class Game extends Canvas implements Runnable {
 								dropItem(enemy, 10);
 							} else if (roll == 6 && stageIndex == 2) {
 								// Each rare item is tied to one roll value, a set of stageIndex
-								// values and its own damageLog slot.
-								if (damageLog[3] == 0) {
+								// values and its own weaponDropFlags slot.
+								if (weaponDropFlags[3] == 0) {
 									dropItem(enemy, 15);
-									damageLog[3] = 1;
+									weaponDropFlags[3] = 1;
 								}
 							} else if (roll == 9 && stageIndex == 3) {
-								if (damageLog[4] == 0) {
+								if (weaponDropFlags[4] == 0) {
 									dropItem(enemy, 16);
-									damageLog[4] = 1;
+									weaponDropFlags[4] = 1;
 								}
 							} else if (roll == 21 && stageIndex == 0) {
-								if (damageLog[5] == 0) {
+								if (weaponDropFlags[5] == 0) {
 									dropItem(enemy, 17);
-									damageLog[5] = 1;
+									weaponDropFlags[5] = 1;
 								}
 							} else if (roll == 24 && (stageIndex == 0 || stageIndex == 1)) {
-								if (damageLog[6] == 0) {
+								if (weaponDropFlags[6] == 0) {
 									dropItem(enemy, 18);
-									damageLog[6] = 1;
+									weaponDropFlags[6] = 1;
 								}
 							} else if (roll == 27 && (stageIndex == 1 || stageIndex == 2)) {
-								if (damageLog[7] == 0) {
+								if (weaponDropFlags[7] == 0) {
 									dropItem(enemy, 19);
-									damageLog[7] = 1;
+									weaponDropFlags[7] = 1;
 								}
 							} else if (roll == 30 && (stageIndex == 2 || stageIndex == 3)) {
-								if (damageLog[8] == 0) {
+								if (weaponDropFlags[8] == 0) {
 									dropItem(enemy, 20);
-									damageLog[8] = 1;
+									weaponDropFlags[8] = 1;
 								}
 							} else if (roll == 33 && stageIndex == 3) {
-								if (damageLog[9] == 0) {
+								if (weaponDropFlags[9] == 0) {
 									dropItem(enemy, 21);
-									damageLog[9] = 1;
+									weaponDropFlags[9] = 1;
 								}
 							} else if (roll == 36 && stageIndex == 0) {
-								if (damageLog[10] == 0) {
+								if (weaponDropFlags[10] == 0) {
 									dropItem(enemy, 22);
-									damageLog[10] = 1;
+									weaponDropFlags[10] = 1;
 								}
 							} else if (roll == 39 && (stageIndex == 0 || stageIndex == 1)) {
-								if (damageLog[11] == 0) {
+								if (weaponDropFlags[11] == 0) {
 									dropItem(enemy, 23);
-									damageLog[11] = 1;
+									weaponDropFlags[11] = 1;
 								}
 							} else if (roll == 42 && (stageIndex == 1 || stageIndex == 2)) {
-								if (damageLog[12] == 0) {
+								if (weaponDropFlags[12] == 0) {
 									dropItem(enemy, 24);
-									damageLog[12] = 1;
+									weaponDropFlags[12] = 1;
 								}
 							} else if (roll == 45 && (stageIndex == 2 || stageIndex == 3)) {
-								if (damageLog[13] == 0) {
+								if (weaponDropFlags[13] == 0) {
 									dropItem(enemy, 25);
-									damageLog[13] = 1;
+									weaponDropFlags[13] = 1;
 								}
 							} else if (roll == 48 && stageIndex == 3) {
-								if (damageLog[14] == 0) {
+								if (weaponDropFlags[14] == 0) {
 									dropItem(enemy, 26);
-									damageLog[14] = 1;
+									weaponDropFlags[14] = 1;
 								}
 							} else if (roll == 51 && (stageIndex == 2 || stageIndex == 3)) {
-								if (damageLog[15] == 0) {
+								if (weaponDropFlags[15] == 0) {
 									dropItem(enemy, 27);
-									damageLog[15] = 1;
+									weaponDropFlags[15] = 1;
 								}
 							} else if (roll == 54 && (stageIndex == 0 || stageIndex == 1)) {
-								if (damageLog[16] == 0) {
+								if (weaponDropFlags[16] == 0) {
 									dropItem(enemy, 28);
-									damageLog[16] = 1;
+									weaponDropFlags[16] = 1;
 								}
 							} else if (roll == 57 && (stageIndex == 1 || stageIndex == 2)) {
-								if (damageLog[17] == 0) {
+								if (weaponDropFlags[17] == 0) {
 									dropItem(enemy, 29);
-									damageLog[17] = 1;
+									weaponDropFlags[17] = 1;
 								}
 							} else if (roll == 60 && (stageIndex == 2 || stageIndex == 3)) {
-								if (damageLog[18] == 0) {
+								if (weaponDropFlags[18] == 0) {
 									dropItem(enemy, 30);
-									damageLog[18] = 1;
+									weaponDropFlags[18] = 1;
 								}
 							} else if (roll == 63 && stageIndex == 3) {
-								if (damageLog[19] == 0) {
+								if (weaponDropFlags[19] == 0) {
 									dropItem(enemy, 31);
-									damageLog[19] = 1;
+									weaponDropFlags[19] = 1;
 								}
 							} else if (roll == 66 && stageIndex == 0) {
-								if (damageLog[20] == 0) {
+								if (weaponDropFlags[20] == 0) {
 									dropItem(enemy, 32);
-									damageLog[20] = 1;
+									weaponDropFlags[20] = 1;
 								}
 							} else if (roll == 69 && (stageIndex == 0 || stageIndex == 1)) {
-								if (damageLog[21] == 0) {
+								if (weaponDropFlags[21] == 0) {
 									dropItem(enemy, 33);
-									damageLog[21] = 1;
+									weaponDropFlags[21] = 1;
 								}
 							} else if (roll == 72 && (stageIndex == 1 || stageIndex == 2)) {
-								if (damageLog[22] == 0) {
+								if (weaponDropFlags[22] == 0) {
 									dropItem(enemy, 34);
-									damageLog[22] = 1;
+									weaponDropFlags[22] = 1;
 								}
 							} else if (roll == 75 && (stageIndex == 2 || stageIndex == 3)) {
-								if (damageLog[23] == 0) {
+								if (weaponDropFlags[23] == 0) {
 									dropItem(enemy, 35);
-									damageLog[23] = 1;
+									weaponDropFlags[23] = 1;
 								}
 							} else if (roll == 78 && stageIndex == 3) {
-								if (damageLog[24] == 0) {
+								if (weaponDropFlags[24] == 0) {
 									dropItem(enemy, 36);
-									damageLog[24] = 1;
+									weaponDropFlags[24] = 1;
 								}
-							} else if (roll < 50 && charStatTable[2][2] == 1 && stage == 0) {
+							} else if (roll < 50 && questTable[2][2] == 1 && stage == 0) {
 								dropItem(enemy, 37);
 							}
 							// Each kind adds score to player.expPoints and counts the kill before
@@ -11202,19 +11202,19 @@ public class Game extends Canvas implements Runnable {
 												enemy.chaseRange = 500;
 											}
 											// In the scripted encounter hits are counted in
-											// dropCount. Starting from 0, the fourth hit
+											// encounterHitCount. Starting from 0, the fourth hit
 											// deactivates the player, loads dialog text, switches
 											// to scene 22 and moves phase to 2.
 											if (levelIndex == 11 && phase == 1 && stage == 0) {
-												if (dropCount < 3) {
-													dropCount++;
+												if (encounterHitCount < 3) {
+													encounterHitCount++;
 												} else {
 													bossDefeated = true;
 													player.active = false;
 													loadDialogText(0, 14, 0);
 													setScene(22);
 													phase = 2;
-													dropCount = 4;
+													encounterHitCount = 4;
 												}
 												// During this encounter the player is also forced
 												// into KIND_14/KIND_15, and the camera is moved on
@@ -11235,10 +11235,10 @@ public class Game extends Canvas implements Runnable {
 													}
 												}
 											}
-											// Damage applies only when cooldown is 0 or less. The
+											// Damage applies only when specialMovePhase is 0 or less. The
 											// two ifs cover every position, so the player always
 											// ends up facing the attacker.
-											if (cooldown <= 0) {
+											if (specialMovePhase <= 0) {
 												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
@@ -11334,7 +11334,7 @@ public class Game extends Canvas implements Runnable {
 												|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
 												|| ((stage == 3) && (enemy.animator.sequenceIndex == 8)))
 												&& enemy.attackStarted == 1) {
-											if (!player.isReeling && cooldown <= 0 && verticalDistance <= 64) {
+											if (!player.isReeling && specialMovePhase <= 0 && verticalDistance <= 64) {
 												if (enemy.posX < player.posX) {
 													player.facingRight = false;
 												}
@@ -11554,7 +11554,7 @@ public class Game extends Canvas implements Runnable {
 					if (enemy.kind == 5 && (((stage == 0) && (enemy.animator.sequenceIndex == 8))
 							|| ((stage == 2) && (enemy.animator.sequenceIndex == 13))
 							|| ((stage == 3) && (enemy.animator.sequenceIndex == 8))) && enemy.attackStarted == 1) {
-						if (!player.isReeling && cooldown <= 0 && verticalDistance <= 64) {
+						if (!player.isReeling && specialMovePhase <= 0 && verticalDistance <= 64) {
 							if (enemy.posX < player.posX) {
 								player.facingRight = false;
 							}
@@ -11707,7 +11707,7 @@ public class Game extends Canvas implements Runnable {
      * Becomes 1 once scene 1 level 4 has spawned its slot 21 actor; loadLevel never resets it, so
      * that spawn happens only on the first load.
      */
-    private int ammo;
+    private int box4Spawned;
 
     /**
      * Becomes 1 after the scene 0 level 8 box spawns in phase 2; box7Spawned does the same for
@@ -11752,7 +11752,7 @@ public class Game extends Canvas implements Runnable {
     private void loadLevel() {
         try {
             // Per-level counters, images and flags are reset first; box8Spawned, box7Spawned,
-            // ammo, hintDy and both event tables are not touched, and that is what keeps their
+            // box4Spawned, hintDy and both event tables are not touched, and that is what keeps their
             // one-time spawns from repeating.
             this.stageClearPending = false;
             this.enemiesLeft = 0;
@@ -11761,7 +11761,7 @@ public class Game extends Canvas implements Runnable {
             this.doorImage = null;
             this.boatSpawnState = 0;
             this.subState = 11;
-            this.damageValue = 0;
+            this.storyMenuIndex = 0;
             this.mainMenuIndex = 0;
             this.mapSprite = null;
             this.bottomMenu = null;
@@ -12140,10 +12140,10 @@ public class Game extends Canvas implements Runnable {
             } else {
                 // Restore the player values kept in savedState
                 this.player.currentHp = this.savedState[2];
-                // cursorOffset and amount are Game fields and not player fields, yet they come
+                // hpPotionCount and mpPotionCount are Game fields and not player fields, yet they come
                 // from the same saved array.
-                this.cursorOffset = this.savedState[3];
-                this.amount = this.savedState[4];
+                this.hpPotionCount = this.savedState[3];
+                this.mpPotionCount = this.savedState[4];
                 this.player.attackStat = this.savedState[5];
                 this.player.defenseStat = this.savedState[6];
                 this.player.currentMp = this.savedState[7];
@@ -12394,11 +12394,11 @@ public class Game extends Canvas implements Runnable {
                     spawnActorAt(40, 18, 95, 233);
                     spawnActorAt(41, 19, 160, 261);
                     spawnActorAt(39, 17, 251, 245);
-                    // ammo gates the slot 21 spawn so it happens only on the first load of level
+                    // box4Spawned gates the slot 21 spawn so it happens only on the first load of level
                     // 4.
-                    if (this.ammo == 0) {
+                    if (this.box4Spawned == 0) {
                         spawnActorAt(21, 0, 176, 240);
-                        this.ammo = 1;
+                        this.box4Spawned = 1;
                     }
                 }
                 if (this.levelIndex == 5) {
@@ -12625,12 +12625,12 @@ public class Game extends Canvas implements Runnable {
      * canPlayerStep zeroes this on each call and then stores the grid cell whose string entry
      * matched.
      */
-    private int bossHpMax;
+    private int eventCell;
     /**
      * Index returned by findStringIndex for the player's current cell, or -1 when there is no
      * match.
      */
-    private int hitTile;
+    private int cellEventIndex;
     /**
      * Probe point used by canPlayerStep for actor contact; horizontal moves push it 10 pixels further
      * than the tile test.
@@ -12664,14 +12664,14 @@ public class Game extends Canvas implements Runnable {
         if (upPressed) {
             clearKeyStates();
 
-            if (mode > 0) {
-                mode--;
+            if (textScroll > 0) {
+                textScroll--;
             }
         }
 
         if (downPressed) {
             clearKeyStates();
-            mode++;
+            textScroll++;
         }
 
         if (rightSoftKeyPressed || leftSoftKeyPressed) {
@@ -12688,14 +12688,14 @@ public class Game extends Canvas implements Runnable {
         if (upPressed) {
             clearKeyStates();
 
-            if (mode > 0) {
-                mode--;
+            if (textScroll > 0) {
+                textScroll--;
             }
         }
 
         if (downPressed) {
             clearKeyStates();
-            mode++;
+            textScroll++;
         }
 
         if (rightSoftKeyPressed || leftSoftKeyPressed) {
@@ -12784,10 +12784,10 @@ public class Game extends Canvas implements Runnable {
 
         // Boss frame slot 7 is allocated only while rightSoftKeyPressed is false.
         if (!rightSoftKeyPressed) {
-            bossFrames = new Image[15];
+            logoImages = new Image[15];
 
-            if (bossFrames[7] == null)
-                bossFrames[7] = loadImage("/other/logo2");
+            if (logoImages[7] == null)
+                logoImages[7] = loadImage("/other/logo2");
         }
 
         // animSprites must already be allocated; slots 1 and 3 have to be filled before
@@ -12801,8 +12801,8 @@ public class Game extends Canvas implements Runnable {
     }
 
     private void resetMenuSprites() {
-        // chapterStage is re-rolled from TextUtil.random(0, 3) whenever the menu cursor moves.
-        chapterStage = TextUtil.random(0, 3);
+        // menuAnimVariant is re-rolled from TextUtil.random(0, 3) whenever the menu cursor moves.
+        menuAnimVariant = TextUtil.random(0, 3);
 
         // Slot 3 starts at x -70, left of the visible area, and plays action 2 once because
         // looping is off.
@@ -12862,8 +12862,8 @@ public class Game extends Canvas implements Runnable {
                     setScreen(ACTION_FIRE);
                     addItem(0, 30, 0);
                     addItem(1, 31, 0);
-                    cursorOffset = 5;
-                    amount = 5;
+                    hpPotionCount = 5;
+                    mpPotionCount = 5;
                     baseX = 2;
                     baseY = 0;
                     TextUtil.reset();
@@ -12903,9 +12903,9 @@ public class Game extends Canvas implements Runnable {
 
                         // Re-creates one entry per non-empty portal row, loading the image whose
                         // name ends in the row's id.
-                        for (int i = 0; i < portals.length; i++) {
-                            if (portals[i][0] != -1) {
-                                addEntry(loadImage("/ui/weapon" + portals[i][0]), portals[i][0], portals[i][0], portals[i][1]);
+                        for (int i = 0; i < ownedWeapons.length; i++) {
+                            if (ownedWeapons[i][0] != -1) {
+                                addEntry(loadImage("/ui/weapon" + ownedWeapons[i][0]), ownedWeapons[i][0], ownedWeapons[i][0], ownedWeapons[i][1]);
                             }
                         }
 
@@ -12930,8 +12930,8 @@ public class Game extends Canvas implements Runnable {
                         setScreen(ACTION_FIRE);
                         addItem(0, 30, 0);
                         addItem(1, 31, 0);
-                        cursorOffset = 5;
-                        amount = 5;
+                        hpPotionCount = 5;
+                        mpPotionCount = 5;
                         baseX = 2;
                         baseY = 0;
                         TextUtil.reset();
@@ -13332,24 +13332,24 @@ public class Game extends Canvas implements Runnable {
 
     private boolean canPlayerStep(Sprite2 sprite) {
         inputPending = false;
-        hitTile = -1;
+        cellEventIndex = -1;
 
         // Cell index with mapCols as the row stride; a player at (40, 70) with 16-pixel tiles and
         // mapCols 20 gives 4 * 20 + 2 = 82.
         int cell = (player.posY / tileHeight) * mapCols + (player.posX / tileWidth);
         int event = 0;
-        bossHpMax = 0;
+        eventCell = 0;
         int posX;
         int posY;
 
         if (hasEvents) {
             event = findEvent(cell);
 
-            // With bossHpMax zeroed just above, this comparison only excludes cell 0.
-            if (event != -1 && bossHpMax != cell) {
-                bossHpMax = cell;
+            // With eventCell zeroed just above, this comparison only excludes cell 0.
+            if (event != -1 && eventCell != cell) {
+                eventCell = cell;
                 inputPending = true;
-                hitTile = event;
+                cellEventIndex = event;
             }
         }
 
@@ -13483,7 +13483,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Applies contact damage to the player. Every actor is checked with no early exit, and each
-     * contact rule is guarded by !player.isReeling and cooldown <= 0.
+     * contact rule is guarded by !player.isReeling and specialMovePhase <= 0.
      */
     private void resolveCollisions(Sprite2 sprite) {
         // Same shifted box as canPlayerStep, but without the extra 10-pixel horizontal probe.
@@ -13528,7 +13528,7 @@ public class Game extends Canvas implements Runnable {
                         // For kind 48, the player's current facing chooses the knockback kind;
                         // facing is not turned toward the attacker.
                         if (sprite.kind == 0 && actors[i].kind == 48 && actors[i].animator.sequenceIndex != 6
-                                && !player.isReeling && cooldown <= 0) {
+                                && !player.isReeling && specialMovePhase <= 0) {
                             if (player.facingRight) {
                                 player.setKind(Sprite2.KIND_31);
                             } else {
@@ -13551,7 +13551,7 @@ public class Game extends Canvas implements Runnable {
 
                         if (sprite.kind == 0
                                 && (actors[i].kind == 50 || actors[i].kind == 51) && actors[i].animator.sequenceIndex == 0
-                                && !player.isReeling && cooldown <= 0 && actors[i].auxG > 0) {
+                                && !player.isReeling && specialMovePhase <= 0 && actors[i].auxG > 0) {
                             // The player faces right when the attacker is at or right of the
                             // player's x.
                             if (actors[i].posX < player.posX) {
@@ -13577,7 +13577,7 @@ public class Game extends Canvas implements Runnable {
                         }
 
                         if (sprite.kind == 0
-                                && actors[i].kind == 60 && !player.isReeling && cooldown <= 0) {
+                                && actors[i].kind == 60 && !player.isReeling && specialMovePhase <= 0) {
                             if (actors[i].posX < player.posX) {
                                 player.facingRight = false;
                             }
@@ -13605,7 +13605,7 @@ public class Game extends Canvas implements Runnable {
                             player.currentHp -= player.lastDamage;
                         }
 
-                        if (sprite.kind == 0 && actors[i].kind == 17 && !player.isReeling && cooldown <= 0) {
+                        if (sprite.kind == 0 && actors[i].kind == 17 && !player.isReeling && specialMovePhase <= 0) {
                             if (actors[i].posX < player.posX) {
                                 player.facingRight = false;
                             }
@@ -13672,32 +13672,32 @@ public class Game extends Canvas implements Runnable {
 				// while flagV is set on every qualifying call.
 				if (actors[i].canMove) {
 					if (stage == 2) dropItem(sprite, 39);
-					if (levelIndex == 4 && stage == 1 && damageLog[2]==0) {
+					if (levelIndex == 4 && stage == 1 && weaponDropFlags[2]==0) {
 						dropItem(sprite, 14);
-						damageLog[2]=1;
+						weaponDropFlags[2]=1;
 					}
 					if (levelIndex == 8 && stage == 0) {
 						// On level 8 stage 0 an item is added only when the counter is still zero;
 						// otherwise the counter grows by 10 instead.
-						if (amount == 0) {
+						if (mpPotionCount == 0) {
 							dropItem(sprite, 11);
 							addItem(1, 31, 0);
 						} else {
-							amount += 10;
+							mpPotionCount += 10;
 							dropItem(sprite, 11);
 						}
-						if (cursorOffset == 0) {
+						if (hpPotionCount == 0) {
 							dropItem(sprite, 10);
 							addItem(0, 30, 0);
 						} else {
-							cursorOffset += 10;
+							hpPotionCount += 10;
 						}
 
 					}
 
-					if (levelIndex == 7 && stage == 0 && damageLog[1] == 0) {
+					if (levelIndex == 7 && stage == 0 && weaponDropFlags[1] == 0) {
 						dropItem(sprite, 13);
-						damageLog[1] = 1;
+						weaponDropFlags[1] = 1;
 					}
 					// Restarting sceneTicks here changes the parity that applyAttacks uses for
 					// kinds 25 and 26.
@@ -13772,7 +13772,7 @@ public class Game extends Canvas implements Runnable {
 										actors[i].subIndex += 1;
 									} else if (actors[i].subIndex == 5) {
 										if (actors[i].kind == 27 && levelIndex == 2 && stage == 0) {
-											effectCount = 1;
+											ridgePathFound = 1;
 										}
 										markItemCollected(actors[i]);
 										actors[i].canMove = false;
@@ -14953,8 +14953,8 @@ public class Game extends Canvas implements Runnable {
                    // Event names are two letters followed by digits. For "cu020612", target is
                    // 20612, target/10000 is 2, the middle pair target%10000/100 is 6, and the last
                    // pair target%100 is 12.
-                   String prefix = this.eventNames[this.hitTile].substring(0, 2);
-                   int target = Integer.parseInt(this.eventNames[this.hitTile].substring(2));
+                   String prefix = this.eventNames[this.cellEventIndex].substring(0, 2);
+                   int target = Integer.parseInt(this.eventNames[this.cellEventIndex].substring(2));
                    // Only names starting with "cu" are acted on. Their branch also clears the
                    // transition state afterwards.
                    if(prefix.equals("cu")) {
@@ -15044,19 +15044,19 @@ public class Game extends Canvas implements Runnable {
                this.savedState[12] = input.readInt();
                this.savedState[13] = input.readInt();
 
-               for(int i = 0; i < this.damageLog.length; ++i) {
-                   this.damageLog[i] = input.readInt();
+               for(int i = 0; i < this.weaponDropFlags.length; ++i) {
+                   this.weaponDropFlags[i] = input.readInt();
                }
 
-               for(int i = 0; i < this.charStatTable.length; ++i) {
-                   for(int j = 0; j < this.charStatTable[i].length; ++j) {
-                       this.charStatTable[i][j] = input.readInt();
+               for(int i = 0; i < this.questTable.length; ++i) {
+                   for(int j = 0; j < this.questTable[i].length; ++j) {
+                       this.questTable[i][j] = input.readInt();
                    }
                }
 
-               for(int i = 0; i < this.cooldowns.length; ++i) {
-                   for(int j = 0; j < this.cooldowns[i].length; ++j) {
-                       this.cooldowns[i][j] = input.readInt();
+               for(int i = 0; i < this.equippedWeapons.length; ++i) {
+                   for(int j = 0; j < this.equippedWeapons[i].length; ++j) {
+                       this.equippedWeapons[i][j] = input.readInt();
                    }
                }
 
@@ -15066,9 +15066,9 @@ public class Game extends Canvas implements Runnable {
                    }
                }
 
-               for(int i = 0; i < this.portals.length; ++i) {
-                   for(int j = 0; j < this.portals[i].length; ++j) {
-                       this.portals[i][j] = input.readInt();
+               for(int i = 0; i < this.ownedWeapons.length; ++i) {
+                   for(int j = 0; j < this.ownedWeapons[i].length; ++j) {
+                       this.ownedWeapons[i][j] = input.readInt();
                    }
                }
 
@@ -15079,8 +15079,8 @@ public class Game extends Canvas implements Runnable {
                }
 
                this.difficulty = input.readInt();
-               bonusAttack = input.readInt();
-               bonusDefense = input.readInt();
+               equipHpBonus = input.readInt();
+               equipMpBonus = input.readInt();
                bonusSpeed = input.readInt();
                bonusLuck = input.readInt();
 
@@ -15124,8 +15124,8 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(this.player.posX);
            output.writeInt(this.player.posY);
            output.writeInt(this.player.currentHp);
-           output.writeInt(this.cursorOffset);
-           output.writeInt(this.amount);
+           output.writeInt(this.hpPotionCount);
+           output.writeInt(this.mpPotionCount);
            output.writeInt(this.player.attackStat);
            output.writeInt(this.player.defenseStat);
            output.writeInt(this.player.currentMp);
@@ -15135,19 +15135,19 @@ public class Game extends Canvas implements Runnable {
            output.writeInt(this.player.maxHp);
            output.writeInt(this.player.attackBase);
            output.writeInt(this.player.defenseBase);
-           for(int i = 0; i < this.damageLog.length; ++i) {
-               output.writeInt(this.damageLog[i]);
+           for(int i = 0; i < this.weaponDropFlags.length; ++i) {
+               output.writeInt(this.weaponDropFlags[i]);
            }
 
-           for(int i = 0; i < this.charStatTable.length; ++i) {
-               for(int j = 0; j < this.charStatTable[i].length; ++j) {
-                   output.writeInt(this.charStatTable[i][j]);
+           for(int i = 0; i < this.questTable.length; ++i) {
+               for(int j = 0; j < this.questTable[i].length; ++j) {
+                   output.writeInt(this.questTable[i][j]);
                }
            }
 
-           for(int i = 0; i < this.cooldowns.length; ++i) {
-               for(int j = 0; j < this.cooldowns[i].length; ++j) {
-                   output.writeInt(this.cooldowns[i][j]);
+           for(int i = 0; i < this.equippedWeapons.length; ++i) {
+               for(int j = 0; j < this.equippedWeapons[i].length; ++j) {
+                   output.writeInt(this.equippedWeapons[i][j]);
                }
            }
 
@@ -15157,9 +15157,9 @@ public class Game extends Canvas implements Runnable {
                }
            }
 
-           for(int i = 0; i < this.portals.length; ++i) {
-               for(int j = 0; j < this.portals[i].length; ++j) {
-                   output.writeInt(this.portals[i][j]);
+           for(int i = 0; i < this.ownedWeapons.length; ++i) {
+               for(int j = 0; j < this.ownedWeapons[i].length; ++j) {
+                   output.writeInt(this.ownedWeapons[i][j]);
                }
            }
 
@@ -15170,8 +15170,8 @@ public class Game extends Canvas implements Runnable {
            }
 
            output.writeInt(this.difficulty);
-           output.writeInt(bonusAttack);
-           output.writeInt(bonusDefense);
+           output.writeInt(equipHpBonus);
+           output.writeInt(equipMpBonus);
            output.writeInt(bonusSpeed);
            output.writeInt(bonusLuck);
 
@@ -15376,8 +15376,8 @@ public class Game extends Canvas implements Runnable {
     }
     
     /**
-     * Creates the slot array on first use, then picks one portrait from coinCount (and phase when
-     * coinCount is 1, 3 or 4). Portraits are drawn right-aligned against x 240, with a
+     * Creates the slot array on first use, then picks one portrait from portraitId (and phase when
+     * portraitId is 1, 3 or 4). Portraits are drawn right-aligned against x 240, with a
      * per-portrait vertical offset from panelY. The panel goes on top of the portrait, then the
      * text.
      */
@@ -15388,51 +15388,51 @@ public class Game extends Canvas implements Runnable {
             frameImages[5] = loadImage("/other/zhu5");
             repaintAndCount();
         }
-        if (coinCount == 0) {
+        if (portraitId == 0) {
             if (frameImages[0] == null) frameImages[0] = loadImage("/other/zhu0");
             releaseSceneImagesExcept(0);
-            // Only the coinCount 0 portrait is left-aligned at x 0; the others use 240 minus their
+            // Only the portraitId 0 portrait is left-aligned at x 0; the others use 240 minus their
             // width, e.g. a 100-pixel-wide image lands at x 140.
             g.drawImage(frameImages[0], 0, panelY - 121 + 35, 0);
         }
-        if ((phase == 5 || phase == 6) && coinCount == 1) {
+        if ((phase == 5 || phase == 6) && portraitId == 1) {
             if (frameImages[6] == null) frameImages[6] = loadImage("/other/zhu6");
             releaseSceneImagesExcept(6);
             g.drawImage(frameImages[6], 240 - frameImages[6].getWidth(), panelY - 98 + 35, 0);
         }
-        // For coinCount 3 or 4 during phase 5 or 6, none of these three branches match, so no
+        // For portraitId 3 or 4 during phase 5 or 6, none of these three branches match, so no
         // portrait is drawn.
-        if (phase == 0 && (coinCount == 1 || coinCount == 3 || coinCount == 4)) {
+        if (phase == 0 && (portraitId == 1 || portraitId == 3 || portraitId == 4)) {
             if (frameImages[6] == null) frameImages[6] = loadImage("/other/zhu6");
             releaseSceneImagesExcept(6);
             g.drawImage(frameImages[6], 240 - frameImages[6].getWidth(), panelY - 98 + 35, 0);
         }
-        if (phase != 0 && (coinCount == 1 || coinCount == 3 || coinCount == 4) && phase != 5 && phase != 6) {
+        if (phase != 0 && (portraitId == 1 || portraitId == 3 || portraitId == 4) && phase != 5 && phase != 6) {
             if (frameImages[4] == null) frameImages[4] = loadImage("/other/zhu4");
             releaseSceneImagesExcept(4);
             g.drawImage(frameImages[4], 240 - frameImages[4].getWidth(), panelY - 98 + 35, 0);
         }
-        if (coinCount == 2) {
+        if (portraitId == 2) {
             if (frameImages[3] == null) frameImages[3] = loadImage("/other/zhu3");
             releaseSceneImagesExcept(3);
             g.drawImage(frameImages[3], 240 - frameImages[3].getWidth(), panelY - 103 + 35, 0);
         }
-        if (coinCount == 5) {
+        if (portraitId == 5) {
             if (frameImages[1] == null) frameImages[1] = loadImage("/other/zhu1");
             releaseSceneImagesExcept(1);
             g.drawImage(frameImages[1], 240 - frameImages[1].getWidth(), panelY - 107 + 35, 0);
         }
-        if (coinCount == 7) {
+        if (portraitId == 7) {
             if (frameImages[7] == null) frameImages[7] = loadImage("/other/bos1");
             releaseSceneImagesExcept(7);
             g.drawImage(frameImages[7], 240 - frameImages[7].getWidth(), panelY - 88 + 35, 0);
         }
-        if (coinCount == 8) {
+        if (portraitId == 8) {
             if (frameImages[8] == null) frameImages[8] = loadImage("/other/zhu7");
             releaseSceneImagesExcept(8);
             g.drawImage(frameImages[8], 240 - frameImages[8].getWidth(), panelY - 88 + 35, 0);
         }
-        if (coinCount == 9) {
+        if (portraitId == 9) {
             if (frameImages[9] == null) frameImages[9] = loadImage("/other/zhu8");
             releaseSceneImagesExcept(9);
             g.drawImage(frameImages[9], 240 - frameImages[9].getWidth(), panelY - 88 + 35, 0);
@@ -15444,11 +15444,11 @@ public class Game extends Canvas implements Runnable {
         int textPadding = 14;
         int lineSpacing = 2;
         g.setColor(15527148);
-        if (selectedSkill < dialogLines.length - 1) {
-            g.drawString(dialogLines[selectedSkill], panelX + textPadding - 2, panelY + 4 + 22 + lineSpacing, 0);
-            g.drawString(dialogLines[selectedSkill + 1], panelX + textPadding - 2, panelY + 4 + 22 + 22 + lineSpacing, 0);
+        if (dialogTopLine < dialogLines.length - 1) {
+            g.drawString(dialogLines[dialogTopLine], panelX + textPadding - 2, panelY + 4 + 22 + lineSpacing, 0);
+            g.drawString(dialogLines[dialogTopLine + 1], panelX + textPadding - 2, panelY + 4 + 22 + 22 + lineSpacing, 0);
         } else {
-            g.drawString(dialogLines[selectedSkill], panelX + textPadding - 2, panelY + 4 + 22 + lineSpacing, 0);
+            g.drawString(dialogLines[dialogTopLine], panelX + textPadding - 2, panelY + 4 + 22 + lineSpacing, 0);
         }
         inScript = false;
     }
@@ -15613,7 +15613,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Draws the quest frame at (36, 103) and the content for one page. Pages 0, 1, 2 and 4 are
      * menus. Pages 3 and 5 to 9 are messages that stay up for 20 frames, then clear the quest
-     * state and images and call setScene(11). In pages 1 and 4, each charStatTable row whose
+     * state and images and call setScene(11). In pages 1 and 4, each questTable row whose
      * column 0 equals stage gives the option index in column 1 and a status in column 2.
      */
     private void drawQuestScreen(Graphics g, int selectedIndex, int page) {
@@ -15630,18 +15630,18 @@ public class Game extends Canvas implements Runnable {
             drawMenuItem(g, "退出任务", left, top, 2, selectedIndex, 2, 0);
         }
         if (page == 1) {
-            for (int i = 0; i < charStatTable.length; i++) {
-                if (charStatTable[i][0] == stage) {
-                    if (charStatTable[i][2] == 3) {
+            for (int i = 0; i < questTable.length; i++) {
+                if (questTable[i][0] == stage) {
+                    if (questTable[i][2] == 3) {
                         // Options with a non-zero status are labelled with a suffix and shifted 10
                         // pixels right; status 0 gets a plain label with no shift.
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])] + "（已完成）", left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 10);
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])] + "（已完成）", left, top, questTable[i][1], selectedIndex, questTable[i][1], 10);
                     }
-                    if (charStatTable[i][2] == 0) {
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])], left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 0);
+                    if (questTable[i][2] == 0) {
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])], left, top, questTable[i][1], selectedIndex, questTable[i][1], 0);
                     }
-                    if (charStatTable[i][2] == 1 || charStatTable[i][2] == 2) {
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])] + "（已接受）", left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 10);
+                    if (questTable[i][2] == 1 || questTable[i][2] == 2) {
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])] + "（已接受）", left, top, questTable[i][1], selectedIndex, questTable[i][1], 10);
                     }
                 }
             }
@@ -15671,19 +15671,19 @@ public class Game extends Canvas implements Runnable {
             }
         }
         if (page == 4) {
-            for (int i = 0; i < charStatTable.length; i++) {
-                if (charStatTable[i][0] == stage) {
-                    if (charStatTable[i][2] == 3) {
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])] + "（已提交）", left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 10);
+            for (int i = 0; i < questTable.length; i++) {
+                if (questTable[i][0] == stage) {
+                    if (questTable[i][2] == 3) {
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])] + "（已提交）", left, top, questTable[i][1], selectedIndex, questTable[i][1], 10);
                     }
-                    if (charStatTable[i][2] == 0) {
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])], left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 0);
+                    if (questTable[i][2] == 0) {
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])], left, top, questTable[i][1], selectedIndex, questTable[i][1], 0);
                     }
-                    if (charStatTable[i][2] == 1) {
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])] + "（未完成）", left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 10);
+                    if (questTable[i][2] == 1) {
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])] + "（未完成）", left, top, questTable[i][1], selectedIndex, questTable[i][1], 10);
                     }
-                    if (charStatTable[i][2] == 2) {
-                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(charStatTable[i][1])] + "（已完成）", left, top, charStatTable[i][1], selectedIndex, charStatTable[i][1], 10);
+                    if (questTable[i][2] == 2) {
+                        drawMenuItem(g, GameStrings.storyChoicesNumbered[stage][(questTable[i][1])] + "（已完成）", left, top, questTable[i][1], selectedIndex, questTable[i][1], 10);
                     }
                 }
             }
@@ -15817,8 +15817,8 @@ public class Game extends Canvas implements Runnable {
         this.specialMoveUsed = false;
         this.repaintAndCount();
         // Runs before the phase blocks, so the bump happens even for phases that load nothing.
-        if (this.dropCount == 4) {
-            this.dropCount = 5;
+        if (this.encounterHitCount == 4) {
+            this.encounterHitCount = 5;
         }
 
         // Phase 0 calls loadMap but creates mapSprite only when it is null. If an earlier scene
@@ -16163,7 +16163,7 @@ public class Game extends Canvas implements Runnable {
         // selected option.
         graphics.setColor(16777215);
         // Page 0 draws a fixed header plus confirmText and line2. Page 1 draws confirmText and
-        // title with no header.
+        // backLabel with no header.
         if (page == 0) {
             graphics.drawString("是否进入教程",
                     (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth("是否进入教程")) / 2,
@@ -16200,7 +16200,7 @@ public class Game extends Canvas implements Runnable {
             }
         }
 
-        // Mirrors page 0 with title in place of line2; each option turns yellow as selected
+        // Mirrors page 0 with backLabel in place of line2; each option turns yellow as selected
         // switches between 0 and 1.
         if (page == 1) {
             if (selected == 0) {
@@ -16209,8 +16209,8 @@ public class Game extends Canvas implements Runnable {
                         (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth(this.confirmText)) / 2,
                         (320 - this.boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
                 graphics.setColor(16777215);
-                graphics.drawString(this.title,
-                        (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth(this.title)) / 2,
+                graphics.drawString(this.backLabel,
+                        (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth(this.backLabel)) / 2,
                         (320 - this.boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
                 graphics.drawRegion(this.iconImage, 18, 4, 9, 9, 0,
                         (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2,
@@ -16221,8 +16221,8 @@ public class Game extends Canvas implements Runnable {
                         (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth(this.confirmText)) / 2,
                         (320 - this.boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
                 graphics.setColor(16776960);
-                graphics.drawString(this.title,
-                        (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth(this.title)) / 2,
+                graphics.drawString(this.backLabel,
+                        (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth(this.backLabel)) / 2,
                         (320 - this.boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
                 graphics.drawRegion(this.iconImage, 18, 4, 9, 9, 0,
                         (240 - this.boxWidth) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2,
@@ -16232,7 +16232,7 @@ public class Game extends Canvas implements Runnable {
     }
     private String line2;
     /**
-     * x and y are the panel's screen position, and row picks a battleTable row. A
+     * x and y are the panel's screen position, and row picks a keyHintRegions row. A
      * 20x20 frame is drawn at (x,y), then that row's region at the position plus the
      * row's offsets.
      */
@@ -16242,7 +16242,7 @@ public class Game extends Canvas implements Runnable {
         }
 
         graphics.drawRegion(this.backgroundImage, 1, 0, 20, 20, 0, x, y, 0);
-        graphics.drawRegion(this.backgroundImage, this.battleTable[row][0], this.battleTable[row][1], this.battleTable[row][2], this.battleTable[row][3], 0, x + this.battleTable[row][4], y + this.battleTable[row][5], 0);
+        graphics.drawRegion(this.backgroundImage, this.keyHintRegions[row][0], this.keyHintRegions[row][1], this.keyHintRegions[row][2], this.keyHintRegions[row][3], 0, x + this.keyHintRegions[row][4], y + this.keyHintRegions[row][5], 0);
         if (row == 0) {
             this.drawScrollingBanner(graphics, "2、4、6、8键移动", 78, 0, 0, 240, 320);
         }
@@ -16299,7 +16299,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * frameCount runs 0 to 100 and then wraps back to 0. Markers draw only when show is 1. kind 0,
      * 1, 2 and 3 pick tiles 5, 6, 0 and 2, and kind 3 is shifted right by three cells. Position is
-     * cell times textSpeed plus the camera offset. With textSpeed 16, col 2, row 3 and the camera
+     * cell times markerCellSize plus the camera offset. With markerCellSize 16, col 2, row 3 and the camera
      * at (-80,-24), kind 0 lands at (-48,24) and kind 3 at (0,24).
      */
     private void drawBlinkingMarkers(Graphics graphics, int kind, int col, int row, int show) {
@@ -16318,26 +16318,26 @@ public class Game extends Canvas implements Runnable {
             // sceneTicks % 20 >= 10 makes each marker visible for 10 ticks out of every 20.
             if (kind == 2 && sceneTicks % 20 >= 10) {
                 TextUtil.drawTile(graphics, this.markerImage, (byte) 0,
-                        col * this.textSpeed + viewX,
-                        row * this.textSpeed + viewY);
+                        col * this.markerCellSize + viewX,
+                        row * this.markerCellSize + viewY);
             }
 
             if (kind == 3 && sceneTicks % 20 >= 10) {
                 TextUtil.drawTile(graphics, this.markerImage, (byte) 2,
-                        (3 + col) * this.textSpeed + viewX,
-                        row * this.textSpeed + viewY);
+                        (3 + col) * this.markerCellSize + viewX,
+                        row * this.markerCellSize + viewY);
             }
 
             if (kind == 0 && sceneTicks % 20 >= 10) {
                 TextUtil.drawTile(graphics, this.markerImage, (byte) 5,
-                        col * this.textSpeed + viewX,
-                        row * this.textSpeed + viewY);
+                        col * this.markerCellSize + viewX,
+                        row * this.markerCellSize + viewY);
             }
 
             if (kind == 1 && sceneTicks % 20 >= 10) {
                 TextUtil.drawTile(graphics, this.markerImage, (byte) 6,
-                        col * this.textSpeed + viewX,
-                        row * this.textSpeed + viewY);
+                        col * this.markerCellSize + viewX,
+                        row * this.markerCellSize + viewY);
             }
         }
 

@@ -16,12 +16,12 @@ public class ChestTest
 			if (actors[i].kind != 0 && actors[i].kind != 21)
 				actors[i].active = false;
 		Emulator.set("enemiesLeft", new Integer(0));
-		int potions = Emulator.getInt("amount");
+		int potions = Emulator.getInt("mpPotionCount");
 		Emulator.walkTo(21, 17);
 		// up against the chest, from below
 		Emulator.hold(Emulator.UP, 300);
 		Emulator.press(Emulator.FIRE);
 		Thread.sleep(300);
-		assertTrue(Emulator.getInt("amount") >= potions + 10);
+		assertTrue(Emulator.getInt("mpPotionCount") >= potions + 10);
 	}
 }

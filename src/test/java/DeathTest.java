@@ -10,7 +10,7 @@ public class DeathTest
 		Emulator.toLevel(0, 2, 36, 16);
 		Sprite2 player = Emulator.player();
 		player.currentHp = 1;
-		Emulator.set("cursorOffset", new Integer(0));
+		Emulator.set("hpPotionCount", new Integer(0));
 		long end = System.currentTimeMillis() + 60000;
 		while (Emulator.getInt("subState") != 21 && System.currentTimeMillis() < end)
 		{

@@ -66,7 +66,7 @@ public class InGameMenuTest
 		assertTrue(Emulator.getBoolean("attackMode"));
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
-		int[][] equipped = (int[][]) Emulator.get("cooldowns");
+		int[][] equipped = (int[][]) Emulator.get("equippedWeapons");
 		assertEquals(1, equipped[1][0]);
 		assertEquals(0, equipped[1][1]);
 		assertNull(((SlicedImage[]) Emulator.get("itemSlots"))[0]);
@@ -92,7 +92,7 @@ public class InGameMenuTest
 		assertEquals(1, Emulator.getInt("itemAction"));
 		Emulator.press(Emulator.FIRE);
 		assertNull(((SlicedImage[]) Emulator.get("itemSlots"))[0]);
-		assertEquals(-1, ((int[][]) Emulator.get("portals"))[0][0]);
+		assertEquals(-1, ((int[][]) Emulator.get("ownedWeapons"))[0][0]);
 	}
 
 	@Test
@@ -105,10 +105,10 @@ public class InGameMenuTest
 		Emulator.press(Emulator.DOWN);
 		Sprite2 player = Emulator.player();
 		player.currentHp = 100;
-		int potions = Emulator.getInt("cursorOffset");
+		int potions = Emulator.getInt("hpPotionCount");
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(potions - 1, Emulator.getInt("cursorOffset"));
+		assertEquals(potions - 1, Emulator.getInt("hpPotionCount"));
 		assertEquals(900, player.currentHp);
 	}
 
@@ -119,7 +119,7 @@ public class InGameMenuTest
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertEquals(11, Emulator.getInt("subState"));
 		int[][] items = (int[][]) Emulator.get("itemTable");
-		assertEquals(items[1][2], Emulator.getInt("totalKills"));
+		assertEquals(items[1][2], Emulator.getInt("equipAttackBonus"));
 	}
 
 	@Test

@@ -67,11 +67,11 @@ public class MenuTest
 		Emulator.waitFor("gamePhase", 3);
 		String[] lines = (String[]) Emulator.get("chatLines");
 		assertTrue(lines.length > 5);
-		assertEquals("返回", Emulator.get("title"));
+		assertEquals("返回", Emulator.get("backLabel"));
 		Emulator.press(Emulator.DOWN);
-		assertEquals(1, Emulator.getInt("mode"));
+		assertEquals(1, Emulator.getInt("textScroll"));
 		Emulator.press(Emulator.UP);
-		assertEquals(0, Emulator.getInt("mode"));
+		assertEquals(0, Emulator.getInt("textScroll"));
 		backToMenu(Emulator.RIGHT_SOFT);
 	}
 

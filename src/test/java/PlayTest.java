@@ -91,22 +91,22 @@ public class PlayTest
 	public void e_potionsRefillUpToTheCapAndAnEmptyStackLeavesTheBag() throws Exception
 	{
 		Sprite2 player = Emulator.player();
-		int cap = player.maxHp + Emulator.getInt("bonusAttack");
+		int cap = player.maxHp + Emulator.getInt("equipHpBonus");
 		player.currentHp = 100;
-		int potions = Emulator.getInt("cursorOffset");
+		int potions = Emulator.getInt("hpPotionCount");
 		Emulator.press(Emulator.POUND);
 		assertEquals(Math.min(900, cap), player.currentHp);
-		assertEquals(potions - 1, Emulator.getInt("cursorOffset"));
+		assertEquals(potions - 1, Emulator.getInt("hpPotionCount"));
 
 		player.currentHp = cap - 10;
 		Emulator.press(Emulator.POUND);
 		assertEquals(cap, player.currentHp);
 
 		player.currentMp = 10;
-		Emulator.set("amount", new Integer(1));
+		Emulator.set("mpPotionCount", new Integer(1));
 		Emulator.press(Emulator.STAR);
 		assertEquals(70, player.currentMp);
-		assertEquals(0, Emulator.getInt("amount"));
+		assertEquals(0, Emulator.getInt("mpPotionCount"));
 		int[][] bag = (int[][]) Emulator.get("slotTable");
 		for (int i = 0; i < bag.length; i++)
 			assertTrue("MP potion row cleared", bag[i][4] != 31);
@@ -116,16 +116,16 @@ public class PlayTest
 	public void f_walkingOntoAPickupCollectsIt() throws Exception
 	{
 		Sprite2 player = Emulator.player();
-		int potions = Emulator.getInt("cursorOffset");
+		int potions = Emulator.getInt("hpPotionCount");
 		Sprite2 spot = new Sprite2(0);
 		spot.posX = player.posX + 40;
 		spot.posY = player.posY;
 		Emulator.call("dropItem", new Class[] { Sprite2.class, int.class }, new Object[] { spot, new Integer(10) });
 		Thread.sleep(500);
-		assertEquals(potions, Emulator.getInt("cursorOffset"));
+		assertEquals(potions, Emulator.getInt("hpPotionCount"));
 		Emulator.hold(Emulator.RIGHT, 600);
 		Thread.sleep(500);
-		assertEquals(potions + 1, Emulator.getInt("cursorOffset"));
+		assertEquals(potions + 1, Emulator.getInt("hpPotionCount"));
 	}
 
 	@Test
@@ -173,14 +173,14 @@ public class PlayTest
 		// more than the 70 effect slots that a level has
 		for (int i = 0; i < 75; i++)
 		{
-			int potions = Emulator.getInt("cursorOffset");
+			int potions = Emulator.getInt("hpPotionCount");
 			spot.posX = player.posX;
 			spot.posY = player.posY;
 			Emulator.call("dropItem", new Class[] { Sprite2.class, int.class }, new Object[] { spot, new Integer(10) });
 			long end = System.currentTimeMillis() + 5000;
-			while (Emulator.getInt("cursorOffset") == potions && System.currentTimeMillis() < end)
+			while (Emulator.getInt("hpPotionCount") == potions && System.currentTimeMillis() < end)
 				Thread.sleep(20);
-			assertEquals(potions + 1, Emulator.getInt("cursorOffset"));
+			assertEquals(potions + 1, Emulator.getInt("hpPotionCount"));
 			// the "got it" band closes before the next pickup, and the collected one flies off
 			Emulator.set("hintPending", Boolean.FALSE);
 			Thread.sleep(400);

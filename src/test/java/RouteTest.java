@@ -84,7 +84,7 @@ public class RouteTest
 		Emulator.beatEnemies();
 		// the jar beside the way up hides it
 		walkAbove(34, 11);
-		for (int i = 0; i < 80 && Emulator.getInt("effectCount") != 1; i++)
+		for (int i = 0; i < 80 && Emulator.getInt("ridgePathFound") != 1; i++)
 		{
 			Emulator.hold(Emulator.LEFT, 60);
 			Emulator.press(Emulator.FIRE);

@@ -13,8 +13,8 @@ public class SaveTest
 		player.expPoints = 123;
 		player.currentHp = 777;
 		player.currentMp = 42;
-		Emulator.set("cursorOffset", new Integer(4));
-		int[][] quests = (int[][]) Emulator.get("charStatTable");
+		Emulator.set("hpPotionCount", new Integer(4));
+		int[][] quests = (int[][]) Emulator.get("questTable");
 		quests[1][2] = 1;
 		int x = player.posX, y = player.posY;
 
@@ -29,7 +29,7 @@ public class SaveTest
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.waitFor("gamePhase", 2);
-		assertEquals("the reset clears the quests", 0, ((int[][]) Emulator.get("charStatTable"))[1][2]);
+		assertEquals("the reset clears the quests", 0, ((int[][]) Emulator.get("questTable"))[1][2]);
 
 		Thread.sleep(300);
 		if (!Emulator.getBoolean("inMenu"))
@@ -49,8 +49,8 @@ public class SaveTest
 		assertEquals(123, player.expPoints);
 		assertEquals(777, player.currentHp);
 		assertEquals(42, player.currentMp);
-		assertEquals(4, Emulator.getInt("cursorOffset"));
-		assertEquals(1, ((int[][]) Emulator.get("charStatTable"))[1][2]);
+		assertEquals(4, Emulator.getInt("hpPotionCount"));
+		assertEquals(1, ((int[][]) Emulator.get("questTable"))[1][2]);
 		assertEquals("the first weapon is back in the list", 0, ((SlicedImage[]) Emulator.get("itemSlots"))[0].type);
 	}
 }

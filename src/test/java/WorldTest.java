@@ -19,7 +19,7 @@ public class WorldTest
 	{
 		String[] names = (String[]) Emulator.get("eventNames");
 		names[0] = name;
-		Emulator.set("hitTile", new Integer(0));
+		Emulator.set("cellEventIndex", new Integer(0));
 		Emulator.call("runScriptCommand", new Class[0], new Object[0]);
 	}
 
@@ -36,7 +36,7 @@ public class WorldTest
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
-		int[][] quests = (int[][]) Emulator.get("charStatTable");
+		int[][] quests = (int[][]) Emulator.get("questTable");
 		assertEquals("taken", 1, quests[0][2]);
 
 		quests[0][5] = quests[0][4] - 1;
