@@ -101,7 +101,7 @@ public class Game extends Canvas implements Runnable {
     private int keyHoldTime = 0;
     private boolean started = false;
     /**
-     * drawMainMenu advances the flame only when this value is even, so the flame runs at half the
+     * drawSettingsScreen advances the flame only when this value is even, so the flame runs at half the
      * frame rate.
      */
     private int frameCount = 0;
@@ -125,7 +125,7 @@ public class Game extends Canvas implements Runnable {
     private int mapColumns = 0;
     private int mapRows = 0;
 	/**
-	 * tileWidth and tileHeight start at zero, but applyAttacks and hitsObstacle divide by them, so
+	 * tileWidth and tileHeight start at zero, but applyAttacks and isStepClear divide by them, so
 	 * both must be set to non-zero values before either method runs or integer division throws
 	 * ArithmeticException.
 	 */
@@ -498,7 +498,7 @@ public class Game extends Canvas implements Runnable {
 
     // 当前关卡
     /**
-     * Selects which act block of drawScene may run (0 to 4).
+     * Selects which act block of runStageScripts may run (0 to 4).
      */
 
 
@@ -535,7 +535,7 @@ public class Game extends Canvas implements Runnable {
     private int prologueY;
     private int prologueTimer;
     /**
-     * Kept contiguous from index 0 with nulls only at the end, because discardItem and useItem
+     * Kept contiguous from index 0 with nulls only at the end, because discardItem and equipItem
      * stop scanning at the first null.
      */
     /**
@@ -813,11 +813,11 @@ public class Game extends Canvas implements Runnable {
      */
     private int selectedIndex = 0;
     /**
-     * drawMainMenu uses this to choose between the cycling flame pieces and a static piece.
+     * drawSettingsScreen uses this to choose between the cycling flame pieces and a static piece.
      */
     private boolean flameActive = false;
     /**
-     * Holds 15 slots filled by loadMenuImages; drawMainMenu reads every piece from slot 3.
+     * Holds 15 slots filled by loadMenuImages; drawSettingsScreen reads every piece from slot 3.
      */
     private Image[] g_cursor = null;
     private Image menuIconsImage = null;
@@ -885,7 +885,7 @@ public class Game extends Canvas implements Runnable {
 
     private int wipeDirection;
     /**
-     * Cycles 0..12 in drawMainMenu. Each of the three flame pieces shows during its own window of
+     * Cycles 0..12 in drawSettingsScreen. Each of the three flame pieces shows during its own window of
      * this value.
      */
     private int flameFrame;
@@ -978,11 +978,11 @@ public class Game extends Canvas implements Runnable {
      */
 
 	/**
-	 * Camera offsets that placeAt adds to sprite positions; the vertical one starts at -24.
+	 * Camera offsets that markHit adds to sprite positions; the vertical one starts at -24.
 	 */
    /**
     * The view offset in pixels. It stays at or below zero, so the map is drawn shifted left and up
-    * by its magnitude, and isOnScreen and drawLevel both read it.
+    * by its magnitude, and isOnScreen and drawMapOverlay both read it.
     */
     /**
      * Static camera offsets added to marker positions. loadScene changes only the x offset, so y
@@ -1068,7 +1068,7 @@ public class Game extends Canvas implements Runnable {
                 break;
 
             case 45:
-                drawMainMenu(g);
+                drawSettingsScreen(g);
                 break;
 
             case 47:
@@ -1217,7 +1217,7 @@ public class Game extends Canvas implements Runnable {
      * Every piece comes from the menuImages[3] sheet, so loadMenuImages must run before this.
      * pieceY = 66 and shiftY = 50 are shared vertical offsets for the pieces.
      */
-    private void drawMainMenu(Graphics g) {
+    private void drawSettingsScreen(Graphics g) {
         drawFrame(g);
         g.drawRegion(menuImages[3], 0, 0, 56, 14, 0, 92, 30, 0);
         int pieceY = 66;
@@ -1588,7 +1588,7 @@ public class Game extends Canvas implements Runnable {
     private String[] chatLines = null;
     private String[] aboutLines = null;
     /**
-     * Drives the one-time save and chapterTitleShown checks near the end of drawScene (values 0 to 3).
+     * Drives the one-time save and chapterTitleShown checks near the end of runStageScripts (values 0 to 3).
      */
     /**
      * Index into GameStrings.stageOrder[0]; stage holds the value looked up at this index.
@@ -1625,7 +1625,7 @@ public class Game extends Canvas implements Runnable {
     private int bagPage = 0;
 
     /**
-     * Copied from mainMenuIndex each time drawStoryScene runs, and selects which 68 by 21 label and
+     * Copied from mainMenuIndex each time drawStartMenu runs, and selects which 68 by 21 label and
      * which text block that screen draws.
      */
 
@@ -1682,7 +1682,7 @@ public class Game extends Canvas implements Runnable {
      */
     /**
      * Shared tick count. It returns to 0 on every screen change and page turn, and advanceText and
-     * onCountReached compare it against a timeout.
+     * closeTextAfter compare it against a timeout.
      */
 	/**
 	 * Reset to 0 on every pickup and every specialMovePhase transition. In stage 2 its parity picks the
@@ -1763,7 +1763,7 @@ public class Game extends Canvas implements Runnable {
      * Centring on 240x320 gives the (36, 103) origin passed to drawFrame.
      */
     /**
-     * With boxHeight, sets the centring offsets; the drawFrame coordinates in drawTutorialPrompt
+     * With boxHeight, sets the centring offsets; the drawFrame coordinates in drawChoicePrompt
      * depend on these exact values.
      */
     private int boxWidth = 168;
@@ -1869,9 +1869,9 @@ public class Game extends Canvas implements Runnable {
             // The HUD and the later layers are drawn after the weather, so rain and snow never
             // cover them.
             drawHud(graphics);
-            drawScene(graphics);
+            runStageScripts(graphics);
 
-            paintIntro(graphics);
+            paintLocationName(graphics);
             
             paintTaskHints(graphics);
 
@@ -1901,7 +1901,7 @@ public class Game extends Canvas implements Runnable {
                 // Clears menuImages[2] on each frame of this overlay. menuImages itself must be
                 // non-null, or the catch below ends the frame.
                 menuImages[2] = null;
-                drawMainMenu(graphics);
+                drawSettingsScreen(graphics);
             }
             
             if (subState == 25) {
@@ -1976,7 +1976,7 @@ public class Game extends Canvas implements Runnable {
             }
 
             if (subState == 50) {
-                drawTutorialPrompt(graphics, 0, 0, promptChoice, 1);
+                drawChoicePrompt(graphics, 0, 0, promptChoice, 1);
                 graphics.setColor(0xFFFFFF);
 
                 // Stage 0 at level 15 names the destination by locationId. Ids 3 and 8 share a
@@ -2391,7 +2391,7 @@ public class Game extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         // The title image plays until exitRequested sets isDialogOpen. The following call takes
-        // the reset branch, which sets inMenu, so every later call draws only drawBlackFrame.
+        // the reset branch, which sets inMenu, so every later call draws only drawStartMenuScreen.
         if (!inMenu) {
             if (!isDialogOpen) {
                 drawImageAt(graphics, logoImages[7], logoImages[7].getWidth(),
@@ -2425,7 +2425,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
         } else {
-            drawBlackFrame(graphics);
+            drawStartMenuScreen(graphics);
         }
     }
     
@@ -2565,7 +2565,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Each row holds source x, y, width, height in backgroundImage, then x and y offsets from the
      * panel origin. Rows need at least six entries and the table must be set before
-     * drawSkillSelector runs.
+     * drawKeyHint runs.
      */
     private int[][] keyHintRegions;
 	/**
@@ -2730,10 +2730,10 @@ public class Game extends Canvas implements Runnable {
      * Clears the whole 240 by 320 screen to black before the story screen is drawn, so nothing
      * from the previous frame shows around the panels.
      */
-    private void drawBlackFrame(javax.microedition.lcdui.Graphics g) {
+    private void drawStartMenuScreen(javax.microedition.lcdui.Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
-        drawStoryScene(g);
+        drawStartMenu(g);
 
     }
 
@@ -2780,7 +2780,7 @@ public class Game extends Canvas implements Runnable {
         }
     }
 
-    private void drawStoryScene(Graphics g) {
+    private void drawStartMenu(Graphics g) {
         // The story screen reads mainMenuIndex through storyMenuIndex, so whoever sets mainMenuIndex
         // chooses both the label and whether text or animation is shown.
         storyMenuIndex = mainMenuIndex;
@@ -3076,14 +3076,14 @@ public class Game extends Canvas implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
             }
-            // Kinds 25, 26, 27 and 22 switch display with setKind depending on canMove. Once
+            // Kinds 25, 26, 27 and 22 switch display with changeAnimation depending on canMove. Once
             // canMove is cleared, the actor is deactivated at the next tick where sceneTicks is
             // a multiple of 20, so the delay is 1 to 20 ticks: cleared at 37, it ends at 40.
             if (this.actors[slot].kind == 25) {
                 if (this.actors[slot].canMove) {
-                    this.actors[slot].setKind(7);
+                    this.actors[slot].changeAnimation(7);
                 } else {
-                    this.actors[slot].setKind(13);
+                    this.actors[slot].changeAnimation(13);
                 }
                 if (!this.actors[slot].canMove && sceneTicks % 20 == 0) {
                     this.actors[slot].active = false;
@@ -3092,9 +3092,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (this.actors[slot].kind == 26) {
                 if (this.actors[slot].canMove) {
-                    this.actors[slot].setKind(6);
+                    this.actors[slot].changeAnimation(6);
                 } else {
-                    this.actors[slot].setKind(13);
+                    this.actors[slot].changeAnimation(13);
                 }
                 if (!this.actors[slot].canMove && sceneTicks % 20 == 0) {
                     this.actors[slot].active = false;
@@ -3103,9 +3103,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (this.actors[slot].kind == 27) {
                 if (this.actors[slot].canMove) {
-                    this.actors[slot].setKind(3);
+                    this.actors[slot].changeAnimation(3);
                 } else {
-                    this.actors[slot].setKind(10);
+                    this.actors[slot].changeAnimation(10);
                     // subIndex climbs by one each frame and stops at 11, which plays frames 0 to
                     // 11 of the kind-10 animation once and then holds the last one.
                     if (this.actors[slot].subIndex < 11) {
@@ -3120,9 +3120,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (this.actors[slot].kind == 22) {
                 if (this.actors[slot].canMove) {
-                    this.actors[slot].setKind(1);
+                    this.actors[slot].changeAnimation(1);
                 } else {
-                    this.actors[slot].setKind(10);
+                    this.actors[slot].changeAnimation(10);
                     if (this.actors[slot].subIndex < 11) {
                         this.actors[slot].subIndex++;
                     }
@@ -3137,7 +3137,7 @@ public class Game extends Canvas implements Runnable {
                 if (this.actors[slot].canMove) {
                     this.actors[slot].setFrameIndex(0);
                 } else {
-                    this.actors[slot].setKind(1);
+                    this.actors[slot].changeAnimation(1);
                 }
                 if (!this.actors[slot].canMove) {
                     // flagP lets this actor raise hintPending only once. Every multiple of 20 is
@@ -3177,7 +3177,7 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < this.spriteCount; i++) {
             updateActorTimers(g, this.actors[i]);
             if (this.actors[i] != null && this.actors[i].active) {
-                this.actors[i].drawHitEffect(g, this.buttonImages, this.actors[i].posX + viewX, this.actors[i].posY - 60);
+                this.actors[i].drawDamageNumber(g, this.buttonImages, this.actors[i].posX + viewX, this.actors[i].posY - 60);
             }
         }
         // In substates 30, 53 and 33 the type-2 effects are painted here, above the actors and
@@ -3219,7 +3219,7 @@ public class Game extends Canvas implements Runnable {
         // Substates 17 and 53 leave out the paintScene2 pass; the wipe is always drawn last so it
         // covers every other layer.
         if (this.subState != 17 && this.subState != 53) {
-            drawLevel(g);
+            drawMapOverlay(g);
         }
         TextUtil.resetClip(g);
         drawWipe(g);
@@ -3257,11 +3257,11 @@ public class Game extends Canvas implements Runnable {
                     }
                     if (!paused) {
                         // Sound is handled on every unpaused tick: stopSound while musicOn is
-                        // false, initSound once it is true.
+                        // false, playMusic once it is true.
                         if (!this.musicOn) {
                             stopSound();
                         } else {
-                            initSound();
+                            playMusic();
                         }
                     }
                 }
@@ -3364,7 +3364,7 @@ public class Game extends Canvas implements Runnable {
      * once. If both are set, the second block runs last, so musicOn ends false and exitReason
      * 3, and setScreen(1) is called twice.
      */
-    private void checkPendingMenu() {
+    private void handleSoundKeys() {
         if (leftSoftKeyPressed) {
             leftSoftKeyPressed = false;
             musicOn = true;
@@ -3401,7 +3401,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     // Counts progress on active tasks of type 1 in the current stage
-    private void advanceStepOne() {
+    private void advanceVisitTasks() {
         for (int i = 0; i < questTable.length; i++) {
             // A row counts only if it belongs to the current stage, is active (column 2 == 1), has
             // type 1 and is still below its target. Finished rows are never pushed past the
@@ -3421,9 +3421,9 @@ public class Game extends Canvas implements Runnable {
     }
 
     // Counts progress on active tasks of type 2 in the current stage
-    private void advanceStepTwo() {
+    private void advanceCollectTasks() {
         for (int i = 0; i < questTable.length; i++) {
-            // Same rule as advanceStepOne, but for task type 2 rows.
+            // Same rule as advanceVisitTasks, but for task type 2 rows.
             if (questTable[i][0] == stage && questTable[i][2] == 1 && questTable[i][3] == 2 && questTable[i][5] < questTable[i][4]) {
                 questTable[i][5]++;
                 if (questTable[i][5] == questTable[i][4]) {
@@ -3636,7 +3636,7 @@ public class Game extends Canvas implements Runnable {
         g.drawRegion(image, 33, 2, 12, 6, 1, 66 + x, 106 + y, 0);
     }
 
-    private void paintIntro(Graphics g) {
+    private void paintLocationName(Graphics g) {
         // The name box shows only while actReady is 0, the intro has not ended and 60 frames have
         // passed. Otherwise only the hint image is drawn.
         if (actReady == 0 && !ended && frame >= 60) {
@@ -3767,16 +3767,16 @@ public class Game extends Canvas implements Runnable {
             stage = GameStrings.stageOrder[0][stageIndex];
             // Stages 0 to 3 load data set stage + 1. Any other stage value loads nothing here.
             if (stage == 0) {
-                setSoundLevel(1);
+                setMusicTrack(1);
             }
             if (stage == 1) {
-                setSoundLevel(2);
+                setMusicTrack(2);
             }
             if (stage == 2) {
-                setSoundLevel(3);
+                setMusicTrack(3);
             }
             if (stage == 3) {
-                setSoundLevel(4);
+                setMusicTrack(4);
             }
             // The player re-enters the new stage at column 2, row 15. After the screen change, the
             // frame and stage timers restart, so the 60-frame waits before the hints begin again.
@@ -3811,7 +3811,7 @@ public class Game extends Canvas implements Runnable {
 
     /*
      * Runs the story scripts of a side-scrolling game canvas and switches between its scenes.
-     * drawScene is called once per frame and checks the current stage, that act's phase counter,
+     * runStageScripts is called once per frame and checks the current stage, that act's phase counter,
      * levelIndex and the shared eventCase. From these it advances exactly one script step, loads or
      * drops overlay images, and pans the static viewX offset. Text steps stay on their case until
      * eventCase is changed by other code. The static inScript flag is raised while a script runs and
@@ -3877,7 +3877,7 @@ public class Game extends Canvas implements Runnable {
     private Image iconImage;
     private String[] messageLines;
     /**
-     * Per-act script progress; each act block in drawScene only matches the phase values it
+     * Per-act script progress; each act block in runStageScripts only matches the phase values it
      * handles and moves the counter forward.
      */
     private int act0Phase;
@@ -3905,7 +3905,7 @@ public class Game extends Canvas implements Runnable {
     private boolean blocking;
     private Image effectImage;
     /**
-     * Wrapped quest text cached by drawTooltip; it is built only while this is null.
+     * Wrapped quest text cached by drawQuestProgress; it is built only while this is null.
      */
     private String[] hints;
     /**
@@ -3932,16 +3932,16 @@ public class Game extends Canvas implements Runnable {
     private boolean activeBackup;
 
     // Advances the story scripts of the current stage and draws their overlays.
-    private void drawScene(Graphics graphics) {
+    private void runStageScripts(Graphics graphics) {
         // Step 17 draws four key hints in a cross of arm 35 around (posX + viewX, posY - 40).
         // For a player at (100, 200) with viewX 0, hints 0 to 3 land at (135, 160), (65, 160),
         // (100, 125) and (100, 195).
         if (this.stage == 4 && this.moveHintActive) {
             if (this.eventCase == 17) {
-                drawSkillSelector(graphics, this.player.posX + viewX + 35, this.player.posY - 75 + 35, 0);
-                drawSkillSelector(graphics, this.player.posX + viewX - 35, this.player.posY - 75 + 35, 1);
-                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75, 2);
-                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75 + 70, 3);
+                drawKeyHint(graphics, this.player.posX + viewX + 35, this.player.posY - 75 + 35, 0);
+                drawKeyHint(graphics, this.player.posX + viewX - 35, this.player.posY - 75 + 35, 1);
+                drawKeyHint(graphics, this.player.posX + viewX, this.player.posY - 75, 2);
+                drawKeyHint(graphics, this.player.posX + viewX, this.player.posY - 75 + 70, 3);
 
             }
         }
@@ -3949,11 +3949,11 @@ public class Game extends Canvas implements Runnable {
         // eventCase is 19, or index 5 at 22.
         if (this.stage == 4 && this.fightHintActive) {
             if (this.eventCase == 19) {
-                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75, 4);
+                drawKeyHint(graphics, this.player.posX + viewX, this.player.posY - 75, 4);
             }
 
             if (this.eventCase == 22) {
-                drawSkillSelector(graphics, this.player.posX + viewX, this.player.posY - 75, 5);
+                drawKeyHint(graphics, this.player.posX + viewX, this.player.posY - 75, 5);
             }
         }
         // Stage 4 script. It runs only while neither moveHintActive nor fightHintActive is set, so steps
@@ -3982,7 +3982,7 @@ public class Game extends Canvas implements Runnable {
                             if (actors[i].posX > 400) {
                                 actors[i].posX -= 5;
                             } else {
-                                actors[i].setKind(Sprite2.DIR_1);
+                                actors[i].changeAnimation(Sprite2.DIR_1);
                                 ++this.eventCase;
                             }
                         }
@@ -4014,7 +4014,7 @@ public class Game extends Canvas implements Runnable {
                 for (int i = 0; i < this.spriteCount; ++i) {
                     if (actors[i].active && actors[i].kind == 52) {
                         if (actors[i].auxF == 0) {
-                            actors[i].setKind(Sprite2.DIR_2);
+                            actors[i].changeAnimation(Sprite2.DIR_2);
                             actors[i].auxF = 1;
                         }
                         if (actors[i].auxF == 1) {
@@ -4292,16 +4292,16 @@ public class Game extends Canvas implements Runnable {
                                 actors[i].stepByDirection();
                             } else {
                                 actors[i].variantIndex = 2;
-                                actors[i].setKind(Sprite2.DIR_5);
+                                actors[i].changeAnimation(Sprite2.DIR_5);
                             }
                         }
                         // When the DIR_5 animation reaches sequence 1, the actor spawns kind 17 at
                         // 24 pixels to its left and turns to walk away with direction 3 and DIR_2.
                         if (actors[i].variantIndex == 2 && actors[i].animator.sequenceIndex == 1) {
-                            spawnActorWithSprite(17, actors[i].posX - 24, actors[i].posY, -8, 0, 1);
+                            spawnMovingActor(17, actors[i].posX - 24, actors[i].posY, -8, 0, 1);
                             actors[i].variantIndex = 3;
                             actors[i].direction = 3;
-                            actors[i].setKind(Sprite2.DIR_2);
+                            actors[i].changeAnimation(Sprite2.DIR_2);
                         }
                         if (actors[i].variantIndex == 3) {
                             // The first actor to reach posX 480 sets eventCase 2, which ends the
@@ -4609,7 +4609,7 @@ public class Game extends Canvas implements Runnable {
 
             // Sets sound level 5, loads the image only if it is missing, and sets endSceneTimer to 80.
             case 21:
-                setSoundLevel(5);
+                setMusicTrack(5);
                 if (this.gameOverImage == null) {
                     this.gameOverImage = loadImage("/ui/shibai");
                 }
@@ -4624,7 +4624,7 @@ public class Game extends Canvas implements Runnable {
                 this.mapSprite = null;
                 this.bottomMenu = null;
                 this.hints = null;
-                loadMenuImages2();
+                loadTabPanelImages();
                 this.statusTab = 0;
                 this.bagColumn = 0;
                 this.cursorRow = 0;
@@ -4671,7 +4671,7 @@ public class Game extends Canvas implements Runnable {
      * Allocates a fresh 17-slot array on every call, so the seven listed slots are loaded anew
      * each time and the other ten stay null.
      */
-    private void loadMenuImages2() {
+    private void loadTabPanelImages() {
         this.uiImages = new Image[17];
 
         if (this.uiImages[1] == null) {
@@ -4815,7 +4815,7 @@ public class Game extends Canvas implements Runnable {
      */
 	/**
 	 * Used as one-shot flags at indexes 1 and 2, so it must be allocated with at least three
-	 * entries before checkPickups runs.
+	 * entries before openChests runs.
 	 */
     private int[] weaponDropFlags;
     /**
@@ -4855,7 +4855,7 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             // Screens 1, 5, 7, 27 and 46 share one teardown: drop text and the player, zero frame
-            // and sprite counts, free level images through resetLevel and call collectGarbage.
+            // and sprite counts, free level images through releaseLevelImages and call collectGarbage.
             // Screen 1 also puts the camera back at x 0 and y homeCameraY.
             case 1: {
                 this.repaint();
@@ -4869,7 +4869,7 @@ public class Game extends Canvas implements Runnable {
                 this.spriteCount = 0;
                 this.actorCount = 0;
                 this.player = null;
-                this.resetLevel();
+                this.releaseLevelImages();
                 this.collectGarbage();
                 break;
             }
@@ -4881,7 +4881,7 @@ public class Game extends Canvas implements Runnable {
                 this.player = null;
                 this.spriteCount = 0;
                 this.actorCount = 0;
-                this.resetLevel();
+                this.releaseLevelImages();
                 this.collectGarbage();
                 this.repaint();
                 this.serviceRepaints();
@@ -4896,7 +4896,7 @@ public class Game extends Canvas implements Runnable {
                 this.player = null;
                 this.spriteCount = 0;
                 this.actorCount = 0;
-                this.resetLevel();
+                this.releaseLevelImages();
                 this.collectGarbage();
                 this.repaint();
                 this.serviceRepaints();
@@ -4914,7 +4914,7 @@ public class Game extends Canvas implements Runnable {
                 this.player = null;
                 this.spriteCount = 0;
                 this.actorCount = 0;
-                this.resetLevel();
+                this.releaseLevelImages();
                 // Only stage 0 adjusts here. Phase 1 starts the camera at x -160 and phase 2 at x
                 // -50, and act0Phase steps from 3 to 4 on entry.
                 if (this.stage == 0) {
@@ -4976,14 +4976,14 @@ public class Game extends Canvas implements Runnable {
                 this.player = null;
                 this.spriteCount = 0;
                 this.actorCount = 0;
-                this.resetLevel();
+                this.releaseLevelImages();
                 this.collectGarbage();
                 this.repaint();
                 this.serviceRepaints();
                 break;
             }
             case 120: {
-                // Requires menuImages to be allocated; resetLevel and screen 9 set it to null, and
+                // Requires menuImages to be allocated; releaseLevelImages and screen 9 set it to null, and
                 // this line would then throw.
                 this.menuImages[11] = null;
                 break;
@@ -5023,7 +5023,7 @@ public class Game extends Canvas implements Runnable {
      * Frees every image array that a level or menu holds. Only brickImage, logoImage, skillIcon
      * and frameImage survive it.
      */
-    private void resetLevel() {
+    private void releaseLevelImages() {
         this.loadingImages = null;
         this.menuImages = null;
         this.logoImages = null;
@@ -5034,7 +5034,7 @@ public class Game extends Canvas implements Runnable {
         this.repaintAndCount();
     }
 
-    private void updateMenu() {
+    private void updateSoundPrompt() {
         // Forwards the two static key flags to the menu as key codes -6 and -7.
         if (leftSoftKeyPressed) {
             this.clearKeyStates();
@@ -5088,7 +5088,7 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             case 0: {
-                this.updateMenu();
+                this.updateSoundPrompt();
                 break;
             }
             case 7: {
@@ -5118,7 +5118,7 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             case 9: {
-                this.checkPendingMenu();
+                this.handleSoundKeys();
                 break;
             }
             case 4: {
@@ -5217,7 +5217,7 @@ public class Game extends Canvas implements Runnable {
             this.stageIndex = 0;
             this.stage = GameStrings.stageOrder[0][this.stageIndex];
             this.enterStage();
-            this.setSoundLevel(1);
+            this.setMusicTrack(1);
             this.initWeapon();
             this.columnEnds = null;
             this.columnEnds = new int[30];
@@ -5315,7 +5315,7 @@ public class Game extends Canvas implements Runnable {
      * When sceneTicks reaches count, the text box closes through subState 11. Unlike
      * advanceText this does not check player, so player must be non-null.
      */
-    private void onCountReached(int count) {
+    private void closeTextAfter(int count) {
         if (sceneTicks == count) {
             this.hintPending = false;
             this.isSaveRequested = false;
@@ -5399,7 +5399,7 @@ public class Game extends Canvas implements Runnable {
                 graphics.setColor(100, 65, 189);
                 graphics.fillRect(0, 0, 240, 320);
                 // Style 2 matches style 1 but takes its images from loadingImages, which
-                // loadLoading fills, so it can draw after resetLevel has freed menuImages.
+                // loadLoading fills, so it can draw after releaseLevelImages has freed menuImages.
                 graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_ROT180, 0, 0, 0);
                 graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_MIRROR_ROT180, 216, 0, 0);
                 graphics.drawRegion(this.loadingImages[0], 0, 0, 24, 25, Sprite.TRANS_MIRROR, 0, 295, 0);
@@ -5690,9 +5690,9 @@ public class Game extends Canvas implements Runnable {
      * Draws a 240x320 tabbed menu screen and manages the inventory and equipment data that the screen
      * shows. paintTabPanel draws the shared frame and tab headers, then hands off to one tab's drawing
      * path: the stats page, the equipment page (drawEquipped and drawEntryList), the item grid
-     * (drawItems) or the quest text (drawTooltip). slotTable holds the item grid. The enemies list,
+     * (drawItems) or the quest text (drawQuestProgress). slotTable holds the item grid. The enemies list,
      * ownedWeapons, levelStars and equippedWeapons together hold the equipment list and the equipped items.
-     * addEntry, discardItem, useItem, addItem and clearItemSlot change that state, and the drawing
+     * addEntry, discardItem, equipItem, addItem and clearItemSlot change that state, and the drawing
      * methods read it back on the next paint.
      */
     /**
@@ -5721,7 +5721,7 @@ public class Game extends Canvas implements Runnable {
     private boolean actionBlocked;
     /**
      * Each row is [0] equipped flag and [1] item id, and the id indexes itemTable for drawing;
-     * useItem picks the row from the item's type.
+     * equipItem picks the row from the item's type.
      */
     /**
      * Six equip slots, each {flag, itemTable row}; only slots whose flag is 1 add to the static
@@ -5895,7 +5895,7 @@ public class Game extends Canvas implements Runnable {
                     this.uiImages[3] = loadImage("/menu/tubiao");
                 }
                 g.drawRegion(this.uiImages[10], 75, 13, 25, 13, 0, 192, 8, 0);
-                drawTooltip(g, 50, 50);
+                drawQuestProgress(g, 50, 50);
                 break;
         }
     }
@@ -6124,7 +6124,7 @@ public class Game extends Canvas implements Runnable {
      * status 2, and then records itemTable[slot][8] in the equippedWeapons row chosen by the item type
      * in itemTable[slot][7].
      */
-    private void useItem(int slot, int type) {
+    private void equipItem(int slot, int type) {
         int index = 0;
         for (int i = 0; i < this.itemSlots.length && this.itemSlots[i] != null; i++) {
             if (this.itemSlots[i].type == slot) {
@@ -6264,7 +6264,7 @@ public class Game extends Canvas implements Runnable {
      * marker; each entry is followed by its goal line. The text is wrapped to 208 px and cached in
      * hints. If no row matches, hints stays null and the scan is repeated on every paint.
      */
-    private void drawTooltip(Graphics g, int x, int y) {
+    private void drawQuestProgress(Graphics g, int x, int y) {
         if (this.hints == null) {
             String text = "";
             for (int i = 0; i < this.questTable.length; i++) {
@@ -6351,8 +6351,8 @@ public class Game extends Canvas implements Runnable {
         // step 1 then moves them 5 px at once.
         if (phase == 11) {
             if (eventCase == 0) {
-                actors[1].setKind(3);
-                actors[0].setKind(3);
+                actors[1].changeAnimation(3);
+                actors[0].changeAnimation(3);
                 actors[1].posX = 448;
                 actors[1].posY = 272;
                 actors[0].posX = 448;
@@ -6365,8 +6365,8 @@ public class Game extends Canvas implements Runnable {
                     actors[1].posX -= 5;
                     actors[0].posX -= 5;
                 } else {
-                    actors[1].setKind(1);
-                    actors[0].setKind(25);
+                    actors[1].changeAnimation(1);
+                    actors[0].changeAnimation(25);
                     eventCase++;
                 }
             }
@@ -6383,8 +6383,8 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(2, 11, 2);
             }
             if (eventCase == 5) {
-                actors[1].setKind(3);
-                actors[0].setKind(3);
+                actors[1].changeAnimation(3);
+                actors[0].changeAnimation(3);
                 eventCase++;
             }
             if (eventCase == 6) {
@@ -6392,8 +6392,8 @@ public class Game extends Canvas implements Runnable {
                     actors[1].posX -= 5;
                     actors[0].posX -= 5;
                 } else {
-                    actors[1].setKind(1);
-                    actors[0].setKind(1);
+                    actors[1].changeAnimation(1);
+                    actors[0].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -6410,7 +6410,7 @@ public class Game extends Canvas implements Runnable {
                 if (actors[0].posX < 448) {
                     actors[0].posX += 5;
                 } else {
-                    actors[0].setKind(0);
+                    actors[0].changeAnimation(0);
                     eventCase++;
                 }
             }
@@ -6454,7 +6454,7 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(2, 5, 2);
             }
             if (eventCase == 14) {
-                actors[2].setKind(3);
+                actors[2].changeAnimation(3);
                 eventCase++;
             }
             // Actor 2 walks left 2 px per tick until its posX is no longer above 448. At step 18
@@ -6463,7 +6463,7 @@ public class Game extends Canvas implements Runnable {
                 if (actors[2].posX > 448) {
                     actors[2].posX -= 2;
                 } else {
-                    actors[2].setKind(1);
+                    actors[2].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -6471,7 +6471,7 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(2, 6, 2);
             }
             if (eventCase == 17) {
-                actors[2].setKind(3);
+                actors[2].changeAnimation(3);
                 eventCase++;
             }
             if (eventCase == 18) {
@@ -6500,10 +6500,10 @@ public class Game extends Canvas implements Runnable {
             if (eventCase == 1) {
                 loadDialogText(6, 9, 6);
             }
-            // setKind(2) is reapplied every tick while actor 2 moves right 5 px. Once posX passes
+            // changeAnimation(2) is reapplied every tick while actor 2 moves right 5 px. Once posX passes
             // 256, eventCase is set directly to 3 and that dialogue step starts in the same tick.
             if (eventCase == 2) {
-                actors[2].setKind(2);
+                actors[2].changeAnimation(2);
                 actors[2].posX += 5;
                 if (actors[2].posX > 256) {
                     actors[2].active = false;
@@ -6518,7 +6518,7 @@ public class Game extends Canvas implements Runnable {
                 eventCase++;
             }
             if (eventCase == 5) {
-                actors[0].setKind(30);
+                actors[0].changeAnimation(30);
                 eventCase++;
             }
             // Timing here follows animation frames, not a counter. When actor 0's sequence reaches
@@ -6526,8 +6526,8 @@ public class Game extends Canvas implements Runnable {
             // the step.
             if (eventCase == 6) {
                 if (actors[0].animator.sequenceIndex == 4) {
-                    actors[0].setKind(24);
-                    actors[1].setKind(12);
+                    actors[0].changeAnimation(24);
+                    actors[1].changeAnimation(12);
                 }
                 if (actors[1].animator.sequenceIndex == 8) {
                     actors[1].active = false;
@@ -6554,7 +6554,7 @@ public class Game extends Canvas implements Runnable {
             eventCase = 0;
             animPaused = false;
             levelIndex = 0;
-            setSoundLevel(4);
+            setMusicTrack(4);
             startCol = 2;
             startRow = 15;
             resultScreenOpen = true;
@@ -6567,12 +6567,12 @@ public class Game extends Canvas implements Runnable {
             // the camera pans 4 px the other way, until posX reaches 128.
             if (eventCase == 0) {
                 actors[1].active = false;
-                actors[0].setKind(2);
+                actors[0].changeAnimation(2);
                 if (actors[0].posX < 128) {
                     actors[0].posX += 5;
                     viewX -= 4;
                 } else {
-                    actors[0].setKind(0);
+                    actors[0].changeAnimation(0);
                     eventCase++;
                 }
             }
@@ -6592,7 +6592,7 @@ public class Game extends Canvas implements Runnable {
                 if (actors[1].posX > 256) {
                     actors[1].posX -= 5;
                 } else {
-                    actors[1].setKind(1);
+                    actors[1].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -6623,12 +6623,12 @@ public class Game extends Canvas implements Runnable {
             // tick. Actor 2 is re-enabled at step 13 to walk in to 320.
             if (eventCase == 2) {
                 actors[2].active = false;
-                actors[0].setKind(2);
+                actors[0].changeAnimation(2);
                 if (actors[0].posX < 272) {
                     actors[0].posX += 5;
                     viewX -= 4;
                 } else {
-                    actors[0].setKind(28);
+                    actors[0].changeAnimation(28);
                     eventCase++;
                 }
             }
@@ -6670,7 +6670,7 @@ public class Game extends Canvas implements Runnable {
                 if (actors[2].posX > 320) {
                     actors[2].posX -= 5;
                 } else {
-                    actors[2].setKind(1);
+                    actors[2].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -6695,12 +6695,12 @@ public class Game extends Canvas implements Runnable {
             // the screen while the view follows more slowly.
             if (eventCase == 0) {
                 actors[2].active = false;
-                actors[0].setKind(2);
+                actors[0].changeAnimation(2);
                 if (actors[0].posX < 160) {
                     actors[0].posX += 5;
                     viewX -= 2;
                 } else {
-                    actors[0].setKind(24);
+                    actors[0].changeAnimation(24);
                     eventCase++;
                 }
             }
@@ -6746,12 +6746,12 @@ public class Game extends Canvas implements Runnable {
             // The walk back reverses the camera drift (+2 per 5 px) until actor 0 is at or below
             // 32.
             if (eventCase == 14) {
-                actors[0].setKind(3);
+                actors[0].changeAnimation(3);
                 if (actors[0].posX > 32) {
                     actors[0].posX -= 5;
                     viewX += 2;
                 } else {
-                    actors[0].setKind(25);
+                    actors[0].changeAnimation(25);
                     eventCase++;
                 }
             }
@@ -6769,7 +6769,7 @@ public class Game extends Canvas implements Runnable {
                 if (actors[2].posX > 288) {
                     actors[2].posX -= 5;
                 } else {
-                    actors[2].setKind(1);
+                    actors[2].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -6836,7 +6836,7 @@ public class Game extends Canvas implements Runnable {
             }
             // Actor 1 walks left 5 px per tick until posX is 0 or less, then the scene ends.
             if (eventCase == 10) {
-                actors[1].setKind(3);
+                actors[1].changeAnimation(3);
                 if (actors[1].posX > 0) {
                     actors[1].posX -= 5;
                 } else {
@@ -6853,7 +6853,7 @@ public class Game extends Canvas implements Runnable {
                 levelIndex = 0;
                 stageIndex++;
                 stage = GameStrings.stageOrder[0][stageIndex];
-                setSoundLevel(3);
+                setMusicTrack(3);
                 startCol = levelStartCols[levelIndex];
                 startRow = levelStartRows[levelIndex];
                 setScreen(7);
@@ -6883,7 +6883,7 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(0, 31, 0);
             }
             if (eventCase == 6) {
-                actors[1].setKind(30);
+                actors[1].changeAnimation(30);
                 eventCase++;
             }
             // Driven by actor 1's animation. At sequence index 1, actor 0 gets stepX 12, a
@@ -6892,12 +6892,12 @@ public class Game extends Canvas implements Runnable {
             if (eventCase == 7) {
                 if (actors[1].animator.sequenceIndex == 1) {
                     actors[0].stepX = 12;
-                    actors[0].reverseX();
-                    actors[0].setKind(17);
+                    actors[0].stepBack();
+                    actors[0].changeAnimation(17);
                 }
                 if (actors[1].animator.sequenceIndex == 4) {
                     actors[0].active = false;
-                    actors[1].setKind(24);
+                    actors[1].changeAnimation(24);
                     eventCase++;
                 }
             }
@@ -6907,23 +6907,23 @@ public class Game extends Canvas implements Runnable {
             // The camera shift sits outside the position test, so it also applies on the tick that
             // ends the walk: one more 2 px than the number of 4 px moves.
             if (eventCase == 9) {
-                actors[1].setKind(2);
+                actors[1].changeAnimation(2);
                 viewX -= 2;
                 if (actors[1].posX < 300) {
                     actors[1].posX += 4;
                 } else {
                     eventCase++;
-                    actors[1].setKind(24);
+                    actors[1].changeAnimation(24);
                 }
             }
             if (eventCase == 10) {
-                actors[1].setKind(3);
+                actors[1].changeAnimation(3);
                 if (actors[1].posX > 160) {
                     viewX += 2;
                     actors[1].posX -= 4;
                 } else {
                     eventCase++;
-                    actors[1].setKind(25);
+                    actors[1].changeAnimation(25);
                 }
             }
             if (eventCase == 11) {
@@ -6932,7 +6932,7 @@ public class Game extends Canvas implements Runnable {
             // The camera returns toward 0 by 2 px per tick, while the actor keeps walking left 2
             // px until posX is 0 or less. The step ends on the actor's position alone.
             if (eventCase == 12) {
-                actors[1].setKind(3);
+                actors[1].changeAnimation(3);
                 if (viewX < 0) {
                     viewX += 2;
                 }
@@ -6954,7 +6954,7 @@ public class Game extends Canvas implements Runnable {
                     mapSprite = new Level("/map/map0.sprite", "/map/map0.png");
                 }
                 actors[2].active = true;
-                actors[1].setKind(25);
+                actors[1].changeAnimation(25);
                 actors[1].posX = 240;
                 eventCase++;
             }
@@ -7001,7 +7001,7 @@ public class Game extends Canvas implements Runnable {
                 // The bandit chief's scene leads on to the next stage of the order.
                 stageIndex++;
                 stage = GameStrings.stageOrder[0][stageIndex];
-                setSoundLevel(2);
+                setMusicTrack(2);
                 actReady = 0;
                 startCol = levelStartCols[levelIndex];
                 startRow = levelStartRows[levelIndex];
@@ -7021,11 +7021,11 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             if (eventCase == 1) {
-                actors[1].setKind(2);
+                actors[1].changeAnimation(2);
                 if (actors[1].posX < 128) {
                     actors[1].posX += 2;
                 } else {
-                    actors[1].setKind(24);
+                    actors[1].changeAnimation(24);
                     eventCase++;
                 }
             }
@@ -7034,11 +7034,11 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(0, 0, 0);
             }
             if (eventCase == 3) {
-                actors[1].setKind(2);
+                actors[1].changeAnimation(2);
                 if (actors[1].posX < 208) {
                     actors[1].posX += 2;
                 } else {
-                    actors[1].setKind(24);
+                    actors[1].changeAnimation(24);
                     eventCase++;
                 }
             }
@@ -7057,10 +7057,10 @@ public class Game extends Canvas implements Runnable {
             // The move comes before the test, so actor 1 always advances at least one 2 px step
             // and stops only once posX exceeds 300.
             if (eventCase == 8) {
-                actors[1].setKind(2);
+                actors[1].changeAnimation(2);
                 actors[1].posX += 2;
                 if (actors[1].posX > 300) {
-                    actors[1].setKind(24);
+                    actors[1].changeAnimation(24);
                     eventCase++;
                 }
             }
@@ -7099,7 +7099,7 @@ public class Game extends Canvas implements Runnable {
                 if (actors[7].posX < 480) {
                     actors[7].posX += 2;
                 } else {
-                    actors[7].setKind(2);
+                    actors[7].changeAnimation(2);
                     eventCase++;
                 }
             }
@@ -7128,11 +7128,11 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(9, 10, 9);
             }
             if (eventCase == 19) {
-                actors[7].setKind(3);
+                actors[7].changeAnimation(3);
                 if (actors[7].posX > 448) {
                     actors[7].posX -= 2;
                 } else {
-                    actors[7].setKind(1);
+                    actors[7].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -7140,11 +7140,11 @@ public class Game extends Canvas implements Runnable {
                 loadDialogText(2, 16, 2);
             }
             if (eventCase == 21) {
-                actors[7].setKind(3);
+                actors[7].changeAnimation(3);
                 if (actors[7].posX > 416) {
                     actors[7].posX -= 2;
                 } else {
-                    actors[7].setKind(1);
+                    actors[7].changeAnimation(1);
                     eventCase++;
                 }
             }
@@ -7168,10 +7168,10 @@ public class Game extends Canvas implements Runnable {
             // the stop.
             if (eventCase == 0) {
                 viewX += 2;
-                actors[1].setKind(3);
+                actors[1].changeAnimation(3);
                 actors[1].posX -= 2;
                 if (viewX >= -80) {
-                    actors[1].setKind(25);
+                    actors[1].changeAnimation(25);
                     eventCase++;
                 }
             }
@@ -7308,7 +7308,7 @@ public class Game extends Canvas implements Runnable {
                 resultScrollY = 0;
                 resultHoldTicks = 0;
                 actReady = 0;
-                setSoundLevel(2);
+                setMusicTrack(2);
             }
             // Mirrors phase 4's ending: it advances to the next stage in Data.stageOrder[0] and
             // re-arms the boss counters.
@@ -7319,7 +7319,7 @@ public class Game extends Canvas implements Runnable {
                 resultScreenOpen = true;
                 resultScrollY = 0;
                 resultHoldTicks = 0;
-                setSoundLevel(3);
+                setMusicTrack(3);
             }
             // This table lookup must come after phases 0 to 4 have set levelIndex. The phases
             // below then override the pacing with their own fixed pairs.
@@ -7421,7 +7421,7 @@ public class Game extends Canvas implements Runnable {
     private int questListIndex;
     private Image attackPower2;
 	/**
-	 * Small state machine read by updateTransitions. 1 starts the ALT_KIND_20/21 move and becomes
+	 * Small state machine read by updateSpecialMove. 1 starts the ALT_KIND_20/21 move and becomes
 	 * 2, and 3 starts ALT_KIND_26/27 and becomes 0. Any value drops back to 0 once certain player
 	 * animations reach a set frame.
 	 */
@@ -7715,9 +7715,9 @@ public class Game extends Canvas implements Runnable {
                 if (!this.levelUpBoxOpen) {
                     this.dialogState = 0;
                     if (this.player.facingRight) {
-                        this.player.setKind(Sprite2.ALT_KIND_22);
+                        this.player.changeAnimation(Sprite2.ALT_KIND_22);
                     } else {
-                        this.player.setKind(Sprite2.ALT_KIND_23);
+                        this.player.changeAnimation(Sprite2.ALT_KIND_23);
                     }
 
                     this.player.tick();
@@ -8341,7 +8341,7 @@ public class Game extends Canvas implements Runnable {
             case 100:
                 // Same gate as scene 10: the counter step runs only while no script is active.
                 if (!inScript) {
-                    this.onCountReached(60);
+                    this.closeTextAfter(60);
                 }
                 break;
             default:
@@ -8590,7 +8590,7 @@ public class Game extends Canvas implements Runnable {
         scrolling = false;
         scrollTimer = 0;
         walkSpeed = 6;
-        setSoundLevel(0);
+        setMusicTrack(0);
         phase = 0;
         questStep = 0;
         questTimer = 0;
@@ -8999,111 +8999,111 @@ public class Game extends Canvas implements Runnable {
                 }
                 if (itemAction == 0) {
                     itemSelected = false;
-                    // Mirror of the discard branch using useItem, with type 26 setting itemUseMode
+                    // Mirror of the discard branch using equipItem, with type 26 setting itemUseMode
                     // to 1 instead.
                     if (itemSlots[itemIndex].type == 0) {
-                        useItem(0, 0);
+                        equipItem(0, 0);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 1) {
-                        useItem(1, 1);
+                        equipItem(1, 1);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 2) {
-                        useItem(2, 2);
+                        equipItem(2, 2);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 3) {
-                        useItem(3, 3);
+                        equipItem(3, 3);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 4) {
-                        useItem(4, 4);
+                        equipItem(4, 4);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 5) {
-                        useItem(5, 5);
+                        equipItem(5, 5);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 6) {
-                        useItem(6, 6);
+                        equipItem(6, 6);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 7) {
-                        useItem(7, 7);
+                        equipItem(7, 7);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 8) {
-                        useItem(8, 8);
+                        equipItem(8, 8);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 9) {
-                        useItem(9, 9);
+                        equipItem(9, 9);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 10) {
-                        useItem(10, 10);
+                        equipItem(10, 10);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 11) {
-                        useItem(11, 11);
+                        equipItem(11, 11);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 12) {
-                        useItem(12, 12);
+                        equipItem(12, 12);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 13) {
-                        useItem(13, 13);
+                        equipItem(13, 13);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 14) {
-                        useItem(14, 14);
+                        equipItem(14, 14);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 15) {
-                        useItem(15, 15);
+                        equipItem(15, 15);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 16) {
-                        useItem(16, 16);
+                        equipItem(16, 16);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 17) {
-                        useItem(17, 17);
+                        equipItem(17, 17);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 18) {
-                        useItem(18, 18);
+                        equipItem(18, 18);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 19) {
-                        useItem(19, 19);
+                        equipItem(19, 19);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 20) {
-                        useItem(20, 20);
+                        equipItem(20, 20);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 21) {
-                        useItem(21, 21);
+                        equipItem(21, 21);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 22) {
-                        useItem(22, 22);
+                        equipItem(22, 22);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 23) {
-                        useItem(23, 23);
+                        equipItem(23, 23);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 24) {
-                        useItem(24, 24);
+                        equipItem(24, 24);
                         return;
                     }
                     if (itemSlots[itemIndex].type == 26) {
                         itemUseMode = 1;
-                        useItem(26, 26);
+                        equipItem(26, 26);
                         return;
                     }
                 }
@@ -9236,7 +9236,7 @@ public class Game extends Canvas implements Runnable {
      * effects are moved. After that, one pass over the actors respawns, animates, retires and scripts
      * them. Script commands are sent last. Many flags and counters, some of them static, carry
      * decisions from one frame or method to the next, so the order of the steps matters.
-     * updateTransitions reads how far the player's animation has run and uses that to reset or advance
+     * updateSpecialMove reads how far the player's animation has run and uses that to reset or advance
      * the specialMovePhase state machine.
      */
 	private boolean advanceRequest;
@@ -9318,7 +9318,7 @@ public class Game extends Canvas implements Runnable {
             // Pickups run before motion, so an effect collected this frame gets its first phase-2
             // step later in the same frame.
             updatePickups();
-            updateSpriteMotion();
+            updateEffects();
 
 			// With no enemies left, stage 4 tears down its map, menus and background and restarts
 			// at the first entry of stageOrder. enemiesPresent is released on every such frame, whatever
@@ -9366,7 +9366,7 @@ public class Game extends Canvas implements Runnable {
 							if (actors[index].respawnState == 100) {
 								actors[index].facingRight = false;
 								actors[index].direction = 3;
-								actors[index].setKind(Sprite2.KIND_13);
+								actors[index].changeAnimation(Sprite2.KIND_13);
 								actors[index].chaseRange = 1000;
 								actors[index].aiMode = 0;
 								actors[index].posX = -16;
@@ -9403,13 +9403,13 @@ public class Game extends Canvas implements Runnable {
 					if (player.currentHp <= 0) {
 						playerDying = true;
 						if (player.facingRight) {
-							// setKind is only called when the kind differs, so the death animation
+							// changeAnimation is only called when the kind differs, so the death animation
 							// is not restarted every frame and its loop can finish.
 							if (player.animationId != Sprite2.KIND_14) {
-								player.setKind(Sprite2.KIND_14);
+								player.changeAnimation(Sprite2.KIND_14);
 							}
 						} else if (player.animationId != Sprite2.KIND_15) {
-							player.setKind(Sprite2.KIND_15);
+							player.changeAnimation(Sprite2.KIND_15);
 						}
 						// When the death loop ends, the player is frozen on frame 3, deactivated,
 						// and scene 21 is started.
@@ -9465,7 +9465,7 @@ public class Game extends Canvas implements Runnable {
 								actors[index].auxK++;
 
 							if (actors[index].auxK == 1) {
-								actors[index].setKind(11);
+								actors[index].changeAnimation(11);
 							}
 
 							if (actors[index].auxK >= 10) {
@@ -9491,11 +9491,11 @@ public class Game extends Canvas implements Runnable {
 								actors[index].auxK++;
 
 							if (actors[index].auxK == 1) {
-								actors[index].setKind(6);
+								actors[index].changeAnimation(6);
 							}
 
 							if (actors[index].auxK == 60) {
-								actors[index].setKind(7);
+								actors[index].changeAnimation(7);
 							}
 
 							if (actors[index].auxK >= 100) {
@@ -9644,7 +9644,7 @@ public class Game extends Canvas implements Runnable {
 	 * Moves collected (phase-2) effects along a fixed path of four steps, then deactivates them.
 	 * The sign of the flyOffsetX steps depends on which side of the player the effect is on.
 	 */
-	private void updateSpriteMotion() {
+	private void updateEffects() {
 		for (int index = 0; index < actorCount; index++) {
 			// update runs on every active effect before the path step, whatever its phase.
 			if (effects[index] != null && effects[index].active) {
@@ -9683,7 +9683,7 @@ public class Game extends Canvas implements Runnable {
 
 	/**
 	 * Checks active phase-1 effects for contact with the player and dispatches on the effect's
-	 * effectType. A collected effect moves to phase 2, where updateSpriteMotion animates it out.
+	 * effectType. A collected effect moves to phase 2, where updateEffects animates it out.
 	 */
 	private void updatePickups() {
 		for (int index = 0; index < actorCount; index++) {
@@ -10031,7 +10031,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // States 37 and 39 add fixed items and call advanceStepTwo instead of adding a
+                    // States 37 and 39 add fixed items and call advanceCollectTasks instead of adding a
                     // weapon entry.
                     if (effects[index].effectType == 37) {
                         if (!hintPending) {
@@ -10040,7 +10040,7 @@ public class Game extends Canvas implements Runnable {
                                 obtainedItemIndex = 27;
                                 addItem(27, 57, 0);
                                 hintPending = true;
-                                advanceStepTwo();
+                                advanceCollectTasks();
                                 sceneTicks = 0;
                             }
                         }
@@ -10052,7 +10052,7 @@ public class Game extends Canvas implements Runnable {
                                 obtainedItemIndex = 29;
                                 addItem(29, 58, 0);
                                 hintPending = true;
-                                advanceStepTwo();
+                                advanceCollectTasks();
                                 sceneTicks = 0;
                             }
                         }
@@ -10067,7 +10067,7 @@ public class Game extends Canvas implements Runnable {
 	 * set frame: 4 for the first two ranges, 6 for KIND_6 to KIND_7, and 3 for KIND_4 to KIND_5.
 	 * This check runs before the transition checks below.
 	 */
-	private void updateTransitions() {
+	private void updateSpecialMove() {
 		if (player.animationId >= Sprite2.ALT2_KIND_20 && player.animationId <= Sprite2.ALT2_KIND_21) {
 			if (player.animator.sequenceIndex >= 4)
 				specialMovePhase = 0;
@@ -10092,9 +10092,9 @@ public class Game extends Canvas implements Runnable {
 			player.flagI = true;
 
 			if (player.facingRight) {
-				player.setKind(Sprite2.ALT_KIND_20);
+				player.changeAnimation(Sprite2.ALT_KIND_20);
 			} else {
-				player.setKind(Sprite2.ALT_KIND_21);
+				player.changeAnimation(Sprite2.ALT_KIND_21);
 			}
 			sceneTicks = 0;
 			specialMoveUsed = true;
@@ -10113,9 +10113,9 @@ public class Game extends Canvas implements Runnable {
 			player.hitAreaPending = true;
 			player.flagI = true;
 			if (player.facingRight) {
-				player.setKind(Sprite2.ALT_KIND_26);
+				player.changeAnimation(Sprite2.ALT_KIND_26);
 			} else {
-				player.setKind(Sprite2.ALT_KIND_27);
+				player.changeAnimation(Sprite2.ALT_KIND_27);
 			}
 			sceneTicks = 0;
 		}
@@ -10126,15 +10126,15 @@ public class Game extends Canvas implements Runnable {
      * Runs the player's per-tick logic for a side-scrolling brawler canvas: it clamps the player's
      * stats, turns key flags into one chosen action, and then applies the movement and hit area of
      * whatever act the player sprite is in. updatePlayer is the core; it reads static key flags and
-     * shared timers, calls canPlayerStep and canAct before moving, and shifts the view through
-     * moveCamera. Attacks set hitAreaPending, and a single hit area is spawned on a fixed animation frame
+     * shared timers, calls canPlayerStep and isClearOfMapEdge before moving, and shifts the view through
+     * movePlayer. Attacks set hitAreaPending, and a single hit area is spawned on a fixed animation frame
      * before the flag is cleared. A few small helpers compare the player's position with another
      * sprite: squared distances, turning that sprite away from the player's facing, and spawning an
      * effect at its position.
      */
 
     /**
-     * Multiplied by kindOfNpc in canAct to give the right-hand limit that viewX and player.x
+     * Multiplied by kindOfNpc in isClearOfMapEdge to give the right-hand limit that viewX and player.x
      * are tested against.
      */
     private int mapTileCount = 0;
@@ -10173,7 +10173,7 @@ public class Game extends Canvas implements Runnable {
     private boolean comboPending;
     /**
      * Set to 3 or 1 by the specials; while it is above zero, new specials are refused,
-     * updateTransitions runs, and the idle fallback is skipped.
+     * updateSpecialMove runs, and the idle fallback is skipped.
      */
     private int powerupShieldTimer;
     private int offsetX;
@@ -10207,7 +10207,7 @@ public class Game extends Canvas implements Runnable {
             player.currentMp = 0;
         }
         if (specialMovePhase > 0) {
-            updateTransitions();
+            updateSpecialMove();
         }
 
         // The countdown ends at zero, which also resets respawnWaveIndex and signRechargeTimer;
@@ -10256,9 +10256,9 @@ public class Game extends Canvas implements Runnable {
                 player.hitAreaPending = true;
                 player.flagI = true;
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_DIAG_27);
+                    player.changeAnimation(Sprite2.ACT_DIAG_27);
                 } else {
-                    player.setKind(Sprite2.ACT_DIAG_28);
+                    player.changeAnimation(Sprite2.ACT_DIAG_28);
                 }
                 isInputLocked = 0;
                 specialMovePhase = 3;
@@ -10280,9 +10280,9 @@ public class Game extends Canvas implements Runnable {
                 player.hitAreaPending = true;
                 player.flagI = true;
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_DIAG_25);
+                    player.changeAnimation(Sprite2.ACT_DIAG_25);
                 } else {
-                    player.setKind(Sprite2.ACT_DIAG_26);
+                    player.changeAnimation(Sprite2.ACT_DIAG_26);
                 }
                 isInputLocked = 0;
                 specialMovePhase = 1;
@@ -10297,24 +10297,24 @@ public class Game extends Canvas implements Runnable {
             if (player.currentHp > 0 && !isFighting && upPressed && !player.flagI && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4) {
                 player.setDirection(UP);
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_WALK);
+                    player.changeAnimation(Sprite2.ACT_WALK);
                 } else {
-                    player.setKind(Sprite2.ACT_WALK_2);
+                    player.changeAnimation(Sprite2.ACT_WALK_2);
                 }
                 if (canPlayerStep(player)) {
-                    moveCamera(UP);
+                    movePlayer(UP);
                 }
             } else
 
             if (player.currentHp > 0 && !isFighting && downPressed && !player.flagI && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4) {
                 player.setDirection(DOWN);
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_WALK);
+                    player.changeAnimation(Sprite2.ACT_WALK);
                 } else {
-                    player.setKind(Sprite2.ACT_WALK_2);
+                    player.changeAnimation(Sprite2.ACT_WALK_2);
                 }
                 if (canPlayerStep(player)) {
-                    moveCamera(DOWN);
+                    movePlayer(DOWN);
                 }
             } else
 
@@ -10324,12 +10324,12 @@ public class Game extends Canvas implements Runnable {
                 player.facingRight = false;
                 player.setDirection(LEFT);
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_WALK);
+                    player.changeAnimation(Sprite2.ACT_WALK);
                 } else {
-                    player.setKind(Sprite2.ACT_WALK_2);
+                    player.changeAnimation(Sprite2.ACT_WALK_2);
                 }
                 if (canPlayerStep(player)) {
-                    moveCamera(LEFT);
+                    movePlayer(LEFT);
                 }
             } else
 
@@ -10337,22 +10337,22 @@ public class Game extends Canvas implements Runnable {
                 player.facingRight = true;
                 player.setDirection(RIGHT);
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_WALK);
+                    player.changeAnimation(Sprite2.ACT_WALK);
                 } else {
-                    player.setKind(Sprite2.ACT_WALK_2);
+                    player.changeAnimation(Sprite2.ACT_WALK_2);
                 }
                 if (canPlayerStep(player)) {
-                    moveCamera(RIGHT);
+                    movePlayer(RIGHT);
                 }
             } else
 
             if (player.currentHp > 0 && !isFighting && actionPressed && player.animationId != Sprite2.ACT_SKILL_3 && player.animationId != Sprite2.ACT_SKILL_4 && !isEncounter) {
                 clearKeyStates();
-                // Every live sprite among the first slotValue2 slots is offered to checkPickups
+                // Every live sprite among the first slotValue2 slots is offered to openChests
                 // before the attack starts.
                 for (int i = 0; i < spriteCount; i++) {
                     if (actors[i].active) {
-                        checkPickups(actors[i]);
+                        openChests(actors[i]);
                     }
                 }
 
@@ -10367,9 +10367,9 @@ public class Game extends Canvas implements Runnable {
                         player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
-                            player.setKind(Sprite2.ACT_COMBO_4);
+                            player.changeAnimation(Sprite2.ACT_COMBO_4);
                         } else {
-                            player.setKind(Sprite2.ACT_COMBO_4_2);
+                            player.changeAnimation(Sprite2.ACT_COMBO_4_2);
                         }
                     }
 
@@ -10377,9 +10377,9 @@ public class Game extends Canvas implements Runnable {
                         player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
-                            player.setKind(Sprite2.ACT_COMBO_3);
+                            player.changeAnimation(Sprite2.ACT_COMBO_3);
                         } else {
-                            player.setKind(Sprite2.ACT_COMBO_3_2);
+                            player.changeAnimation(Sprite2.ACT_COMBO_3_2);
                         }
                     }
 
@@ -10387,9 +10387,9 @@ public class Game extends Canvas implements Runnable {
                         player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
-                            player.setKind(Sprite2.ACT_COMBO_2);
+                            player.changeAnimation(Sprite2.ACT_COMBO_2);
                         } else {
-                            player.setKind(Sprite2.ACT_COMBO_2_2);
+                            player.changeAnimation(Sprite2.ACT_COMBO_2_2);
                         }
                     }
 
@@ -10399,9 +10399,9 @@ public class Game extends Canvas implements Runnable {
                         player.hitAreaPending = true;
                         player.flagI = true;
                         if (player.facingRight) {
-                            player.setKind(Sprite2.ACT_COMBO_1);
+                            player.changeAnimation(Sprite2.ACT_COMBO_1);
                         } else {
-                            player.setKind(Sprite2.ACT_COMBO_1_2);
+                            player.changeAnimation(Sprite2.ACT_COMBO_1_2);
                         }
                     }
                 }
@@ -10434,9 +10434,9 @@ public class Game extends Canvas implements Runnable {
                             isPlaying = false;
                         }
                         if (player.facingRight) {
-                            player.setKind(Sprite2.ACT_IDLE);
+                            player.changeAnimation(Sprite2.ACT_IDLE);
                         } else {
-                            player.setKind(Sprite2.ACT_IDLE_2);
+                            player.changeAnimation(Sprite2.ACT_IDLE_2);
                         }
                     }
                 }
@@ -10450,12 +10450,12 @@ public class Game extends Canvas implements Runnable {
                 if (player.facingRight) {
                     player.direction = 2;
                     if (canPlayerStep(player)) {
-                        moveCamera(2);
+                        movePlayer(2);
                     }
                 } else {
                     player.direction = 3;
                     if (canPlayerStep(player)) {
-                        moveCamera(3);
+                        movePlayer(3);
                     }
                 }
             } else {
@@ -10465,9 +10465,9 @@ public class Game extends Canvas implements Runnable {
 
             if (player.animator.loopFinished) {
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_IDLE);
+                    player.changeAnimation(Sprite2.ACT_IDLE);
                 } else {
-                    player.setKind(Sprite2.ACT_IDLE_2);
+                    player.changeAnimation(Sprite2.ACT_IDLE_2);
                 }
             }
         }
@@ -10477,21 +10477,21 @@ public class Game extends Canvas implements Runnable {
             if (player.facingRight) {
                 player.direction = 2;
                 if (canPlayerStep(player)) {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             } else {
                 player.direction = 3;
                 if (canPlayerStep(player)) {
-                    moveCamera(3);
+                    movePlayer(3);
                 }
             }
             player.flagI = false;
 
             if (player.animator.loopFinished) {
                 if (player.facingRight) {
-                    player.setKind(Sprite2.ACT_IDLE);
+                    player.changeAnimation(Sprite2.ACT_IDLE);
                 } else {
-                    player.setKind(Sprite2.ACT_IDLE_2);
+                    player.changeAnimation(Sprite2.ACT_IDLE_2);
                 }
             }
         }
@@ -10504,7 +10504,7 @@ public class Game extends Canvas implements Runnable {
             } else {
                 player.direction = 2;
             }
-            if (!canAct(player)) {
+            if (!isClearOfMapEdge(player)) {
                 player.stepX = 0;
             }
             if (!canPlayerStep(player)) {
@@ -10512,19 +10512,19 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
             // hitAreaPending makes the hit area spawn once per attack, even if frame 1 lasts several
-            // ticks. Example: facing right at x 100 gives spawnProjectile(1, 136, y, 72, 16).
+            // ticks. Example: facing right at x 100 gives spawnHitArea(1, 136, y, 72, 16).
             if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
                 int skillRange = 72;
                 int skillRangeV = 16;
                 int[] offsetByDirX = {36, -36};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else
@@ -10535,7 +10535,7 @@ public class Game extends Canvas implements Runnable {
             } else {
                 player.direction = 2;
             }
-            if (!canAct(player)) {
+            if (!isClearOfMapEdge(player)) {
                 player.stepX = 0;
             }
             if (!canPlayerStep(player)) {
@@ -10543,9 +10543,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
             if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
@@ -10553,7 +10553,7 @@ public class Game extends Canvas implements Runnable {
                 int skillRangeV = 16;
                 int[] offsetByDirX = {32, -32};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else
@@ -10577,7 +10577,7 @@ public class Game extends Canvas implements Runnable {
             } else {
                 player.direction = 2;
             }
-            if (!canAct(player)) {
+            if (!isClearOfMapEdge(player)) {
                 player.stepX = 0;
             }
             if (!canPlayerStep(player)) {
@@ -10589,9 +10589,9 @@ public class Game extends Canvas implements Runnable {
                     || player.animator.sequenceIndex == 2 || player.animator.sequenceIndex == 3)
                     && canPlayerStep(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
             if (player.animator.sequenceIndex == 3 && player.hitAreaPending) {
@@ -10599,7 +10599,7 @@ public class Game extends Canvas implements Runnable {
                 int skillRangeV = 16;
                 int[] offsetByDirX = {16, -16};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else
@@ -10611,7 +10611,7 @@ public class Game extends Canvas implements Runnable {
                 int skillRangeV = 16;
                 int[] offsetByDirX = {24, -24};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else
@@ -10623,7 +10623,7 @@ public class Game extends Canvas implements Runnable {
                 int skillRangeV = 320;
                 int[] offsetByDirX = {24, -24};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else
@@ -10634,7 +10634,7 @@ public class Game extends Canvas implements Runnable {
             } else {
                 player.direction = 2;
             }
-            if (!canAct(player)) {
+            if (!isClearOfMapEdge(player)) {
                 player.stepX = 0;
             }
             if (!canPlayerStep(player)) {
@@ -10642,9 +10642,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
             if (player.animator.sequenceIndex == 1 && player.hitAreaPending) {
@@ -10652,7 +10652,7 @@ public class Game extends Canvas implements Runnable {
                 int skillRangeV = 16;
                 int[] offsetByDirX = {40, -40};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else
@@ -10669,9 +10669,9 @@ public class Game extends Canvas implements Runnable {
             }
             if (player.animator.sequenceIndex == 1 && canPlayerStep(player)) {
                 if (player.facingRight) {
-                    moveCamera(3);
+                    movePlayer(3);
                 } else {
-                    moveCamera(2);
+                    movePlayer(2);
                 }
             }
             if (player.animator.sequenceIndex == 2 && player.hitAreaPending) {
@@ -10679,7 +10679,7 @@ public class Game extends Canvas implements Runnable {
                 int skillRangeV = 20;
                 int[] offsetByDirX = {44, -44};
                 int direction = player.facingRight ? 0 : 1;
-                spawnProjectile(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
+                spawnHitArea(1, player.posX + offsetByDirX[direction], player.posY, skillRange, skillRangeV);
                 player.hitAreaPending = false;
             }
         } else {
@@ -10689,7 +10689,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     // False when the camera sits at either end of the map and the player is too close to that edge
-    private boolean canAct(Sprite2 other) {
+    private boolean isClearOfMapEdge(Sprite2 other) {
         // Left end: viewX is 0 and player.limitY is below 20. Right end: viewX equals 240
         // minus the product and player.x + 50 exceeds it. Example: mapTileCount 30 and kindOfNpc
         // 16 give 480, so at camera -240 lunges stop once x passes 430.
@@ -10717,12 +10717,12 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * When hitsObstacle reports contact, the other sprite is turned to face opposite to the
+     * When isStepClear finds the other sprite's next step clear, it is turned to face opposite to the
      * player's facing. Only one of the two ifs applies, because the first changes the other sprite
      * and not the player.
      */
     private void alignFacing(Sprite2 other) {
-        if (hitsObstacle(other)) {
+        if (isStepClear(other)) {
             if (!player.facingRight) {
                 other.direction = 3;
                 other.facingRight = true;
@@ -10749,7 +10749,7 @@ public class Game extends Canvas implements Runnable {
      * aiMode field. Mode 0 runs the knockback, approach, attack and retreat logic, and mode 1 hands the
      * sprite to updateEnemyTurn, which walks it in a remapped direction until it is blocked and then
      * returns it to mode 0. A landed hit turns the player toward the attacker, sets its isReeling, records
-     * a position through placeAt and subtracts damage from player.currentHp. Kills add to player.expPoints,
+     * a position through markHit and subtracts damage from player.currentHp. Kills add to player.expPoints,
      * killCount and enemiesLeft and may drop items, some of them only once per weaponDropFlags slot.
      */
     /*******************************************************************************
@@ -10787,11 +10787,11 @@ public class Game extends Canvas implements Runnable {
 				if (enemy.isReeling) {
 					if (enemy.auxD > 0)
 						enemy.auxD--;
-					// On frames 0 and 1 of DIR_6/DIR_7 the sprite is moved by reverseX only when
+					// On frames 0 and 1 of DIR_6/DIR_7 the sprite is moved by stepBack only when
 					// canMove allows it, so blocked positions stop the knockback.
 					if ((enemy.animationId == Sprite2.DIR_6 || enemy.animationId == Sprite2.DIR_7) && enemy.animator.sequenceIndex < 2) {
 						if (canMove(enemy))
-							enemy.reverseX();
+							enemy.stepBack();
 					}
 					// When the player is in one of these four kinds and the enemy is in DIR_10/11,
 					// the knockback step is 10 on the first two frames instead of 3.
@@ -10801,7 +10801,7 @@ public class Game extends Canvas implements Runnable {
 						if (enemy.animator.sequenceIndex < 2) {
 							enemy.stepX = 10;
 							if (canMove(enemy))
-								enemy.reverseX();
+								enemy.stepBack();
 						} else {
 							enemy.stepX = 3;
 						}
@@ -10813,7 +10813,7 @@ public class Game extends Canvas implements Runnable {
 						if (enemy.animator.sequenceIndex < 2) {
 							enemy.stepX = 16;
 							if (canMove(enemy))
-								enemy.reverseX();
+								enemy.stepBack();
 						} else {
 							enemy.stepX = 3;
 						}
@@ -11036,7 +11036,7 @@ public class Game extends Canvas implements Runnable {
 							enemy.isReeling = false;
 							enemy.isRetreating = true;
 							enemy.retreatTicks = 20;
-							enemy.setFacingFromFlag();
+							enemy.setDirectionFromFacing();
 						}
 					}
 				} else if (!enemy.isReeling) {
@@ -11061,9 +11061,9 @@ public class Game extends Canvas implements Runnable {
 									if (canMove(enemy))
 										enemy.stepByDirection();
 									if (enemy.facingRight) {
-										enemy.setKind(Sprite2.DIR_2);
+										enemy.changeAnimation(Sprite2.DIR_2);
 									} else {
-										enemy.setKind(Sprite2.DIR_3);
+										enemy.changeAnimation(Sprite2.DIR_3);
 									}
 								}
 							}
@@ -11083,9 +11083,9 @@ public class Game extends Canvas implements Runnable {
 										// consecutive attacks alternate.
 										if (enemy.attacksResolved % 2 == 0) {
 											if (enemy.facingRight) {
-												enemy.setKind(Sprite2.DIR_4);
+												enemy.changeAnimation(Sprite2.DIR_4);
 											} else {
-												enemy.setKind(Sprite2.DIR_5);
+												enemy.changeAnimation(Sprite2.DIR_5);
 											}
 											// With an chaseRange of 0 no distance would fall inside
 											// the approach band, so it is raised to 500 once the
@@ -11096,9 +11096,9 @@ public class Game extends Canvas implements Runnable {
 											enemy.attackStarted = 1;
 										} else {
 											if (enemy.facingRight) {
-												enemy.setKind(Sprite2.KIND_16_C);
+												enemy.changeAnimation(Sprite2.KIND_16_C);
 											} else {
-												enemy.setKind(Sprite2.KIND_17_C);
+												enemy.changeAnimation(Sprite2.KIND_17_C);
 											}
 											if (enemy.chaseRange == 0) {
 												enemy.chaseRange = 500;
@@ -11119,16 +11119,16 @@ public class Game extends Canvas implements Runnable {
 											}
 											if (!enemy.flagT) {
 												if (enemy.facingRight) {
-													enemy.setKind(Sprite2.DIR_4);
+													enemy.changeAnimation(Sprite2.DIR_4);
 												} else {
-													enemy.setKind(Sprite2.DIR_5);
+													enemy.changeAnimation(Sprite2.DIR_5);
 												}
 												enemy.attackStarted = 1;
 											} else {
 												if (enemy.facingRight) {
-													enemy.setKind(Sprite2.KIND_14_B);
+													enemy.changeAnimation(Sprite2.KIND_14_B);
 												} else {
-													enemy.setKind(Sprite2.KIND_15_B);
+													enemy.changeAnimation(Sprite2.KIND_15_B);
 												}
 												enemy.specialAttackState = 1;
 												enemy.attackStarted = 1;
@@ -11136,9 +11136,9 @@ public class Game extends Canvas implements Runnable {
 										}
 									} else if (enemy.attackStarted == 0) {
 										if (enemy.facingRight) {
-											enemy.setKind(Sprite2.DIR_4);
+											enemy.changeAnimation(Sprite2.DIR_4);
 										} else {
-											enemy.setKind(Sprite2.DIR_5);
+											enemy.changeAnimation(Sprite2.DIR_5);
 										}
 										enemy.attackStarted = 1;
 									}
@@ -11151,7 +11151,7 @@ public class Game extends Canvas implements Runnable {
 									if (enemy.animator.sequenceIndex == 2) {
 										enemy.stepX = 5;
 										if (canMove(enemy))
-											enemy.turnAround();
+											enemy.stepForward();
 									} else {
 										enemy.stepX = 3;
 									}
@@ -11161,7 +11161,7 @@ public class Game extends Canvas implements Runnable {
 									if (enemy.animator.sequenceIndex == 4) {
 										enemy.stepX = 4;
 										if (canMove(enemy))
-											enemy.turnAround();
+											enemy.stepForward();
 									} else {
 										enemy.stepX = 3;
 									}
@@ -11171,7 +11171,7 @@ public class Game extends Canvas implements Runnable {
 									if (enemy.animator.sequenceIndex == 4) {
 										enemy.stepX = 16;
 										if (canMove(enemy))
-											enemy.turnAround();
+											enemy.stepForward();
 									} else {
 										enemy.stepX = 3;
 									}
@@ -11221,17 +11221,17 @@ public class Game extends Canvas implements Runnable {
 												// frames 0 to 2 when canMoveCamera allows it.
 												if (player.facingRight) {
 													if (player.animationId != Sprite2.KIND_14) {
-														player.setKind(Sprite2.KIND_14);
+														player.changeAnimation(Sprite2.KIND_14);
 													}
 													if (player.animator.sequenceIndex < 3 && canPlayerStep(player)) {
-														moveCamera(2);
+														movePlayer(2);
 													}
 												} else {
 													if (player.animationId != Sprite2.KIND_15) {
-														player.setKind(Sprite2.KIND_15);
+														player.changeAnimation(Sprite2.KIND_15);
 													}
 													if (player.animator.sequenceIndex < 3 && canPlayerStep(player)) {
-														moveCamera(3);
+														movePlayer(3);
 													}
 												}
 											}
@@ -11246,12 +11246,12 @@ public class Game extends Canvas implements Runnable {
 													player.facingRight = true;
 												}
 												if (player.facingRight) {
-													player.setKind(Sprite2.KIND_12);
+													player.changeAnimation(Sprite2.KIND_12);
 												} else {
-													player.setKind(Sprite2.KIND_13);
+													player.changeAnimation(Sprite2.KIND_13);
 												}
 												player.isReeling = true;
-												placeAt(player);
+												markHit(player);
 												// Damage is attackStat minus defenseStat, with a
 												// minimum of 1. For example, attackStat 7 and
 												// defenseStat 3 remove 4 from currentHp, while attackStat 3
@@ -11305,7 +11305,7 @@ public class Game extends Canvas implements Runnable {
 												enemy.isRetreating = true;
 												enemy.retreatTicks = 20;
 												player.isReeling = false;
-												enemy.setFacingFromFlag();
+												enemy.setDirectionFromFacing();
 												enemy.actionRoll = TextUtil.random(0, 25);
 											}
 										}
@@ -11342,15 +11342,15 @@ public class Game extends Canvas implements Runnable {
 													player.facingRight = true;
 												}
 												if (player.facingRight) {
-													player.setKind(Sprite2.KIND_31);
+													player.changeAnimation(Sprite2.KIND_31);
 												} else {
-													player.setKind(Sprite2.KIND_32);
+													player.changeAnimation(Sprite2.KIND_32);
 												}
 												if (!alarmed) {
 													alarmed = true;
 												}
 												player.isReeling = true;
-												placeAt(player);
+												markHit(player);
 												player.lastDamage = (enemy.attackStat - player.defenseStat > 0)
 														? (enemy.attackStat - player.defenseStat)
 														: 1;
@@ -11366,7 +11366,7 @@ public class Game extends Canvas implements Runnable {
 												enemy.isRetreating = true;
 												enemy.retreatTicks = 20;
 												player.isReeling = false;
-												enemy.setFacingFromFlag();
+												enemy.setDirectionFromFacing();
 												enemy.actionRoll = TextUtil.random(0, 25);
 											}
 										}
@@ -11383,9 +11383,9 @@ public class Game extends Canvas implements Runnable {
 									if (canMove(enemy))
 										enemy.stepByDirection();
 									if (enemy.facingRight) {
-										enemy.setKind(Sprite2.DIR_2);
+										enemy.changeAnimation(Sprite2.DIR_2);
 									} else {
-										enemy.setKind(Sprite2.DIR_3);
+										enemy.changeAnimation(Sprite2.DIR_3);
 									}
 								}
 							} else {
@@ -11396,7 +11396,7 @@ public class Game extends Canvas implements Runnable {
 									enemy.isRetreating = true;
 									enemy.retreatTicks = 20;
 									player.isReeling = false;
-									enemy.setFacingFromFlag();
+									enemy.setDirectionFromFacing();
 									enemy.actionRoll = TextUtil.random(0, 25);
 								}
 							}
@@ -11404,27 +11404,27 @@ public class Game extends Canvas implements Runnable {
 							// At or beyond chaseRange the enemy stands in its idle kind for its
 							// current side.
 							if (enemy.facingRight) {
-								enemy.setKind(Sprite2.DIR_0);
+								enemy.changeAnimation(Sprite2.DIR_0);
 							} else {
-								enemy.setKind(Sprite2.DIR_1);
+								enemy.changeAnimation(Sprite2.DIR_1);
 							}
 						}
 						// Kind 9 fires projectile 17 on frame 1 of its attack, 24 to the side it
 						// faces, with velocity 8 in that direction.
 						if (enemy.kind == 9) {
 							if (enemy.animationId == Sprite2.DIR_4 && enemy.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(17, enemy.posX + 24, enemy.posY, 8, 0, 0);
+								spawnMovingActor(17, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
 							if (enemy.animationId == Sprite2.DIR_5 && enemy.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(17, enemy.posX - 24, enemy.posY, -8, 0, 1);
+								spawnMovingActor(17, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
 						if (enemy.kind == 5 && stage == 3) {
 							if (enemy.animationId == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
+								spawnMovingActor(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 							}
 							if (enemy.animationId == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
-								spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
+								spawnMovingActor(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 							}
 						}
 						// For kind 5 at sequence 5 or 6, the KIND_141/151 state ends: the box is
@@ -11434,9 +11434,9 @@ public class Game extends Canvas implements Runnable {
 								enemy.width = 32;
 								enemy.height = 16;
 								if (enemy.facingRight) {
-									enemy.setKind(Sprite2.DIR_2);
+									enemy.changeAnimation(Sprite2.DIR_2);
 								} else {
-									enemy.setKind(Sprite2.DIR_3);
+									enemy.changeAnimation(Sprite2.DIR_3);
 								}
 								enemy.flagT = false;
 								if (enemy.attackStarted == 1) {
@@ -11447,7 +11447,7 @@ public class Game extends Canvas implements Runnable {
 									enemy.isRetreating = true;
 									enemy.retreatTicks = 20;
 									player.isReeling = false;
-									enemy.setFacingFromFlag();
+									enemy.setDirectionFromFacing();
 									enemy.actionRoll = TextUtil.random(0, 25);
 								}
 							}
@@ -11467,7 +11467,7 @@ public class Game extends Canvas implements Runnable {
 							if (enemy.kind == 7 && enemy.animator.sequenceIndex == 4) {
 								enemy.stepX = -10;
 								if (canMove(enemy))
-									enemy.reverseX();
+									enemy.stepBack();
 							} else {
 								enemy.stepX = 3;
 							}
@@ -11479,7 +11479,7 @@ public class Game extends Canvas implements Runnable {
 									enemy.isRetreating = true;
 									enemy.retreatTicks = 20;
 									player.isReeling = false;
-									enemy.setFacingFromFlag();
+									enemy.setDirectionFromFacing();
 									enemy.actionRoll = TextUtil.random(0, 25);
 								}
 							}
@@ -11522,9 +11522,9 @@ public class Game extends Canvas implements Runnable {
 							enemy.isRetreating = false;
 						}
 						if (enemy.facingRight) {
-							enemy.setKind(Sprite2.DIR_2);
+							enemy.changeAnimation(Sprite2.DIR_2);
 						} else {
-							enemy.setKind(Sprite2.DIR_3);
+							enemy.changeAnimation(Sprite2.DIR_3);
 						}
 					}
 				}
@@ -11533,10 +11533,10 @@ public class Game extends Canvas implements Runnable {
 				// distance.
 				if (enemy.kind == 5 && stage == 3 && enemy.specialAttackState == 1) {
 					if (enemy.animationId == Sprite2.KIND_14_B && enemy.animator.sequenceIndex == 1) {
-						spawnActorWithSprite(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
+						spawnMovingActor(60, enemy.posX + 24, enemy.posY, 8, 0, 0);
 					}
 					if (enemy.animationId == Sprite2.KIND_15_B && enemy.animator.sequenceIndex == 1) {
-						spawnActorWithSprite(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
+						spawnMovingActor(60, enemy.posX - 24, enemy.posY, -8, 0, 1);
 					}
 				}
 				if ((enemy.animationId == Sprite2.KIND_14_B || enemy.animationId == Sprite2.KIND_15_B) && enemy.specialAttackState == 1) {
@@ -11562,15 +11562,15 @@ public class Game extends Canvas implements Runnable {
 								player.facingRight = true;
 							}
 							if (player.facingRight) {
-								player.setKind(Sprite2.KIND_31);
+								player.changeAnimation(Sprite2.KIND_31);
 							} else {
-								player.setKind(Sprite2.KIND_32);
+								player.changeAnimation(Sprite2.KIND_32);
 							}
 							if (!alarmed) {
 								alarmed = true;
 							}
 							player.isReeling = true;
-							placeAt(player);
+							markHit(player);
 							player.lastDamage = (enemy.attackStat - player.defenseStat > 0)
 									? (enemy.attackStat - player.defenseStat)
 									: 1;
@@ -11586,7 +11586,7 @@ public class Game extends Canvas implements Runnable {
 							enemy.isRetreating = true;
 							enemy.retreatTicks = 20;
 							player.isReeling = false;
-							enemy.setFacingFromFlag();
+							enemy.setDirectionFromFacing();
 							enemy.actionRoll = TextUtil.random(0, 25);
 						}
 					}
@@ -11596,7 +11596,7 @@ public class Game extends Canvas implements Runnable {
 						|| enemy.kind == 12 || enemy.kind == 13) && enemy.active) {
 					// Setting aiMode to 1 hands later updates to updateEnemyTurn until that method
 					// finds the way blocked; kind 7 is not part of this check.
-					if ((enemy.animationId == Sprite2.DIR_2 || enemy.animationId == Sprite2.DIR_3) && !hitsObstacle(enemy)) {
+					if ((enemy.animationId == Sprite2.DIR_2 || enemy.animationId == Sprite2.DIR_3) && !isStepClear(enemy)) {
 						enemy.aiMode = 1;
 					}
 				}
@@ -11625,12 +11625,12 @@ public class Game extends Canvas implements Runnable {
                 enemy.direction = 3;
                 enemy.auxQ = 50;
                 enemy.turnRemapped = 1;
-                enemy.setKind(Sprite2.DIR_2);
+                enemy.changeAnimation(Sprite2.DIR_2);
             }
             if (enemy.direction == 1 && enemy.turnRemapped == 0) {
                 enemy.direction = 2;
                 enemy.turnRemapped = 1;
-                enemy.setKind(Sprite2.DIR_3);
+                enemy.changeAnimation(Sprite2.DIR_3);
             }
             if (enemy.direction == 2 && enemy.turnRemapped == 0) {
                 enemy.direction = 0;
@@ -11655,7 +11655,7 @@ public class Game extends Canvas implements Runnable {
      * hitScreenY 16. updateEnemy calls it on the player when a hit lands, just before damage is
      * subtracted.
      */
-    private void placeAt(Sprite2 sprite) {
+    private void markHit(Sprite2 sprite) {
         sprite.pausedFlag = true;
         sprite.hitScreenY = sprite.posY + viewY - 40;
         sprite.hitScreenX = sprite.posX + viewX - 10;
@@ -11727,7 +11727,7 @@ public class Game extends Canvas implements Runnable {
      * while that entry is 0, using rows 0 to 30.
      */
     /**
-     * Row layout as read by markItemCollected: [0] level, [1] x, [2] y, [3] collected flag set to
+     * Row layout as read by markPropBroken: [0] level, [1] x, [2] y, [3] collected flag set to
      * 1, [4] stage.
      */
     private int[][] breakableProps;
@@ -11897,7 +11897,7 @@ public class Game extends Canvas implements Runnable {
                     this.sprites[55] = new Level("/spr/g1.sprite", this.sprites[9].imagePath);
                 }
                 // xuanjing goes in slot 48, with slots 50 and 51 sharing its image; 48, 50 and 51
-                // are the kinds passed to spawnActorWithTarget on levels 3 to 6.
+                // are the kinds passed to spawnTrap on levels 3 to 6.
                 if (this.levelIndex == 3 || this.levelIndex == 4 || this.levelIndex == 6 || this.levelIndex == 5) {
                     this.sprites[48] = new Level("/spr/xuanjing.sprite", "/spr/xuanjing.png");
                     this.sprites[50] = new Level("/spr/xuanjing.sprite", this.sprites[48].imagePath);
@@ -12471,59 +12471,59 @@ public class Game extends Canvas implements Runnable {
                 // coordinates, with the fifth argument alternating 0 and 5; level 6 uses scattered
                 // positions with the same alternation.
                 if (this.levelIndex == 3) {
-                    spawnActorWithTarget(48, 160, 176, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 176, 192, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 192, 208, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 208, 224, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 224, 240, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 240, 256, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 256, 272, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 272, 288, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 288, 304, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 160, 176, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 176, 192, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 192, 208, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 208, 224, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 224, 240, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 240, 256, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 256, 272, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 272, 288, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 288, 304, 0, 0, 0, 0, 0);
                 }
                 if (this.levelIndex == 5) {
-                    spawnActorWithTarget(48, 160, 176, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 176, 192, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 192, 208, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 208, 224, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 224, 240, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 240, 256, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 256, 272, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 272, 288, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 160, 176, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 176, 192, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 192, 208, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 208, 224, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 224, 240, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 240, 256, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 256, 272, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 272, 288, 0, 0, 5, 0, 0);
                 }
                 if (this.levelIndex == 6) {
-                    spawnActorWithTarget(48, 112, 192, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 112, 288, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 192, 240, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 192, 272, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 288, 288, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 304, 224, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 160, 240, 0, 0, 0, 0, 0);
-                    spawnActorWithTarget(48, 320, 192, 0, 0, 5, 0, 0);
-                    spawnActorWithTarget(48, 224, 256, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 112, 192, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 112, 288, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 192, 240, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 192, 272, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 288, 288, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 304, 224, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 160, 240, 0, 0, 0, 0, 0);
+                    spawnTrap(48, 320, 192, 0, 0, 5, 0, 0);
+                    spawnTrap(48, 224, 256, 0, 0, 0, 0, 0);
                 }
                 // Level 4 gets five kind 51 and twelve kind 50 actors; both blocks test level 4
                 // and run one after the other.
                 if (this.levelIndex == 4) {
-                    spawnActorWithTarget(51, 208, 16, -4, 8, 1, 30, 1);
-                    spawnActorWithTarget(51, 224, 16, -4, 6, 1, 35, 1);
-                    spawnActorWithTarget(51, 288, 16, -4, 8, 1, 30, 1);
-                    spawnActorWithTarget(51, 272, 16, -4, 8, 1, 30, 1);
-                    spawnActorWithTarget(51, 256, 16, -4, 8, 1, 25, 1);
+                    spawnTrap(51, 208, 16, -4, 8, 1, 30, 1);
+                    spawnTrap(51, 224, 16, -4, 6, 1, 35, 1);
+                    spawnTrap(51, 288, 16, -4, 8, 1, 30, 1);
+                    spawnTrap(51, 272, 16, -4, 8, 1, 30, 1);
+                    spawnTrap(51, 256, 16, -4, 8, 1, 25, 1);
                 }
                 if (this.levelIndex == 4) {
-                    spawnActorWithTarget(50, 256, 16, 0, 8, 2, 20, 1);
-                    spawnActorWithTarget(50, 272, 16, 0, 6, 2, 25, 1);
-                    spawnActorWithTarget(50, 320, 16, 0, 8, 2, 35, 1);
-                    spawnActorWithTarget(50, 352, 16, 0, 6, 2, 30, 1);
-                    spawnActorWithTarget(50, 400, 32, 0, 8, 2, 27, 1);
-                    spawnActorWithTarget(50, 384, 16, 0, 6, 2, 28, 1);
-                    spawnActorWithTarget(50, 336, 16, 0, 8, 3, 20, 1);
-                    spawnActorWithTarget(50, 384, 32, 0, 6, 3, 25, 1);
-                    spawnActorWithTarget(50, 432, 16, 0, 8, 3, 35, 1);
-                    spawnActorWithTarget(50, 464, 32, 0, 6, 3, 30, 1);
-                    spawnActorWithTarget(50, 448, 32, 0, 8, 3, 27, 1);
-                    spawnActorWithTarget(50, 368, 16, 0, 6, 3, 28, 1);
+                    spawnTrap(50, 256, 16, 0, 8, 2, 20, 1);
+                    spawnTrap(50, 272, 16, 0, 6, 2, 25, 1);
+                    spawnTrap(50, 320, 16, 0, 8, 2, 35, 1);
+                    spawnTrap(50, 352, 16, 0, 6, 2, 30, 1);
+                    spawnTrap(50, 400, 32, 0, 8, 2, 27, 1);
+                    spawnTrap(50, 384, 16, 0, 6, 2, 28, 1);
+                    spawnTrap(50, 336, 16, 0, 8, 3, 20, 1);
+                    spawnTrap(50, 384, 32, 0, 6, 3, 25, 1);
+                    spawnTrap(50, 432, 16, 0, 8, 3, 35, 1);
+                    spawnTrap(50, 464, 32, 0, 6, 3, 30, 1);
+                    spawnTrap(50, 448, 32, 0, 8, 3, 27, 1);
+                    spawnTrap(50, 368, 16, 0, 6, 3, 28, 1);
                 }
                 // In the scene 2 scan phase 7 inverts the rules: code 89 spawns kind 5 only in
                 // phase 7, and the other codes only outside it. It is marked done only on level 2.
@@ -12585,7 +12585,7 @@ public class Game extends Canvas implements Runnable {
             // kept from before when that search did not run or found nothing.
             placePlayer(this.startCol, this.startRow);
             // The player's kind and frame index are reset only after all spawning is done.
-            this.player.setKind(Sprite2.ACT_IDLE);
+            this.player.changeAnimation(Sprite2.ACT_IDLE);
             this.player.setFrameIndex(0);
             // enemiesLeft was zeroed at the start, so this doubles only what was added to it since
             // then, for example 5 becomes 10; scene 4 keeps its count.
@@ -12645,7 +12645,7 @@ public class Game extends Canvas implements Runnable {
     private boolean hasSave;
 
     // Marks the table entry at the sprite's position in the current stage and level as taken
-    private void markItemCollected(Sprite2 sprite) {
+    private void markPropBroken(Sprite2 sprite) {
         // The loop does not stop at the first match, so every duplicate row for the same spot is
         // flagged.
         for (int i = 0; i < breakableProps.length; i++) {
@@ -12716,9 +12716,9 @@ public class Game extends Canvas implements Runnable {
         this.startRow = row;
         levelState = 0;
 
-        // Runs after the new index is stored, so enterSpecialLevel sees level 7 already in place.
+        // Runs after the new index is stored, so advanceVisitTasks sees level 7 already in place.
         if (this.levelIndex == 7 && stage == 0) {
-            advanceStepOne();
+            advanceVisitTasks();
         }
     }
 
@@ -12912,15 +12912,15 @@ public class Game extends Canvas implements Runnable {
                         // Stages 1, 2 and 3 map to sound levels 2, 3 and 4; stage 0 leaves the
                         // level unchanged.
                         if (stage == 1) {
-                            setSoundLevel(2);
+                            setMusicTrack(2);
                         }
 
                         if (stage == 2) {
-                            setSoundLevel(3);
+                            setMusicTrack(3);
                         }
 
                         if (stage == 3) {
-                            setSoundLevel(4);
+                            setMusicTrack(4);
                         }
 
                         // Screen 7 is the same screen changeLevel switches to.
@@ -12986,7 +12986,7 @@ public class Game extends Canvas implements Runnable {
         sprite.posX = col * tileWidth;
         sprite.posY = row * tileHeight;
 
-        sprite.setKind(kind);
+        sprite.changeAnimation(kind);
 
         // Types in this list add one to enemiesLeft; the count is not reduced here when a slot is
         // reused.
@@ -13060,7 +13060,7 @@ public class Game extends Canvas implements Runnable {
         sprite.posX = posX;
         sprite.posY = posY;
 
-        sprite.setKind(kind);
+        sprite.changeAnimation(kind);
         sprite.active = true;
         sprite.facingRight = false;
 
@@ -13082,7 +13082,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * The actor is built without a template, so its width and height come from the arguments.
      */
-    private void spawnProjectile(int type, int posX, int posY, int width, int height) {
+    private void spawnHitArea(int type, int posX, int posY, int width, int height) {
         boolean placed = false;
         Sprite2 sprite = new Sprite2(type);
         sprite.posX = posX;
@@ -13111,17 +13111,17 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Like spawnActorWithSprite, but it also keeps the start y in offsetY and stores auxValue in
+     * Like spawnMovingActor, but it also keeps the start y in offsetY and stores auxValue in
      * both auxG and auxH and extra in auxJ.
      */
-    private void spawnActorWithTarget(int type, int posX, int posY, int stepX, int stepY, int kind, int auxValue,
+    private void spawnTrap(int type, int posX, int posY, int stepX, int stepY, int kind, int auxValue,
             int extra) {
         boolean placed = false;
         Sprite2 sprite = new Sprite2(type, sprites[type]);
         sprite.posX = posX;
         sprite.posY = posY;
         sprite.offsetY = posY;
-        sprite.setKind(kind);
+        sprite.changeAnimation(kind);
         sprite.setStepSize(stepX, stepY);
         sprite.active = true;
         sprite.auxG = auxValue;
@@ -13152,12 +13152,12 @@ public class Game extends Canvas implements Runnable {
      * Places an actor at pixel coordinates with a step size; type 18 also marks scanned actors
      * with flagM.
      */
-    private void spawnActorWithSprite(int type, int posX, int posY, int stepX, int stepY, int kind) {
+    private void spawnMovingActor(int type, int posX, int posY, int stepX, int stepY, int kind) {
         boolean placed = false;
         Sprite2 sprite = new Sprite2(type, sprites[type]);
         sprite.posX = posX;
         sprite.posY = posY;
-        sprite.setKind(kind);
+        sprite.changeAnimation(kind);
         sprite.setStepSize(stepX, stepY);
         sprite.active = true;
 
@@ -13314,19 +13314,19 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Calls moveCamera(3) once per player.stepX pixels across cols tiles plus 8, then
-     * moveCamera(1) the same way for rows. For example, cols 10 with tileWidth 16 and stepX 4
+     * Calls movePlayer(3) once per player.stepX pixels across cols tiles plus 8, then
+     * movePlayer(1) the same way for rows. For example, cols 10 with tileWidth 16 and stepX 4
      * gives 168 / 4 = 42 calls. stepX and stepY must be positive or the loops never end.
      */
     private void placePlayer(int cols, int rows) {
         int i;
 
         for (i = 0; i < cols * tileWidth + 8; i += player.stepX) {
-            moveCamera(3);
+            movePlayer(3);
         }
 
         for (i = 0; i < rows * tileHeight + 8; i += player.stepY) {
-            moveCamera(1);
+            movePlayer(1);
         }
     }
 
@@ -13530,9 +13530,9 @@ public class Game extends Canvas implements Runnable {
                         if (sprite.kind == 0 && actors[i].kind == 48 && actors[i].animator.sequenceIndex != 6
                                 && !player.isReeling && specialMovePhase <= 0) {
                             if (player.facingRight) {
-                                player.setKind(Sprite2.KIND_31);
+                                player.changeAnimation(Sprite2.KIND_31);
                             } else {
-                                player.setKind(Sprite2.KIND_32);
+                                player.changeAnimation(Sprite2.KIND_32);
                             }
 
                             if (!alarmed) {
@@ -13563,9 +13563,9 @@ public class Game extends Canvas implements Runnable {
                             }
 
                             if (player.facingRight) {
-                                player.setKind(Sprite2.KIND_12);
+                                player.changeAnimation(Sprite2.KIND_12);
                             } else {
-                                player.setKind(Sprite2.KIND_13);
+                                player.changeAnimation(Sprite2.KIND_13);
                             }
 
                             player.isReeling = true;
@@ -13587,9 +13587,9 @@ public class Game extends Canvas implements Runnable {
                             }
 
                             if (player.facingRight) {
-                                player.setKind(Sprite2.KIND_31);
+                                player.changeAnimation(Sprite2.KIND_31);
                             } else {
-                                player.setKind(Sprite2.KIND_32);
+                                player.changeAnimation(Sprite2.KIND_32);
                             }
 
                             if (!alarmed) {
@@ -13615,9 +13615,9 @@ public class Game extends Canvas implements Runnable {
                             }
 
                             if (player.facingRight) {
-                                player.setKind(Sprite2.KIND_12);
+                                player.changeAnimation(Sprite2.KIND_12);
                             } else {
-                                player.setKind(Sprite2.KIND_13);
+                                player.changeAnimation(Sprite2.KIND_13);
                             }
 
                             player.isReeling = true;
@@ -13639,9 +13639,9 @@ public class Game extends Canvas implements Runnable {
 
 
     /*
-     * Resolves sprite interactions on a Canvas game screen. checkPickups tests the player against
+     * Resolves sprite interactions on a Canvas game screen. openChests tests the player against
      * nearby actors of kind 20 or 21. applyAttacks applies a sprite's strike to every actor it
-     * overlaps. hitsObstacle tells whether a sprite's next step is free. All three walk the first
+     * overlaps. isStepClear tells whether a sprite's next step is free. All three walk the first
      * spriteCount entries of actors, skip inactive or off-screen ones, and read shared state such as
      * stage, levelIndex and player. Hits drive a combo chain held in comboCount, comboTicks,
      * bounceOffset and comboArmed.
@@ -13653,7 +13653,7 @@ public class Game extends Canvas implements Runnable {
 	 * actor at x=100, player.posX must lie between 53 and 131. The player must not be in the
 	 * ALT_KIND_20..21 or ALT_KIND_26..27 ranges, and enemiesPresent must be false.
 	 */
-	private void checkPickups(Sprite2 sprite) {
+	private void openChests(Sprite2 sprite) {
 		for (int i = 0; i < spriteCount; i++)
 			if (actors[i].active
 					&& isOnScreen(actors[i])
@@ -13760,7 +13760,7 @@ public class Game extends Canvas implements Runnable {
 									if (actors[i].subIndex < 5) {
 										actors[i].subIndex += 1;
 									} else if (actors[i].subIndex == 5) {
-										markItemCollected(actors[i]);
+										markPropBroken(actors[i]);
 										actors[i].canMove = false;
 										actors[i].subIndex = 0;
 									}
@@ -13774,7 +13774,7 @@ public class Game extends Canvas implements Runnable {
 										if (actors[i].kind == 27 && levelIndex == 2 && stage == 0) {
 											ridgePathFound = 1;
 										}
-										markItemCollected(actors[i]);
+										markPropBroken(actors[i]);
 										actors[i].canMove = false;
 										actors[i].subIndex = 0;
 									}
@@ -13785,30 +13785,30 @@ public class Game extends Canvas implements Runnable {
 								// Kinds 25 and 26 flip between two kinds on each hit according to
 								// sceneTicks parity: 7 or 12 for kind 25, 6 or 11 for kind 26.
 								if (sceneTicks % 2 == 0) {
-									actors[i].setKind(7);
+									actors[i].changeAnimation(7);
 								} else {
-									actors[i].setKind(12);
+									actors[i].changeAnimation(12);
 								}
 								if (actors[i].subIndex < 5) {
 									actors[i].subIndex += 1;
 								} else if (actors[i].subIndex == 5) {
 									actors[i].canMove = false;
-									markItemCollected(actors[i]);
+									markPropBroken(actors[i]);
 									actors[i].subIndex = 0;
 								}
 							}
 							if (actors[i].kind == 26) {
 								spawnFloatEffect(actors[i].posX, actors[i].posY + 10, 0);
 								if (sceneTicks % 2 == 0) {
-									actors[i].setKind(6);
+									actors[i].changeAnimation(6);
 								} else {
-									actors[i].setKind(11);
+									actors[i].changeAnimation(11);
 								}
 								if (actors[i].subIndex < 5) {
 									actors[i].subIndex += 1;
 								} else if (actors[i].subIndex == 5) {
 									actors[i].canMove = false;
-									markItemCollected(actors[i]);
+									markPropBroken(actors[i]);
 									actors[i].subIndex = 0;
 								}
 							}
@@ -13829,9 +13829,9 @@ public class Game extends Canvas implements Runnable {
 								actors[i].isReeling = true;
 								alignFacing(actors[i]);
 								if (actors[i].facingRight)
-									actors[i].setKind(Sprite2.DIR_10);
+									actors[i].changeAnimation(Sprite2.DIR_10);
 								if (!actors[i].facingRight)
-									actors[i].setKind(Sprite2.DIR_11);
+									actors[i].changeAnimation(Sprite2.DIR_11);
 							}
 						}
 						// Main melee path for kind 1, or kind 18 in sequences 1 and 2. The two
@@ -13882,18 +13882,18 @@ public class Game extends Canvas implements Runnable {
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_10);
+												actors[i].changeAnimation(Sprite2.DIR_10);
 											if (!actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_11);
+												actors[i].changeAnimation(Sprite2.DIR_11);
 											actors[i].auxS++;
 										} else {
 											actors[i].isReeling = true;
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_8);
+												actors[i].changeAnimation(Sprite2.DIR_8);
 											if (!actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_9);
+												actors[i].changeAnimation(Sprite2.DIR_9);
 											actors[i].auxS++;
 										}
 									}
@@ -14012,9 +14012,9 @@ public class Game extends Canvas implements Runnable {
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
-												actors[i].setKind(Sprite2.KIND_16_B);
+												actors[i].changeAnimation(Sprite2.KIND_16_B);
 											if (!actors[i].facingRight)
-												actors[i].setKind(Sprite2.KIND_17_B);
+												actors[i].changeAnimation(Sprite2.KIND_17_B);
 											actors[i].auxS++;
 										}
 										if (player.animationId >= Sprite2.KIND_4 && player.animationId <= Sprite2.KIND_7) {
@@ -14022,9 +14022,9 @@ public class Game extends Canvas implements Runnable {
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_6);
+												actors[i].changeAnimation(Sprite2.DIR_6);
 											if (!actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_7);
+												actors[i].changeAnimation(Sprite2.DIR_7);
 											actors[i].auxS++;
 										}
 										if (player.animationId == Sprite2.KIND_10 || player.animationId == Sprite2.KIND_11 || player.animationId == Sprite2.ALT_KIND_21 || player.animationId == Sprite2.ALT_KIND_20) {
@@ -14032,9 +14032,9 @@ public class Game extends Canvas implements Runnable {
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_10);
+												actors[i].changeAnimation(Sprite2.DIR_10);
 											if (!actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_11);
+												actors[i].changeAnimation(Sprite2.DIR_11);
 											actors[i].auxS++;
 										}
 										if (player.animationId == Sprite2.KIND_8 || player.animationId == Sprite2.KIND_9) {
@@ -14042,9 +14042,9 @@ public class Game extends Canvas implements Runnable {
 											actors[i].auxD = 5;
 											alignFacing(actors[i]);
 											if (actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_8);
+												actors[i].changeAnimation(Sprite2.DIR_8);
 											if (!actors[i].facingRight)
-												actors[i].setKind(Sprite2.DIR_9);
+												actors[i].changeAnimation(Sprite2.DIR_9);
 											actors[i].auxS++;
 										}
 									}
@@ -14080,27 +14080,27 @@ public class Game extends Canvas implements Runnable {
 										actors[i].isReeling = true;
 										actors[i].auxD = 0;
 										if (actors[i].facingRight)
-											actors[i].setKind(Sprite2.DIR_12);
+											actors[i].changeAnimation(Sprite2.DIR_12);
 										if (!actors[i].facingRight)
-											actors[i].setKind(Sprite2.DIR_13);
+											actors[i].changeAnimation(Sprite2.DIR_13);
 										actors[i].auxS = 0;
 									} else {
 										actors[i].isReeling = true;
 										actors[i].auxD = 5;
 										alignFacing(actors[i]);
 										if (actors[i].facingRight)
-											actors[i].setKind(Sprite2.DIR_10);
+											actors[i].changeAnimation(Sprite2.DIR_10);
 										if (!actors[i].facingRight)
-											actors[i].setKind(Sprite2.DIR_11);
+											actors[i].changeAnimation(Sprite2.DIR_11);
 										actors[i].auxS++;
 									}
 								} else {
 									actors[i].isReeling = true;
 									actors[i].auxD = 0;
 									if (actors[i].facingRight)
-										actors[i].setKind(Sprite2.DIR_12);
+										actors[i].changeAnimation(Sprite2.DIR_12);
 									if (!actors[i].facingRight)
-										actors[i].setKind(Sprite2.DIR_13);
+										actors[i].changeAnimation(Sprite2.DIR_13);
 									actors[i].auxS = 0;
 								}
 							}
@@ -14118,7 +14118,7 @@ public class Game extends Canvas implements Runnable {
 	 * kind 0 or 1, inactive or off-screen ones, and those sharing the sprite's slotIndex are skipped.
 	 * When the sprite is kind 17 or 60 no actor is tested and the result is always true.
 	 */
-	private boolean hitsObstacle(Sprite2 sprite) {
+	private boolean isStepClear(Sprite2 sprite) {
 		// Znajdz kolizje
 		int left = sprite.posX - (sprite.width >> 1);
 		int top = sprite.posY - (sprite.height >> 1);
@@ -14226,7 +14226,7 @@ public class Game extends Canvas implements Runnable {
      * Runs the game's main canvas: it holds the current map as two tile layers plus a table of named
      * events, moves sprites over it, scrolls the view, reads keys and saves progress. loadMap decodes
      * a map resource into groundLayer, charTable and the event arrays. canMove uses those layers
-     * through isWalkable, and checks other sprites, to accept or refuse a step. moveCamera uses
+     * through isWalkable, and checks other sprites, to accept or refuse a step. movePlayer uses
      * isPastCenter and scrollView to decide whether the view scrolls or the player moves on screen,
      * and the view offset lives in the static viewX and viewY. keyPressed and keyReleased only set
      * static flags for later reading. saveGame and loadGame must write and read the same fields in the
@@ -14510,7 +14510,7 @@ public class Game extends Canvas implements Runnable {
     * in that direction. Otherwise the player moves within the 240-by-320 screen box, so near a map
     * edge the sprite walks toward the border instead.
     */
-   private void moveCamera(int direction) {
+   private void movePlayer(int direction) {
        if(this.isPastCenter(direction)) {
            if(this.scrollView(direction, this.player.stepX, this.player.stepY)) {
                this.player.stepDirection(direction);
@@ -14562,7 +14562,7 @@ public class Game extends Canvas implements Runnable {
    /**
     * Moves the view by one step and reports whether it could move at all. viewX stays between
     * 240 minus the map's pixel width and 0. For example, 20 columns of 16 pixels give a floor of
-    * -80. A false result sends moveCamera back to on-screen movement.
+    * -80. A false result sends movePlayer back to on-screen movement.
     */
    private boolean scrollView(int direction, int stepX, int stepY) {
        switch(direction) {
@@ -14713,7 +14713,7 @@ public class Game extends Canvas implements Runnable {
        return -1;
    }
 
-   private void drawLevel(Graphics graphics) {
+   private void drawMapOverlay(Graphics graphics) {
        if(this.bottomMenu != null) {
            // The theme is chosen per chapter and map from the GameData table on every draw. The
            // vertical offset adds the screen shake and the HUD offset to viewY.
@@ -14907,7 +14907,7 @@ public class Game extends Canvas implements Runnable {
     * Creates the MIDI player once and reuses it, then starts the track for the current soundLevel
     * and sets its volume. Any exception skips the rest, including the volume setting.
     */
-   private void initSound() {
+   private void playMusic() {
        try {
            if(this.midiPlayer == null) {
                this.midiPlayer = new MidiPlayer();
@@ -14939,7 +14939,7 @@ public class Game extends Canvas implements Runnable {
                // Only the first matching sprite is converted, because doorState becomes 1 and
                // later iterations fail its check.
                if(this.actors[i].active && this.actors[i].kind == 57 && this.doorState == 0) {
-                   this.actors[i].setKind(1);
+                   this.actors[i].changeAnimation(1);
                    this.actors[i].posY += 16;
                    Game.inputLocked = true;
                    this.doorState = 1;
@@ -14992,14 +14992,14 @@ public class Game extends Canvas implements Runnable {
    }
 
    /**
-    * Values above 1 are clamped to 1. Lower values, including negatives, are kept as given.
+    * Stores the number of the MIDI track that playMusic plays; the value is kept as given.
     */
-   private void setSoundLevel(int level) {
+   private void setMusicTrack(int level) {
        this.soundLevel = level;
    }
 
    /**
-    * Does nothing until initSound has created midiPlayer.
+    * Does nothing until playMusic has created midiPlayer.
     */
    private void stopSound() {
        if(this.midiPlayer != null) {
@@ -15976,15 +15976,15 @@ public class Game extends Canvas implements Runnable {
             // Nine slot-48 actors go along a diagonal in steps of 16: (160,176), (176,192) …
             // (288,304). The fifth argument alternates 0, 5, 0, 5, giving five with 0 and four
             // with 5.
-            this.spawnActorWithTarget(48, 160, 176, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 176, 192, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 192, 208, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 208, 224, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 224, 240, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 240, 256, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 256, 272, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 272, 288, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 288, 304, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 160, 176, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 176, 192, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 192, 208, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 208, 224, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 224, 240, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 240, 256, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 256, 272, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 272, 288, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 288, 304, 0, 0, 0, 0, 0);
         }
 
         // Same setup as phase 5 except for sceneKind 3 and the spawn values for slots 13 and 12.
@@ -16009,15 +16009,15 @@ public class Game extends Canvas implements Runnable {
             this.spawnActor(15, 24, 2, 14);
             this.spawnActor(13, 4, 19, 15);
             this.spawnActor(12, 3, 30, 16);
-            this.spawnActorWithTarget(48, 160, 176, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 176, 192, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 192, 208, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 208, 224, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 224, 240, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 240, 256, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 256, 272, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 272, 288, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 288, 304, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 160, 176, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 176, 192, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 192, 208, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 208, 224, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 224, 240, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 240, 256, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 256, 272, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 272, 288, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 288, 304, 0, 0, 0, 0, 0);
         }
 
         // Does not clear mapSprite, so after phase 5 or 6 the map2 object is reused. bottomMenu is
@@ -16042,15 +16042,15 @@ public class Game extends Canvas implements Runnable {
 
             this.spawnActor(15, 0, 2, 14);
             this.spawnActor(5, 3, 30, 15);
-            this.spawnActorWithTarget(48, 160, 176, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 176, 192, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 192, 208, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 208, 224, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 224, 240, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 240, 256, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 256, 272, 0, 0, 0, 0, 0);
-            this.spawnActorWithTarget(48, 272, 288, 0, 0, 5, 0, 0);
-            this.spawnActorWithTarget(48, 288, 304, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 160, 176, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 176, 192, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 192, 208, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 208, 224, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 224, 240, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 240, 256, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 256, 272, 0, 0, 0, 0, 0);
+            this.spawnTrap(48, 272, 288, 0, 0, 5, 0, 0);
+            this.spawnTrap(48, 288, 304, 0, 0, 0, 0, 0);
         }
 
         // Only resets counters. No sprite is loaded and nothing is spawned, so every slot stays
@@ -16146,7 +16146,7 @@ public class Game extends Canvas implements Runnable {
      * (320-114)/2+21 = 124 and is 82 high. For a font height of 16, rows sit at 124+17+16 = 157
      * and 124+17+37 = 178.
      */
-    private void drawTutorialPrompt(Graphics graphics, int x, int y, int selected, int page) {
+    private void drawChoicePrompt(Graphics graphics, int x, int y, int selected, int page) {
         // Both images load on first use and stay cached for later calls.
         if (this.introImage == null) {
             this.introImage = this.loadImage("/other/jieshao");
@@ -16236,7 +16236,7 @@ public class Game extends Canvas implements Runnable {
      * 20x20 frame is drawn at (x,y), then that row's region at the position plus the
      * row's offsets.
      */
-    private void drawSkillSelector(Graphics graphics, int x, int y, int row) {
+    private void drawKeyHint(Graphics graphics, int x, int y, int row) {
         if (this.backgroundImage == null) {
             this.backgroundImage = this.loadImage("/other/110_0");
         }

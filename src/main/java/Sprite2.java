@@ -332,7 +332,7 @@ public class Sprite2
   }
   
   /**
-   * This variant leaves animator null, so tick, reset, setKind, setFrameIndex, isAtEnd and paint
+   * This variant leaves animator null, so tick, reset, changeAnimation, setFrameIndex, isAtEnd and paint
    * would throw until an animator is assigned.
    */
   public Sprite2(int kind) {
@@ -1056,7 +1056,7 @@ public class Sprite2
     g.drawString(text, x, y, 0);
   }
 
-  public void drawHitEffect(Graphics g, Image[] images, int baseX, int baseY)
+  public void drawDamageNumber(Graphics g, Image[] images, int baseX, int baseY)
   {
     int drawX = 0;int drawY = 0;
     
@@ -1171,7 +1171,7 @@ public class Sprite2
    * Facing right maps to direction 2 and facing left to 3. This is the reverse of the movement
    * codes in stepDirection, and callers rely on that mapping.
    */
-  public void setFacingFromFlag() {
+  public void setDirectionFromFacing() {
     if (this.facingRight)
     {
       this.direction = 2;
@@ -1227,7 +1227,7 @@ public class Sprite2
     this.direction = dir;
   }
   
-  public void setKind(int newKind)
+  public void changeAnimation(int newKind)
   {
     // Kinds DIR_10 and DIR_11 always restart their animation, even when asked for the same kind
     // again. Any other kind restarts only when it changes, so repeated calls do not reset a
@@ -1342,10 +1342,10 @@ public class Sprite2
   }
   
   /**
-   * Facing right sets direction 3 (right) but moves posX left. turnAround below does the opposite
+   * Facing right sets direction 3 (right) but moves posX left. stepForward below does the opposite
    * pairing, so the two are not interchangeable.
    */
-  public void reverseX()
+  public void stepBack()
   {
     if (this.facingRight) {
       this.direction = 3;
@@ -1356,7 +1356,7 @@ public class Sprite2
     }
   }
   
-  public void turnAround() {
+  public void stepForward() {
     if (this.facingRight) {
       this.direction = 2;
       this.posX += this.stepX;

@@ -214,7 +214,7 @@ public class PlayTest
 					first = actors[i];
 			first.direction = 3;
 			first.isReeling = false;
-			Object free = Emulator.call("hitsObstacle", new Class[] { Sprite2.class }, new Object[] { first });
+			Object free = Emulator.call("isStepClear", new Class[] { Sprite2.class }, new Object[] { first });
 			first.active = false;
 			second.active = false;
 			assertEquals("the step right runs into the second bandit", Boolean.FALSE, free);
