@@ -279,7 +279,7 @@ public class Game extends Canvas implements Runnable {
      */
     private Sprite[] objects = new Sprite[maxObjects];
     /**
-     * actors and effects share the maxSprites capacity; spriteCount and actorCount give how many
+     * actors and effects share the maxObjects capacity; spriteCount and actorCount give how many
      * leading slots the draw loops visit.
      */
     /**
@@ -788,7 +788,7 @@ public class Game extends Canvas implements Runnable {
         // Full-screen mode is requested before anything else asks for the canvas size, so later
         // calls to getWidth and getHeight report the whole display.
         setFullScreenMode(true);
-        // The MIDlet reference is stored before changeState and the thread start, so both can
+        // The MIDlet reference is stored before setScreen and the thread start, so both can
         // reach it.
         this.midlet = midlet;
         // The result is stored in the static font field.
@@ -8393,7 +8393,7 @@ public class Game extends Canvas implements Runnable {
     private int[][] inventoryItems = new int[27][6];
     /**
      * runScriptCommand raises this and hintActive on screen 11 and clears both again right before
-     * changeScene(50) or changeScene(51).
+     * setScene(50) or setScene(51).
      */
     private boolean cuFlag = false;
     private boolean tgFlag = false;
@@ -8736,7 +8736,7 @@ public class Game extends Canvas implements Runnable {
         tutorialStep = 0;
         tutorialTimer = 0;
         tutorialShown = false;
-        // fighters, actors and effects are all nulled, one loop per array, each sized maxUnits.
+        // fighters, actors and effects are all nulled, one loop per array, each sized maxObjects.
         for (int index = 0; index < fighters.length; index++) {
             fighters[index] = null;
         }
@@ -9113,7 +9113,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * MIDP calls this when the canvas leaves the screen. The paused guard keeps
-     * midlet.setPaused(true) to once per pause, and stopAudio runs on every call.
+     * midlet.setPaused(true) to once per pause, and stopSound runs on every call.
      */
     protected void hideNotify() {
         if (!paused) {
@@ -9155,7 +9155,7 @@ public class Game extends Canvas implements Runnable {
             hintActive = false;
             setScene(51);
         }
-        // Splits the argument into two numbers: 1204 gives jumpScript(12, 4). The script then
+        // Splits the argument into two numbers: 1204 gives resetView(12, 4). The script then
         // stops running.
         if (command.equals("go")) {
             resetView(argument / 100, argument % 100);
@@ -9207,7 +9207,7 @@ public class Game extends Canvas implements Runnable {
                     if (branchChoice == 2) {
                         phase = 6;
                     }
-                    // textLines is set to null before changeScene(22), the same as in the chapter
+                    // textLines is set to null before setScene(22), the same as in the chapter
                     // 3 branch.
                     textLines = null;
                     setScene(22);
@@ -9256,7 +9256,7 @@ public class Game extends Canvas implements Runnable {
 	private int enemiesLeft;
 
 	/**
-	 * Set when player.currentHp drops to 0 or below. From then on, updateEntity is no longer called for
+	 * Set when player.currentHp drops to 0 or below. From then on, updateEnemy is no longer called for
 	 * actors outside stage 4.
 	 */
 	private static boolean playerDying = false;
@@ -9388,7 +9388,7 @@ public class Game extends Canvas implements Runnable {
 					if (actors[index].kind != 0)
 						applyAttacks(actors[index]);
 
-					// tick runs before updateEntity, so entity logic sees this frame's animation
+					// tick runs before updateEnemy, so entity logic sees this frame's animation
 					// state.
 					actors[index].tick();
 
@@ -11029,7 +11029,7 @@ public class Game extends Canvas implements Runnable {
 								onEnemyKilled(enemy);
 							}
 						} else {
-							// The enemy survived the hit. actionRoll from randomRange(0, 25) later
+							// The enemy survived the hit. actionRoll from TextUtil.random(0, 25) later
 							// chooses the retreat direction, and retreatTicks 20 sets how long the retreat
 							// lasts.
 							enemy.actionRoll = TextUtil.random(0, 25);
@@ -12041,7 +12041,7 @@ public class Game extends Canvas implements Runnable {
             // finds it null.
             if (shadowImage == null)
                 shadowImage = loadImage("/ui/yingzi");
-            // animFrame and animTick are drawn from TextUtil.randomInt with the bounds 0, 5 and 0,
+            // animFrame and animTick are drawn from TextUtil.random with the bounds 0, 5 and 0,
             // 2.
             this.animFrame = TextUtil.random(0, 5);
             this.animTick = TextUtil.random(0, 2);
@@ -13866,7 +13866,7 @@ public class Game extends Canvas implements Runnable {
 										spawnHitEffect(actors[i].posX, actors[i].posY, 0, i);
 									}
 									// Damage is player.attackStat minus the enemy's defenseStat,
-									// floored at 1, and doubled when nextRandom(0, 5) returns 4.
+									// floored at 1, and doubled when TextUtil.random(0, 5) returns 4.
 									// With attackStat 7 and defenseStat 3 that is 4, or 8 on the
 									// doubled roll. A defenseStat of 9 gives 1, or 2.
 									if (TextUtil.random(0, 5) == 4) {
