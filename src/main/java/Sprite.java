@@ -547,16 +547,12 @@ public class Sprite
 			
 			switch (transform){
 				case 0:
+				case 1:
 					result  = x;				
 				break;
 				case 2:
-					result = - x;				
-				break;
-				case 1:
-					result = x;
-				break;
 				case 3:
-					result = - x;
+					result = - x;				
 				break;
 				case 4:
 				case 6:
